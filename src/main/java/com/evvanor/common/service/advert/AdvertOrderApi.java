@@ -1,0 +1,9 @@
+package com.evvanor.common.service.advert;
+
+/**
+ * 广告调用api类
+ *
+ */
+@Deprecated
+public class AdvertOrderApi {
+}

@@ -1,0 +1,8 @@
+package com.obbedex.services.external.hex;
+
+/**
+ * Returns true when the back press was handled.
+ */
+public interface BackPressListener {
+    boolean onBackPressed();
+}

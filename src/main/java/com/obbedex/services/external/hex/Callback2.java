@@ -1,0 +1,8 @@
+package com.obbedex.services.external.hex;
+
+/**
+ * Receives one result object per call.
+ */
+public interface Callback2 {
+    void onResult(CallbackResult result);
+}

@@ -1,0 +1,7 @@
+package com.obbedex.services.external.hex;
+
+import android.content.Intent;
+
+public interface ResultStarter {
+    void startForResult(Intent intent, int code);
+}

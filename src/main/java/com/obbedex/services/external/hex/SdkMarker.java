@@ -1,0 +1,7 @@
+package com.obbedex.services.external.hex;
+
+/**
+ * SDK 标记接口
+ */
+public interface SdkMarker {
+}
