@@ -1,5 +1,8 @@
 package com.evvanor.inner;
 
+import com.evvanor.utils.encode.EncoderUtil;
+import com.evvanor.utils.httpdns.HttpsRequest;
+
 import java.util.HashMap;
 
 public class InnerApi {
@@ -18,11 +21,11 @@ public class InnerApi {
         params.put("timestamp", timestamp);
         params.put("channel", "gowan");
         params.put("sign", orderNotifySign(uid,fee,"0",out_order_no,role_id,out_order_no,timestamp,"YOUR_SECRET_KEY"));
-        return Utils.getUrl ( Constants.getUrlNotify ( urlTitle ), params );
+        return HttpsRequest.getUrl ( Constants.getUrlNotify ( urlTitle ), params );
     }
 
     //MD5签名
     public static String orderNotifySign(String uid,String fee,String areaId,String out_order_no,String role_id , String out_order_no1 , String timestamp,String secretKey){
-        return Utils.encodeByMD5(uid + fee +areaId + out_order_no +role_id+out_order_no1+timestamp+secretKey);
+        return EncoderUtil.encodeByMD5(uid + fee +areaId + out_order_no +role_id+out_order_no1+timestamp+secretKey);
     }
 }

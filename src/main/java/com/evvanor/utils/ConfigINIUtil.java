@@ -11,6 +11,9 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Properties;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * ini文件解析工具
  */
@@ -57,6 +60,9 @@ public class ConfigINIUtil {
     private static boolean oneClickLoginEnable;
 
     private static String configFileName = "qxsdkconf.ini";
+    // The JSON config read by ConfigJsonCatchUtil
+    private static String jsonConfigFileName = Constants.ASSETS_RES_PATH + "qxsdkconf.json";
+    private static JSONObject jsonConfig;
 
 
     /**
@@ -321,6 +327,26 @@ public class ConfigINIUtil {
         }
         // Same "1" or "true" rule as getLogDebug; any other value means not banned.
         return isBanEmulator.equals("1") || isBanEmulator.equals("true");
+    }
+
+    /**
+     * The JSON config asset, parsed once; an empty object when the asset is missing or unreadable.
+     */
+    static synchronized JSONObject getJsonConfig(Context context) {
+        if (jsonConfig == null) {
+            if (context == null) {
+                FLoggerUtil.e("getJsonConfig context is null");
+                return new JSONObject();
+            }
+            String text = getFromAssets(context, jsonConfigFileName);
+            try {
+                jsonConfig = new JSONObject(text == null ? "{}" : text);
+            } catch (JSONException e) {
+                e.printStackTrace();
+                jsonConfig = new JSONObject();
+            }
+        }
+        return jsonConfig;
     }
 
     /**

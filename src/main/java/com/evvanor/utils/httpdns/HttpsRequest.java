@@ -377,7 +377,7 @@ public class HttpsRequest {
         public void onFinish(Object resultDate);
     }
 
-    protected static String getUrl(String baseUrl, HashMap<String, String> params) {
+    public static String getUrl(String baseUrl, HashMap<String, String> params) {
         if (params != null && !params.isEmpty()) {
             StringBuilder sb = new StringBuilder();
             boolean first = false;//标记是否紧跟在新加的？后面
@@ -494,7 +494,7 @@ public class HttpsRequest {
      * @param params
      */
     public void postTrackLog(String url, String params) {
-
+        postTrackLogData(url, params, null, 1, 3);
     }
 
     // 使用线程池发送POST请求

@@ -20,9 +20,9 @@ public abstract class BaseSplashActivity extends Activity {
         // Registered before splashCreate so the onSplash callback cannot be missed.
         mAction = new SplashCallback() {
             @Override
-            public void onQuit(boolean isLogin) {
-                // onQuit is only passed on when the player has logged in.
-                if (isLogin) {
+            public void onQuit(boolean confirmed) {
+                // onQuit is only passed on when the player confirmed the quit.
+                if (confirmed) {
                     BaseSplashActivity.this.onQuit();
                 }
             }

@@ -34,15 +34,17 @@ public interface HubAction {
      * 支付的回调函数，获取支付后的充值信息
      *
      * @param code    回调处理的返回码，参考{@link HubCode.Pay}
-     * @param orderId 游戏内的支付订单
+     * @param msg     回调的提示信息
      * @param info    订单的充值结果信息
      */
-    void onPay(int code, String orderId, PayInfo info);
+    void onPay(int code, String msg, PayInfo info);
 
     /**
      * 退出流程的回调
+     *
+     * @param confirmed true为用户确认退出（或拒绝隐私协议），false为取消退出
      */
-    void onQuit(boolean hasLogin);
+    void onQuit(boolean confirmed);
 
     /**
      * splash页面关闭后的回调

@@ -339,7 +339,8 @@ public final class HubApiImpl implements HubApi, HubAction {
 
     @Override
     public void pay(final Activity activity, final PayInfo payInfo) {
-        SdkInitializer.ensureReady(new UserRegistry.ResultCallback() {
+        boolean init = null != delegate && delegate.isPlugin();
+        SdkInitializer.ensureReady(init, new UserRegistry.ResultCallback() {
             @Override
             public void onResult(int errCode, String errMsg) {
                 if (errCode != 0) {
@@ -409,9 +410,9 @@ public final class HubApiImpl implements HubApi, HubAction {
 
     @Override
     public void uploadGameEventInfo(final Activity activity, final GameEventInfo eventInfo) {
-        SdkInitializer.prepare(new UserRegistry.ResultCallback() {
+        SdkInitializer.prepare(new SdkInitializer.InitCallback() {
             @Override
-            public void onResult(int errCode, String errMsg) {
+            public void onResult(int errCode, String errMsg, SdkInitializer.InitResult result) {
                 if (errCode != 0) {
                     return;
                 }

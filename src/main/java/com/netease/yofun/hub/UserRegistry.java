@@ -3,6 +3,7 @@ package com.netease.yofun.hub;
 import com.netease.yofun.external.Api;
 import com.netease.yofun.external.data.ApiInfo;
 import com.netease.yofun.external.data.UserInfo;
+import com.netease.yofun.network.ServerUrl;
 
 import java.util.HashMap;
 
@@ -26,7 +27,7 @@ public final class UserRegistry {
         map.put("channel_uid", user.getUid());
         map.put("channel_token", user.getToken());
 
-        final String url = "https://hub.example/api/v1/reg_user";
+        final String url = ServerUrl.getRegUserUrl();
         RegUserRequest request = new RegUserRequest(url, map, user, callback);
         request.send();
 

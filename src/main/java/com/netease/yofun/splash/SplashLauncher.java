@@ -16,6 +16,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.netease.yofun.external.Lgs;
+import com.obbedex.services.external.hex.SystemUiHelper;
 
 /**
  * Splash启动器
@@ -95,8 +96,8 @@ public class SplashLauncher {
         if (window != null) {
             window.setLayout(-1, -1);
             window.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
-            WindowUtils.setupView(activity, window.getDecorView());
-            WindowUtils.setupLayoutParams(activity, window.getAttributes());
+            SystemUiHelper.syncSystemUiVisibility(activity, window.getDecorView());
+            SystemUiHelper.applyCutoutMode(activity, window.getAttributes());
         }
         // Back presses and outside touches cannot close the dialog, so only the timer ends the
         // splash.
@@ -132,10 +133,10 @@ public class SplashLauncher {
         params.gravity = Gravity.START;
         params.height = WindowManager.LayoutParams.MATCH_PARENT;
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
-        WindowUtils.setupLayoutParams(activity, params);
+        SystemUiHelper.applyCutoutMode(activity, params);
         try {
             windowManager.addView(splash, params);
-            WindowUtils.setupView(activity, splash);
+            SystemUiHelper.syncSystemUiVisibility(activity, splash);
         } catch (WindowManager.BadTokenException e) {
             Lgs.e(e, "fail to add splash view,window not ready,waiting for it");
             // Retries every 8 ms with no limit, inflating a new view each time, until the add

@@ -404,7 +404,7 @@ public class LoginFragment extends BaseFragment implements BackPressListener2 {
      * link is hidden with GONE.
      */
     private void switchToPhoneMode() {
-        this.accountInputLayout.setPhoneMode();
+        this.accountInputLayout.setPhoneNumberMode();
         Editable text = this.accountEditText.getText();
         if (text != null) {
             this.idAccount = text.toString();
@@ -460,7 +460,7 @@ public class LoginFragment extends BaseFragment implements BackPressListener2 {
             this.rootView = LayoutInflater.from(getContext()).inflate(R.layout.mumu_sdk_sign_in_up, container, false);
             TitleBarView titleBarView = (TitleBarView) this.rootView.findViewById(R.id.mumu_sdk_title_bar_view);
             titleBarView.showCloseButton();
-            titleBarView.setOnCloseClickListener(new View.OnClickListener() {
+            titleBarView.setCloseListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     LoginFragment.this.activity.onLoginCancel(LoginFragment.this.getString(R.string.mumu_sdk_login_cancel));
@@ -543,9 +543,9 @@ public class LoginFragment extends BaseFragment implements BackPressListener2 {
             smsButton2.markLoginFlow();
             this.captchaButton = smsButton2;
             this.signUpOption = (TextView) this.rootView.findViewById(R.id.mumu_sdk_sign_option);
-            ViewUtils.setDebouncedClickListener(this.signUpOption, new ViewUtils.DebouncedClickCallback() {
+            ViewUtils.setThrottledClickListener(this.signUpOption, new ViewUtils.ThrottledClickCallback() {
                 @Override
-                public final void onClick() {
+                public final void onThrottledClick() {
                     if (!LoginFragment.this.isProtocolChecked()) {
                         ToastUtils.showPlainMessage(LoginFragment.this.getString(R.string.mumu_sdk_login_protocol_toast));
                         return;
@@ -556,28 +556,28 @@ public class LoginFragment extends BaseFragment implements BackPressListener2 {
                 }
 
                 @Override
-                public final long getStartTime() {
+                public final long getIntervalMillis() {
                     return LoginFragment.this.createTime;
                 }
             });
             this.forgetPasswordDivider = this.rootView.findViewById(R.id.mumu_sdk_divider_2);
             this.forgetPasswordOption = (TextView) this.rootView.findViewById(R.id.mumu_sdk_sign_option_2);
-            ViewUtils.setDebouncedClickListener(this.forgetPasswordOption, new ViewUtils.DebouncedClickCallback() {
+            ViewUtils.setThrottledClickListener(this.forgetPasswordOption, new ViewUtils.ThrottledClickCallback() {
                 @Override
-                public final void onClick() {
+                public final void onThrottledClick() {
                     LoginFragment.this.passwordEditText.setText("");
                     LoginFragment.this.openForgetPassword();
                 }
 
                 @Override
-                public final long getStartTime() {
+                public final long getIntervalMillis() {
                     return LoginFragment.this.createTime;
                 }
             });
             this.shareLoginOption = (TextView) this.rootView.findViewById(R.id.mumu_sdk_sign_jump_to_share_login_page);
-            ViewUtils.setDebouncedClickListener(this.shareLoginOption, new ViewUtils.DebouncedClickCallback() {
+            ViewUtils.setThrottledClickListener(this.shareLoginOption, new ViewUtils.ThrottledClickCallback() {
                 @Override
-                public final void onClick() {
+                public final void onThrottledClick() {
                     LoginFragment.this.passwordEditText.setText("");
                     if (LoginFragment.this.from == 2) {
                         LoginFragment.this.activity.navigateBack();
@@ -587,7 +587,7 @@ public class LoginFragment extends BaseFragment implements BackPressListener2 {
                 }
 
                 @Override
-                public final long getStartTime() {
+                public final long getIntervalMillis() {
                     return LoginFragment.this.createTime;
                 }
             });

@@ -76,8 +76,8 @@ public class SignUpPasswordFragment extends BaseFragment {
                 bundle.putInt("user_id", info.uid);
                 Fragment fragment = new BindPhoneFragment2();
                 fragment.setArguments(bundle);
-                SignUpPasswordFragment.this.activity.showFragment(fragment, true, "BindPhoneFragment");
-                // Analytics identity is switched to the new uid only after the bind screen has
+                SignUpPasswordFragment.this.activity.showFragmentNamed(fragment, true, "BindPhoneFragment");
+                // AnalyticsEvents identity is switched to the new uid only after the bind screen has
                 // been shown.
                 UniversalSensorsDataAPI.sharedInstance().login(String.valueOf(info.uid));
             }
@@ -103,16 +103,16 @@ public class SignUpPasswordFragment extends BaseFragment {
         if (rootView == null) {
             rootView = LayoutInflater.from(getContext()).inflate(R.layout.mumu_sdk_sign_up_quickly, container, false);
             TitleBarView titleBar = rootView.findViewById(R.id.mumu_sdk_title_bar_view);
-            titleBar.setBackAction(new View.OnClickListener() {
+            titleBar.setBackListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    activity.goBack();
+                    activity.navigateBack();
                 }
             }, getString(R.string.mumu_sdk_sign_up_quickly));
-            titleBar.setCloseAction(new View.OnClickListener() {
+            titleBar.setCloseListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    activity.notifyCancel(getString(R.string.mumu_sdk_login_cancel));
+                    activity.onLoginCancel(getString(R.string.mumu_sdk_login_cancel));
                     activity.finish();
                 }
             });
@@ -176,7 +176,7 @@ public class SignUpPasswordFragment extends BaseFragment {
             ViewUtils.setThrottledClickListener(signUpLink, new ViewUtils.ThrottledClickCallback() {
                 @Override
                 public void onThrottledClick() {
-                    activity.goBack();
+                    activity.navigateBack();
                 }
 
                 @Override

@@ -37,8 +37,8 @@ public class UserIdFragment extends BaseFragment implements BackPressListener2 {
      * it.
      */
     private void returnToSignIn() {
-        activity.removeFragment("SignUpQuicklyFragment");
-        activity.popBackStackTo("SignInUpFragment");
+        activity.popBackStackInclusive("SignUpQuicklyFragment");
+        activity.popBackStackExclusive("SignInUpFragment");
     }
 
     @Override
@@ -53,16 +53,16 @@ public class UserIdFragment extends BaseFragment implements BackPressListener2 {
         if (rootView == null) {
             rootView = LayoutInflater.from(getContext()).inflate(R.layout.mumu_sdk_user_id, container, false);
             TitleBarView titleBar = rootView.findViewById(R.id.mumu_sdk_title_bar_view);
-            titleBar.setBackAction(new View.OnClickListener() {
+            titleBar.setBackListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     returnToSignIn();
                 }
             }, getString(R.string.mumu_sdk_sign_up_success));
-            titleBar.setCloseAction(new View.OnClickListener() {
+            titleBar.setCloseListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    activity.notifyCancel(getString(R.string.mumu_sdk_login_cancel));
+                    activity.onLoginCancel(getString(R.string.mumu_sdk_login_cancel));
                     activity.finish();
                 }
             });

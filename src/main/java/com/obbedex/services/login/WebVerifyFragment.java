@@ -61,7 +61,7 @@ public class WebVerifyFragment extends BaseFragment implements BackPressListener
 
     private void finishWithResult(String data) {
         MuMuApiImpl.getInstance().getHandler().onVerifyResult(true, data);
-        activity.finishFlow();
+        activity.finishSafely();
     }
 
     private void hideLoading() {
@@ -101,7 +101,7 @@ public class WebVerifyFragment extends BaseFragment implements BackPressListener
     public void finishHost() {
         // Closing without verification reports false with null data.
         MuMuApiImpl.getInstance().getHandler().onVerifyResult(false, null);
-        activity.finishFlow();
+        activity.finishSafely();
     }
 
     @Override

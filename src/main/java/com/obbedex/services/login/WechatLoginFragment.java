@@ -64,19 +64,19 @@ public class WechatLoginFragment extends BaseFragment implements BackPressListen
             i2 = R.string.mumu_sdk_user_center_wechat_title;
             setTitle(i2);
         } else if (i != 3) {
-            titleBar.setBackButton(new View.OnClickListener() {
+            titleBar.setBackListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     goBack();
                 }
             }, getString(R.string.mumu_sdk_sign_in_with_wechat));
-            if (ClientFeatureFlags.isEnabled()) {
-                titleBar.applyFeatureMode();
+            if (ClientFeatureFlags.isLoginCloseDisabled()) {
+                titleBar.hideCloseButton();
             }
-            titleBar.setCloseButton(new View.OnClickListener() {
+            titleBar.setCloseListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    activity.cancelLogin(getString(R.string.mumu_sdk_login_cancel));
+                    activity.onLoginCancel(getString(R.string.mumu_sdk_login_cancel));
                     activity.finish();
                 }
             });
@@ -130,30 +130,30 @@ public class WechatLoginFragment extends BaseFragment implements BackPressListen
 
     private void setTitle(int i) {
         TitleBarView titleBar = (TitleBarView) rootView.findViewById(R.id.mumu_sdk_title_bar_view);
-        titleBar.setBackButton(new View.OnClickListener() {
+        titleBar.setBackListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 goBack();
             }
         }, getString(i));
-        titleBar.setCloseButton(new View.OnClickListener() {
+        titleBar.setCloseListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!activity.handleBack()) {
+                if (!activity.handlePayStateBack()) {
                     activity.finish();
                 }
             }
         });
-        if (ClientFeatureFlags.isEnabled()) {
-            titleBar.applyFeatureMode();
+        if (ClientFeatureFlags.isLoginCloseDisabled()) {
+            titleBar.hideCloseButton();
         }
     }
 
     private void goBack() {
         if (fromType == 2) {
-            activity.goBackTo("IdentifyUserFragment");
+            activity.popBackStackExclusive("IdentifyUserFragment");
         } else {
-            activity.back();
+            activity.navigateBack();
         }
     }
 
@@ -279,13 +279,13 @@ public class WechatLoginFragment extends BaseFragment implements BackPressListen
             this.wechatTicket = wechatTicket;
             new ImageLoader(this.getActivity()).load(qrcodeUrl, new ImageLoader.LoadCallback() {
                 @Override
-                public void onFailure() {
+                public void onLoadFailed() {
                     showFailedState();
                     EventTracker.trackWechatCodeObtained(false, "");
                 }
 
                 @Override
-                public void onSuccess(Bitmap bitmap) {
+                public void onLoaded(Bitmap bitmap) {
                     qrcodeView.setImageBitmap(bitmap);
                     updateTipText();
                     pollStatus();
@@ -402,7 +402,7 @@ public class WechatLoginFragment extends BaseFragment implements BackPressListen
             userProfile.setBindWechat(true);
             UserManager.getInstance().saveUserProfile(userProfile);
         }
-        activity.returnTo("AccountManageFragment");
+        activity.popBackStackExclusive("AccountManageFragment");
     }
 
     private void loginWithTicket() {
@@ -500,7 +500,7 @@ public class WechatLoginFragment extends BaseFragment implements BackPressListen
                         userProfile != null && userProfile.isSetPsw() ? R.string.mumu_sdk_user_center_modify_password
                                 : R.string.mumu_sdk_user_center_set_pw_title);
                 bindPhoneFragment2.setArguments(bundle);
-                activity.showFragment(bindPhoneFragment2, true, "ModifyPswFragment");
+                activity.showFragmentNamed(bindPhoneFragment2, true, "ModifyPswFragment");
                 return;
             case "mobi_bind":
                 bindPhoneFragment2 = new BindPhoneFragment2();
@@ -509,7 +509,7 @@ public class WechatLoginFragment extends BaseFragment implements BackPressListen
                 bundle.putInt("center_title_id", R.string.mumu_sdk_user_center_input_bind_phone);
                 bundle.putString("ticket", response.wechatTicket);
                 bindPhoneFragment2.setArguments(bundle);
-                activity.showFragment(bindPhoneFragment2, true, "BindPhoneFragment");
+                activity.showFragmentNamed(bindPhoneFragment2, true, "BindPhoneFragment");
                 return;
             case "pay_psw_change":
                 bindPhoneFragment2 = new ChangePasswordFragment();
@@ -520,7 +520,7 @@ public class WechatLoginFragment extends BaseFragment implements BackPressListen
                         userProfile != null && userProfile.isSetPayPsw() ? R.string.mumu_sdk_user_center_modify_pay_password
                                 : R.string.mumu_sdk_sdk_pay_pws_verify_fail_content);
                 bindPhoneFragment2.setArguments(bundle);
-                activity.showFragment(bindPhoneFragment2, true, "ModifyPswFragment");
+                activity.showFragmentNamed(bindPhoneFragment2, true, "ModifyPswFragment");
                 return;
             default:
                 return;
@@ -540,7 +540,7 @@ public class WechatLoginFragment extends BaseFragment implements BackPressListen
         bundle.putInt("user_id", i);
         Fragment bindPhoneFragment2 = new BindPhoneFragment2();
         bindPhoneFragment2.setArguments(bundle);
-        activity.showFragment(bindPhoneFragment2, true, "BindPhoneFragment");
+        activity.showFragmentNamed(bindPhoneFragment2, true, "BindPhoneFragment");
         UniversalSensorsDataAPI.sharedInstance().login(String.valueOf(userInfo2.uid));
     }
 

@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 import androidx.core.content.res.ResourcesCompat;
 
 import com.obbedex.services.R;
-import com.obbedex.services.external.hex.DimenUtil;
+import com.obbedex.services.external.hex.UiScale;
 import com.obbedex.services.external.hex.MuMuApiImpl;
 
 public class ToastUtils {
@@ -31,12 +31,12 @@ public class ToastUtils {
                 View layout = ((LayoutInflater) servie).inflate(R.layout.mumu_sdk_toast, null, false);
                 TextView toastText = (TextView) layout.findViewById(R.id.mumu_sdk_toast_text);
                 if (toastText != null) {
-                    DimenUtil.initScale(context);
-                    int leftRightPadding = DimenUtil.scaleDimen(20);
-                    int drawablePadding = DimenUtil.scaleDimen(8);
-                    int textFixLeftPadding = DimenUtil.scaleDimen(12);
-                    int iconSize = DimenUtil.scaleDimen(24);
-                    int minHeight = DimenUtil.scaleDimen(48);
+                    UiScale.initScale(context);
+                    int leftRightPadding = UiScale.scaleDimen(20);
+                    int drawablePadding = UiScale.scaleDimen(8);
+                    int textFixLeftPadding = UiScale.scaleDimen(12);
+                    int iconSize = UiScale.scaleDimen(24);
+                    int minHeight = UiScale.scaleDimen(48);
 
                     boolean withIcon = icon != -1;
 
@@ -44,7 +44,7 @@ public class ToastUtils {
                     toastText.setMinHeight(minHeight);
                     toastText.setPadding(!withIcon ? leftRightPadding : textFixLeftPadding, 0, leftRightPadding, 0);
                     toastText.setText(msg);
-                    DimenUtil.setScaledTextSize(toastText,16);
+                    UiScale.setScaledTextSize(toastText,16);
                     if (withIcon) {
                         toastText.setCompoundDrawablePadding(drawablePadding);
                         Resources res = context.getResources();
@@ -60,7 +60,7 @@ public class ToastUtils {
                 }
             }
             toast.setDuration(toastLength);
-            toast.setGravity(Gravity.TOP, 0, DimenUtil.scaleDimen(50));
+            toast.setGravity(Gravity.TOP, 0, UiScale.scaleDimen(50));
             return toast;
         } catch (Exception ex) {
             ex.printStackTrace();

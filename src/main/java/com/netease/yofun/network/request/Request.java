@@ -9,7 +9,7 @@ import com.netease.yofun.external.Api;
 import com.netease.yofun.external.Lgs;
 import com.netease.yofun.network.NetworkExecutor;
 import com.netease.yofun.network.data.Response;
-import com.netease.yofun.splash.ConfigManager2;
+import com.obbedex.services.external.hex.CryptoUtil;
 import com.netease.yofun.splash.ResponseParser;
 
 import java.io.BufferedReader;
@@ -193,7 +193,7 @@ public class Request<T extends Response> {
             // The signature covers the exact body string; any later change to bodyContent would
             // break verification.
             if(mSign) {
-                mHeader.put("X-Param-sign", ConfigManager2.sign(NetworkExecutor.getInstance().getSignKey(), bodyContent));
+                mHeader.put("X-Param-sign", CryptoUtil.hmacSha256(NetworkExecutor.getInstance().getSignKey(), bodyContent));
             }
             for (String key : mHeader.keySet()) {
                 conn.setRequestProperty(key, mHeader.get(key));

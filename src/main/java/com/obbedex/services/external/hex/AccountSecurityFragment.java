@@ -33,7 +33,7 @@ public class AccountSecurityFragment extends BaseFragment {
         TitleBarView titleBarView = rootView.findViewById(R.id.mumu_sdk_title_bar_view);
         titleBarView.setBackListener(new View.OnClickListener() {
             public void onClick(View v) {
-                activity.goBack();
+                activity.navigateBack();
             }
         }, getString(R.string.mumu_sdk_user_center_bind_account_and_set_password));
         titleBarView.setCloseListener(new View.OnClickListener() {
@@ -72,7 +72,7 @@ public class AccountSecurityFragment extends BaseFragment {
         bundle.putInt("from", 3);
         bundle.putString("verify_type", verifyType);
         fragment.setArguments(bundle);
-        activity.showFragment(fragment, true, "WechatQrcodeFragment");
+        activity.showFragmentNamed(fragment, true, "WechatQrcodeFragment");
     }
 
     private void unbindWechat(String token) {
@@ -80,18 +80,18 @@ public class AccountSecurityFragment extends BaseFragment {
         SdkApiClient.getInstance().cancelOrder(token, new ResponseCallback<BaseResponse>(getActivity()) {
             @Override
             public void onFailure(int errorCode, String errorMsg) {
-                Analytics.trackEvent("account_wechat_unbind_fail");
+                AnalyticsEvents.trackEvent("account_wechat_unbind_fail");
                 loadingDialog.dismiss();
                 ToastUtils.showPlainMessage(errorMsg);
             }
 
             @Override
             public void onData(BaseResponse result) {
-                Analytics.trackEvent("account_wechat_unbind_success");
+                AnalyticsEvents.trackEvent("account_wechat_unbind_success");
                 loadingDialog.dismiss();
                 EventTracker.trackFunctionButtonClick("微信账号", "微信账号-完成微信账号解绑");
                 ToastUtils.showSuccessMessage("解绑成功");
-                AccountResult accountResult = SessionManager.getInstance().getCurrentAccount();
+                LoginResult accountResult = SessionManager.getInstance().getCurrentAccount();
 
                 if (accountResult != null) {
                     accountResult.setBindMobile(false);
@@ -118,12 +118,12 @@ public class AccountSecurityFragment extends BaseFragment {
             ConfirmQuitDialog.showDialog(activity, new ConfirmQuitDialog.OnConfirmListener() {
                 @Override
                 public void onConfirm() {
-                    AccountResult accountResult = SessionManager.getInstance().getCurrentAccount();
+                    LoginResult accountResult = SessionManager.getInstance().getCurrentAccount();
                     if (accountResult != null) {
                         String token = accountResult.getToken();
                         unbindWechat(token);
                     } else {
-                        Analytics.trackEvent("account_wechat_unbind_fail");
+                        AnalyticsEvents.trackEvent("account_wechat_unbind_fail");
                         ToastUtils.showPlainMessage("解绑失败，请稍后重试");
                     }
                 }
@@ -166,11 +166,11 @@ public class AccountSecurityFragment extends BaseFragment {
 
         if (userInfo.isBindMobile()) {
             final Fragment fragment = new ChangeMobileFragment();
-            activity.showFragment(fragment, true, "AccountMobileFragment");
+            activity.showFragmentNamed(fragment, true, "AccountMobileFragment");
         } else {
             if (userInfo.isSetPsw()) {
                 // 未绑定手机，设置了密码
-                IdentifyFragment.openBindPhoneIdentify(activity);
+                IdentifyUserFragment.openBindPhoneIdentify(activity);
             } else if (userInfo.isBindWechat()) {
                 // 未绑定手机，绑定了微信
                 openVerifyFragment("mobi_bind");
@@ -185,17 +185,17 @@ public class AccountSecurityFragment extends BaseFragment {
 
         if (userInfo.isBindWechat()) {
             // 已绑定微信
-            Analytics.trackEvent("account_wechat_unbind_click");
+            AnalyticsEvents.trackEvent("account_wechat_unbind_click");
             confirmUnbindWechat();
         } else {
             // 未绑定微信
-            Analytics.trackEvent("account_wechat_bind_click");
-            IdentifyFragment.openWechatBind(activity);
+            AnalyticsEvents.trackEvent("account_wechat_bind_click");
+            IdentifyUserFragment.openWechatBind(activity);
         }
     }
 
     private void openPayPasswordPage() {
-        IdentifyFragment.openModifyPayPsw(activity, "AccountManageFragment", false);
+        IdentifyUserFragment.openModifyPayPsw(activity, "AccountManageFragment", false);
     }
 
     private void openLoginPasswordPage() {
@@ -204,11 +204,11 @@ public class AccountSecurityFragment extends BaseFragment {
             return;
 
         if (userInfo.isBindMobile()) {
-            IdentifyFragment.openSetPassword(activity);
+            IdentifyUserFragment.openSetPassword(activity);
         } else {
             if (userInfo.isSetPsw()) {
                 // 未绑定手机，设置了密码
-                IdentifyFragment.openSetPassword(activity);
+                IdentifyUserFragment.openSetPassword(activity);
             } else if (userInfo.isBindWechat()) {
                 // 未绑定手机，绑定了微信
                 openVerifyFragment("psw_change");

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 /**
  * @classname : BaseByteCipherDao
  */
-public abstract class BaseByteCipherDao<T> implements GenericMarker<T> {
+public abstract class BaseByteCipherDao<T> implements ByteCipher<T> {
     private SdkDatabaseHelper dbHelper;
     private Context context;
 

@@ -59,12 +59,12 @@ public class BindPhoneFragment extends LoginBasePresenter implements BackPressLi
         TitleBarView2 titleBar = view.findViewById(R.id.mumu_sdk_title_bar_view);
         loginInput = view.findViewById(R.id.mumu_sdk_login_input_layout);
         
-        ViewUtil.setClickListener(view, new ViewUtil.ClickListener() {
+        ViewUtils.setClickListener(view, new ViewUtils.ActionCallback() {
             @Override
             public void execute() {
                 View focusedView = view.findFocus();
                 if (focusedView instanceof TextView) {
-                    ViewUtil.hideSoftKeyboard((TextView) focusedView);
+                    ViewUtils.hideSoftKeyboard((TextView) focusedView);
                 }
             }
         });
@@ -72,7 +72,7 @@ public class BindPhoneFragment extends LoginBasePresenter implements BackPressLi
         if (titleBar != null) {
             titleBar.setTitle(R.string.mumu_sdk_bind_phone, R.drawable.mumu_sdk_icon_bind_phone, 
                     -1, -1);
-            titleBar.setOnCloseListener(new ViewUtil.ClickListener() {
+            titleBar.setCloseClickListener(new ViewUtils.ActionCallback() {
                 @Override
                 public void execute() {
                     UiCallback listener = getActivityHost();
@@ -83,7 +83,7 @@ public class BindPhoneFragment extends LoginBasePresenter implements BackPressLi
                 }
             });
             
-            titleBar.setOnBackListener(new ViewUtil.ClickListener() {
+            titleBar.setBackClickListener(new ViewUtils.ActionCallback() {
                 @Override
                 public void execute() {
                     BindPhoneFragment.this.navigateToNextPage();

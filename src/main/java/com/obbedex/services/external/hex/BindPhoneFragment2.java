@@ -23,7 +23,7 @@ import com.obbedex.services.view.ToastUtils;
  * through the login verify-code call, 2 binds or changes the phone of the current account, 3 is
  * the account-safety prompt.
  */
-public class BindPhoneFragment2 extends BaseInputFragment implements OnBackPressedHandler {
+public class BindPhoneFragment2 extends InputFragment implements BackPressListener2 {
     EditText phoneInput;
     EditText captchaInput;
     MuMuLoadingButton submitButton;
@@ -346,7 +346,7 @@ public class BindPhoneFragment2 extends BaseInputFragment implements OnBackPress
         setInputMode(2);
         resetEditTextLayouts();
         TitleBarView titleBarView = (TitleBarView) this.rootView.findViewById(R.id.mumu_sdk_feedback_title_bar_view);
-        titleBarView.setOnCloseClickListener(new View.OnClickListener() {
+        titleBarView.setCloseListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Closing cancels a pending login for types 1 and 4, so the login caller gets a
@@ -359,7 +359,7 @@ public class BindPhoneFragment2 extends BaseInputFragment implements OnBackPress
                 }
             }
         });
-        titleBarView.setOnBackClickListener(new View.OnClickListener() {
+        titleBarView.setBackListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 BindPhoneFragment2.this.goBack();

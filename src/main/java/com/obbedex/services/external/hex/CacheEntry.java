@@ -15,7 +15,7 @@ public class CacheEntry {
     public static CacheEntry fromBytes(byte[] bytes) {
         HashMap<String, String> map;
         try {
-            map = Serializer.castMap((HashMap) Serializer.deserialize(bytes), String.class, String.class);
+            map = CryptoUtils.castMap((HashMap) CryptoUtils.deserialize(bytes), String.class, String.class);
         }
         catch (ClassCastException e) {
             return null;
@@ -33,6 +33,6 @@ public class CacheEntry {
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("0", this.key);
         map.put("1", this.signature);
-        return Serializer.serialize(map);
+        return CryptoUtils.serialize(map);
     }
 }

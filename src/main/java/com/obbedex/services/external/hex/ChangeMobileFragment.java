@@ -15,14 +15,14 @@ public class ChangeMobileFragment extends BaseFragment {
     
     private void initViews(View contentView) {
         TitleBarView titleBar = contentView.findViewById(R.id.mumu_sdk_title_bar_view);
-        titleBar.setOnBackClick(new View.OnClickListener() {
+        titleBar.setBackListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.goBack();
+                activity.navigateBack();
             }
         }, getString(R.string.mumu_sdk_user_center_account_mobile));
         
-        titleBar.setOnCloseClick(new View.OnClickListener() {
+        titleBar.setCloseListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 activity.finish();
@@ -44,7 +44,7 @@ public class ChangeMobileFragment extends BaseFragment {
             public void onClick(View v) {
                 EventTracker.trackFunctionButtonClick("手机号码", "手机号码-更改手机号码");
                 EventTracker.trackUnbindPhoneNumber(profile.getMobile());
-                IdentifyFragment.openBindPhoneIdentify(activity);
+                IdentifyUserFragment.openBindPhoneIdentify(activity);
             }
         });
     }

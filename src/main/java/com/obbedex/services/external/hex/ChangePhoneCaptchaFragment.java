@@ -57,13 +57,13 @@ public class ChangePhoneCaptchaFragment extends BaseFragment {
         if(rootView == null) {
             rootView = inflater.inflate(R.layout.mumu_sdk_uc_change_phone_1, container, false);
             TitleBarView titleBarView = (TitleBarView) rootView.findViewById(R.id.mumu_sdk_feedback_title_bar_view);
-            titleBarView.setOnCloseClickListener(new View.OnClickListener() {
+            titleBarView.setCloseListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     activity.finishSafely();
                 }
             });
-            titleBarView.setOnBackClickListener(new View.OnClickListener() {
+            titleBarView.setBackListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     activity.navigateBack();

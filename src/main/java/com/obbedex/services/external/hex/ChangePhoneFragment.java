@@ -68,13 +68,13 @@ public class ChangePhoneFragment extends BaseFragment {
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View view = layoutInflater.inflate(R.layout.mumu_sdk_uc_change_phone_2, viewGroup, false);
         TitleBarView titleBarView = (TitleBarView) view.findViewById(R.id.mumu_sdk_feedback_title_bar_view);
-        titleBarView.setBackClickListener(new View.OnClickListener() {
+        titleBarView.setBackListener(new View.OnClickListener() {
             @Override
             public void onClick(View view2) {
                 ChangePhoneFragment.this.activity.finishSafely();
             }
         });
-        titleBarView.setTitleAction(new View.OnClickListener() {
+        titleBarView.setBackListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ChangePhoneFragment.this.activity.navigateBack();

@@ -131,7 +131,7 @@ public class CoinLevelIntentFactory extends BaseFragment {
                                         pairs.put("by_coin_product_id", orderData.data.productId);
                                         pairs.put("by_coin_product_name", orderData.data.productName);
                                         pairs.put("by_coin_product_price", coinCount);
-                                        Analytics.reportEvent("by_coin_pay_page", pairs);
+                                        AnalyticsEvents.reportEvent("by_coin_pay_page", pairs);
                                         LaunchActivity.startPayment(activity, orderData.data.orderId,
                                                 String.valueOf(orderData.data.productId),
                                                 orderData.data.productName, coinCount,

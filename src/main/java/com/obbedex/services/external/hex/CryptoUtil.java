@@ -77,7 +77,7 @@ public class CryptoUtil {
         byte[] res = new byte[0];
         for (int i = 0, l = data.length; i < l; i += blockSize) {
             int len = i + blockSize > l ? l : i + blockSize;
-            byte[] temp = ArrayUtil.copyOfRange(data, i, len);
+            byte[] temp = java.util.Arrays.copyOfRange(data, i, len);
             res = concat(res, cipher.doFinal(temp));
         }
         return res;

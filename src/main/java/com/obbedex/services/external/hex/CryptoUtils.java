@@ -1,5 +1,8 @@
 package com.obbedex.services.external.hex;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -153,5 +156,29 @@ public class CryptoUtils {
             Logger.logError(e);
             return null;
         }
+    }
+
+    /**
+     * Checks every entry against the given types; a mismatch throws ClassCastException and a null
+     * map throws NullPointerException.
+     */
+    public static <K, V> HashMap<K, V> castMap(HashMap<?, ?> map, Class<K> keyClass, Class<V> valueClass) {
+        HashMap<K, V> result = new HashMap<>();
+        for (Map.Entry<?, ?> entry : map.entrySet()) {
+            result.put(keyClass.cast(entry.getKey()), valueClass.cast(entry.getValue()));
+        }
+        return result;
+    }
+
+    /** Checks every item against the given type; a mismatch throws ClassCastException. */
+    public static <T> ArrayList<T> castList(ArrayList<?> list, Class<T> itemClass) {
+        if (list == null) {
+            return null;
+        }
+        ArrayList<T> result = new ArrayList<>();
+        for (Object item : list) {
+            result.add(itemClass.cast(item));
+        }
+        return result;
     }
 }

@@ -95,7 +95,7 @@ public class DefendWarningFragment extends BaseFragment implements BackPressList
             UserManager.getInstance().updateLogin(login);
         }
         Logger.log("[app <-- sdk] gameInfo");
-        activity.post(new Runnable() {
+        activity.postPendingRunnable(new Runnable() {
             public void run() {
                 ActivityCollector.finishActivityByName(H5LaunchActivity.class.getName());
                 FloatingBallManager.getInstance().hideBall();

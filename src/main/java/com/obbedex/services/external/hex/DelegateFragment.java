@@ -94,7 +94,7 @@ public class DelegateFragment implements BaseListener, ResultStarter {
             state.controller.remove(this);
         }
         if (fragment != null) {
-            fragment.activity.popFragment();
+            fragment.activity.navigateBack();
         }
     }
 

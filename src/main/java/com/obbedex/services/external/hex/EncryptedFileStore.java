@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * Keeps a list of items in one encrypted file; every find or save reads, decrypts and deserializes
  * the whole file.
  */
-public abstract class EncryptedFileStore<T> implements GenericMarker<T> {
+public abstract class EncryptedFileStore<T> implements ByteCipher<T> {
     private Context context;
 
     public EncryptedFileStore(Context context){
@@ -82,7 +82,7 @@ public abstract class EncryptedFileStore<T> implements GenericMarker<T> {
         // Returns null when the file is absent, empty or holds an empty list; findInList is only
         // called with a non-empty list.
         if (rawJsonContent != null && rawJsonContent.length != 0 ){
-            ArrayList<T> tArray = (ArrayList<T>) SerializeUtil.deserialize(rawJsonContent);
+            ArrayList<T> tArray = (ArrayList<T>) CryptoUtils.deserialize(rawJsonContent);
             if (tArray != null && !tArray.isEmpty())
                 return findInList(category, tArray);
         }
@@ -98,7 +98,7 @@ public abstract class EncryptedFileStore<T> implements GenericMarker<T> {
         byte[] rawJsonContent = readFile();
 
         ArrayList<T> tArray;
-        if (rawJsonContent != null && rawJsonContent.length != 0 ) tArray = (ArrayList<T>) SerializeUtil.deserialize(rawJsonContent);
+        if (rawJsonContent != null && rawJsonContent.length != 0 ) tArray = (ArrayList<T>) CryptoUtils.deserialize(rawJsonContent);
         else tArray = new ArrayList<>();
 
         // The list is recreated when deserialization returns null, so a file that cannot be read
@@ -110,7 +110,7 @@ public abstract class EncryptedFileStore<T> implements GenericMarker<T> {
         else tArray.add(item);
 
         // The result of writeFile is ignored, so a failed write is only logged.
-        writeFile(SerializeUtil.serialize(tArray));
+        writeFile(CryptoUtils.serialize(tArray));
     }
 
     protected abstract boolean isDuplicate(T item, ArrayList<T> items);

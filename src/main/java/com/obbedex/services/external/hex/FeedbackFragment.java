@@ -71,9 +71,9 @@ public class FeedbackFragment extends BaseFragment {
                     // Opened from the menu, a success closes all pages; otherwise it only goes
                     // back one step.
                     if(bundle!=null&&bundle.getString(BaseFragment.formTagKey,"").equals("MenuFragment")){
-                        FeedbackFragment.this.activity.closeAll();
+                        FeedbackFragment.this.activity.finishSafely();
                     }else {
-                        FeedbackFragment.this.activity.goBack();
+                        FeedbackFragment.this.activity.navigateBack();
                     }
 
                 }
@@ -89,13 +89,13 @@ public class FeedbackFragment extends BaseFragment {
         titleBarView.setBackListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.goBack();
+                activity.navigateBack();
             }
         });
         titleBarView.setCloseListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.closeAll();
+                activity.finishSafely();
             }
         },getString(R.string.mumu_sdk_user_center_feedback_title));
 

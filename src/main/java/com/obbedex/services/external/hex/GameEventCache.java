@@ -288,6 +288,7 @@ public class GameEventCache implements Serializable {
 					eCiper);
 			objectOutputStream = new ObjectOutputStream(cipherOutputStream);
 			objectOutputStream.writeObject(sealedObject);
+			objectOutputStream.flush();
 		} catch (IOException e) {
 			CommonUtils.ignore(e);
 			// delete the invalid cache file
@@ -297,8 +298,8 @@ public class GameEventCache implements Serializable {
 		} catch (Exception e) {
 			CommonUtils.ignore(e);
 		} finally {
-			// The cipher stream is closed first so that its final block is flushed through the
-			// buffered stream to the file.
+			// The object stream was flushed above; closing the cipher stream first writes its
+			// final block through the buffered stream to the file.
 			if (cipherOutputStream != null) {
 				try {
 					cipherOutputStream.close();

@@ -53,13 +53,13 @@ public class GiftFragment extends BaseFragment implements BackPressListener2 {
 
         TitleBarView titleBar =
                 (TitleBarView) rootView.findViewById(R.id.mumu_sdk_feedback_title_bar_view);
-        titleBar.setCloseButton(new View.OnClickListener() {
+        titleBar.setCloseListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 activity.finishWithResult(PayChannelUtil.PayResult.CANCELED);
             }
         });
-        titleBar.setLeftButton(new View.OnClickListener() {
+        titleBar.setBackListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 activity.navigateBack();

@@ -75,7 +75,7 @@ public class GoodsInfoFragment extends PayPasswordFragment {
         changePwsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                IdentifyFragment.openModifyPayPsw(activity, "fragment_tag_goods_info", true);
+                IdentifyUserFragment.openModifyPayPsw(activity, "fragment_tag_goods_info", true);
             }
         });
 

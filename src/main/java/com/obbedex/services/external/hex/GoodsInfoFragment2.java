@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
 
-public class GoodsInfoFragment2 extends BaseFragment implements BackPressHandler
+public class GoodsInfoFragment2 extends BaseFragment implements BackPressListener2
 {
     private ImageView nothingRadio;
 
@@ -580,7 +580,7 @@ public class GoodsInfoFragment2 extends BaseFragment implements BackPressHandler
                 }
                 // 需要先设置支付密码
                 if (needSetPayPassword(activity.orderInfo.getPayMode())) {
-                    activity.showFragmentWithTag(PayPswSetGuideFragment.newInstance(), true, "PayPswSetGuideFragment");
+                    activity.showFragmentNamed(SetPswGuideFragment.newInstance(), true, "SetPswGuideFragment");
                     return;
                 }
                 loadingView.startLoading();
@@ -943,11 +943,11 @@ public class GoodsInfoFragment2 extends BaseFragment implements BackPressHandler
      */
     public void startPayDummy(Fragment fragment, int requestCode, PayChannel channel, String resultCodeKey, String resultMsgKey, String resultChannelKey)
     {
-        PayOrder2 orderInfo = activity.orderInfo;
+        TitleConfig orderInfo = activity.orderInfo;
         if (orderInfo == null || !orderInfo.isValid()) {
             throw new IllegalArgumentException("pay param is invalid");
         }
-        PayOrder2.OrderParams orderParams = activity.orderInfo.getOrderInfo();
+        TitleConfig.OrderParams orderParams = activity.orderInfo.getOrderInfo();
         OrderInfoResponse.CouponInfo coupon = activity.orderInfo.getCoupon();
         // 充值不使用优惠券
         if (payType == 2) {

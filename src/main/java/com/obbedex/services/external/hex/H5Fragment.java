@@ -136,7 +136,7 @@ public class H5Fragment extends BaseFragment implements BackPressListener2 {
 
     @Override
     public void finishHost() {
-        activity.exitSdk();
+        activity.finishSafely();
     }
 
     /**

@@ -166,7 +166,7 @@ public class H5FullWebFragment extends DelegateFragment {
             }
 
             @Override
-            public boolean hostPay(HostPayParams params, JsPromptResult result) {
+            public boolean hostPay(H5PayRequest params, JsPromptResult result) {
                 handleHostPay(params, result);
                 return true;
             }
@@ -179,7 +179,7 @@ public class H5FullWebFragment extends DelegateFragment {
     }
 
     // Starts the native payment only when all required order fields are present
-    private void handleHostPay(HostPayParams params, JsPromptResult result) {
+    private void handleHostPay(H5PayRequest params, JsPromptResult result) {
         if (!(TextUtils.isEmpty(params.appOrderId) || TextUtils.isEmpty(params.productId) || TextUtils.isEmpty(params.productName)
                 || TextUtils.isEmpty(params.price) || TextUtils.isEmpty(params.callbackUrl) || TextUtils.isEmpty(params.payType))) {
             // Set before launching payment so onActivityResult only forwards a result for a
@@ -260,7 +260,7 @@ public class H5FullWebFragment extends DelegateFragment {
         }
     }
 
-    @OnEvent("account change")
+    @MethodTag("account change")
     public void on(ResultCode resultCode) {
         release();
         if (isAttached()) {
@@ -277,13 +277,13 @@ public class H5FullWebFragment extends DelegateFragment {
         // PayResult counts as FAILED.
         if (payPending && resultCode == BaseActivity.TYPE_NORMAL) {
             String appOrderId = data.getStringExtra("app_order_id");
-            int result = data.getIntExtra("PayResult", PayConstants.PayResult.FAILED.getCode());
+            int result = data.getIntExtra("PayResult", PayChannelUtil.PayResult.FAILED.getCode());
             OrderPayResult orderPayResult = new OrderPayResult();
             orderPayResult.orderId = appOrderId;
             orderPayResult.payResult = result;
             webView.callFunction("onPayResult", null, JsonUtils.toJson(orderPayResult));
             // After a coin top-up the wallet page is shown again
-            if (result == PayConstants.PayResult.CHARGE_SDK_COIN.getCode()) {
+            if (result == PayChannelUtil.PayResult.CHARGE_SDK_COIN.getCode()) {
                 loadUrl(LoginCache.getWalletUrl());
             }
         }

@@ -23,7 +23,7 @@ import com.obbedex.services.view.ToastUtils;
  * Screen that verifies the user by SMS code or by password before opening the fragment named in
  * "next_fragment". The static open methods build its arguments; onCreateView reads them back.
  */
-public class IdentifyUserFragment extends BaseInputFragment {
+public class IdentifyUserFragment extends InputFragment {
     private String identifyAim;
     private MuMuLoadingButton submitButton;
     private EditText inputEditText;
@@ -222,7 +222,7 @@ public class IdentifyUserFragment extends BaseInputFragment {
         // Always shown from this fragment, whichever branch was taken above.
         bundle.putInt("bind_type", 2);
         bundle.putInt("theme", 2);
-        bundle.putString("next_fragment", BindMobileFragment.class.getName());
+        bundle.putString("next_fragment", BindPhoneFragment2.class.getName());
         bundle.putString("identify_aim", "");
 
         IdentifyUserFragment afragment = new IdentifyUserFragment();
@@ -317,10 +317,10 @@ public class IdentifyUserFragment extends BaseInputFragment {
             }
 
             if (!(fragment instanceof ChangePasswordFragment)) {
-                // BindMobileFragment is opened on top and keeps this screen in the back stack.
+                // BindPhoneFragment2 is opened on top and keeps this screen in the back stack.
                 // VerifyPayPswFragment and WechatLoginFragment also keep it. Any other target
                 // first pops this screen so back does not return here.
-                if (fragment instanceof BindMobileFragment) {
+                if (fragment instanceof BindPhoneFragment2) {
                     activity.showFragmentNamed(fragment,
                         true, "BindPhoneFragment");
                     return;

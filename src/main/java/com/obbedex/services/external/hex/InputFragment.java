@@ -66,7 +66,7 @@ public class InputFragment extends BaseFragment {
         bindTitleBarListener(rootView, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (activity.interceptClose()) {
+                if (activity.handlePayStateBack()) {
                     return;
                 }
                 activity.finish();
@@ -78,7 +78,7 @@ public class InputFragment extends BaseFragment {
         showCenterTitleBar(rootView, titleId, new View.OnClickListener() {
 			            @Override
             public void onClick(View v) {
-				                activity.onTitleBarClick();
+				                activity.navigateBack();
             }
         });
     }
@@ -148,7 +148,7 @@ public class InputFragment extends BaseFragment {
         View.OnClickListener closeListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (activity.interceptClose()) {
+                if (activity.handlePayStateBack()) {
                     return;
                 }
                 activity.finish();

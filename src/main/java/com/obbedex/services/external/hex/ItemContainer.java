@@ -19,7 +19,7 @@ public class ItemContainer {
         HashMap<String, String> map;
 
         try {
-            map = Serializer.castMap((HashMap) Serializer.deserialize(data), String.class, String.class);
+            map = CryptoUtils.castMap((HashMap) CryptoUtils.deserialize(data), String.class, String.class);
         } catch (ClassCastException e) {
             return null;
         } catch (NullPointerException e) {
@@ -37,8 +37,8 @@ public class ItemContainer {
         try {
             // The items are stored as a hex string of a serialized list of byte arrays under the
             // key "0". toBytes writes the same layout.
-            serializes = Serializer.castList(
-                    (ArrayList) Serializer.deserialize(CryptoUtils.hexToBytes(map.remove(KEY_ITEMS))), byte[].class);
+            serializes = CryptoUtils.castList(
+                    (ArrayList) CryptoUtils.deserialize(CryptoUtils.hexToBytes(map.remove(KEY_ITEMS))), byte[].class);
         } catch (ClassCastException e) {
             // 格式不符时按空列表处理
         }
@@ -67,8 +67,8 @@ public class ItemContainer {
         }
 
         HashMap<String, String> map = new HashMap<String, String>();
-        map.put(KEY_ITEMS, CryptoUtils.toHexString(Serializer.serialize(serializes)));
+        map.put(KEY_ITEMS, CryptoUtils.toHexString(CryptoUtils.serialize(serializes)));
 
-        return Serializer.serialize(map);
+        return CryptoUtils.serialize(map);
     }
 }

@@ -154,4 +154,103 @@ public class Logger {
         }
         Log.w("MUMUSDK", formatMessage(messages));
     }
+
+    /** Switches both the text and the verbose output. */
+    public static void setEnabled(boolean enabled) {
+        Logger.textLogEnabled = enabled;
+        Logger.verboseLogEnabled = enabled;
+    }
+
+    public static void logError(Throwable th) {
+        logException(th);
+    }
+
+    public static void logError(Object... messages) {
+        logErrorObjects(messages);
+    }
+
+    public static void logWarning(Object... messages) {
+        logWarnObjects(messages);
+    }
+
+    public static void log(Object... messages) {
+        logDebugObjects(messages);
+    }
+
+    public static void d(Object... messages) {
+        logDebugObjects(messages);
+    }
+
+    public static void debug(Object... messages) {
+        logDebugObjects(messages);
+    }
+
+    public static void debugWithTag(Object... messages) {
+        logDebugObjects(messages);
+    }
+
+    public static void print(Object... messages) {
+        logDebugObjects(messages);
+    }
+
+    public static void logAll(Object... messages) {
+        logDebugObjects(messages);
+    }
+
+    public static void logMessages(Object... messages) {
+        logDebugObjects(messages);
+    }
+
+    public static void a(Object... messages) {
+        logDebugObjects(messages);
+    }
+
+    public static void info(Object... messages) {
+        logInfoObjects(messages);
+    }
+
+    public static void verbose(Object... messages) {
+        logVerbose(messages);
+    }
+
+    public static void w(Object... messages) {
+        logWarnObjects(messages);
+    }
+
+    public static void warn(Object... messages) {
+        logWarnObjects(messages);
+    }
+
+    public static void e(Object... messages) {
+        logErrorObjects(messages);
+    }
+
+    public static void error(Object... messages) {
+        logErrorObjects(messages);
+    }
+
+    public static void exception(Throwable th) {
+        logException(th);
+    }
+
+    /** Tagged forms (SdkLog): debug and verbose follow the text switch, info and error always print. */
+    public static void debug(String tag, String msg) {
+        if (textLogEnabled) {
+            Log.d(tag, msg);
+        }
+    }
+
+    public static void verbose(String tag, String msg) {
+        if (textLogEnabled) {
+            Log.v(tag, msg);
+        }
+    }
+
+    public static void info(String tag, String msg) {
+        Log.i(tag, msg);
+    }
+
+    public static void error(String tag, String msg) {
+        Log.e(tag, msg);
+    }
 }

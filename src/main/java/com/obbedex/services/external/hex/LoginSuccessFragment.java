@@ -72,8 +72,8 @@ public class LoginSuccessFragment extends LoginBasePresenter implements BackPres
         // 关闭按钮
         TitleBarView2 titleBarView = this.titleBar;
         if (titleBarView != null) {
-            titleBarView.setTitleContent(R.string.mumu_sdk_register_success, R.drawable.mumu_sdk_tip_success, -1, -1);
-            titleBarView.setOnCloseListener(new ViewUtil.ClickListener() {
+            titleBarView.setTitle(R.string.mumu_sdk_register_success, R.drawable.mumu_sdk_tip_success, -1, -1);
+            titleBarView.setCloseClickListener(new ViewUtils.ActionCallback() {
                 @Override
                 public void execute() {
                     finishPage();
@@ -90,7 +90,7 @@ public class LoginSuccessFragment extends LoginBasePresenter implements BackPres
         // 复制按钮
         TextView copyView = this.copyView;
         if (copyView != null) {
-            ViewUtil.setClickListener(copyView, new ViewUtil.ClickListener() {
+            ViewUtils.setClickListener(copyView, new ViewUtils.ActionCallback() {
                 @Override
                 public void execute() {
                     copyUserId();
@@ -103,7 +103,7 @@ public class LoginSuccessFragment extends LoginBasePresenter implements BackPres
         Button loginButton = this.loginButton;
         if (loginButton != null) {
             loginButton.setText(R.string.mumu_sdk_login_finish_space);
-            ViewUtil.setClickListener(this.loginButton, new ViewUtil.ClickListener() {
+            ViewUtils.setClickListener(this.loginButton, new ViewUtils.ActionCallback() {
                 @Override
                 public void execute() {
                     finishPage();
@@ -176,7 +176,7 @@ public class LoginSuccessFragment extends LoginBasePresenter implements BackPres
                         // receive null.
                         PrefsStore.saveEntryUrl(data);
                         if (data != null) {
-                            Analytics.reportAccountEvent(data.gameUid, "login_success_sign");
+                            AnalyticsEvents.reportAccountEvent(data.gameUid, "login_success_sign");
                         }
                         LoginFlow.buildLoginPage(LoginSuccessFragment.this.activity, mobile, data);
                     }

@@ -31,7 +31,7 @@ public class MessageFragment extends BaseFragment implements BackPressListener2 
     private TextView pageIndicator;
     private View nextButton;
     private View prevButton;
-    private ArrayList<MessageInfo> messages = new ArrayList<>();
+    private ArrayList<MessageList.Message2> messages = new ArrayList<>();
     private MessageListAdapter adapter;
     private int pageIndex = 1;
     private boolean noMoreMessages;
@@ -73,7 +73,7 @@ public class MessageFragment extends BaseFragment implements BackPressListener2 
         }
 
         @Override
-        public MessageInfo getItem(int position) {
+        public MessageList.Message2 getItem(int position) {
             // Maps a row to the global index; page 3, row 1 reads messages[9].
             return messages.get(4 * (pageIndex - 1) + position);
         }
@@ -89,7 +89,7 @@ public class MessageFragment extends BaseFragment implements BackPressListener2 
                 convertView = LayoutInflater.from(getActivity()).
                         inflate(R.layout.mumu_sdk_uc_message_item, parent, false);
             }
-            MessageInfo item = getItem(position);
+            MessageList.Message2 item = getItem(position);
             // Message type 1 is shown as a system message; any other value as a user message.
             boolean isSysMsg = item.getMsgType() == 1;
             TextView typeView = (TextView) convertView.findViewById
@@ -151,7 +151,7 @@ public class MessageFragment extends BaseFragment implements BackPressListener2 
                             NoticeList page = NoticeList.convert(data);
                             page.setUid(UserManager.getInstance().getUid());
 
-                            ArrayList<MessageInfo> items = page.getItems();
+                            ArrayList<MessageList.Message2> items = page.getItems();
                             if (items == null) {
                                 items = new ArrayList<>();
                                 page.setItems(items);
@@ -206,14 +206,14 @@ public class MessageFragment extends BaseFragment implements BackPressListener2 
 
     @Override
     public boolean onBackPressed() {
-        activity.back();
+        activity.navigateBack();
         return true;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        activity.setDialogSize(getResources().getDimensionPixelOffset
+        activity.setContainerSize(getResources().getDimensionPixelOffset
                         (R.dimen.mumu_sdk_uc_dialog_width),
                 getResources().getDimensionPixelOffset
                         (R.dimen.mumu_sdk_uc_dialog_height));
@@ -221,16 +221,16 @@ public class MessageFragment extends BaseFragment implements BackPressListener2 
 
         TitleBarView titleBarView = (TitleBarView) view.findViewById(
                 R.id.mumu_sdk_feedback_title_bar_view);
-        titleBarView.b(new View.OnClickListener() {
+        titleBarView.setCloseListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.close();
+                activity.finishSafely();
             }
         });
-        titleBarView.a(new View.OnClickListener() {
+        titleBarView.setBackListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                activity.back();
+                activity.navigateBack();
             }
         }, getString(R.string.mumu_sdk_user_center_message_title));
 
@@ -258,7 +258,7 @@ public class MessageFragment extends BaseFragment implements BackPressListener2 
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 String url = SdkApiClient.getInstance().
                         messagesUrl(adapter.getItem(position).getId());
-                activity.openFragment(WebLinkFragment.newInstance(url), true);
+                activity.showFragmentOptional(WebLinkFragment.newInstance(url), true);
                 // Clears the red dot and saves the page so the read state persists.
                 if (adapter.getItem(position).getRedot() == 2) {
                     adapter.getItem(position).setRedot(1);

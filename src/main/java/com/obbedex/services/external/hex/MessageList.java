@@ -1,5 +1,6 @@
 package com.obbedex.services.external.hex;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -37,7 +38,7 @@ public class MessageList extends BaseResponse {
 	 * A single message entry. created_at is read into a long and show_redot is kept as an int
 	 * flag.
 	 */
-	public static class Message2 {
+	public static class Message2 implements Serializable {
 		@SerializeOption
 		@JsonField(value = "created_at")
 		private long createdTime;

@@ -28,22 +28,22 @@ public class ModifyPasswordFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.mumu_sdk_uc_pw_modify_password, container, false);
         TitleBarView titleBar = (TitleBarView) view.findViewById(R.id.mumu_sdk_feedback_title_bar_view);
-        titleBar.setCloseButton(new View.OnClickListener() {
+        titleBar.setCloseListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ModifyPasswordFragment.this.activity.goBack();
+                ModifyPasswordFragment.this.activity.navigateBack();
             }
         });
-        titleBar.setBackButton(new View.OnClickListener() {
+        titleBar.setBackListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ModifyPasswordFragment.this.activity.goBack();
+                ModifyPasswordFragment.this.activity.navigateBack();
             }
         }, getString(R.string.mumu_sdk_user_center_modify_pw_title));
         ((FooterView) view.findViewById(R.id.mumu_sdk_uc_pw_modify_pw_footer)).showNextStep(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ModifyPasswordFragment.this.activity.navigateTo(ModifyPasswordByCodeFragment.newInstance());
+                ModifyPasswordFragment.this.activity.showFragment(ModifyPasswordFragment2.newInstance());
             }
         }, R.string.mumu_sdk_user_center_pw_modify_by_code);
         this.oldPasswordInput = (EditText) view.findViewById(R.id.mumu_sdk_uc_modify_pw_old);
@@ -81,7 +81,7 @@ public class ModifyPasswordFragment extends BaseFragment {
                     @Override
                     public void onData(BaseResponse response) {
                         ToastUtils.showPlain(ModifyPasswordFragment.this.getActivity(), ModifyPasswordFragment.this.getString(R.string.mumu_sdk_user_center_pw_modify_success));
-                        ModifyPasswordFragment.this.activity.goBack();
+                        ModifyPasswordFragment.this.activity.navigateBack();
                     }
                 });
             }

@@ -48,13 +48,13 @@ public class ModifyPasswordFragment2 extends BaseFragment {
         titleBarView.setCloseListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.back();
+                activity.navigateBack();
             }
         });
         titleBarView.setBackListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.back();
+                activity.navigateBack();
             }
         }, getString(R.string.mumu_sdk_user_center_modify_pw_title));
 
@@ -64,7 +64,7 @@ public class ModifyPasswordFragment2 extends BaseFragment {
             public void onClick(View v) {
 
                 // Switches to the flow that changes the password using the old password.
-                activity.switchFragment(ModifyPasswordFragment.newInstance());
+                activity.replaceFragment(ModifyPasswordFragment.newInstance());
             }
         }, R.string.mumu_sdk_user_center_pw_modify_by_pw);
 
@@ -140,7 +140,7 @@ public class ModifyPasswordFragment2 extends BaseFragment {
                     public void onData(BaseResponse data) {
                         ToastUtils.showPlain(getActivity(), getString(R.string.mumu_sdk_user_center_pw_modify_success));
                         // On success the screen is left, so the submit button is not shown again.
-                        activity.back();
+                        activity.navigateBack();
                     }
                 };
 

@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 public class NoticeList implements Serializable {
-    private ArrayList<MessageInfo> items;
+    private ArrayList<MessageList.Message2> items;
     private int uid;
 
     /**
@@ -17,14 +17,14 @@ public class NoticeList implements Serializable {
         }
         NoticeList ret = new NoticeList();
         ArrayList<MessageList.Message2> messageRaw = noticeList.getItems();
-        ArrayList<MessageInfo> datas = new ArrayList<>();
+        ArrayList<MessageList.Message2> datas = new ArrayList<>();
         if (messageRaw == null) {
             // With no raw items the result has items left null, not an empty list, so callers must
             // check for null.
             return ret;
         }
         for (MessageList.Message2 raw : messageRaw) {
-            MessageInfo info = new MessageInfo();
+            MessageList.Message2 info = new MessageList.Message2();
             info.setId(raw.getId());
             info.setCreatedTime(raw.getCreatedTime());
             info.setMsgType(raw.getMsgType());
@@ -36,7 +36,7 @@ public class NoticeList implements Serializable {
         return ret;
     }
 
-    public ArrayList<MessageInfo> getItems() {
+    public ArrayList<MessageList.Message2> getItems() {
         return items;
     }
 
@@ -44,7 +44,7 @@ public class NoticeList implements Serializable {
         return uid;
     }
 
-    public void setItems(ArrayList<MessageInfo> items) {
+    public void setItems(ArrayList<MessageList.Message2> items) {
         this.items = items;
     }
 

@@ -74,18 +74,18 @@ public class PasswordRegisterFragment extends LoginBasePresenter implements Back
         applyLayoutMargins();
         // Tapping anywhere on the root hides the keyboard of whichever text view currently has
         // focus.
-        ViewUtil.setClickListener(root, new ViewUtil.ActionCallback() {
+        ViewUtils.setClickListener(root, new ViewUtils.ActionCallback() {
             @Override
             public void execute() {
                 View child = root.findFocus();
                 if ((child instanceof TextView)) {
-                    ViewUtil.hideSoftKeyboard((TextView) child);
+                    ViewUtils.hideSoftKeyboard((TextView) child);
                 }
             }
         });
         if (titleBarView != null) {
             titleBarView.setTitle(R.string.mumu_sdk_psw_register, R.drawable.mumu_sdk_icon_psw_register, -1, -1);
-            titleBarView.setOnCloseClickListener(new ViewUtil.ActionCallback() {
+            titleBarView.setCloseClickListener(new ViewUtils.ActionCallback() {
                 @Override
                 public void execute() {
                     final UiCallback activity = getActivityHost();
@@ -102,7 +102,7 @@ public class PasswordRegisterFragment extends LoginBasePresenter implements Back
             }
             // Back goes to the SMS login page rather than popping the stack, which matches the
             // behaviour of onBackPressed.
-            titleBarView.setOnBackClickListener(new ViewUtil.ActionCallback() {
+            titleBarView.setBackClickListener(new ViewUtils.ActionCallback() {
                 @Override
                 public void execute() {
                     openNextPage();
@@ -130,7 +130,7 @@ public class PasswordRegisterFragment extends LoginBasePresenter implements Back
         Button button = this.submitButton;
         if (button != null) {
             button.setText(R.string.mumu_sdk_sign_up_to_generate_id);
-            ViewUtil.setClickListener(submitButton, new ViewUtil.ActionCallback() {
+            ViewUtils.setClickListener(submitButton, new ViewUtils.ActionCallback() {
                 @Override
                 public void execute() {
                     onSubmitClicked();
@@ -298,7 +298,7 @@ public class PasswordRegisterFragment extends LoginBasePresenter implements Back
         boolean hasText = textLength > 0;
         boolean isEmpty = TextUtils.isEmpty(error);
         if (hasText != (!isEmpty)) {
-            ViewUtil.setViewVisibility(errorTipView, isEmpty ? 8 : 0);
+            ViewUtils.setViewVisibility(errorTipView, isEmpty ? 8 : 0);
             errorTipView.setText(error);
             if (isEmpty) {
                 passwordEdit.setBackgroundResource(R.drawable.mumu_sdk_input_background);
@@ -316,7 +316,7 @@ public class PasswordRegisterFragment extends LoginBasePresenter implements Back
         // Acts only while the tip is visible, where 0 means visible. Unlike showError, it does not
         // check passwordEdit for null.
         if (textView.getVisibility() == 0) {
-            ViewUtil.setViewVisibility(errorTipView, 8);
+            ViewUtils.setViewVisibility(errorTipView, 8);
             errorTipView.setText(null);
             passwordEdit.setBackgroundResource(R.drawable.mumu_sdk_input_background);
         }
@@ -369,7 +369,7 @@ public class PasswordRegisterFragment extends LoginBasePresenter implements Back
             UiScale.setScaledTextSize(registerTipView, 16);
         }
         if (passwordInputLayout != null) {
-            ViewGroup.LayoutParams layoutParams = ViewUtil.resizeView(
+            ViewGroup.LayoutParams layoutParams = ViewUtils.resizeView(
                     passwordInputLayout,
                     contentWidth,
                     buttonHeight
@@ -389,7 +389,7 @@ public class PasswordRegisterFragment extends LoginBasePresenter implements Back
             UiScale.setScaledTextSize(errorTipView, 14);
         }
         if (protocolView != null) {
-            ViewGroup.LayoutParams layoutParams = ViewUtil.resizeView(
+            ViewGroup.LayoutParams layoutParams = ViewUtils.resizeView(
                     protocolView,
                     contentWidth,
                     protocolHeight
@@ -400,7 +400,7 @@ public class PasswordRegisterFragment extends LoginBasePresenter implements Back
             }
         }
         if (submitButtonLayout != null) {
-            ViewGroup.LayoutParams layoutParams = ViewUtil.resizeView(
+            ViewGroup.LayoutParams layoutParams = ViewUtils.resizeView(
                     submitButtonLayout,
                     contentWidth,
                     buttonHeight

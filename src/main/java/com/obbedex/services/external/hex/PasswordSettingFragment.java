@@ -38,7 +38,7 @@ public class PasswordSettingFragment extends BaseFragment {
                 activity.finish();
             }
         });
-        titleBarView.setTitle(new View.OnClickListener() {
+        titleBarView.setBackListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 activity.onBackPressed();

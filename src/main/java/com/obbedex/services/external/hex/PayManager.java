@@ -41,7 +41,7 @@ public class PayManager {
     }
 
     public void setDebug(boolean debug) {
-        SdkLog.debugEnabled = debug;
+        SdkLog.enabled = debug;
     }
 
     public void stop() {

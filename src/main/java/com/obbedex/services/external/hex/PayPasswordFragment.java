@@ -134,7 +134,7 @@ public class PayPasswordFragment extends BaseFragment {
             public void onClick(View v) {
                 // The host may refuse to close, for example while a step is running; if so, the
                 // activity is kept.
-                if (activity.interceptClose()) {
+                if (activity.handlePayStateBack()) {
                     return;
                 }
                 activity.finish();

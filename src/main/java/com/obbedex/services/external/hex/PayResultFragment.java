@@ -13,8 +13,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.obbedex.services.R;
 import com.obbedex.services.activity.BaseActivity;
-import com.obbedex.services.external.hex.PayTypes.PayChannel;
-import com.obbedex.services.external.hex.PayTypes.PayResult;
+import com.obbedex.services.external.hex.PayChannelUtil.PayChannel;
+import com.obbedex.services.external.hex.PayChannelUtil.PayResult;
 import com.obbedex.services.view.NewTitleBarView;
 
 public class PayResultFragment extends BaseFragment implements BackPressListener2 {
@@ -44,7 +44,7 @@ public class PayResultFragment extends BaseFragment implements BackPressListener
                 bundle.putString("next_fragment", BindPhoneFragment2.class.getName());
                 bundle.putInt("bind_type", 3);
 
-                Fragment fragment = new IdentifyFragment();
+                Fragment fragment = new IdentifyUserFragment();
                 fragment.setArguments(bundle);
                 activity.showFragmentNamed(fragment, true, "IdentifyUserFragment");
                 hasNext = true;
@@ -108,9 +108,9 @@ public class PayResultFragment extends BaseFragment implements BackPressListener
             TextView payResultContent = rootView.findViewById(R.id.mumu_sdk_pay_result_msg);
             FragmentActivity activity = getActivity();
             if (activity instanceof BaseActivity) {
-                PayOrder2 orderInfo = ((BaseActivity) activity).orderInfo;
+                TitleConfig orderInfo = ((BaseActivity) activity).orderInfo;
                 if (orderInfo != null && orderInfo.getOrderInfo() != null) {
-                    PayOrder2.OrderParams params = orderInfo.getOrderInfo();
+                    TitleConfig.OrderParams params = orderInfo.getOrderInfo();
                     if (params != null) {
                         if (!TextUtils.isEmpty(params.payResultTitle)) {
                             payResultTitle.setText(params.payResultTitle);

@@ -63,7 +63,7 @@ public class QrCodeDialog extends BaseDialog {
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                DebugLog.debug("dialog dismiss");
+                SdkLog.debug("dialog dismiss");
                 // The field is cleared on dismiss so the base class no longer holds a closed
                 // dialog.
                 QrCodeDialog.this.dialog = null;

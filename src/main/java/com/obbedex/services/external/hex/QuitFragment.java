@@ -93,7 +93,7 @@ public class QuitFragment extends Fragment {
                         }
                     });
                     ImageLoader.DisplayOptions options = new ImageLoader.DisplayOptions();
-                    options.setCacheEnabled(true);
+                    options.setCache(true);
                     // Measured size may still be zero here, since the request can return before
                     // the view has been laid out.
                     options.setSize(adImage.getMeasuredWidth(), adImage.getMeasuredHeight());

@@ -65,7 +65,7 @@ public class QuitLoginDialog extends Dialog {
         View close = this.closeButton;
         if (close != null) {
             // The close button is a 40 dp square with 11 dp padding on each side.
-            ViewGroup.LayoutParams lp = ViewUtil.resizeView(close, sideMargin, sideMargin);
+            ViewGroup.LayoutParams lp = ViewUtils.resizeView(close, sideMargin, sideMargin);
             if (lp instanceof ViewGroup.MarginLayoutParams) {
                 ViewGroup.MarginLayoutParams mp = (ViewGroup.MarginLayoutParams)lp;
                 mp.topMargin = 0;
@@ -107,7 +107,7 @@ public class QuitLoginDialog extends Dialog {
         }
         TextView confirm = this.confirmButton;
         if (confirm != null) {
-            ViewUtil.resizeView(confirm, buttonWidth, buttonHeight);
+            ViewUtils.resizeView(confirm, buttonWidth, buttonHeight);
             // The confirm button's layout params are not edited, so only its size, alpha and text
             // size change.
             TextAlphaHelper.fadeSlightly(confirm);
@@ -115,7 +115,7 @@ public class QuitLoginDialog extends Dialog {
         }
         TextView cancel = this.cancelButton;
         if (cancel != null) {
-            ViewGroup.LayoutParams lp = ViewUtil.resizeView(cancel, buttonWidth, buttonHeight);
+            ViewGroup.LayoutParams lp = ViewUtils.resizeView(cancel, buttonWidth, buttonHeight);
             if (lp instanceof ViewGroup.MarginLayoutParams) {
                 ViewGroup.MarginLayoutParams mp = (ViewGroup.MarginLayoutParams)lp;
                 mp.setMarginStart(smallGap);
@@ -137,7 +137,7 @@ public class QuitLoginDialog extends Dialog {
         applyLayout();
         View close = closeButton;
         if (close != null) {
-            ViewUtil.setClickListener(close, new ViewUtil.ClickListener() {
+            ViewUtils.setClickListener(close, new ViewUtils.ActionCallback() {
                 @Override
                 public void execute() {
                     dismissQuietly();
@@ -156,11 +156,11 @@ public class QuitLoginDialog extends Dialog {
             // The protocol box is checked and then hidden, so confirming reports true unless other
             // code unchecks it.
             protocol.check();
-            ViewUtil.setViewVisibility(protocol, View.GONE);
+            ViewUtils.setViewVisibility(protocol, View.GONE);
         }
         TextView confirm = confirmButton;
         if (confirm != null) {
-            ViewUtil.setClickListener(confirm, new ViewUtil.ClickListener() {
+            ViewUtils.setClickListener(confirm, new ViewUtils.ActionCallback() {
                 @Override
                 public void execute() {
                     onConfirm();
@@ -169,7 +169,7 @@ public class QuitLoginDialog extends Dialog {
         }
         TextView cancel = cancelButton;
         if (cancel != null) {
-            ViewUtil.setClickListener(cancel, new ViewUtil.ClickListener() {
+            ViewUtils.setClickListener(cancel, new ViewUtils.ActionCallback() {
                 @Override
                 public void execute() {
                     dismissQuietly();

@@ -46,8 +46,8 @@ public class RechargeSuccessFragment extends BaseFragment {
         TextView contentTextView = (TextView) this.rootView.findViewById(R.id.mumu_sdk_coin_set_psw_guide_content);
         FragmentActivity activity = getActivity();
         if (activity instanceof BaseActivity) {
-            PayOrder2 payOrder = ((BaseActivity) activity).orderInfo;
-            PayOrder2.OrderParams orderParams = null;
+            TitleConfig payOrder = ((BaseActivity) activity).orderInfo;
+            TitleConfig.OrderParams orderParams = null;
             if (payOrder != null && payOrder.getOrderInfo() != null) {
                 orderParams = payOrder.getOrderInfo();
             }
@@ -72,14 +72,14 @@ public class RechargeSuccessFragment extends BaseFragment {
         this.rootView.findViewById(R.id.mumu_sdk_psw_set_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                IdentifyFragment.openModifyPayPsw(RechargeSuccessFragment.this.activity, "fragment_tag_goods_info", false);
+                IdentifyUserFragment.openModifyPayPsw(RechargeSuccessFragment.this.activity, "fragment_tag_goods_info", false);
             }
         });
         this.rootView.findViewById(R.id.mumu_sdk_chage_pws_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // This button reports SUCCESS and ends the pay flow, despite its id.
-                RechargeSuccessFragment.this.activity.reportAndFinish(PayResultListener.PayResult.SUCCESS);
+                RechargeSuccessFragment.this.activity.reportAndFinish(PayChannelUtil.PayResult.SUCCESS);
             }
         });
     }

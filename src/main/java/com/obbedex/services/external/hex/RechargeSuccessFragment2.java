@@ -53,9 +53,9 @@ public class RechargeSuccessFragment2 extends BaseFragment implements BackPressL
     // title or content.
     if (activity instanceof BaseActivity) {
       BaseActivity activity2 = (BaseActivity) activity;
-      PayOrder2 order = activity2.orderInfo;
+      TitleConfig order = activity2.orderInfo;
       if (order != null && order.getOrderInfo() != null) {
-        PayOrder2.OrderParams params = order.getOrderInfo();
+        TitleConfig.OrderParams params = order.getOrderInfo();
         if (params != null) {
           if (!TextUtils.isEmpty(params.payResultTitle)) {
             mTips.setText(params.payResultTitle);

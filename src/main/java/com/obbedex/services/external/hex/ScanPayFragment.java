@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.obbedex.services.R;
 import com.obbedex.services.view.NewTitleBarView;
-import com.obbedex.services.view.AlertBuilder;
+import com.obbedex.services.view.AlertDialog2.AlertBuilder;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -81,7 +81,7 @@ public class ScanPayFragment extends BaseFragment implements BackPressListener2 
             showErrorState();
         } else if (payChannel == PayChannelUtil.PayChannel.ALIPAY_QR_CODE) {
             ImageLoader loader = new ImageLoader(getActivity());
-            loader.loadBitmap(qrCodeUrl, new ImageLoader.LoadCallback() {
+            loader.load(qrCodeUrl, new ImageLoader.LoadCallback() {
                 @Override
                 public void onLoaded(Bitmap qrCode) {
                     AnalyticsEvents.trackEvent("payment_qrcoe_ali");
@@ -172,7 +172,7 @@ public class ScanPayFragment extends BaseFragment implements BackPressListener2 
      */
     public void startPay(final PayChannelUtil.PayChannel payChannel, final PayChannelUtil.PayCallback callback) {
         if (activity.orderInfo != null && activity.orderInfo.isOrderValid()) {
-            final PaySession.OrderParams order = activity.orderInfo.getOrderInfo();
+            final TitleConfig.OrderParams order = activity.orderInfo.getOrderInfo();
             OrderInfoResponse.CouponInfo coupon = activity.orderInfo.getCoupon();
             if (getArguments() != null) {
                 payTypeArg = getArguments().getInt("PAY_TYPE");
@@ -255,7 +255,7 @@ public class ScanPayFragment extends BaseFragment implements BackPressListener2 
     /**
      * Called when the pay state change.
      */
-    public void onPayResult(PaymentType paymentType, int code, String message) {
+    public void onPayResult(PayChannel paymentType, int code, String message) {
         Logger.log(new Object[]{String.format(Locale.getDefault(), "matrixSDK callback pay : [code : %d], [msg: %s]", new Object[]{Integer.valueOf(code), message})});
         PayChannelUtil.PayChannel payType = PayChannelUtil.toPayChannel(paymentType);
         EventTracker.trackPayResult(this.activity, code, message);

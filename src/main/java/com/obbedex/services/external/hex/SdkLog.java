@@ -46,4 +46,14 @@ public class SdkLog {
     public static void error(String tag, String message) {
         Logger.error(tag, message);
     }
+
+    public static void logD(Object... messages) {
+        if (enabled) {
+            Logger.logDebugObjects(messages);
+        }
+    }
+
+    public static void logW(String message) {
+        Logger.logWarn(message);
+    }
 }

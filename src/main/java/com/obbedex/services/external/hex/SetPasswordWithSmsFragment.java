@@ -87,7 +87,7 @@ public class SetPasswordWithSmsFragment extends BaseFragment {
                 }
                 // Leaves the page on every success, whether or not profile or login result
                 // existed.
-                SetPasswordWithSmsFragment.this.activity.goBack();
+                SetPasswordWithSmsFragment.this.activity.navigateBack();
             }
         });
     }
@@ -119,7 +119,7 @@ public class SetPasswordWithSmsFragment extends BaseFragment {
 
             @Override
             public void onData(BaseResponse data) {
-                SetPasswordWithSmsFragment.this.activity.goBack();
+                SetPasswordWithSmsFragment.this.activity.navigateBack();
                 ToastUtils.showPlainMessage(getString(R.string.mumu_sdk_user_center_pw_modify_success));
             }
         });
@@ -136,24 +136,24 @@ public class SetPasswordWithSmsFragment extends BaseFragment {
         } else if (isUpdatePassword) {
             titleResId = R.string.mumu_sdk_user_center_modify_password;
         }
-        titleBarView.setLeftButton(new View.OnClickListener() {
+        titleBarView.setBackListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.goBack();
+                activity.navigateBack();
             }
         }, getString(titleResId));
 
-        titleBarView.setRightButton(new View.OnClickListener() {
+        titleBarView.setCloseListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Closing is ignored while the activity reports busy, so an in-flight request is
                 // not cut off.
-                if (activity.isBusy()) {
+                if (activity.handlePayStateBack()) {
                     return;
                 }
                 // 只有忘记密码才有弹窗
                 if (isForgetPassword) {
-                    activity.showCancelTip(getString(R.string.mumu_sdk_login_cancel));
+                    activity.onLoginCancel(getString(R.string.mumu_sdk_login_cancel));
                 }
                 // The activity finishes in every mode; the tip is only added before it in forget
                 // mode.
@@ -171,7 +171,7 @@ public class SetPasswordWithSmsFragment extends BaseFragment {
         boolean isSpecialPhone = X86DeviceChecker.isSpecialBuild();
         MuMuEditTextLayout phoneInputLayout = rootView.findViewById(R.id.mumu_sdk_edittext_layout_1);
         ViewUtils.adjustCaptchaLayout(phoneInputLayout, getContext(), false);
-        phoneInputLayout.setAccountType();
+        phoneInputLayout.setAccountMode();
         phoneInput = phoneInputLayout.findViewById(R.id.mumu_sdk_input_edittext);
 
         // phoneInput is assigned in both modes, but only forget mode shows it and counts it in
@@ -200,7 +200,7 @@ public class SetPasswordWithSmsFragment extends BaseFragment {
         // 验证码输入框
         MuMuEditTextLayout captchaInputLayout = rootView.findViewById(R.id.mumu_sdk_edittext_layout_2);
         ViewUtils.adjustCaptchaLayout(captchaInputLayout, getContext(), true);
-        captchaInputLayout.setCaptchaType();
+        captchaInputLayout.setCaptchaMode();
         captchaInput = captchaInputLayout.findViewById(R.id.mumu_sdk_input_edittext);
         captchaInput.setHint(R.string.mumu_sdk_login_captcha_hint);
         if (isSpecialPhone) {
@@ -231,7 +231,7 @@ public class SetPasswordWithSmsFragment extends BaseFragment {
         // 密码输入框
         MuMuEditTextLayout passwordInputLayout = rootView.findViewById(R.id.mumu_sdk_edittext_layout_3);
         ViewUtils.adjustCaptchaLayout(passwordInputLayout, getContext(), false);
-        passwordInputLayout.setPasswordType();
+        passwordInputLayout.setPasswordMode();
         newPasswordInput = passwordInputLayout.findViewById(R.id.mumu_sdk_input_edittext);
         newPasswordInput.setHint(R.string.mumu_sdk_user_center_pw_new_hint);
         if (isSpecialPhone) {
@@ -271,7 +271,7 @@ public class SetPasswordWithSmsFragment extends BaseFragment {
             signInView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    activity.goBack();
+                    activity.navigateBack();
                 }
             });
         } else {

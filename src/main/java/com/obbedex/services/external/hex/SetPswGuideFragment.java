@@ -25,18 +25,18 @@ public class SetPswGuideFragment extends BaseFragment {
         TitleBarView titleBarView = (TitleBarView) rootView.findViewById(R.id.mumu_sdk_title_bar_view);
         // The title bar is optional in this layout; without it only the set button is wired.
         if(titleBarView != null){
-            titleBarView.setBackButton(new View.OnClickListener() {
+            titleBarView.setBackListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     activity.onBackPressed();
                 }
             }, getString(R.string.mumu_sdk_sdk_pay_pws_verify_fail_content));
-            titleBarView.setCloseButton(new View.OnClickListener() {
+            titleBarView.setCloseListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                		// Ignores close while clicks are blocked, so a rapid tap cannot finish the
                		// activity.
-               		if (activity.isClickBlocked()) {
+               		if (activity.handlePayStateBack()) {
 		                return;
 		            }
 		

@@ -59,7 +59,7 @@ public class ShareLoginFragment extends LoginBasePresenter implements BackPressL
         // Must run after the findViewById calls above, because it sizes the fields they assign.
         applyLayoutSizes();
         if (titleBarView2 != null) {
-            titleBarView2.setCloseClickListener(new ViewUtil.ClickListener() {
+            titleBarView2.setCloseClickListener(new ViewUtils.ActionCallback() {
                 @Override
                 public void execute() {
                     try {
@@ -76,9 +76,9 @@ public class ShareLoginFragment extends LoginBasePresenter implements BackPressL
             // The close listener is attached before this check, so when the flag is set only the
             // button is hidden.
             if (ClientFeatureFlags.isLoginCloseDisabled()) {
-                titleBarView2.hideRightButton();
+                titleBarView2.hideCloseButton();
             }
-            titleBarView2.setTitleWithIcon(R.string.mumu_sdk_share_login_title, R.drawable.mumu_sdk_logo2, -1, -1);
+            titleBarView2.setTitle(R.string.mumu_sdk_share_login_title, R.drawable.mumu_sdk_logo2, -1, -1);
         }
         if (listView != null) {
             AccountListAdapter accountListAdapter = new AccountListAdapter(
@@ -407,8 +407,8 @@ public class ShareLoginFragment extends LoginBasePresenter implements BackPressL
      */
     private void updateTipText(String str) {
         boolean isEmpty = TextUtils.isEmpty(str);
-        ViewUtil.setViewVisibility(signingText, (!isEmpty ? View.VISIBLE : View.GONE));
-        ViewUtil.setViewVisibility(listView, (!isEmpty ? View.INVISIBLE : View.VISIBLE));
+        ViewUtils.setViewVisibility(signingText, (!isEmpty ? View.VISIBLE : View.GONE));
+        ViewUtils.setViewVisibility(listView, (!isEmpty ? View.INVISIBLE : View.VISIBLE));
         if (null != signingText) {
             signingText.setText(str);
         }

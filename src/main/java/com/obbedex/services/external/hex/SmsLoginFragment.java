@@ -75,7 +75,7 @@ public class SmsLoginFragment extends LoginBasePresenter implements BackPressLis
     });
 
     if (titleBar != null) {
-      titleBar.setTitleBar(R.string.mumu_sdk_sign_in_with_phone, R.drawable.mumu_sdk_logo2,
+      titleBar.setTitle(R.string.mumu_sdk_sign_in_with_phone, R.drawable.mumu_sdk_logo2,
           -1, -1);
       titleBar.setCloseClickListener(new ViewUtils.ActionCallback() {
         @Override

@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * Lists the saved accounts and logs in as the one that is tapped. Removing an account can reopen
  * the login page with its details prefilled.
  */
-public class SwitchAccountFragment extends BaseFragment implements BackPressHandler {
+public class SwitchAccountFragment extends BaseFragment implements BackPressListener2 {
     private ArrayList<LoginResult> accountList;
     private LayoutListAdapter<LoginResult> accountAdapter;
 
@@ -153,7 +153,7 @@ public class SwitchAccountFragment extends BaseFragment implements BackPressHand
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = LayoutInflater.from(getContext()).inflate(R.layout.mumu_sdk_uc_switch_account, container, false);
         TitleBarView titleBarView = (TitleBarView) rootView.findViewById(R.id.mumu_sdk_title_bar_view);
-        titleBarView.setBackButton(
+        titleBarView.setBackListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -161,7 +161,7 @@ public class SwitchAccountFragment extends BaseFragment implements BackPressHand
                     }
                 }, getString(R.string.mumu_sdk_user_center_switch_account));
 
-        titleBarView.setCloseButton(
+        titleBarView.setCloseListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

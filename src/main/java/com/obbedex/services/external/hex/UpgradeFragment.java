@@ -23,7 +23,7 @@ import java.util.List;
 /**
  * NOTE : 游戏外更新界面(强制更新)
  */
-public class UpgradeFragment extends BaseFragment implements BackPressListener2, UpgradeManager.DownloadListener {
+public class UpgradeFragment extends BaseFragment implements BackPressListener2, AppUpgrader.UpgradeListener {
 
     private View rootView;
     private View displayLayout;
@@ -85,7 +85,7 @@ public class UpgradeFragment extends BaseFragment implements BackPressListener2,
 
     private void reportEvent(String event) {
         if (upgradeInfo != null) {
-            AnalyticsEvents.reportPopup(event,
+            AnalyticsEvents.reportUpgrade(event,
                     upgradeInfo.getVersion(),
                     upgradeInfo.getUrl(),
                     upgradeInfo.getMd5(),
@@ -101,7 +101,7 @@ public class UpgradeFragment extends BaseFragment implements BackPressListener2,
             upgradeInfo = (UpgradeInfo) data;
         }
         if (upgradeInfo == null) {
-            activity.goBack();
+            activity.navigateBack();
             return;
         }
         displayLayout = rootView.findViewById(R.id.mumu_sdk_upgrade_layout_display);
@@ -126,7 +126,7 @@ public class UpgradeFragment extends BaseFragment implements BackPressListener2,
             @Override
             public void onClick(View view) {
                 reportEvent("upgrade_download");
-                UpgradeManager.INSTANCE.download(upgradeInfo, false);
+                AppUpgrader.controller.startDownload(upgradeInfo, false);
             }
         });
         quitButton.setOnClickListener(new View.OnClickListener() {
@@ -157,36 +157,35 @@ public class UpgradeFragment extends BaseFragment implements BackPressListener2,
         pauseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                UpgradeManager.INSTANCE.pause();
+                AppUpgrader.controller.pauseDownload();
             }
         });
         resumeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                UpgradeManager.INSTANCE.resume();
+                AppUpgrader.controller.startDownload(upgradeInfo, false);
                 reportEvent("upgrade_download");
             }
         });
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                UpgradeManager.INSTANCE.download(upgradeInfo, false);
+                AppUpgrader.controller.startDownload(upgradeInfo, false);
                 reportEvent("upgrade_install");
             }
         });
         doneInstallButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UpgradeManager.INSTANCE.install(getActivity());
+                AppUpgrader.controller.install(getActivity());
                 reportEvent("upgrade_install");
             }
         });
         doneRetryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The true flag differs from the other download calls; its meaning lies in
-                // UpgradeManager.
-                UpgradeManager.INSTANCE.download(upgradeInfo, true);
+                // The true flag restarts the download from the first byte.
+                AppUpgrader.controller.startDownload(upgradeInfo, true);
             }
         });
         setState(UpgradeState.PREPARE);
@@ -211,7 +210,7 @@ public class UpgradeFragment extends BaseFragment implements BackPressListener2,
     }
 
     @Override
-    public void onDownload(UpgradeInfo info) {
+    public void onStart(UpgradeInfo info) {
         setState(UpgradeState.DOWNLOAD);
     }
 
@@ -222,18 +221,22 @@ public class UpgradeFragment extends BaseFragment implements BackPressListener2,
     }
 
     @Override
-    public void onDone() {
+    public void onDownloaded() {
         setState(UpgradeState.DONE);
     }
 
-    @Override
     public void onDownloadResumed() {
         setState(UpgradeState.DOWNLOAD);
     }
 
     @Override
-    public void onDownloadPaused() {
+    public void onPaused() {
         setState(UpgradeState.PAUSE);
+    }
+
+    @Override
+    public void onCancelled() {
+        setState(UpgradeState.PREPARE);
     }
 
     @Override
@@ -255,13 +258,13 @@ public class UpgradeFragment extends BaseFragment implements BackPressListener2,
         WorkService.startUpgrade(getActivity());
         // Registered here and removed only in onDestroy, so callbacks can still arrive after the
         // view is destroyed.
-        UpgradeManager.INSTANCE.addListener(this);
+        AppUpgrader.controller.addListener(this);
         return rootView;
     }
 
     @Override
     public void onDestroy() {
-        UpgradeManager.INSTANCE.removeListener(this);
+        AppUpgrader.controller.removeListener(this);
         super.onDestroy();
     }
 

@@ -52,7 +52,7 @@ public class UserCenterFragment2 extends BaseFragment {
             int labelPadding = getResources().getDimensionPixelSize(R.dimen.mumu_sdk_spacing_normal);
             int labelHeight = getResources().getDimensionPixelSize(R.dimen.mumu_sdk_coupon_item_height);
             imageLoader = new ImageLoader(getActivity());
-            labelOptions = new ImageLoader.DisplayOptions().memoryCache(true).diskCache(true).resize(labelHeight,labelPadding);
+            labelOptions = new ImageLoader.DisplayOptions().setCache(true).setSize(labelHeight,labelPadding);
         }
 
         @Override
@@ -182,7 +182,7 @@ public class UserCenterFragment2 extends BaseFragment {
                 titleBarView.setUnreadDotVisible(userInfo != null && userInfo.getUnreadMsgCount() > 0);
                 gridAdapter.notifyDataSetChanged();
 
-                UserLevel userLevel = userInfo != null ? userInfo.getVipInfo() : null;
+                VipInfo userLevel = userInfo != null ? userInfo.getVipInfo() : null;
                 // userInfo is dereferenced here, so a null result from convert throws despite the
                 // null checks around it.
                 updatePhone(userInfo.getNickName(), userLevel != null ? userLevel.getExpiredAt() : null);
@@ -203,7 +203,7 @@ public class UserCenterFragment2 extends BaseFragment {
         Logger.debug("init","size: "+getResources().getDimensionPixelOffset(R.dimen.mumu_sdk_uc_dialog_growth_bar_margin_top));
         titleBarView = (TitleBarView) rootView.findViewById(R.id.mumu_sdk_feedback_title_bar_view);
         titleBarView.setTitle(getString(R.string.mumu_sdk_user_center_title));
-        titleBarView.setExitClickListener(
+        titleBarView.setCloseListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -212,7 +212,7 @@ public class UserCenterFragment2 extends BaseFragment {
                 }
         );
         userInfo = UserManager.getInstance().getUserProfile(UserManager.getInstance().getUserId());
-        UserLevel userLevel = userInfo != null ? userInfo.getVipInfo() : null;
+        VipInfo userLevel = userInfo != null ? userInfo.getVipInfo() : null;
         titleBarView.showMessageButton();
         titleBarView.setUnreadDotVisible(userInfo != null && userInfo.getUnreadMsgCount() > 0);
 
@@ -236,7 +236,7 @@ public class UserCenterFragment2 extends BaseFragment {
         vipEntryText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UserLevel userLevel =( userInfo != null ?userInfo.getVipInfo() : null);
+                VipInfo userLevel =( userInfo != null ?userInfo.getVipInfo() : null);
                 String vipUrl = null;
                 if (userLevel != null) {
                     // The common query is appended with "&", so the VIP URL is expected to already

@@ -63,7 +63,7 @@ public class WebLinkFragment extends BaseFragment implements BackPressListener2 
                 activity.finishSafely();
             }
         });
-        titleBar.setTitleAction(new View.OnClickListener() {
+        titleBar.setBackListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 activity.navigateBack();
@@ -96,7 +96,7 @@ public class WebLinkFragment extends BaseFragment implements BackPressListener2 
             public void onReceivedTitle(WebView view, String title) {
                 // Each received title replaces the title action; it walks web history first and
                 // only then leaves the screen.
-                titleBar.setTitleAction(new View.OnClickListener() {
+                titleBar.setBackListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (webView.getVisibility() == View.VISIBLE && webView.canGoBack()) {

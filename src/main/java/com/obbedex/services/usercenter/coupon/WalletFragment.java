@@ -281,7 +281,7 @@ public class WalletFragment extends BaseFragment {
         if (rootView == null) {
             rootView = inflater.inflate(com.obbedex.services.R.layout.mumu_sdk_wallet_display, container, false);
             TitleBarView titleBarView = (TitleBarView) rootView.findViewById(com.obbedex.services.R.id.mumu_sdk_feedback_title_bar_view);
-            titleBarView.setCloseButton(new View.OnClickListener() {
+            titleBarView.setCloseListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // When handlePayStateBack returns true it has consumed the close, so the
@@ -292,7 +292,7 @@ public class WalletFragment extends BaseFragment {
                     activity.finishSafely();
                 }
             });
-            titleBarView.setBackButton(new View.OnClickListener() {
+            titleBarView.setBackListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     activity.navigateBack();
@@ -492,7 +492,7 @@ public class WalletFragment extends BaseFragment {
                 coins.setText(String.format("%s%s", choice.coins, getString(com.obbedex.services.R.string.mumu_sdk_coin_unit)));
                 if (!TextUtils.isEmpty(choice.label)) {
                     activityIv.setVisibility(View.VISIBLE);
-                    imageLoader.display(choice.label, activityIv, displayOptions);
+                    imageLoader.displayImage(choice.label, activityIv, displayOptions);
                 }
                 convertView.setOnClickListener(new View.OnClickListener() {
                     @Override

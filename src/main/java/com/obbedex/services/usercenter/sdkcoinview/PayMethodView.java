@@ -84,8 +84,7 @@ public class PayMethodView extends RelativeLayout {
     // The loader and options are created lazily on the first real URL and reused for later icons.
     if (imageLoader == null || displayOptions == null) {
       imageLoader = new ImageLoader(context);
-      displayOptions = new ImageLoader.DisplayOptions().cacheInMemory(true)
-          .cacheOnDisk(true);
+      displayOptions = new ImageLoader.DisplayOptions().setCache(true);
     }
     imageLoader.displayImage(url, label,
         displayOptions);

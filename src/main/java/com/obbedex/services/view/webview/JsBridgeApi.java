@@ -2,7 +2,7 @@ package com.obbedex.services.view.webview;
 
 import android.webkit.JsPromptResult;
 
-import com.obbedex.services.external.hex.HostPayParams;
+import com.obbedex.services.external.hex.H5PayRequest;
 
 public interface JsBridgeApi {
     String HOST_GET_UN_KNOW = "";
@@ -82,7 +82,7 @@ public interface JsBridgeApi {
 
     void goToSettingPage();
 
-    boolean hostPay(HostPayParams params, JsPromptResult result);
+    boolean hostPay(H5PayRequest params, JsPromptResult result);
 
     void onCopy(String... args);
 }

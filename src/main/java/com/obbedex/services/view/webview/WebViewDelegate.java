@@ -16,7 +16,7 @@ import com.obbedex.services.activity.MultiLaunchActivity;
 import com.obbedex.services.external.hex.H5PayRequest;
 import com.obbedex.services.external.hex.Logger;
 import com.obbedex.services.view.ToastUtils;
-import com.obbedex.services.view.AlertBuilder;
+import com.obbedex.services.view.AlertDialog2.AlertBuilder;
 
 import java.io.BufferedReader;
 import java.io.InputStream;

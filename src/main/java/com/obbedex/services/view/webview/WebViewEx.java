@@ -31,10 +31,10 @@ import android.webkit.WebViewClient;
 import androidx.annotation.RequiresApi;
 
 import com.obbedex.services.R;
-import com.obbedex.services.external.hex.ConfigChecker;
-import com.obbedex.services.external.hex.LogTracker;
+import com.obbedex.services.external.hex.ClientFeatureFlags;
+import com.obbedex.services.external.hex.Stopwatch;
 import com.obbedex.services.external.hex.Logger;
-import com.obbedex.services.external.hex.WebViewFactory;
+import com.obbedex.services.external.hex.WebViewManager;
 import com.obbedex.services.view.AlertDialog2;
 
 import org.json.JSONArray;
@@ -309,7 +309,7 @@ public class WebViewEx extends WebView {
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
             if (url != null && url.startsWith("http")) {
-                LogTracker.getInstance().recordSplit("onPageFinished", url);
+                Stopwatch.getInstance().recordSplit("onPageFinished", url);
             }
 
             delegate.onPageFinished(view, url);
@@ -321,7 +321,7 @@ public class WebViewEx extends WebView {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             if (url != null && url.startsWith("http")) {
-                LogTracker.getInstance().recordSplit("onPageStarted", url);
+                Stopwatch.getInstance().recordSplit("onPageStarted", url);
             }
             super.onPageStarted(view, url, favicon);
             injector.reset();
@@ -362,10 +362,10 @@ public class WebViewEx extends WebView {
         @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
         @Override
         public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
-            if (!ConfigChecker.isWebviewPreloadV2Disabled() && !"GET".equals(request.getMethod())) {
+            if (!ClientFeatureFlags.isWebviewPreloadV2Disabled() && !"GET".equals(request.getMethod())) {
                 String url = request.getUrl().toString();
                 Logger.log("WebViewEx", "shouldInterceptRequest2: url = " + url);
-                WebResourceResponse response = WebViewFactory.getInstance().interceptRequest(url);
+                WebResourceResponse response = WebViewManager.getInstance().interceptRequest(url);
                 if (response != null) {
                     return response;
                 }
@@ -377,8 +377,8 @@ public class WebViewEx extends WebView {
         @Override
         public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
             Logger.log("WebViewEx", "shouldInterceptRequest1: url = " + url);
-            if (!ConfigChecker.isWebviewPreloadV2Disabled()) {
-                WebResourceResponse response = WebViewFactory.getInstance().interceptRequest(url);
+            if (!ClientFeatureFlags.isWebviewPreloadV2Disabled()) {
+                WebResourceResponse response = WebViewManager.getInstance().interceptRequest(url);
                 if (response != null) {
                     return response;
                 }
@@ -389,7 +389,7 @@ public class WebViewEx extends WebView {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            LogTracker.getInstance().recordSplit("shouldOverrideUrlLoading", url);
+            Stopwatch.getInstance().recordSplit("shouldOverrideUrlLoading", url);
             if (delegate.shouldInterceptUrl(url)) {
                 openExternal(url);
                 return true;

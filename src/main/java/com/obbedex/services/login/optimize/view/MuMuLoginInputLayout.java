@@ -24,7 +24,7 @@ import com.obbedex.services.external.hex.Logger;
 import com.obbedex.services.external.hex.LoginBasePresenter;
 import com.obbedex.services.external.hex.TextWatcherAdapter;
 import com.obbedex.services.external.hex.ViewUtils;
-import com.obbedex.services.external.hex.DimenUtil;
+import com.obbedex.services.external.hex.UiScale;
 import com.obbedex.services.view.MuMuEditTextLayout2;
 import com.obbedex.services.view.MuMuLoadingButton;
 import com.obbedex.services.view.MuMuSdkLoginOptionTv;
@@ -155,7 +155,7 @@ public class MuMuLoginInputLayout extends RelativeLayout {
             });
         }
 
-        ViewUtils.setClickListener(forgetPswView, new ViewUtils.ClickListener() {
+        ViewUtils.setClickListener(forgetPswView, new ViewUtils.ActionCallback() {
             @Override
             public void execute() {
                 if (forgetPswListener != null) {
@@ -172,7 +172,7 @@ public class MuMuLoginInputLayout extends RelativeLayout {
         if (loginButton != null) {
             // The button text is replaced later by setWechatBindPhoneCodeType for the bind flow.
             loginButton.setText(R.string.mumu_sdk_login_button_space);
-            ViewUtils.setClickListener(loginButton, new ViewUtils.ClickListener() {
+            ViewUtils.setClickListener(loginButton, new ViewUtils.ActionCallback() {
                 @Override
                 public void execute() {
                     switch (loginType) {
@@ -466,23 +466,23 @@ public class MuMuLoginInputLayout extends RelativeLayout {
     }
 
     /**
-     * All sizes are passed through DimenUtil.scaleDimen, so the layout follows the same scale.
+     * All sizes are passed through UiScale.scaleDimen, so the layout follows the same scale.
      * Margins are changed only when the parent supplies MarginLayoutParams. Otherwise only the
      * size from resizeView applies.
      */
     private void applyLayoutParams() {
-        int topEdge = DimenUtil.scaleDimen(4);
-        int topOffset11 = DimenUtil.scaleDimen(11);
-        int topOffset16 = DimenUtil.scaleDimen(16);
-        int topOffset20 = DimenUtil.scaleDimen(20);
-        int minHeight24 = DimenUtil.scaleDimen(24);
-        int minHeight30 = DimenUtil.scaleDimen(30);
-        int minHeight32 = DimenUtil.scaleDimen(32);
-        int height34 = DimenUtil.scaleDimen(34);
-        int height36 = DimenUtil.scaleDimen(36);
-        int topOffset37 = DimenUtil.scaleDimen(37);
-        int topOffset46 = DimenUtil.scaleDimen(46);
-        int width340 = DimenUtil.scaleDimen(340);
+        int topEdge = UiScale.scaleDimen(4);
+        int topOffset11 = UiScale.scaleDimen(11);
+        int topOffset16 = UiScale.scaleDimen(16);
+        int topOffset20 = UiScale.scaleDimen(20);
+        int minHeight24 = UiScale.scaleDimen(24);
+        int minHeight30 = UiScale.scaleDimen(30);
+        int minHeight32 = UiScale.scaleDimen(32);
+        int height34 = UiScale.scaleDimen(34);
+        int height36 = UiScale.scaleDimen(36);
+        int topOffset37 = UiScale.scaleDimen(37);
+        int topOffset46 = UiScale.scaleDimen(46);
+        int width340 = UiScale.scaleDimen(340);
 
         if (accountLayout != null) {
             ViewGroup.LayoutParams params = ViewUtils.resizeView(accountLayout, width340, height36);
@@ -508,12 +508,12 @@ public class MuMuLoginInputLayout extends RelativeLayout {
         if (errorTip != null) {
             errorTip.setMinHeight(minHeight30);
             errorTip.setPadding(0, topEdge, 0, topEdge);
-            DimenUtil.setScaledTextSize(errorTip, 14);
+            UiScale.setScaledTextSize(errorTip, 14);
         }
         if (forgetPswView != null) {
             forgetPswView.setMinHeight(minHeight32);
             forgetPswView.setPadding(0, topEdge, 0, topEdge);
-            DimenUtil.setScaledTextSize(forgetPswView, 16);
+            UiScale.setScaledTextSize(forgetPswView, 16);
         }
         if (protocolView != null) {
             ViewGroup.LayoutParams params = ViewUtils.resizeView(protocolView, width340, height34);
@@ -538,7 +538,7 @@ public class MuMuLoginInputLayout extends RelativeLayout {
         }
         if (loginOption != null) {
             loginOption.setMinHeight(minHeight24);
-            DimenUtil.setScaledTextSize(loginOption, 16);
+            UiScale.setScaledTextSize(loginOption, 16);
         }
         if (optionSplit != null) {
             ViewGroup.LayoutParams layoutParams = optionSplit.getLayoutParams();

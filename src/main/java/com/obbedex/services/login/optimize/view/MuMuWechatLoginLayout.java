@@ -125,7 +125,7 @@ public class MuMuWechatLoginLayout extends RelativeLayout {
             imageLoader.load(qrUrl, new ImageLoader.LoadCallback() {
                 // 加载微信二维码图片失败
                 @Override
-                public void onFailed() {
+                public void onLoadFailed() {
                     // Image load failed!
                     String resultMsg = "加载二维码图片链接失败";
                     showQrcodeError(resultMsg);
@@ -133,7 +133,7 @@ public class MuMuWechatLoginLayout extends RelativeLayout {
 
                 // 加载微信二维码图片成功
                 @Override
-                public void onSuccess(Bitmap bitmap) {
+                public void onLoaded(Bitmap bitmap) {
                     // Image load success!
                     qrcodeView.setImageBitmap(bitmap);
                     // The login is requested only after the QR image has been shown.

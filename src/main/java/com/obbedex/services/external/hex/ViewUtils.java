@@ -21,7 +21,7 @@ import com.obbedex.services.R;
 import com.obbedex.services.view.MuMuCaptchaButton;
 import com.obbedex.services.view.MuMuEditTextLayout;
 
-public class ViewUtil {
+public class ViewUtils {
     public static String KEY_TITLE_BACK_TEXT = "mumu_sdk_title_back_text";// 头部返回按钮的文字的字体尺寸
     public static String KEY_TITLE_BACK_TEXT_TO_ICON = "mumu_sdk_title_back_text_to_icon";// 返回按钮的icon距离字体的间距
     public static String KEY_SUBTITLE_TEXT_SIZE = "mumu_sdk_subtitle_text_size";// 子标题字体尺寸
@@ -303,17 +303,17 @@ public class ViewUtil {
         ViewGroup.LayoutParams layoutParams = layout.getLayoutParams();
         // The container and the inner EditText get the same height so that the field fills the
         // row.
-        layoutParams.height = ViewUtil.getScaledDimen(context, KEY_INPUT_EDITTEXT_HEIGHT, false);
+        layoutParams.height = ViewUtils.getScaledDimen(context, KEY_INPUT_EDITTEXT_HEIGHT, false);
         layout.setLayoutParams(layoutParams);
         // modify input edittext
         EditText view = layout.findViewById(R.id.mumu_sdk_input_edittext);
         if (view != null) {
             // modify layout height
             ViewGroup.LayoutParams lp = view.getLayoutParams();
-            lp.height = ViewUtil.getScaledDimen(context, KEY_INPUT_EDITTEXT_HEIGHT, false);
+            lp.height = ViewUtils.getScaledDimen(context, KEY_INPUT_EDITTEXT_HEIGHT, false);
             view.setLayoutParams(lp);
 
-            view.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.getScaledDimen(context, KEY_INPUT_EDITTEXT_TEXT_SIZE, false));
+            view.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtils.getScaledDimen(context, KEY_INPUT_EDITTEXT_TEXT_SIZE, false));
             view.setHint(R.string.mumu_sdk_login_captcha_hint);
 
             // The right padding leaves space for the captcha button that sits over the field,
@@ -326,11 +326,11 @@ public class ViewUtil {
         if (button != null) {
             // modify layout width
             ViewGroup.LayoutParams lp = button.getLayoutParams();
-            lp.width = ViewUtil.getScaledDimen(context, KEY_INPUT_SMS_BTN_WIDTH, false);
+            lp.width = ViewUtils.getScaledDimen(context, KEY_INPUT_SMS_BTN_WIDTH, false);
             button.setLayoutParams(lp);
 
             // The button text uses the same size as the input text so both line up visually.
-            button.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.getScaledDimen(context, KEY_INPUT_EDITTEXT_TEXT_SIZE, false));
+            button.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtils.getScaledDimen(context, KEY_INPUT_EDITTEXT_TEXT_SIZE, false));
         }
     }
 
