@@ -17,7 +17,7 @@ done
 for a in $t/aar/test/*.aar; do
   unzip -p "$a" classes.jar > $t/aar/test.jar && unzip -qo $t/aar/test.jar -d $t/test-classes
 done
-aapt package -f -m --auto-add-overlay --non-constant-id -M src/main/AndroidManifest.xml "${res[@]}" \
+aapt package -f -m --auto-add-overlay --non-constant-id -M src/main/AndroidManifest.xml -A src/main/assets "${res[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk --extra-packages "$(IFS=:; echo "com.obbedex.services:com.evvanor.common:${pkgs[*]}")" \
   -J $t/generated-sources/r -F $t/resources.ap_
 cat > $t/test-classes/com/android/tools/test_config.properties <<P

@@ -29,7 +29,7 @@ public class ActivityCollector {
             // not re-trigger it.
             if (activities.size() == 1) {
                 if (MuMuApiImpl.getInstance().getHandler() != null) {
-                    MuMuApiImpl.getInstance().getHandler().setHasActivity(true);
+                    MuMuApiImpl.getInstance().getHandler().onSdkPageShowing(true);
                 }
             }
         } catch (Exception e) {
@@ -44,7 +44,7 @@ public class ActivityCollector {
             Logger.log("ActivityCollector", "removeActivity: size " + activities.size());
             if (activities.isEmpty()) {
                 if (MuMuApiImpl.getInstance().getHandler() != null) {
-                    MuMuApiImpl.getInstance().getHandler().setHasActivity(false);
+                    MuMuApiImpl.getInstance().getHandler().onSdkPageShowing(false);
                 }
             }
         } catch (Exception e) {

@@ -29,9 +29,9 @@ import com.obbedex.services.external.hex.AnalyticsEvents;
 import com.obbedex.services.external.hex.BackPressListener2;
 import com.obbedex.services.external.hex.Logger;
 import com.obbedex.services.external.hex.MuMuApiImpl;
-import com.obbedex.services.external.hex.PayConstants.PayResult;
-import com.obbedex.services.external.hex.PayConstants.PayState;
-import com.obbedex.services.external.hex.PayOrder2;
+import com.obbedex.services.external.hex.PayChannelUtil.PayResult;
+import com.obbedex.services.external.hex.PayChannelUtil.PayState;
+import com.obbedex.services.external.hex.TitleConfig;
 import com.obbedex.services.external.hex.ViewUtils;
 import com.obbedex.services.external.hex.X86DeviceChecker;
 import com.obbedex.services.view.FloatingBallManager;
@@ -50,7 +50,7 @@ public abstract class BaseActivity extends FragmentActivity {
     private View fragmentContainer;
     private AnimatorSet animatorSet;
     private ArrayList<Runnable> pendingRunnables;
-    public PayOrder2 orderInfo = null;//游戏内部支付订单信息
+    public TitleConfig orderInfo = null;//游戏内部支付订单信息
     private boolean finishing = false;
     private PayState payState = PayState.IDLE;//支付状态
     private SoftKeyboardPopup softInputPopup;
@@ -409,7 +409,7 @@ public abstract class BaseActivity extends FragmentActivity {
         postPendingRunnable(new Runnable() {
             @Override
             public void run() {
-                MuMuApiImpl.getInstance().getHandler().onLoginResult(info);
+                MuMuApiImpl.getInstance().getHandler().onLogin(info);
             }
         });
 
@@ -430,7 +430,7 @@ public abstract class BaseActivity extends FragmentActivity {
         postPendingRunnable(new Runnable() {
             @Override
             public void run() {
-                MuMuApiImpl.getInstance().getHandler().onLoginResult(info);
+                MuMuApiImpl.getInstance().getHandler().onLogin(info);
             }
         });
 
@@ -448,14 +448,14 @@ public abstract class BaseActivity extends FragmentActivity {
      * 上报支付结果，并选择是否退出界面
      */
     public void reportPayResult(final PayResult payResult, boolean finish) {
-        AnalyticsEvents.reportPayment(payResult.getCode(), orderInfo);//上报支付结果
+        AnalyticsEvents.reportPaymentResult(payResult.getCode(), orderInfo);//上报支付结果
         // With a non-zero resultMode, the outcome goes back through the activity result, and the
         // game handler is not called.
         if (resultMode == 0) {
             postPendingRunnable(new Runnable() {
                 @Override
                 public void run() {
-                    MuMuApiImpl.getInstance().getHandler().onPayResult(payResult.getCode());
+                    MuMuApiImpl.getInstance().getHandler().onPay(payResult.getCode());
                 }
             });
         }
@@ -487,11 +487,11 @@ public abstract class BaseActivity extends FragmentActivity {
         // The order id and pay code are returned only for TYPE_NORMAL, a non-null result and an
         // order whose source is "from_web". The other modes return an empty intent with the mode
         // as the result code.
-        if (orderInfo != null && orderInfo.getOrder() != null && state != null && resultMode == TYPE_NORMAL
-                && !TextUtils.isEmpty(orderInfo.getOrder().appOrderId) && !TextUtils.isEmpty(orderInfo.getOrder().source)
-                && "from_web".equals(orderInfo.getOrder().source)) {
+        if (orderInfo != null && orderInfo.getOrderInfo() != null && state != null && resultMode == TYPE_NORMAL
+                && !TextUtils.isEmpty(orderInfo.getOrderInfo().orderId) && !TextUtils.isEmpty(orderInfo.getOrderInfo().customData)
+                && "from_web".equals(orderInfo.getOrderInfo().customData)) {
             //支付时候传递过来的游戏订单号
-            intent.putExtra("app_order_id", orderInfo.getOrder().appOrderId);
+            intent.putExtra("app_order_id", orderInfo.getOrderInfo().orderId);
             //将支付结果带给游戏使用
             intent.putExtra("PayResult", state.getCode());
             setResult(TYPE_NORMAL, intent);

@@ -15,7 +15,6 @@ import androidx.fragment.app.Fragment;
 import com.obbedex.services.R;
 import com.obbedex.services.external.MuMuApi;
 import com.obbedex.services.external.MuMuLoginInfo;
-import com.obbedex.services.external.hex.AccountInfo;
 import com.obbedex.services.external.hex.AnalyticsEvents;
 import com.obbedex.services.external.hex.BaseFragment;
 import com.obbedex.services.external.hex.ChangePhoneCaptchaFragment;
@@ -29,7 +28,7 @@ import com.obbedex.services.external.hex.ModifyPasswordFragment;
 import com.obbedex.services.external.hex.MuMuApiImpl;
 import com.obbedex.services.external.hex.PasswordSettingFragment;
 import com.obbedex.services.external.hex.PayChannelUtil;
-import com.obbedex.services.external.hex.PayOrder2;
+import com.obbedex.services.external.hex.TitleConfig;
 import com.obbedex.services.external.hex.QuitFragment;
 import com.obbedex.services.external.hex.ResultStarter;
 import com.obbedex.services.external.hex.ServiceConfigHelper;
@@ -125,7 +124,7 @@ public class LaunchActivity extends BaseActivity {
         }
         Intent intent = new Intent(context, LaunchActivity.class);
         intent.putExtra("launch_type", 6);
-        starter.start3(intent, 3);
+        starter.startForResult(intent, 3);
     }
 
     /**
@@ -155,14 +154,14 @@ public class LaunchActivity extends BaseActivity {
             intent.putExtra("custom_recharge_amount", mCustomOrderId);
         }
         // Request code 1 is used for payment; settings uses 2 and messages use 3.
-        starter.start3(intent, 1);
+        starter.startForResult(intent, 1);
     }
 
     private void handlePayIntent(Intent intent) {
         this.setContainerSize(this.getResources().getDimensionPixelOffset(R.dimen.mumu_sdk_uc_dialog_width), this.getResources().getDimensionPixelOffset(R.dimen.mumu_sdk_alert_width));
-        orderInfo = new PayOrder2(intent);
+        orderInfo = new TitleConfig(intent);
         // Orders marked "from_web" report back in TYPE_NORMAL mode; all other orders use mode 0.
-        boolean isWeb = "from_web".equals(orderInfo.getOrderInfo().source);
+        boolean isWeb = "from_web".equals(orderInfo.getOrderInfo().customData);
         if (isWeb) {
             resultMode = BaseActivity.TYPE_NORMAL;
         } else {
@@ -174,13 +173,13 @@ public class LaunchActivity extends BaseActivity {
             LoginResult loginResult = UserManager.getInstance().getLoginResult();
             // The user must be logged in, and uid, token, openId, serverId and roleId must all be
             // non-empty. If any check fails, the payment is cancelled.
-            if (loginResult == null || !orderInfo.getCurrentUser().isLogin() || StringUtils.isAnyEmpty(UserManager.getInstance().getUid(), UserManager.getInstance().getToken(), loginResult.openId, orderInfo.getOrderInfo().serverId, orderInfo.getOrderInfo().roleId)) {
+            if (loginResult == null || !orderInfo.getCurrentUser().isLogin() || UserManager.getInstance().getUid() == 0 || StringUtils.isAnyEmpty(UserManager.getInstance().getToken(), loginResult.openId, orderInfo.getOrderInfo().serverId, orderInfo.getOrderInfo().roleId)) {
                 // Event 205 is sent to the API handler through the pending queue, and
                 // reportAndFinish runs right after.
                 postPendingRunnable(new Runnable() {
                     @Override
                     public void run() {
-                        MuMuApiImpl.getInstance().getHandler().dispatch(205);
+                        MuMuApiImpl.getInstance().getHandler().onLogout(205);
                     }
                 });
                 reportAndFinish(PayChannelUtil.PayResult.CANCELED);
@@ -204,7 +203,7 @@ public class LaunchActivity extends BaseActivity {
         try {
             Intent intent = new Intent(context, LaunchActivity.class);
             intent.putExtra("launch_type", 5);
-            starter.start3(intent, 2);
+            starter.startForResult(intent, 2);
         } catch (Exception e) {
             Logger.error(e);
         }
@@ -228,8 +227,8 @@ public class LaunchActivity extends BaseActivity {
         Bundle args = new Bundle();
         args.putString("privacy_content", content);
         mRegister.setArguments(args);
-        // The privacy dialog reports in TYPE_WEBVIEW mode.
-        resultMode = BaseActivity.TYPE_WEBVIEW;
+        // The privacy dialog reports in TYPE_THIRD mode, like the web-started message page.
+        resultMode = BaseActivity.TYPE_THIRD;
         replaceFragment(mRegister);
         //埋点信息上报
         HashMap<String, Object> params = new HashMap<>();
@@ -291,7 +290,7 @@ public class LaunchActivity extends BaseActivity {
             MuMuApi.getInstance().registerLoginCallback();
         }
         if (UserManager.getInstance().isLoggedIn() == false) {
-            AccountInfo info = UserManager.getInstance().getLoginInfo();
+            LoginResult info = UserManager.getInstance().getLoginInfo();
             // A token login is tried only when the cached account has a non-empty token and is
             // marked as logged in. In every other case the default login screen is shown.
             if (info != null && !TextUtils.isEmpty(info.getToken()) && info.isLogin()) {
@@ -331,7 +330,7 @@ public class LaunchActivity extends BaseActivity {
         // value.
         args.putInt("from", 1);
         fragment.setArguments(args);
-        resultMode = BaseActivity.TYPE_WEBVIEW;
+        resultMode = BaseActivity.TYPE_THIRD;
         replaceFragment(fragment);
     }
 

@@ -14,13 +14,13 @@ import android.os.Build;
 import android.os.IBinder;
 import android.os.SystemClock;
 
-import com.obbedex.services.external.hex.AntiAddictionReporter;
+import com.obbedex.services.external.hex.ScreenTimeController;
 import com.obbedex.services.external.hex.CommonUtils;
 import com.obbedex.services.external.hex.GameEventCache;
 import com.obbedex.services.external.hex.Logger;
 import com.obbedex.services.external.hex.MuMuApiImpl;
 import com.obbedex.services.external.hex.UpgradeInfo;
-import com.obbedex.services.external.hex.UpgradeManager;
+import com.obbedex.services.external.hex.AppUpgrader;
 
 /**
  * Background service that handles game-event upload, upgrade download and install notifications,
@@ -28,7 +28,7 @@ import com.obbedex.services.external.hex.UpgradeManager;
  */
 public class WorkService extends Service {
     private static volatile boolean uploadPending;
-    private UpgradeManager.UpgradeListener upgradeListener;
+    private AppUpgrader.UpgradeListener upgradeListener;
     private AsyncTask<String, Boolean, Boolean> uploadTask;
     private UpgradeInfo upgradeInfo;
 
@@ -46,7 +46,7 @@ public class WorkService extends Service {
     @Override
     public void onDestroy() {
         if (upgradeListener != null) {
-            UpgradeManager.INSTANCE.removeListener(upgradeListener);
+            AppUpgrader.controller.removeListener(upgradeListener);
             upgradeListener = null;
         }
 
@@ -71,12 +71,12 @@ public class WorkService extends Service {
         } else if ("action_upgrade".equals(action)) {
             bindUpgradeListener();
         } else if ("action_upgrade_install".equals(action)) {
-            UpgradeManager.INSTANCE.install(WorkService.this);
+            AppUpgrader.controller.install(WorkService.this);
         } else if ("action_upgrade_download".equals(action)) {
             // Retry only works after a download has started, because upgradeInfo is set in
-            // onDownloadStart.
+            // onStart.
             if (upgradeInfo != null) {
-                UpgradeManager.INSTANCE.download(upgradeInfo, false);
+                AppUpgrader.controller.startDownload(upgradeInfo, false);
             }
         } else if ("action_anti_addiction_report".equals(action)) {
             reportAntiAddiction(intent);
@@ -117,7 +117,7 @@ public class WorkService extends Service {
 
         if (now) {
             // 立刻上报
-            AntiAddictionReporter.INSTANCE.report(ts);
+            ScreenTimeController.INSTANCE.uploadOnlineTime(ts);
         } else {
             // 延后预约上传
             long delay = CommonUtils.randomLong(5 * 60 * 1000L);
@@ -166,14 +166,14 @@ public class WorkService extends Service {
 
     private void bindUpgradeListener() {
         if (upgradeListener == null) {
-            upgradeListener = new UpgradeManager.UpgradeListener() {
-                // Builder and manager are set in onDownloadStart; calls that arrive before it
+            upgradeListener = new AppUpgrader.UpgradeListener() {
+                // Builder and manager are set in onStart; calls that arrive before it
                 // leave the notification unchanged.
                 private Notification.Builder builder;
                 private NotificationManager notificationManager;
 
                 @Override
-                public void onDownloadStart(UpgradeInfo upgradeInfo) {
+                public void onStart(UpgradeInfo upgradeInfo) {
                     WorkService.this.upgradeInfo = upgradeInfo;
                     notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -191,7 +191,7 @@ public class WorkService extends Service {
                 }
 
                 @Override
-                public void onDownloadProgress(long downloaded, long total) {
+                public void onProgress(long downloaded, long total) {
                     if (builder != null) {
                         // Integer percent of bytes done, e.g. 250 of 1000 gives 25; a total of 0
                         // throws ArithmeticException.
@@ -202,7 +202,7 @@ public class WorkService extends Service {
                 }
 
                 @Override
-                public void onDownloadFailed(final int code, String message) {
+                public void onError(final int code, String message) {
                     // Failure and completion share request code 10 with FLAG_CANCEL_CURRENT, so
                     // the later one's tap action replaces the earlier one.
                     int reqCode = 10;
@@ -244,10 +244,10 @@ public class WorkService extends Service {
                 }
 
                 @Override
-                public void onDownloadComplete() {
+                public void onDownloaded() {
                     // Install starts right away; the notification tap lets the user trigger it
                     // again.
-                    UpgradeManager.INSTANCE.install(WorkService.this);
+                    AppUpgrader.controller.install(WorkService.this);
 
                     int reqCode = 10;
                     int flag;
@@ -271,24 +271,24 @@ public class WorkService extends Service {
                 }
 
                 @Override
-                public void onDownloadCancelled() {
+                public void onCancelled() {
 
                 }
 
                 @Override
-                public void onDownloadPaused() {
+                public void onPaused() {
 
                 }
             };
         }
-        // Runs on every upgrade request with the same listener instance; whether repeated adds are
-        // deduplicated depends on UpgradeManager.
-        UpgradeManager.INSTANCE.addListener(upgradeListener);
+        // Runs on every upgrade request with the same listener instance; the controller keeps its
+        // listeners in a set, so a repeated add is ignored.
+        AppUpgrader.controller.addListener(upgradeListener);
     }
 
     private void reportAntiAddiction(Intent intent) {
         long ts = intent.getLongExtra("param_extra", 0);
-        AntiAddictionReporter.INSTANCE.report(ts);
+        ScreenTimeController.INSTANCE.uploadOnlineTime(ts);
     }
 
     /**

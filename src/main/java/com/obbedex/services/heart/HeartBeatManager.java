@@ -40,7 +40,7 @@ public class HeartBeatManager {
   public void sendHeartBeat() {
     Logger.log("HeartBeatMgr process: " + "");
     // No request is made after destroy, before attach, or while the API is not initialized.
-    if (alarmManager == null || !running || MuMuApiImpl.getInstance().isNotInitialized()) {
+    if (alarmManager == null || !running || MuMuApiImpl.getInstance().isNotReady()) {
       return;
     }
     SdkApiClient.getInstance().fetchPlayerRecord(gameUserId, gameUserToken, sessionId,
@@ -48,7 +48,7 @@ public class HeartBeatManager {
           @Override
           public void onFailure(final int errorCode, final String errorMessage) {
             Logger.log("HeartBeatMgr onError: " + "");
-            if (UserManager.getInstance().isLoggedIn() && running && !MuMuApiImpl.getInstance().isNotInitialized()) {
+            if (UserManager.getInstance().isLoggedIn() && running && !MuMuApiImpl.getInstance().isNotReady()) {
               // On failure it retries in 2 minutes, but only while the user is still logged in.
               scheduleAlarm(TimeUnit.MINUTES.toMillis(2));
             }
@@ -56,7 +56,7 @@ public class HeartBeatManager {
 
           @Override
           public void onData(final ConfigResponse2 response) {
-            if (response != null && response.data != null && alarmManager != null && running && !MuMuApiImpl.getInstance().isNotInitialized()) {
+            if (response != null && response.data != null && alarmManager != null && running && !MuMuApiImpl.getInstance().isNotReady()) {
               int ttl = response.data.ttl;
               Logger.log("HeartBeatMgr onSuccess: ttl = " + ttl);
               // The ttl is in seconds and the alarm in milliseconds, so a ttl of 30 gives a 30000

@@ -12,7 +12,7 @@ import com.obbedex.services.external.hex.LoginResult;
 import com.obbedex.services.external.hex.Logger;
 import com.obbedex.services.external.hex.MuMuApiImpl;
 import com.obbedex.services.external.hex.PayManager;
-import com.obbedex.services.external.hex.PrefsStore;
+import com.obbedex.services.external.hex.LoginCache;
 import com.obbedex.services.external.hex.ResponseCallback;
 import com.obbedex.services.external.hex.SdkApiClient;
 import com.obbedex.services.external.hex.ShareLoginInfo;
@@ -208,11 +208,11 @@ public class LoginFlow {
                         if (platformToken == null || platformToken.isEmpty()) {
                             data.platformToken = savedPlatformToken;
                         }
-                        PrefsStore.saveEntryUrl(data);
+                        LoginCache.saveEntryUrl(data);
                         LoginResult loginResultInfo = LoginFlow.createLoginInfo(activity, "", data);
                         // Source code 102 marks a silent or shared login; finishLogin uses 101.
                         callback.onLoginSuccess(loginResultInfo.convert(102));
-                        PrefsStore.markShareLogin();
+                        LoginCache.markShareLogin();
                     }
 
                     @Override
@@ -287,7 +287,7 @@ public class LoginFlow {
                     @Override
                     public void onData(UserInfo2.LoginTokenInfo data) {
                         AnalyticsEvents.trackEvent("login_by_token");
-                        PrefsStore.saveEntryUrl(data);
+                        LoginCache.saveEntryUrl(data);
                         LoginResult loginResultInfo = UserManager.getInstance().getCurrentAccount();
                         // Without a current account there is nothing to update, so success data is
                         // dropped and the login counts as cancelled.

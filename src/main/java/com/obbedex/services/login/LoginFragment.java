@@ -29,7 +29,7 @@ import com.obbedex.services.external.hex.LoginResult;
 import com.obbedex.services.external.hex.Logger;
 import com.obbedex.services.external.hex.MethodTag;
 import com.obbedex.services.external.hex.PayManager;
-import com.obbedex.services.external.hex.PrefsStore;
+import com.obbedex.services.external.hex.LoginCache;
 import com.obbedex.services.external.hex.ResponseCallback;
 import com.obbedex.services.external.hex.SdkApiClient;
 import com.obbedex.services.external.hex.SetPasswordWithSmsFragment;
@@ -148,7 +148,7 @@ public class LoginFragment extends BaseFragment implements BackPressListener2 {
 
     private void openProtocolPage(String url) {
         Logger.log(new Object[]{url});
-        H5LaunchActivity.start((Context) getActivity(), url);
+        H5LaunchActivity.startWithUrl((Context) getActivity(), url);
     }
 
     /**
@@ -242,7 +242,7 @@ public class LoginFragment extends BaseFragment implements BackPressListener2 {
 
     private void openShareLogin() {
         Bundle bundle = new Bundle();
-        bundle.putInt(LoginBasePresenter.from, 1);
+        bundle.putInt(LoginBasePresenter.fromKey2, 1);
         Fragment shareLoginFragment = new ShareLoginFragment();
         shareLoginFragment.setArguments(bundle);
         this.activity.showFragmentNamed(shareLoginFragment, true, "ShareLoginFragment");
@@ -323,12 +323,12 @@ public class LoginFragment extends BaseFragment implements BackPressListener2 {
 
                             @Override
                             public final void onData(UserInfo2 accountInfo) {
-                                PrefsStore.saveEntryUrl(accountInfo);
+                                LoginCache.saveEntryUrl(accountInfo);
                                 LoginResult loginResult = LoginFragment.saveLoginResult(LoginFragment.this.getActivity(), "", accountInfo);
                                 AnalyticsEvents.reportAccountEvent(accountInfo.gameUid, "login_success_pwd");
-                                // Finishes the host activity with the result converted using code
-                                // 101.
-                                LoginFragment.this.activity.finishWithResult(loginResult.convert(101));
+                                // Hands the result, converted using code 101, to the game and
+                                // finishes the host activity.
+                                LoginFragment.this.activity.onLoginSuccess(loginResult.convert(101));
                             }
                         });
             }

@@ -17,7 +17,7 @@ import com.obbedex.services.external.hex.BindPhoneFragment2;
 import com.obbedex.services.external.hex.ClientFeatureFlags;
 import com.obbedex.services.external.hex.EventTracker;
 import com.obbedex.services.external.hex.Logger;
-import com.obbedex.services.external.hex.PrefsStore;
+import com.obbedex.services.external.hex.LoginCache;
 import com.obbedex.services.external.hex.ResponseCallback;
 import com.obbedex.services.external.hex.SdkApiClient;
 import com.obbedex.services.external.hex.TextWatcherAdapter;
@@ -66,7 +66,7 @@ public class SignUpPasswordFragment extends BaseFragment {
                 submitButton.hideLoading();
                 // The entry URL is saved before navigating, so the next screen sees the stored
                 // value for this account.
-                PrefsStore.saveEntryUrl(info);
+                LoginCache.saveEntryUrl(info);
                 Bundle bundle = new Bundle();
                 bundle.putInt("theme", 1);
                 bundle.putInt("bind_type", 1);

@@ -3,13 +3,13 @@ package com.obbedex.services.login;
 import android.app.Activity;
 
 import com.obbedex.services.external.hex.AnalyticsEvents;
-import com.obbedex.services.external.hex.PrefsStore;
+import com.obbedex.services.external.hex.LoginCache;
 import com.obbedex.services.external.hex.ResponseCallback;
 import com.obbedex.services.external.hex.UserInfo2;
 
 /**
- * Handles the SMS login reply. Verification and success both build the login page for the captured
- * account and may show the set-password hint.
+ * Handles the SMS login reply. Verification builds the verify page and success finishes the login
+ * for the captured account; both may show the set-password hint.
  */
 class SmsLoginRequestHandler extends ResponseCallback<UserInfo2> {
 
@@ -35,11 +35,11 @@ class SmsLoginRequestHandler extends ResponseCallback<UserInfo2> {
 
     @Override
     public void onData(UserInfo2 accountInfo) {
-        // On success, the entry url is stored and the login reported before the page is built. The
+        // On success, the entry url is stored and the login reported before it finishes. The
         // hint is shown afterwards, for new accounts only.
-        PrefsStore.saveEntryUrl(accountInfo);
+        LoginCache.saveEntryUrl(accountInfo);
         AnalyticsEvents.reportAccountEvent(accountInfo.gameUid, "login_success_sms");
-        LoginFlow.buildLoginPage(callback.fragment.activity, callback.account, accountInfo);
+        LoginFlow.finishLogin(callback.fragment.activity, callback.account, accountInfo);
         callback.fragment.showBindPasswordTip(accountInfo);
     }
 }

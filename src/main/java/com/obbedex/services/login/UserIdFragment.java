@@ -15,7 +15,7 @@ import com.obbedex.services.external.hex.BackPressListener2;
 import com.obbedex.services.external.hex.BaseFragment;
 import com.obbedex.services.external.hex.ClientFeatureFlags;
 import com.obbedex.services.external.hex.LoginResult;
-import com.obbedex.services.external.hex.PrefsStore;
+import com.obbedex.services.external.hex.LoginCache;
 import com.obbedex.services.external.hex.ResponseCallback;
 import com.obbedex.services.external.hex.UserInfo2;
 import com.obbedex.services.external.hex.UserManager;
@@ -158,7 +158,7 @@ public class UserIdFragment extends BaseFragment implements BackPressListener2 {
                         if (result != null && result.isBindMobile()) {
                             mobile = result.getMobile();
                         }
-                        PrefsStore.saveEntryUrl(info);
+                        LoginCache.saveEntryUrl(info);
                         AnalyticsEvents.reportAccountEvent(info.gameUid, "login_success_sign");
                         if (bindType == 4) {
                             AnalyticsEvents.trackEvent("login_wechat_success");

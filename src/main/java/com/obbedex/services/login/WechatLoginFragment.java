@@ -23,7 +23,7 @@ import com.obbedex.services.external.hex.EventTracker;
 import com.obbedex.services.external.hex.ImageLoader;
 import com.obbedex.services.external.hex.LoginResult;
 import com.obbedex.services.external.hex.Logger;
-import com.obbedex.services.external.hex.PrefsStore;
+import com.obbedex.services.external.hex.LoginCache;
 import com.obbedex.services.external.hex.ResponseCallback;
 import com.obbedex.services.external.hex.SdkApiClient;
 import com.obbedex.services.external.hex.UserInfo2;
@@ -366,7 +366,7 @@ public class WechatLoginFragment extends BaseFragment implements BackPressListen
             @Override
             public void onFailure(int i, String s) {
                 AnalyticsEvents.trackEvent("account_wechat_bind_fail");
-                onError(s, i);
+                WechatLoginFragment.this.onError(s, i);
             }
 
             @Override
@@ -394,7 +394,7 @@ public class WechatLoginFragment extends BaseFragment implements BackPressListen
         showSuccess(response.msg);
         LoginResult loginResult = UserManager.getInstance().getLoginResult();
         if (loginResult != null) {
-            loginResult.setBindMobile(true);
+            loginResult.setBindWechat(true);
             UserManager.getInstance().saveLoginResult(loginResult);
         }
         UserProfile userProfile = UserManager.getInstance().getUserProfile(UserManager.getInstance().currentUserId());
@@ -417,7 +417,7 @@ public class WechatLoginFragment extends BaseFragment implements BackPressListen
             public void onFailure(int i, String s) {
                 AnalyticsEvents.trackEvent("login_wechat_auth_fail");
                 AnalyticsEvents.trackEvent("login_wechat_fail");
-                onError(s, i);
+                WechatLoginFragment.this.onError(s, i);
             }
 
             @Override
@@ -448,7 +448,7 @@ public class WechatLoginFragment extends BaseFragment implements BackPressListen
             }
             AnalyticsEvents.trackEvent("login_wechat_success");
             showSuccess(userInfo2.msg);
-            PrefsStore.saveEntryUrl(userInfo2);
+            LoginCache.saveEntryUrl(userInfo2);
             LoginFlow.finishLogin(activity, "", userInfo2);
         }
     }
@@ -462,7 +462,7 @@ public class WechatLoginFragment extends BaseFragment implements BackPressListen
         SdkApiClient.getInstance().fetchProductList(loginResult.getToken(), wechatTicket, new ResponseCallback<WechatTicketResponse>(getActivity()) {
             @Override
             public void onFailure(int i, String s) {
-                onError(s, i);
+                WechatLoginFragment.this.onError(s, i);
             }
 
             @Override
@@ -529,7 +529,7 @@ public class WechatLoginFragment extends BaseFragment implements BackPressListen
 
     private void onNeedBindMobile(UserInfo2 userInfo2) {
         AnalyticsEvents.trackEvent("login_wechat_to_bind_mobile");
-        PrefsStore.saveEntryUrl(userInfo2);
+        LoginCache.saveEntryUrl(userInfo2);
         showSuccess(userInfo2.msg);
         String str = userInfo2.ticket;
         int i = userInfo2.uid;

@@ -40,7 +40,7 @@ import com.obbedex.services.external.hex.LoginFlags;
 import com.obbedex.services.external.hex.LoginResult;
 import com.obbedex.services.external.hex.MuMuApiImpl;
 import com.obbedex.services.external.hex.NotificationsResponse;
-import com.obbedex.services.external.hex.PrefsStore;
+import com.obbedex.services.external.hex.LoginCache;
 import com.obbedex.services.external.hex.ResponseCallback;
 import com.obbedex.services.external.hex.SdkApiClient;
 import com.obbedex.services.external.hex.ShareLoginStore;
@@ -138,7 +138,7 @@ public class FloatingBallManager {
                         return;
                     }
                     Toast.makeText(ballView.getContext(), ballView.getContext().getString(R.string.mumu_sdk_ball_view_tips_toast_lock), Toast.LENGTH_SHORT).show();
-                    if (PrefsStore.shouldShowBallUnlockTips()) {
+                    if (LoginCache.shouldShowBallUnlockTips()) {
                         if (!ballView.hasVisibleTips()) {
                             // The lock tip goes on the right side unless the ball is clearly at
                             // the right edge. A ball in the middle band also gets the right side.
@@ -171,7 +171,7 @@ public class FloatingBallManager {
                     updateLockTips(false);
                 }
             };
-            if (PrefsStore.shouldShowBallLockTips()) {
+            if (LoginCache.shouldShowBallLockTips()) {
                 ballView.switchQueuedTips(true);
             }
 
@@ -187,7 +187,7 @@ public class FloatingBallManager {
             overHideIcon = false;
             dialog = null;
 
-            lockEnabled = PrefsStore.isIgnoreFloatingHideGuide();
+            lockEnabled = LoginCache.isIgnoreFloatingHideGuide();
 
             // One shake detector lives across re-setups. It is only created when none exists, and
             // it is only nulled in release while the activity is still reachable.
@@ -785,7 +785,7 @@ public class FloatingBallManager {
                             if (ignoreNextTime != lockEnabled) {
                                 lockEnabled = ignoreNextTime;
                                 try {
-                                    PrefsStore.setIgnoreFloatingHideGuide(ignoreNextTime);
+                                    LoginCache.setIgnoreFloatingHideGuide(ignoreNextTime);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -836,7 +836,7 @@ public class FloatingBallManager {
             int distance = ballView.getViewWidth() / 2 + hideIconView.getHideIconRadius() + 1;
             boolean isOverlap = distanceX * distanceX + distanceY * distanceY <= distance * distance;
             overHideIcon = isOverlap;
-            hideIconView.setBallOverlapping(isOverlap);
+            hideIconView.setIconHovered(isOverlap);
         }
 
         private void reportStatus() {
@@ -1089,7 +1089,7 @@ public class FloatingBallManager {
                     cookieList.add(token.all);
                     if (!TextUtils.isEmpty(token.domain)) {
                         if (MuMuApiImpl.getInstance() != null) {
-                            MuMuApiImpl.getInstance().setCookies(application, token.domain, cookieList);
+                            MuMuApiImpl.getInstance().syncCookies(application, token.domain, cookieList);
                         }
                     }
                 }
@@ -1132,7 +1132,7 @@ public class FloatingBallManager {
             @Override
             public void handleResult(final UserInfoResponse result) {
 
-                if (result.isSuccess()) {
+                if (result.getCode() == 0) {
                     LoginFlags.loggedIn.setValue(true);
                     UserProfile userProfile = UserProfile.convert(result);
                     UserManager.getInstance().setUserProfile(userProfile);

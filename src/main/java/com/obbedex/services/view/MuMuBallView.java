@@ -18,7 +18,7 @@ import com.obbedex.services.activity.H5LaunchActivity;
 import com.obbedex.services.external.hex.ClientFeatureFlags;
 import com.obbedex.services.external.hex.Logger;
 import com.obbedex.services.external.hex.NotificationsResponse;
-import com.obbedex.services.external.hex.PrefsStore;
+import com.obbedex.services.external.hex.LoginCache;
 import com.obbedex.services.external.hex.Stopwatch;
 import com.obbedex.services.external.hex.SystemUiHelper;
 import com.obbedex.services.external.hex.AnalyticsEvents;
@@ -47,8 +47,8 @@ public class MuMuBallView extends RelativeLayout implements SystemUiHelper.Cutou
     private ImageView leftView;
     private ImageView rightView;
 
-    private ArrayList<NotificationsResponse.TipItem> cacheTips;
-    private NotificationsResponse.TipItem currentTipItem;
+    private ArrayList<NotificationsResponse.BubbleItem> cacheTips;
+    private NotificationsResponse.BubbleItem currentTipItem;
     private MuMuBallTipsViewLeft leftTipsView;
     private MuMuBallTipsViewRight rightTipsView;
     private BadgeDrawable newBadgeDrawable;
@@ -116,7 +116,7 @@ public class MuMuBallView extends RelativeLayout implements SystemUiHelper.Cutou
         return badgeDrawable;
     }
 
-    private void onTipClick(NotificationsResponse.TipItem tipItem) {
+    private void onTipClick(NotificationsResponse.BubbleItem tipItem) {
         if (tipItem == null || TextUtils.isEmpty(tipItem.tips)) {
             return;
         }
@@ -206,7 +206,7 @@ public class MuMuBallView extends RelativeLayout implements SystemUiHelper.Cutou
             setUnReadCount(cacheTips.size());
             currentTipItem = cacheTips.remove(0);
             if (FloatingBallManager.getInstance() != null && FloatingBallManager.getInstance().getFloatingBall() != null &&
-                    FloatingBallManager.getInstance().getFloatingBall().shouldShowRightTips()) {
+                    FloatingBallManager.getInstance().getFloatingBall().isAtLeftEdge()) {
                 rightTipsView.setVisibility(VISIBLE);
                 leftTipsView.setVisibility(GONE);
             } else {
@@ -329,7 +329,7 @@ public class MuMuBallView extends RelativeLayout implements SystemUiHelper.Cutou
             return;
         }
         AnalyticsEvents.trackEvent("usercenter_bubble");
-        final String entryUrl = PrefsStore.getEntryUrl();
+        final String entryUrl = LoginCache.getEntryUrl();
         Stopwatch.getInstance().recordSplit("ball_tap", entryUrl);
         openUrl(entryUrl);
         UniversalSensorsDataAPI.sharedInstance()
@@ -340,7 +340,7 @@ public class MuMuBallView extends RelativeLayout implements SystemUiHelper.Cutou
     //缓存解锁tip 不影响当前展示逻辑
     public void queueUnlockTip(boolean unlockingTips) {
         if (!unlockingTips) {
-            NotificationsResponse.TipItem uiItem = new NotificationsResponse.TipItem();
+            NotificationsResponse.BubbleItem uiItem = new NotificationsResponse.BubbleItem();
             uiItem.bubbleType = 7;
             uiItem.tips = getResources().getString(R.string.mumu_sdk_ball_view_tips_content_text_unlock);
             uiItem.url = "";

@@ -5,6 +5,7 @@ import android.text.InputFilter;
 import android.text.InputType;
 import android.util.AttributeSet;
 import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -14,7 +15,8 @@ import com.obbedex.services.R;
 /**
  * Input row of the legacy and user-centre pages: an EditText (mumu_sdk_input_edittext) with a
  * captcha button (mumu_sdk_input_sms_btn) over its end. The children come from the layout, or are
- * built here when the layout gives none. The mode setters only change what the field accepts.
+ * built here when the layout gives none. The mode setters change what the field accepts; the
+ * captcha button shows in captcha mode only.
  */
 public class MuMuEditTextLayout extends FrameLayout {
 
@@ -51,37 +53,41 @@ public class MuMuEditTextLayout extends FrameLayout {
         }
     }
 
-    private void setMode(int inputType, int maxLength) {
+    private void setMode(int inputType, int maxLength, boolean captcha) {
         if (editText == null) {
             return;
         }
         editText.setInputType(inputType);
         editText.setFilters(maxLength > 0 ? new InputFilter[]{new InputFilter.LengthFilter(maxLength)} : new InputFilter[0]);
+        View captchaButton = findViewById(R.id.mumu_sdk_input_sms_btn);
+        if (captchaButton != null) {
+            captchaButton.setVisibility(captcha ? VISIBLE : GONE);
+        }
     }
 
     /**
      * Phone number or user id.
      */
     public void setAccountMode() {
-        setMode(InputType.TYPE_CLASS_TEXT, 0);
+        setMode(InputType.TYPE_CLASS_TEXT, 0, false);
     }
 
     public void setPasswordMode() {
-        setMode(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, 0);
+        setMode(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, 0, false);
     }
 
     public void setCaptchaMode() {
-        setMode(InputType.TYPE_CLASS_NUMBER, 6);
+        setMode(InputType.TYPE_CLASS_NUMBER, 6, true);
     }
 
     public void setPhoneNumberMode() {
-        setMode(InputType.TYPE_CLASS_PHONE, 11);
+        setMode(InputType.TYPE_CLASS_PHONE, 11, false);
     }
 
     /**
      * Six hidden digits, for the pay password.
      */
     public void resetToNumberInput() {
-        setMode(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD, 6);
+        setMode(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD, 6, false);
     }
 }

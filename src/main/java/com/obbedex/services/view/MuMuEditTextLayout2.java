@@ -144,14 +144,13 @@ public class MuMuEditTextLayout2 extends LinearLayout {
     }
 
     /**
-     * Shows the password as text or hides it; the field becomes a password field either way.
+     * Shows the password as text or hides it; outside password mode only the state is kept.
      */
     public void setPasswordVisible(boolean visible) {
-        if (editText == null) {
+        passwordVisible = visible;
+        if (editText == null || !passwordMode) {
             return;
         }
-        passwordMode = true;
-        passwordVisible = visible;
         int selection = editText.getSelectionEnd();
         editText.setInputType(InputType.TYPE_CLASS_TEXT | (visible
                 ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD : InputType.TYPE_TEXT_VARIATION_PASSWORD));
@@ -159,7 +158,6 @@ public class MuMuEditTextLayout2 extends LinearLayout {
             editText.setSelection(Math.min(selection, editText.length()));
         }
         eyeView.setText(visible ? "\u25c9" : "\u25cb");
-        ViewUtils.setViewVisibility(eyeView, VISIBLE);
     }
 
     /**

@@ -74,6 +74,7 @@ public class TitleBarView extends RelativeLayout {
         unreadDot.setVisibility(View.GONE);
         LayoutParams dotParams = new LayoutParams(padding / 2, padding / 2);
         dotParams.addRule(RelativeLayout.START_OF, closeView.getId());
+        dotParams.alignWithParent = true;
         dotParams.topMargin = padding;
         addView(unreadDot, dotParams);
     }
@@ -81,6 +82,7 @@ public class TitleBarView extends RelativeLayout {
     private LayoutParams startOfClose() {
         LayoutParams params = rule(RelativeLayout.CENTER_VERTICAL);
         params.addRule(RelativeLayout.START_OF, closeView.getId());
+        params.alignWithParent = true;
         return params;
     }
 

@@ -10,7 +10,7 @@ import com.netease.yofun.external.Lgs;
 import com.netease.yofun.network.NetworkExecutor;
 import com.netease.yofun.network.data.Response;
 import com.obbedex.services.external.hex.CryptoUtil;
-import com.netease.yofun.splash.ResponseParser;
+import com.obbedex.services.external.hex.JsonUtils;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -261,7 +261,7 @@ public class Request<T extends Response> {
             }
 
             // 解析JSON
-            Response fmRes = (Response) ResponseParser.parse(result, mResponseClass);
+            Response fmRes = (Response) JsonUtils.fromJson(result, mResponseClass);
             if (fmRes != null) {
                 success((T) fmRes);
                 return;

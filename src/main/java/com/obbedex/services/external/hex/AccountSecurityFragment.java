@@ -91,17 +91,17 @@ public class AccountSecurityFragment extends BaseFragment {
                 loadingDialog.dismiss();
                 EventTracker.trackFunctionButtonClick("微信账号", "微信账号-完成微信账号解绑");
                 ToastUtils.showSuccessMessage("解绑成功");
-                LoginResult accountResult = SessionManager.getInstance().getCurrentAccount();
+                LoginResult accountResult = UserManager.getInstance().getCurrentAccount();
 
                 if (accountResult != null) {
-                    accountResult.setBindMobile(false);
-                    SessionManager.getInstance().saveAccount(accountResult);
+                    accountResult.setBindWechat(false);
+                    UserManager.getInstance().saveAccount(accountResult);
                 }
 
-                UserInfo2 userInfo2 = SessionManager.getInstance().getUserInfo(SessionManager.getInstance().getCurrentUserId());
+                UserProfile userInfo2 = UserManager.getInstance().getUserProfile(UserManager.getInstance().getCurrentUserId());
                 if (userInfo2 != null) {
                     userInfo2.setBindWechat(false);
-                    SessionManager.getInstance().saveUserInfo(userInfo2);
+                    UserManager.getInstance().saveUserProfile(userInfo2);
                 }
                 AccountSecurityFragment.menuValues[1] = "未绑定";
                 menuAdapter.notifyDataSetChanged();
@@ -113,12 +113,12 @@ public class AccountSecurityFragment extends BaseFragment {
         if (!isAdded()) {
             return;
         }
-        UserInfo2 userInfo = SessionManager.getInstance().getUserInfo(SessionManager.getInstance().getCurrentUserId());
+        UserProfile userInfo = UserManager.getInstance().getUserProfile(UserManager.getInstance().getCurrentUserId());
         if (userInfo == null || userInfo.isSetPsw() || userInfo.isBindMobile()) {
             ConfirmQuitDialog.showDialog(activity, new ConfirmQuitDialog.OnConfirmListener() {
                 @Override
                 public void onConfirm() {
-                    LoginResult accountResult = SessionManager.getInstance().getCurrentAccount();
+                    LoginResult accountResult = UserManager.getInstance().getCurrentAccount();
                     if (accountResult != null) {
                         String token = accountResult.getToken();
                         unbindWechat(token);
@@ -134,7 +134,7 @@ public class AccountSecurityFragment extends BaseFragment {
     }
 
     private void refreshBindStatus() {
-        UserInfo2 userInfo = SessionManager.getInstance().getUserInfo(SessionManager.getInstance().getCurrentUserId());
+        UserProfile userInfo = UserManager.getInstance().getUserProfile(UserManager.getInstance().getCurrentUserId());
         if (userInfo != null && userInfo.isBindMobile()) {
             menuValues[0] = userInfo.getMobile();
         } else {
@@ -160,7 +160,7 @@ public class AccountSecurityFragment extends BaseFragment {
     }
 
     private void onMobileClick() {
-        UserInfo2 userInfo = SessionManager.getInstance().getUserInfo(SessionManager.getInstance().getCurrentUserId());
+        UserProfile userInfo = UserManager.getInstance().getUserProfile(UserManager.getInstance().getCurrentUserId());
         if (userInfo == null)
             return;
 
@@ -179,7 +179,7 @@ public class AccountSecurityFragment extends BaseFragment {
     }
 
     private void onWechatClick() {
-        UserInfo2 userInfo = SessionManager.getInstance().getUserInfo(SessionManager.getInstance().getCurrentUserId());
+        UserProfile userInfo = UserManager.getInstance().getUserProfile(UserManager.getInstance().getCurrentUserId());
         if (userInfo == null)
             return;
 
@@ -199,7 +199,7 @@ public class AccountSecurityFragment extends BaseFragment {
     }
 
     private void openLoginPasswordPage() {
-        UserInfo2 userInfo = SessionManager.getInstance().getUserInfo(SessionManager.getInstance().getCurrentUserId());
+        UserProfile userInfo = UserManager.getInstance().getUserProfile(UserManager.getInstance().getCurrentUserId());
         if (userInfo == null)
             return;
 

@@ -33,7 +33,7 @@ public class ActivityCallback<T> implements ApiCallback<T> {
     }
 
     @Override
-    public final void onSuccess(final T result) {
+    public final void onResponse(final T result) {
         if (activity == null || activity.isFinishing()) {
             return;
         }

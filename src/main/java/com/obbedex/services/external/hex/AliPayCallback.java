@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 // Forwards the bridge pay result to the UI thread
-class AliPayCallback implements PayHelper.BridgeCallback {
+class AliPayCallback implements PayHelper.PayCallback {
     AliPayCallback(AliPayHandler aliPayHandler, Context context, PayCallback payCallback) {
         this.handler = aliPayHandler;
         this.context = context;

@@ -65,7 +65,7 @@ public class AliPayHandler extends BasePayHandler {
             try {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("m", "payAli");
-                jsonObject.put("order", orderInfo.payInfo);
+                jsonObject.put("order", orderInfo.orderInfo);
                 if (PayHelper.pay(jsonObject.toString(), new AliPayCallback(this, context, callback))) {
                     return;
                 }
@@ -81,8 +81,8 @@ public class AliPayHandler extends BasePayHandler {
             public void run() {
 
                 PayTask payTask = new PayTask((Activity) context);
-                SdkLog.debug("orderResEntity.orderInfo:" + orderInfo.payInfo);
-                Map<String, String> result = payTask.payV2(orderInfo.payInfo, true);
+                SdkLog.debug("orderResEntity.orderInfo:" + orderInfo.orderInfo);
+                Map<String, String> result = payTask.payV2(orderInfo.orderInfo, true);
                 SdkLog.debug("alipay.pay:" + result.toString());
                 handleAliResult(context, callback, result);
 
@@ -138,7 +138,7 @@ public class AliPayHandler extends BasePayHandler {
     }
 
     @Override
-    public void queryOrder(Context context, InitCallback initCallback) {
+    public void init(Context context, InitCallback initCallback) {
         // The success result is delivered only once per handler; later calls return silently.
         if (initialized) {
             return;
@@ -154,7 +154,7 @@ public class AliPayHandler extends BasePayHandler {
     }
 
     private void buildQrCode(final Context context, final OrderInfo orderInfo, final PayCallback callback) {
-        if (TextUtils.isEmpty(orderInfo.payInfo)) {
+        if (TextUtils.isEmpty(orderInfo.orderInfo)) {
             SdkLog.info("生成二维码失败");
             deliverPayResult(context, 0, "生成二维码失败", "", callback);
             return;
@@ -163,7 +163,7 @@ public class AliPayHandler extends BasePayHandler {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String orderInfo2 = orderInfo.payInfo;
+                String orderInfo2 = orderInfo.orderInfo;
                 // Replaces nine characters from the last marker, its eight letters plus one
                 // following character, so a multi-digit old value only loses its first digit.
                 if (orderInfo2.contains("picSize=")) {
@@ -206,13 +206,13 @@ public class AliPayHandler extends BasePayHandler {
     }
 
     private void buildQrCodeWithCallback(final Context context, final OrderInfo orderInfo, final PayCallback callback, final BackPressListener backPressListener) {
-        if (TextUtils.isEmpty(orderInfo.payInfo)) {
+        if (TextUtils.isEmpty(orderInfo.orderInfo)) {
             SdkLog.info("生成二维码失败");
             deliverPayResult(context, 0, "生成二维码失败", "", callback);
             return;
         }
 
-        String orderInfo2 = orderInfo.payInfo;
+        String orderInfo2 = orderInfo.orderInfo;
         if (orderInfo2.contains("picSize=")) {
             int picIndex = orderInfo2.lastIndexOf("picSize=");
             int picIndexEnd = picIndex + 8 + 1;

@@ -14,30 +14,30 @@ import org.json.JSONObject;
 public class AnalyticsEvents {
 
     public static void reset() {
-        GameEventHub.getInstance().reset();
+        GameEventHub.getTracker().stop();
     }
 
     /**
      * Order fields are added only when an order is present; currency is always "CNY".
      */
-    public static void reportPaymentResult(int resultCode, PaymentInfo paymentInfo) {
+    public static void reportPaymentResult(int resultCode, TitleConfig paymentInfo) {
         HashMap<String, Object> eventMap = new HashMap<>();
         eventMap.put("payment_result_code", resultCode);
         eventMap.put("currency", "CNY");
-        if (paymentInfo != null && paymentInfo.getOrder() != null) {
+        if (paymentInfo != null && paymentInfo.getOrderInfo() != null) {
             try {
                 // A price that does not parse leaves "cash" out and does not abort the report.
-                eventMap.put("cash", Double.parseDouble(paymentInfo.getOrder().price));
+                eventMap.put("cash", Double.parseDouble(paymentInfo.getOrderInfo().price));
             }
             catch (NumberFormatException e) {
             }
-            eventMap.put("sn", paymentInfo.getOrder().orderId);
-            eventMap.put("product_id", paymentInfo.getOrder().productId);
-            eventMap.put("product_name", paymentInfo.getOrder().productName);
-            eventMap.put("server", paymentInfo.getOrder().server);
-            eventMap.put("role_id", paymentInfo.getOrder().roleId);
+            eventMap.put("sn", paymentInfo.getOrderInfo().orderId);
+            eventMap.put("product_id", paymentInfo.getOrderInfo().productId);
+            eventMap.put("product_name", paymentInfo.getOrderInfo().productName);
+            eventMap.put("server", paymentInfo.getOrderInfo().serverId);
+            eventMap.put("role_id", paymentInfo.getOrderInfo().roleId);
         }
-        GameEventHub.getInstance().reportEvent("payment_result", eventMap);
+        GameEventHub.getTracker().trackEventWithParams("payment_result", eventMap);
     }
 
     /**
@@ -79,7 +79,7 @@ public class AnalyticsEvents {
         p.put("power_num", powerNum);
         p.put("game_vip_level", gameVipLevel);
         p.put("game_money", gameMoney);
-        GameEventHub.getInstance().reportEvent(event, p);
+        GameEventHub.getTracker().trackEventWithParams(event, p);
         // The full role event is also sent to EventTracker, which the basic variant does not do.
         EventTracker.trackGameEventInfo(
                 event, accountId, roleId, roleName, roleLevel, serverId, serverName,
@@ -121,9 +121,9 @@ public class AnalyticsEvents {
         eventMap.put("server", server);
         eventMap.put("server_name", serverName);
 
-        GameEventHub.getInstance().reportEvent(event, eventMap);
+        GameEventHub.getTracker().trackEventWithParams(event, eventMap);
 
-        SdkSession session = MuMuApiImpl.getInstance().getSdkSession();
+        PlayTimeTracker session = MuMuApiImpl.getInstance().getSdkSession();
 
         if (session != null) {
             // Updates the session with the role so later online-time reports can use it.
@@ -132,13 +132,13 @@ public class AnalyticsEvents {
     }
 
     public static void trackEvent(String eventName) {
-        GameEventHub.getInstance().reportEvent(eventName);
+        GameEventHub.getTracker().trackEvent(eventName);
     }
 
     public static void reportBubble(String bubbleEventName, int bubbleType) {
         HashMap<String, Object> eventMap = new HashMap<>();
         eventMap.put("bubble_type", bubbleType);
-        GameEventHub.getInstance().reportEvent(bubbleEventName, eventMap);
+        GameEventHub.getTracker().trackEventWithParams(bubbleEventName, eventMap);
     }
 
 
@@ -147,11 +147,11 @@ public class AnalyticsEvents {
      * just this one.
      */
     public static void reportAccountEvent(String accountId, String eventName) {
-        GameEventHub.getInstance().setGlobalProperty("account_id", accountId);
-        GameEventHub.getInstance().setGlobalProperty("android_id", DeviceInfo.getDeviceId(MuMuApiImpl.getApplication()));
+        GameEventHub.getTracker().putParam("account_id", accountId);
+        GameEventHub.getTracker().putParam("android_id", DeviceInfo.getDeviceId(MuMuApiImpl.getApplication()));
 
         HashMap<String, Object> p = new HashMap<>();
-        GameEventHub.getInstance().reportEvent(eventName, p);
+        GameEventHub.getTracker().trackEventWithParams(eventName, p);
     }
 
     public static void reportFloatingBallHide(String accountId, String appPkg, String appName) {
@@ -160,7 +160,7 @@ public class AnalyticsEvents {
         eventMap.put("package_name", appPkg);
         eventMap.put("app_name", appName);
 
-        GameEventHub.getInstance().reportEvent("floating_ball_hide", eventMap);
+        GameEventHub.getTracker().trackEventWithParams("floating_ball_hide", eventMap);
     }
 
     public static void reportUpgrade(String upgradeEventName, String upgradeVer,
@@ -171,7 +171,7 @@ public class AnalyticsEvents {
         data.put("upgrade_url", upgradeUrl);
         data.put("upgrade_md5", upgradeMd5);
         data.put("upgrade_size", upgradeSize);
-        GameEventHub.getInstance().reportEvent(upgradeEventName, data);
+        GameEventHub.getTracker().trackEventWithParams(upgradeEventName, data);
     }
 
     public static void reportPopup(String popupEventName, String popupId,
@@ -191,7 +191,7 @@ public class AnalyticsEvents {
             data.put("popup_copy", popupCopy);
         }
 
-        GameEventHub.getInstance().reportEvent(popupEventName, data);
+        GameEventHub.getTracker().trackEventWithParams(popupEventName, data);
     }
 
     static void reportOnlineTime(String account_id, String role_id,
@@ -209,7 +209,7 @@ public class AnalyticsEvents {
         eventMap.put("server_name", server_name);
         eventMap.put("online_time", onlineTime);
 
-        GameEventHub.getInstance().reportEvent("role_online_time", eventMap);
+        GameEventHub.getTracker().trackEventWithParams("role_online_time", eventMap);
     }
 
     public static void reportPaymentRequest(String price, String currency, String orderId, String productId,
@@ -228,7 +228,7 @@ public class AnalyticsEvents {
         eventMap.put("server", server);
         eventMap.put("role_id", roleId);
 
-        GameEventHub.getInstance().reportEvent("payment_request", eventMap);
+        GameEventHub.getTracker().trackEventWithParams("payment_request", eventMap);
     }
 
     public static void openPage(String gameId, String channel,
@@ -247,45 +247,45 @@ public class AnalyticsEvents {
         }
         config.skipDeviceInfo = skipDeviceInfo;
         config.channel = channel;
-        GameEventHub.getInstance().init(config);
+        GameEventHub.getTracker().start2(config);
     }
 
     public static void reportEvent(String action, HashMap<String, Object> map) {
-        GameEventHub.getInstance().reportEvent(action, map);
+        GameEventHub.getTracker().trackEventWithParams(action, map);
     }
 
     public static void reportJsonEvent(HashMap<String, Object> map) {
         // Passes a copy of the map, so later changes by the caller do not reach the hub's copy.
-        GameEventHub.getInstance().reportJson(new HashMap<>(map));
+        GameEventHub.getTracker().trackEventWithExtras(new HashMap<>(map));
         EventTracker.trackGameEvent(new JSONObject(map));
     }
 
     public static void setEnabled(boolean enabled) {
-        GameEventHub.getInstance().setEnabled(enabled);
+        GameEventHub.getTracker().setDebugMode(enabled);
     }
 
     public static void reportInitSdk() {
         HashMap<String, Object> p = new HashMap<>();
         p.put("app_ver", DeviceInfo.getAppVersion());
-        GameEventHub.getInstance().reportEvent("init_sdk", p);
+        GameEventHub.getTracker().trackEventWithParams("init_sdk", p);
     }
 
     public static void reportPopupClick(String popupClickEventName, String popupId) {
         HashMap<String, Object> data = new HashMap<>();
         data.put("popup_id", popupId);
-        GameEventHub.getInstance().reportEvent(popupClickEventName, data);
+        GameEventHub.getTracker().trackEventWithParams(popupClickEventName, data);
     }
 
     /**
      * Ends the session and blanks the global ids so later events are not tied to the old account.
      */
     public static void clearAccount() {
-        SdkSession session = MuMuApiImpl.getInstance().getSdkSession();
+        PlayTimeTracker session = MuMuApiImpl.getInstance().getSdkSession();
         if (session != null) {
             session.endSession();
         }
         // Empty strings are set rather than removing the properties.
-        GameEventHub.getInstance().setGlobalProperty("account_id", "");
-        GameEventHub.getInstance().setGlobalProperty("android_id", "");
+        GameEventHub.getTracker().putParam("account_id", "");
+        GameEventHub.getTracker().putParam("android_id", "");
     }
 }

@@ -10,9 +10,9 @@ import android.widget.FrameLayout;
  */
 public class BackKeyFrameLayout extends FrameLayout {
     private boolean keyHandled = false;
-    private ViewController.KeyBackListener backListener;
+    private BackPressListener backListener;
 
-    public BackKeyFrameLayout setBackListener(ViewController.KeyBackListener backListener) {
+    public BackKeyFrameLayout setBackListener(BackPressListener backListener) {
         this.backListener = backListener;
         return this;
     }

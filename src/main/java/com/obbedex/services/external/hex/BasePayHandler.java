@@ -302,7 +302,7 @@ public abstract class BasePayHandler implements PayGateway {
         // A failure reading the device id is logged, and the request goes on with an empty id.
         String deviceId = "";
         try {
-            deviceId = SessionManager.getInstance().getDeviceId();
+            deviceId = UserManager.getInstance().getDeviceId();
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -312,7 +312,7 @@ public abstract class BasePayHandler implements PayGateway {
         try {
             // 基础字段
             jsonBody.put("platform", "ad");
-            jsonBody.put("app_channel", this.config.getChannel());
+            jsonBody.put("app_channel", this.config.getAppChannel());
             jsonBody.put("sdk_version", this.config.getSdkVersion());
             jsonBody.put("deviceid", deviceId);
             jsonBody.put("device_name", DeviceModelUtils.getModel());
@@ -380,7 +380,7 @@ public abstract class BasePayHandler implements PayGateway {
             String path = url.substring(url.indexOf(this.config.getHost()) + this.config.getHost().length());
             String str2sign = "POST" + path + jsonBody.toString();
             SdkLog.debug("str2sign:" + str2sign);
-            String signature = CryptoUtil.hmacSha256(this.config.getSecretKey(), str2sign);
+            String signature = CryptoUtil.hmacSha256(this.config.getAppKey(), str2sign);
             headers.put("X-Client-Sign", signature);
         } catch (Exception e) {
             // If signing fails the request still goes out, just without X-Client-Sign.
@@ -418,6 +418,8 @@ public abstract class BasePayHandler implements PayGateway {
                         OrderInfo mapping = new OrderInfo();
                         mapping.appOrderId = appOrderId;
                         mapping.matrixOrderId = matrixOrderId;
+                        // The status query URL ends with the order's value.
+                        mapping.value = matrixOrderId;
                         mapping.orderInfo = orderInfoStr;
                         mapping.payOrder = orderInfo;
                         // On success only resultCallback is told; the pay callback hears nothing
@@ -442,8 +444,10 @@ public abstract class BasePayHandler implements PayGateway {
         this.config = appConfig;
         // Templates are built once here; a later host or appId change needs initConfig to be
         // called again.
-        this.payUrlTemplate = String.format("https://%s/sdk/apps/%s/users/{userid}/matrix_orders", appConfig.getHost(), appConfig.getAppId());
-        this.queryUrlTemplate = String.format("https://%s/sdk/apps/%s/orders/", appConfig.getHost(), appConfig.getAppId());
+        // The scheme is https unless the pay_scheme setting names another.
+        String scheme = SdkEnvironment.get(SdkEnvironment.KEY_PAY_SCHEME, "https");
+        this.payUrlTemplate = String.format("%s://%s/sdk/apps/%s/users/{userid}/matrix_orders", scheme, appConfig.getHost(), appConfig.getAppId());
+        this.queryUrlTemplate = String.format("%s://%s/sdk/apps/%s/orders/", scheme, appConfig.getHost(), appConfig.getAppId());
     }
 
     @Override
@@ -476,7 +480,7 @@ public abstract class BasePayHandler implements PayGateway {
             String path = url.substring(url.indexOf(this.config.getHost()) + this.config.getHost().length());
             // A GET is signed over method + path with no body.
             String str2sign = "GET" + path;
-            String signature = CryptoUtil.hmacSha256(this.config.getSecretKey(), str2sign);
+            String signature = CryptoUtil.hmacSha256(this.config.getAppKey(), str2sign);
             headers.put("X-Client-Sign", signature);
         } catch (Exception e) {
             SdkLog.debug("hmacSHA256Signature exception:" + e.getMessage());

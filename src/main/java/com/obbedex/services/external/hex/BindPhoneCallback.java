@@ -75,7 +75,7 @@ class BindPhoneCallback extends ResponseCallback {
 
         // The entry URL and login info are stored before onLoginResult, which may start a second
         // login that relies on them.
-        PrefsStore.saveEntryUrl(response);
+        LoginCache.saveEntryUrl(response);
         LoginFlow.createLoginInfo(fragment.getActivity(), this.phone, response);
         fragment.onLoginResult(response, true, this.phone);
         fragment.showBindTips(false, response.setPsw);

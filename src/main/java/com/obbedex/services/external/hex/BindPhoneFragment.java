@@ -93,7 +93,7 @@ public class BindPhoneFragment extends LoginBasePresenter implements BackPressLi
         
         if (loginInput != null) {
             // 添加跳过按钮
-            loginInput.addOption(R.string.mumu_sdk_skip, -1, 
+            loginInput.setOptions(R.string.mumu_sdk_skip, -1, 
                     new MuMuSdkLoginOptionTv.OptionClickListener() {
                         @Override
                         public void onClick() {
@@ -207,7 +207,7 @@ public class BindPhoneFragment extends LoginBasePresenter implements BackPressLi
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (loginInput != null) {
-            loginInput.attach(this);
+            loginInput.show(this);
         }
         reportPageType();
     }
@@ -242,7 +242,7 @@ public class BindPhoneFragment extends LoginBasePresenter implements BackPressLi
     }
 
     @Override
-    public void onBindResult(UserInfo2 userInfo, String phone, int errorCode, String message) {
+    public void onLoginResultWithKey(UserInfo2 userInfo, String phone, int errorCode, String message) {
         if (loginInput != null) {
             loginInput.setLoading(false);
         }
@@ -267,9 +267,9 @@ public class BindPhoneFragment extends LoginBasePresenter implements BackPressLi
     }
 
     @Override
-    public void onSmsCodeSent(boolean success, String message) {
+    public void onLoginReport(boolean success, String message) {
         if (loginInput != null) {
-            loginInput.onCodeSent(success, message);
+            loginInput.setErrorTip(success, message);
         }
         
         if (success) {

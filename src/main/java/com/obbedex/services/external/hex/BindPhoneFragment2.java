@@ -313,7 +313,7 @@ public class BindPhoneFragment2 extends InputFragment implements BackPressListen
 
             public void handleLoginSuccess(UserInfo2 userInfo2) {
                 LoginFlow.createLoginInfo(BindPhoneFragment2.this.activity, "", userInfo2);
-                PrefsStore.saveEntryUrl(userInfo2);
+                LoginCache.saveEntryUrl(userInfo2);
                 BindPhoneFragment2.this.onLoginResult(userInfo2, false, (String) null);
                 BindPhoneFragment2.this.showBindTips(true, userInfo2.setPsw);
             }

@@ -7,19 +7,19 @@ package com.obbedex.services.external.hex;
 public final class CachedException extends BaseException {
     private static final CachedException cachedInstance = new CachedException();
     static {
-        cachedInstance.setStackTrace(BaseException.emptyStackTrace);
+        cachedInstance.setStackTrace(BaseException.EMPTY_STACK_TRACE);
     }
     private CachedException() { }
     private CachedException(Throwable cause) {
         super(cause);
     }
     public static CachedException getFormatInstance() {
-        return BaseException.keepStackTrace
+        return BaseException.IS_TEST_ENV
                 ? new CachedException()
                 : CachedException.cachedInstance;
     }
     public static CachedException getFormatInstance(Throwable cause) {
-        return BaseException.keepStackTrace
+        return BaseException.IS_TEST_ENV
                 ? new CachedException(cause)
                 : CachedException.cachedInstance;
     }

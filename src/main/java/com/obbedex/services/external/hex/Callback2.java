@@ -4,5 +4,5 @@ package com.obbedex.services.external.hex;
  * Receives one result object per call.
  */
 public interface Callback2 {
-    void onResult(CallbackResult result);
+    void onResult(OrderInfo result);
 }

@@ -156,7 +156,7 @@ public class CallbackManager {
     public void onLogout(int code) {
         // The event bus post happens even when no global callback is registered, so code inside
         // the SDK always sees the logout.
-        EventBusHelper.global.post(new LoginFlow.ResultCode(code));
+        GlobalLogs.global.post(new LoginFlow.ResultCode(code));
         if (globalEventCallback == null) {
             Logger.logWarning("fail to call Logout" + code);
             return;
@@ -180,5 +180,22 @@ public class CallbackManager {
             // A cancel passes no result string, even when one was supplied.
             callbackTemp.onCancel();
         }
+    }
+
+    /** Names the login screens use for onLogin, onQuit, onLogout and setVerifyCallback. */
+    public void onLoginSuccess(MuMuLoginInfo loginInfo) {
+        onLogin(loginInfo);
+    }
+
+    public void setExitResult(boolean quit) {
+        onQuit(quit);
+    }
+
+    public void setStatus(int logoutCode) {
+        onLogout(logoutCode);
+    }
+
+    public void setVerifyListener(WebVerifyFragment.VerifyListener callback) {
+        setVerifyCallback(callback);
     }
 }

@@ -44,8 +44,14 @@ public class CipherUtil {
 
     /** Block cipher for the game-event files (sealed objects written through cipher streams). */
     public static Cipher createCipher(boolean encryptMode) throws GeneralSecurityException {
+        Context context;
+        try {
+            context = MuMuApiImpl.getApplication();
+        } catch (IllegalAccessError e) {
+            throw new GeneralSecurityException("no application yet");
+        }
         Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-        cipher.init(encryptMode ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE, getKey(MuMuApiImpl.getApplication()));
+        cipher.init(encryptMode ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE, getKey(context));
         return cipher;
     }
 

@@ -63,6 +63,13 @@ public class DeviceInfo {
         return "";
     }
 
+    /** A system property through the reflective helpers above, or def when it is empty. */
+    public static String getSystemProperty(final String property, final String def) {
+        final Class<?> systemPropertiesClass = loadSystemProperties();
+        final String value = getSystemProperty(systemPropertiesClass, findGetMethod(systemPropertiesClass), property);
+        return TextUtils.isEmpty(value) ? def : value;
+    }
+
     public static Method findGetMethod(final Class<?> systemPropertiesClass) {
         if (systemPropertiesClass == null) {
             return null;

@@ -106,14 +106,14 @@ public abstract class EncryptedFileStore<T> implements ByteCipher<T> {
         if (tArray == null) tArray = new ArrayList<>();
 
         // Duplicates, as defined by the subclass, are replaced in place; others are appended.
-        if (isDuplicate(item, tArray)) replaceItem(item, tArray);
+        if (contains(item, tArray)) addOrUpdate(item, tArray);
         else tArray.add(item);
 
         // The result of writeFile is ignored, so a failed write is only logged.
         writeFile(CryptoUtils.serialize(tArray));
     }
 
-    protected abstract boolean isDuplicate(T item, ArrayList<T> items);
+    protected abstract boolean contains(T item, ArrayList<T> items);
 
-    protected abstract boolean replaceItem(T item, ArrayList<T> items);
+    protected abstract boolean addOrUpdate(T item, ArrayList<T> items);
 }

@@ -57,7 +57,7 @@ final class EventBusImpl implements ItemStore {
     }
 
     @Override
-    public void save(Object observer) {
+    public void register(Object observer) {
         // After release, registration is silently ignored and post returns an empty list.
         if (released) {
             return;
@@ -117,7 +117,7 @@ final class EventBusImpl implements ItemStore {
     }
 
     @Override
-    public void remove(Object observer) {
+    public void unregister(Object observer) {
         Logger.log("EventBusImpl", "unregister: observer = " + observer);
         if (Thread.currentThread().getId() != threadId) {
             throw new IllegalThreadStateException("unregister should only be called in ui thread");

@@ -564,8 +564,8 @@ public class GoodsInfoFragment2 extends BaseFragment implements BackPressListene
 
     /**
      * Paying requires a chosen channel. Coin mode also requires a pay password to be set first.
-     * The password check runs with a loading overlay, and payment starts only once the check
-     * succeeds.
+     * The anti-addiction spending check runs with a loading overlay, and payment starts only once
+     * the check succeeds.
      */
     private void setupPayButton() {
         if (rootView == null) {
@@ -583,18 +583,18 @@ public class GoodsInfoFragment2 extends BaseFragment implements BackPressListene
                     activity.showFragmentNamed(SetPswGuideFragment.newInstance(), true, "SetPswGuideFragment");
                     return;
                 }
-                loadingView.startLoading();
+                loadingView.startRotation();
                 loadingView.setVisibility(View.VISIBLE);
-                PayCheckUtils.INSTANCE.checkPayPassword(activity.orderInfo.getOrderInfo().price, getPayPswType(),
-                        new PayCheckUtils.CheckCallback() {
+                ScreenTimeController.INSTANCE.checkConsume(activity.orderInfo.getOrderInfo().roleId, priceCents,
+                        new ScreenTimeController.ConsumeCallback() {
                     @Override
                     public void onResult(boolean success, String message) {
                         loadingView.setVisibility(View.INVISIBLE);
-                        loadingView.stopLoading();
+                        loadingView.hide();
                         if (success) {
                             doPay(selectedChannel);
                         } else {
-                            PayCheckUtils.INSTANCE.showErrorMessage(activity, message, false);
+                            ScreenTimeController.INSTANCE.showNotice(activity, message, false);
                         }
                     }
                 });
@@ -611,7 +611,7 @@ public class GoodsInfoFragment2 extends BaseFragment implements BackPressListene
         if (payType == 2) {
             EventTracker.trackMuCoinRecharge(activity, activity.orderInfo);
         }
-        EventTracker.trackPayment(activity, activity.orderInfo, channel, payType, activity.orderInfo.getPayModeName(), activity.orderInfo.hasCoupon(), getCoinHint());
+        EventTracker.trackPayment(activity, activity.orderInfo, channel, payType, activity.orderInfo.payModeName(), activity.orderInfo.hasCoupon(), getCoinHint());
 
         if (activity.orderInfo.getPayMode() == 1) { // 币支付
             if (coinMode != MODE_SDK_COIN_ENOUGH &&
@@ -944,7 +944,7 @@ public class GoodsInfoFragment2 extends BaseFragment implements BackPressListene
     public void startPayDummy(Fragment fragment, int requestCode, PayChannel channel, String resultCodeKey, String resultMsgKey, String resultChannelKey)
     {
         TitleConfig orderInfo = activity.orderInfo;
-        if (orderInfo == null || !orderInfo.isValid()) {
+        if (orderInfo == null || !orderInfo.isOrderValid()) {
             throw new IllegalArgumentException("pay param is invalid");
         }
         TitleConfig.OrderParams orderParams = activity.orderInfo.getOrderInfo();
@@ -953,23 +953,25 @@ public class GoodsInfoFragment2 extends BaseFragment implements BackPressListene
         if (payType == 2) {
             coupon = null;
         }
-        PayDummyActivity.PayParams params = new PayDummyActivity.PayParams();
+        // Filled in the slots that PayDummyActivity hands to PayManager.pay and PayOrder, the same
+        // values ScanPayFragment.startPay passes.
+        PayDummyActivity.PayParam params = new PayDummyActivity.PayParam();
         params.channel = channel;
-        params.appOrderId = orderParams.appOrderId;
-        params.sign = orderParams.sign;
-        params.extra = orderParams.extra;
-        params.customData = orderParams.customData;
-        params.orderId = orderParams.orderId;
-        params.price = orderParams.price;
-        params.productId = orderParams.productId;
-        params.productName = orderParams.productName;
+        params.payOrderId = orderParams.orderId;
+        params.amount = orderParams.price;
+        params.extraInfo = orderParams.productId;
+        params.callbackInfo = orderParams.productName;
+        params.productId = orderParams.serverId;
+        params.productName = orderParams.roleId;
+        params.orderNo = orderParams.customData;
+        params.productDesc = orderParams.callbackUrl;
         params.resultCodeKey = resultCodeKey;
-        params.resultMsgKey = resultMsgKey;
-        params.resultChannelKey = resultChannelKey;
+        params.messageKey = resultMsgKey;
+        params.channelKey = resultChannelKey;
         params.couponId = coupon != null ? coupon.getCouponId() : null;
-        params.deductPrice = coupon != null ? coupon.getDeductPrice() : 0;
+        params.couponRebate = coupon != null ? coupon.getDeductPrice() : 0;
         params.payType = payType;
-        params.payMode = activity.orderInfo.getPayMode();
+        params.pointFlag = activity.orderInfo.getPayMode();
         PayDummyActivity.start(fragment, requestCode, params);
     }
 
@@ -1003,7 +1005,7 @@ public class GoodsInfoFragment2 extends BaseFragment implements BackPressListene
     public void onPayResult(PayChannel result, int code, String msg)
     {
         Logger.info(String.format(Locale.getDefault(), "matrixSDK callback pay : [code : %d], [msg: %s]", code, msg));
-        PayChannelUtil.PayChannelInfo record = PayChannelUtil.toPayChannel(result);
+        PayChannelUtil.PayChannel record = PayChannelUtil.toPayChannel(result);
         EventTracker.trackPayApiCall(activity, code, msg);
         if (code != 1) {
             if (activity != null && activity.orderInfo != null && activity.orderInfo.getOrderInfo() != null && !TextUtils.isEmpty(activity.orderInfo.getOrderInfo().orderId)) {

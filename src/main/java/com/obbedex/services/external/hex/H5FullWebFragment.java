@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment;
 import com.obbedex.services.R;
 import com.obbedex.services.activity.BaseActivity;
 import com.obbedex.services.activity.LaunchActivity;
-import com.obbedex.services.login.ResultCode;
+import com.obbedex.services.login.LoginFlow.ResultCode;
 import com.obbedex.services.view.LoadingView;
 import com.obbedex.services.view.ToastUtils;
 import com.obbedex.services.view.webview.DefaultWebViewClientCallback;

@@ -61,7 +61,7 @@ public class H5Launcher {
                 
                 UserProfile profile = UserManager.getInstance().getUserProfile(uid);
                 if (profile != null) {
-                    UserLevel level = profile.getVipInfo();
+                    VipInfo level = profile.getVipInfo();
                     if (level != null) {
                         userLevel = level.getLevel();
                     }

@@ -43,6 +43,10 @@ public class HttpUrlConnectionClient implements ResultCallback {
             // A second copy of the headers is used so the nonce and timestamp can be added for
             // signing without changing the header map that was just sent.
             LinkedHashMap<String, String> signHeaders = DeviceInfo.getPlayerHeaders();
+            if (signHeaders == null) {
+                // The player headers are null when reflection fails; only nonce and time are signed then.
+                signHeaders = new LinkedHashMap<>();
+            }
             if (header != null && header.size() > 0) {
                 for (Map.Entry<String, String> entry : header.entrySet()) {
                     connection.setRequestProperty(entry.getKey(), entry.getValue());
@@ -89,7 +93,7 @@ public class HttpUrlConnectionClient implements ResultCallback {
             if (responseCode != 200 && responseCode != 202 && responseCode != 201 && responseCode != 204 && responseCode != 205 && responseCode != 206) {
                 Logger.error("response code not valid, response message: " + connection.getResponseMessage());
                 if (callback != null) {
-                    callback.onFailure(new Exception(connection.getResponseMessage()));
+                    callback.onError(new Exception(connection.getResponseMessage()));
                 }
                 return;
             }
@@ -106,7 +110,7 @@ public class HttpUrlConnectionClient implements ResultCallback {
                     Logger.debug("response content: " + response);
                     if (callback != null) {
                         Object bean = JsonUtils.fromJson(response, serverConfig.getTargetClass());
-                        callback.onSuccess(bean);
+                        callback.onResponse(bean);
                     }
                     return;
                 }
@@ -114,17 +118,17 @@ public class HttpUrlConnectionClient implements ResultCallback {
         } catch (MalformedURLException e7) {
             Logger.exception(e7);
             if (callback != null) {
-                callback.onFailure(e7);
+                callback.onError(e7);
             }
         } catch (ProtocolException e5) {
             Logger.exception(e5);
             if (callback != null) {
-                callback.onFailure(e5);
+                callback.onError(e5);
             }
         } catch (IOException e3) {
             Logger.exception(e3);
             if (callback != null) {
-                callback.onFailure(e3);
+                callback.onError(e3);
             }
         } finally {
             // Closing the reader and then disconnecting runs on every path, including the early

@@ -41,7 +41,7 @@ public class IdentifyUserFragment extends InputFragment {
 
     static void openWechatBind(BaseActivity activity) {
         // Without a current user there is no way to verify, so no screen is shown.
-        UserInfo2 userInfo2 = SessionManager.t().b(SessionManager.t().o());
+        UserProfile userInfo2 = UserManager.getInstance().getUserProfile(UserManager.getInstance().getCurrentUserId());
         if (userInfo2 == null) {
             return;
         }
@@ -75,7 +75,7 @@ public class IdentifyUserFragment extends InputFragment {
      * password" branch and verifies by password.
      */
     static void openSetPassword(BaseActivity activity) {
-        UserInfo2 userInfo2 = SessionManager.t().b(SessionManager.t().o());
+        UserProfile userInfo2 = UserManager.getInstance().getUserProfile(UserManager.getInstance().getCurrentUserId());
         Bundle bundle = new Bundle();
 
         if (userInfo2 != null && userInfo2.isSetPsw()) {
@@ -125,7 +125,7 @@ public class IdentifyUserFragment extends InputFragment {
      * these, nothing opens.
      */
     public static void openModifyPayPsw(BaseActivity activity, String formTag, boolean skipPayPsw) {
-        UserInfo2 userInfo2 = SessionManager.t().b(SessionManager.t().o());
+        UserProfile userInfo2 = UserManager.getInstance().getUserProfile(UserManager.getInstance().getCurrentUserId());
         if (userInfo2 == null) {
             return;
         }
@@ -196,7 +196,7 @@ public class IdentifyUserFragment extends InputFragment {
      * setupCaptchaView falls through to the mobi_change scene.
      */
     static void openBindPhoneIdentify(BaseActivity activity) {
-        UserInfo2 userInfo2 = SessionManager.t().b(SessionManager.t().o());
+        UserProfile userInfo2 = UserManager.getInstance().getUserProfile(UserManager.getInstance().getCurrentUserId());
 
         String mobile = "";
         if (userInfo2 != null && userInfo2.getMobile() != null) {
@@ -278,7 +278,7 @@ public class IdentifyUserFragment extends InputFragment {
             // An unknown class name is only logged. fragment stays null, and nothing is opened.
             targetClass = Class.forName(nextFragment);
         } catch (ClassNotFoundException e) {
-            Logger.a(e);
+            Logger.logException(e);
         }
 
         if (targetClass != null) {
@@ -303,7 +303,7 @@ public class IdentifyUserFragment extends InputFragment {
                 }
 
             } catch (java.lang.InstantiationException | IllegalAccessException | ClassCastException e) {
-                Logger.a(e);
+                Logger.logException(e);
             }
         }
 
@@ -346,7 +346,7 @@ public class IdentifyUserFragment extends InputFragment {
         editTextLayout1.setVisibility(View.GONE);
 
         String inputHint = this.getString(R.string.mumu_sdk_identify_yourself);
-        UserInfo2 userInfo2 = SessionManager.t().b(SessionManager.t().o());
+        UserProfile userInfo2 = UserManager.getInstance().getUserProfile(UserManager.getInstance().getCurrentUserId());
         if (userInfo2 != null && userInfo2.getMobile() != null) {
             String mobile = userInfo2.getMobile();
             inputHint += "，" + mobile;

@@ -5,4 +5,7 @@ package com.obbedex.services.external.hex;
  */
 public class IndexedValue extends NamedValue {
     public int index;
+    /** The matrix order id and the game's order id of a queried order. */
+    public String orderId;
+    public String appOrderId;
 }

@@ -39,7 +39,7 @@ class InitTask extends ResponseCallback<PrivacyPolicyInfo> {
         //检测隐私协议是否有更新
         if (result != null
                 && result.lastShowTime > 0
-                && PrefsStore.getLastShowPrivacyDialogTime() < result.lastShowTime) {
+                && LoginCache.getLastShowPrivacyDialogTime() < result.lastShowTime) {
             // The dialog is shown only for a newer policy with a non-empty URL, although only
             // content is sent to the screen. Without a URL, init goes on directly.
             if (!TextUtils.isEmpty(result.privacyUrl)) {

@@ -3,10 +3,10 @@ package com.obbedex.services.external.hex;
 import java.util.List;
 
 /**
- * Storage of objects, queried by a type sample and returned as TypedHolder entries.
+ * Event bus: registered observers receive each posted event; post returns their results as TypedHolder entries.
  */
 public interface ItemStore {
-    <T> List<TypedHolder<T>> query(T type);
-    void save(Object obj);
-    void remove(Object obj);
+    <T> List<TypedHolder<T>> post(T event);
+    void register(Object obj);
+    void unregister(Object obj);
 }

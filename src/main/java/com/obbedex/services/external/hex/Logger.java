@@ -246,6 +246,18 @@ public class Logger {
         }
     }
 
+    public static void logDebug(String tag, String msg) {
+        if (textLogEnabled) {
+            Log.d(tag, msg);
+        }
+    }
+
+    public static void logInfo(String tag, String msg) {
+        if (textLogEnabled) {
+            Log.i(tag, msg);
+        }
+    }
+
     public static void info(String tag, String msg) {
         Log.i(tag, msg);
     }

@@ -255,19 +255,19 @@ public abstract class LoginBasePresenter extends BaseFragment {
         // activity field.
         final Activity host = fragmentActivity;
         final Activity activity = host;
-        SdkApiClient.getInstance().sendRegisterCode(ticket, new ResponseCallback<LoginEnvelope>(host) {
+        SdkApiClient.getInstance().sendRegisterCode(ticket, new ResponseCallback<UserInfo2>(host) {
             @Override
             public void onFailure(int status, String message) {
                 LoginBasePresenter.this.onLoginResult(null, status, message);
             }
 
             @Override
-            public void onResponse(LoginEnvelope body) {
+            public void onResponse(UserInfo2 body) {
                 handleResponse(body);
             }
 
             @Override
-            public void handleResponse(final LoginEnvelope raw) {
+            public void handleResponse(final UserInfo2 raw) {
                 if (raw == null) {
                     super.handleResponse(null);
                     return;
@@ -288,7 +288,7 @@ public abstract class LoginBasePresenter extends BaseFragment {
             }
 
             @Override
-            protected String buildNickname(LoginEnvelope data) {
+            protected String getVerifyData(UserInfo2 data) {
                 if (data == null) {
                     return "";
                 }
@@ -297,7 +297,7 @@ public abstract class LoginBasePresenter extends BaseFragment {
             }
 
             @Override
-            public void onData(LoginEnvelope body) {
+            public void onData(UserInfo2 body) {
                 onLoginResult(body, -1, null);
             }
         });
@@ -382,11 +382,11 @@ public abstract class LoginBasePresenter extends BaseFragment {
 
     }
 
-    public void onLoginResultWithKey(LoginEnvelope data, String key, int status, String message) {
+    public void onLoginResultWithKey(UserInfo2 data, String key, int status, String message) {
 
     }
 
-    public void onLoginResult(LoginEnvelope data, int status, String message) {
+    public void onLoginResult(UserInfo2 data, int status, String message) {
 
     }
 
@@ -395,6 +395,19 @@ public abstract class LoginBasePresenter extends BaseFragment {
     }
 
     public void onLoginReport(boolean success, String message) {
+    }
+
+    /** Input-layout hooks; the login pages that offer the input override them. */
+    public void loginByPassword(String account, String password, boolean showOnFailure) {
+    }
+
+    public void loginBySmsCode(String mobile, String smsCode, boolean protocolConfirmed) {
+    }
+
+    public void loginWithWechatTicket(String ticket, boolean showOnFailure) {
+    }
+
+    public void onPasswordInputChanged(boolean show) {
     }
 
 }

@@ -4,12 +4,12 @@ import android.app.Activity;
 
 import com.obbedex.services.login.LoginFlow;
 
-class LoginCallback extends ResponseCallback<LoginEnvelope> {
+class LoginCallback extends ResponseCallback<UserInfo2> {
     final LoginBasePresenter presenter;
 
 
     @Override
-    protected String buildNickname(LoginEnvelope data) {
+    protected String getVerifyData(UserInfo2 data) {
         return LoginFlow.buildLoginPage(loginActivity, null, data);
     }
 
@@ -20,7 +20,7 @@ class LoginCallback extends ResponseCallback<LoginEnvelope> {
     }
 
     @Override
-    public void onResponse(LoginEnvelope body) {
+    public void onResponse(UserInfo2 body) {
         handleResponse(body);
     }
 
@@ -37,7 +37,7 @@ class LoginCallback extends ResponseCallback<LoginEnvelope> {
 
 
     @Override
-    public void handleResponse(LoginEnvelope raw) {
+    public void handleResponse(UserInfo2 raw) {
         // A null response is ignored, so no result callback fires at all.
         if (raw == null) {
             return;
@@ -54,7 +54,7 @@ class LoginCallback extends ResponseCallback<LoginEnvelope> {
     }
 
     @Override
-    public void onData(LoginEnvelope body) {
+    public void onData(UserInfo2 body) {
         // On the onData path the entry url is saved and login info created before the presenter is
         // told.
         LoginCache.saveEntryUrl(body);

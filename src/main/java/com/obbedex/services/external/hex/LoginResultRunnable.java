@@ -2,9 +2,9 @@ package com.obbedex.services.external.hex;
 
 class LoginResultRunnable implements Runnable {
     final LoginCallback callback;
-    final LoginEnvelope envelope;
+    final UserInfo2 envelope;
 
-    LoginResultRunnable(LoginCallback callback, LoginEnvelope data) {
+    LoginResultRunnable(LoginCallback callback, UserInfo2 data) {
         this.callback = callback;
         this.envelope = data;
     }

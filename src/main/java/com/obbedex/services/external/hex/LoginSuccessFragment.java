@@ -174,11 +174,11 @@ public class LoginSuccessFragment extends LoginBasePresenter implements BackPres
                         }
                         // The entry URL is saved before the null check, so saveEntryUrl can
                         // receive null.
-                        PrefsStore.saveEntryUrl(data);
+                        LoginCache.saveEntryUrl(data);
                         if (data != null) {
                             AnalyticsEvents.reportAccountEvent(data.gameUid, "login_success_sign");
                         }
-                        LoginFlow.buildLoginPage(LoginSuccessFragment.this.activity, mobile, data);
+                        LoginFlow.finishLogin(LoginSuccessFragment.this.activity, mobile, data);
                     }
                 }.handleResponse(envelope);
             }

@@ -40,7 +40,7 @@ public class MessageStore extends FileCache<NoticeList> {
     }
 
     @Override
-    protected boolean save(NoticeList messageList, ArrayList<NoticeList> arrayList) {
+    protected boolean addOrUpdate(NoticeList messageList, ArrayList<NoticeList> arrayList) {
         if (messageList == null || messageList.getUid() < 0) {
             return false;
         }

@@ -128,7 +128,7 @@ public class ModifyPasswordFragment2 extends BaseFragment {
                 // cannot be sent twice; only failure brings the button back.
                 loadingView.setVisibility(View.VISIBLE);
                 submitButton.setVisibility(View.GONE);
-                ApiCallback2 callback = new ResponseCallback<BaseResponse>(getActivity()) {
+                ResponseCallback<BaseResponse> callback = new ResponseCallback<BaseResponse>(getActivity()) {
                     @Override
                     public void onFailure(int code, String message) {
                         loadingView.setVisibility(View.GONE);

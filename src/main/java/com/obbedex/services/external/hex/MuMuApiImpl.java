@@ -122,9 +122,9 @@ public class MuMuApiImpl implements MuMuApiInterface {
     }
 
     private void openMultiLaunch(Activity activity) {
-        ActivityRouter.INSTANCE.route(activity, new ActivityRouter.RouterCallback() {
+        AppUpgrader.controller.checkUpgrade(activity, new AppUpgrader.UpgradeInfoCallback() {
             @Override
-            public void onRoute(UpgradeEnvelope config) {
+            public void onUpgradeInfo(UpgradeEnvelope config) {
                 MultiLaunchActivity.startWithData(activity, config);
             }
         });
@@ -268,7 +268,7 @@ public class MuMuApiImpl implements MuMuApiInterface {
             sdkSession = new PlayTimeTracker(activity, appId);
         }
 
-        LoginRecorder.INSTANCE.init(appId, activity);
+        ScreenTimeController.INSTANCE.start(appId, activity);
         
         // 初始化心跳管理器
         HeartBeatManager.INSTANCE.attach(activity);
@@ -276,14 +276,14 @@ public class MuMuApiImpl implements MuMuApiInterface {
         ShareLoginStore.instance.init(activity);
         //初始化支付模块
         AppConfig appConfig = new AppConfig();
-        appConfig.setHost(isDebug ? "pay-test.example" : "pay.example");
+        appConfig.setHost(SdkEnvironment.get(SdkEnvironment.KEY_PAY_HOST, isDebug ? "pay-test.example" : "pay.example"));
         appConfig.setAppId(appId);
         appConfig.setAppKey(appKey);
-        appConfig.setChannelId(channelId);
-        appConfig.setVersion("1.0");
+        appConfig.setAppChannel(channelId);
+        appConfig.setSdkVersion("1.0");
         PayManager.getInstance().init(activity, appConfig, new InitCallback() {
             @Override
-            public void onResult(int index, String msg, PayChannel[] payChannels) {
+            public void onInitResult(int index, String msg, PayChannel[] payChannels) {
 
             }
         });
@@ -292,7 +292,7 @@ public class MuMuApiImpl implements MuMuApiInterface {
         openMultiLaunch(activity);
         callback.onSuccess();
         MumuUtils.initBaseUrl();
-        String entryUrl = PrefsStore.getEntryUrl();
+        String entryUrl = LoginCache.getEntryUrl();
         WebViewManager.getInstance().warmUp(activity.getApplicationContext(), entryUrl);
     }
 
@@ -386,7 +386,7 @@ public class MuMuApiImpl implements MuMuApiInterface {
         getHandler().clearCallbacks();
         AnalyticsEvents.reset();
         //清除登录记录
-        LoginRecorder.INSTANCE.clear();
+        ScreenTimeController.INSTANCE.stop();
         
         // 停止心跳管理
         HeartBeatManager.INSTANCE.destroy(false);
@@ -527,7 +527,7 @@ public class MuMuApiImpl implements MuMuApiInterface {
                 // and the ball shown; anything else hides the ball.
                 if (muMuLoginInfo != null && muMuLoginInfo.getCode() == 0) {
                     // 记录登录信息
-                    LoginRecorder.INSTANCE.saveLogin(muMuLoginInfo);
+                    ScreenTimeController.INSTANCE.onLogin(muMuLoginInfo);
                     
                     // 启动心跳管理
                     HeartBeatManager.INSTANCE.start(muMuLoginInfo.getUid(), muMuLoginInfo.getGameUserToken());
@@ -548,7 +548,7 @@ public class MuMuApiImpl implements MuMuApiInterface {
      * see that state. The activity parameter is unused.
      */
     public void performLogout(Activity activity, int eventType) {
-        AccountResult acc = UserManager.getInstance().getAccountResult();
+        LoginResult acc = UserManager.getInstance().getAccountResult();
         if (acc != null) {
             acc.setLogin(false);
             UserManager.getInstance().saveAccount(acc);
@@ -558,7 +558,7 @@ public class MuMuApiImpl implements MuMuApiInterface {
         getInstance().getHandler().onLogout(eventType);
         AnalyticsEvents.clearAccount();
         // 清除登录记录
-        LoginRecorder.INSTANCE.reset();
+        ScreenTimeController.INSTANCE.clearSession();
         // 停止心跳管理
         HeartBeatManager.INSTANCE.destroy(false);
     }
@@ -599,7 +599,7 @@ public class MuMuApiImpl implements MuMuApiInterface {
             public void onConfirm() {
                 FloatingBallManager.getInstance().hideBall();
                 // 清除登录记录
-                LoginRecorder.INSTANCE.clear();
+                ScreenTimeController.INSTANCE.stop();
                 // 停止心跳管理
                 HeartBeatManager.INSTANCE.destroy(true);
                 accountManager.clear();
@@ -616,7 +616,7 @@ public class MuMuApiImpl implements MuMuApiInterface {
 
     @Override
     public void uploadGameEvent(Activity activity, MuMuGameEventType gameEventType, String roleId, String serverId, long level, String reserved0, String reserved1, String reserved2, String reserved3, long reservedInt0, long reservedInt1, long reservedInt2) {
-        final AccountResult accountResult = UserManager.getInstance().getAccountResult();
+        final LoginResult accountResult = UserManager.getInstance().getAccountResult();
         // Game events are dropped without notice when there is no account yet.
         if (accountResult == null) {
             return;
@@ -628,7 +628,7 @@ public class MuMuApiImpl implements MuMuApiInterface {
 
     @Override
     public void uploadGameEvent(Activity activity, MuMuGameEventType gameEventType, String roleId, String serverId, String reserved0, String reserved1, String reserved2) {
-        final AccountResult accountResult = UserManager.getInstance().getAccountResult();
+        final LoginResult accountResult = UserManager.getInstance().getAccountResult();
         if (accountResult == null) {
             return;
         }
@@ -638,7 +638,7 @@ public class MuMuApiImpl implements MuMuApiInterface {
 
     @Override
     public void uploadGameEvent(Activity activity, HashMap<String, Object> params) {
-        final AccountResult accountResult = UserManager.getInstance().getAccountResult();
+        final LoginResult accountResult = UserManager.getInstance().getAccountResult();
         if (accountResult == null) {
             return;
         }

@@ -21,7 +21,7 @@ public class MumuUtils {
 			String value;
 			Process p;
 			BufferedReader bufferedReader;
-			if ("1".equals(SystemProperties.get("ro.build.version.nebula", "0"))) {
+			if ("1".equals(DeviceInfo.getSystemProperty("ro.build.version.nebula", "0"))) {
 				p = Runtime.getRuntime().exec(new String[] { "/system/bin/getprop", "nemud.frontend_socket_port" });
 				bufferedReader = new BufferedReader(new InputStreamReader(p.getInputStream()));
 				value = bufferedReader.readLine();
@@ -38,10 +38,10 @@ public class MumuUtils {
 
 				if (TextUtils.isEmpty(value))
 					value = "22471";
-				baseUrl = "http://10.0.2.2:" + value;
+				baseUrl = SdkEnvironment.get(SdkEnvironment.KEY_HOST_BRIDGE_URL, "http://10.0.2.2:" + value);
 			}
 		} catch (IOException e) {
-			baseUrl = "http://10.0.2.2:22471";
+			baseUrl = SdkEnvironment.get(SdkEnvironment.KEY_HOST_BRIDGE_URL, "http://10.0.2.2:22471");
 		}
 	}
 
@@ -169,7 +169,7 @@ public class MumuUtils {
 	}
 
 	public static boolean isVirtualAddressEnabled() {
-		return SystemProperties.get("persist.tab_manager.use_vaddress", "false").equals("true");
+		return DeviceInfo.getSystemProperty("persist.tab_manager.use_vaddress", "false").equals("true");
 	}
 
 }

@@ -7,10 +7,10 @@ import java.io.Serializable;
  */
 public class OrderInfoResponse extends BaseResponse {
     @SerializeOption
-    @JsonName("order_info")
+    @JsonField("order_info")
     private CouponInfo orderInfo;
     @SerializeOption
-    @JsonName("usable_coupon_cnt")
+    @JsonField("usable_coupon_cnt")
     private int usableCount;
 
     public CouponInfo getOrderInfo() {
@@ -27,22 +27,22 @@ public class OrderInfoResponse extends BaseResponse {
      */
     public static class CouponInfo implements Serializable {
         @SerializeOption
-        @JsonName("should_pay")
+        @JsonField("should_pay")
         private int shouldPay;
         @SerializeOption
-        @JsonName("order_price")
+        @JsonField("order_price")
         private int orderPrice;
         @SerializeOption
-        @JsonName("coupon_par")
+        @JsonField("coupon_par")
         private int couponPar;
         @SerializeOption
-        @JsonName("coupon_rebate")
+        @JsonField("coupon_rebate")
         private int deductPrice;
         @SerializeOption
-        @JsonName("coupon_name")
+        @JsonField("coupon_name")
         private String couponName;
         @SerializeOption
-        @JsonName("user_coupon_id")
+        @JsonField("user_coupon_id")
         private String couponId;
         /**
          * Not bound to JSON; it stays false until setHasUsableCoupon is called.

@@ -5,36 +5,36 @@ package com.obbedex.services.external.hex;
  * callers can set values without creating it first.
  */
 public class OrderRequest extends BaseResponse {
-    @JsonName("data")
+    @JsonField("data")
     @SerializeOption
     public OrderData data = new OrderData();
 
     /**
-     * Field names map to the snake_case JSON keys given by each JsonName, not to the Java names.
+     * Field names map to the snake_case JSON keys given by each JsonField, not to the Java names.
      */
     public static class OrderData {
         // notify_url
-        @JsonName("notify_url")
+        @JsonField("notify_url")
         @SerializeOption
         public String notify_url;
         // product_count
-        @JsonName("product_count")
+        @JsonField("product_count")
         @SerializeOption
         public int productCount;
         // product_price
-        @JsonName("product_price")
+        @JsonField("product_price")
         @SerializeOption
         public double productPrice;
         // product_name
-        @JsonName("product_name")
+        @JsonField("product_name")
         @SerializeOption
         public String productName;
         // productid
-        @JsonName("productid")
+        @JsonField("productid")
         @SerializeOption
         public int productId;
         // orderid
-        @JsonName("orderid")
+        @JsonField("orderid")
         @SerializeOption
         public String orderId;
     }

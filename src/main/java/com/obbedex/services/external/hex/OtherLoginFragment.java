@@ -232,7 +232,7 @@ public class OtherLoginFragment extends LoginBasePresenter implements BackPressL
             pageState = 2;
             reportPageType();
         }
-        loginInputLayout.attachPage(this);
+        loginInputLayout.show(this);
     }
 
     /**
@@ -287,7 +287,7 @@ public class OtherLoginFragment extends LoginBasePresenter implements BackPressL
      * the pane stops the loop at the next check.
      */
     @Override
-    public void retryWechatAuth(String qrCode, boolean showOnFailure) {
+    public void loginWithWechatTicket(String qrCode, boolean showOnFailure) {
         if (getPageType() != 3) {
             return;
         }
@@ -298,13 +298,13 @@ public class OtherLoginFragment extends LoginBasePresenter implements BackPressL
     }
 
     @Override
-    public void onShownChanged(boolean show) {
+    public void onPasswordInputChanged(boolean show) {
         // Fires on the first show after the view is created.
         if (show && !pswInputShown) {
             showStatusText("输入密码输入框");
             pswInputShown = true;
         }
-        super.onShownChanged(show);
+        super.onPasswordInputChanged(show);
     }
 
     /**
@@ -320,7 +320,7 @@ public class OtherLoginFragment extends LoginBasePresenter implements BackPressL
      * 账号密码登录
      */
     @Override
-    public void loginWithAccount(String account, String password, boolean showOnFailure) {
+    public void loginByPassword(String account, String password, boolean showOnFailure) {
         Activity activity = this.activity != null ? this.activity : getActivity();
         if (activity == null) {
             return;
@@ -363,7 +363,7 @@ public class OtherLoginFragment extends LoginBasePresenter implements BackPressL
                     }
 
                     @Override
-                    public void onSuccess(WechatQrResponse wechatQrResponse) {
+                    public void onData(WechatQrResponse wechatQrResponse) {
                         OtherLoginFragment.this.onLoginResult(wechatQrResponse, null);
                     }
                 });
@@ -406,7 +406,7 @@ public class OtherLoginFragment extends LoginBasePresenter implements BackPressL
     public void onDestroyView() {
         super.onDestroyView();
         if (loginInputLayout != null) {
-            loginInputLayout.release();
+            loginInputLayout.hide();
         }
         if (wechatLayout != null) {
             wechatLayout.deactivate();

@@ -20,7 +20,7 @@ class PasswordLoginTask extends ResponseCallback<UserInfo2> {
 
 
     @Override
-    protected String buildWebUrl(UserInfo2 t) {
+    protected String getVerifyData(UserInfo2 t) {
         // A null result gives an empty URL, and no page is opened.
         if (t == null) {
             return "";
@@ -32,7 +32,7 @@ class PasswordLoginTask extends ResponseCallback<UserInfo2> {
         // A login that cannot be cancelled and already has a user token is completed before the
         // page is opened.
         if (!t.cancelable && !TextUtils.isEmpty(t.userToken)) {
-            LoginFragment.completeLogin(parent.activity, "", t);
+            LoginFragment.saveLoginResult(parent.activity, "", t);
         }
         return LoginWaiter.startLoginAndWait(parent.activity, url, t.cancelable);
     }
@@ -43,21 +43,21 @@ class PasswordLoginTask extends ResponseCallback<UserInfo2> {
     }
 
     @Override
-    public void onSuccess(UserInfo2 t) {
+    public void onData(UserInfo2 t) {
         if (t == null) {
             return;
         }
 
-        PrefsStore.saveEntryUrl(t);
+        LoginCache.saveEntryUrl(t);
         parent.owner.saveRecentAccount(parent.account);
         // The entry URL and the recent account are saved before the login is completed and the
         // result page is shown.
-        LoginResult result = LoginFragment.completeLogin(parent.activity, "", t);
+        LoginResult result = LoginFragment.saveLoginResult(parent.activity, "", t);
         // 账号密码登陆成功
         AnalyticsEvents.reportAccountEvent(t.gameUid, "login_success_pwd");
 
         OtherLoginFragment otherTry = parent.owner;
-        otherTry.activity.showFragment(result.convert(101));
+        otherTry.activity.onLoginSuccess(result.convert(101));
         parent.owner.reportStatusFlag(parent.showOnFailure);
     }
 }

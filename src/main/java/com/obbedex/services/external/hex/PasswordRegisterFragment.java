@@ -247,7 +247,7 @@ public class PasswordRegisterFragment extends LoginBasePresenter implements Back
         setLoading(false);
         int pageType = getPageType();
         if (userInfo != null) {
-            PrefsStore.saveEntryUrl(userInfo);
+            LoginCache.saveEntryUrl(userInfo);
             String ticket = userInfo.ticket;
             Bundle bundle = new Bundle();
             bundle.putInt(LoginBasePresenter.fromKey2, pageType);

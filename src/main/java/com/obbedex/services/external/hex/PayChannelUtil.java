@@ -93,18 +93,18 @@ public class PayChannelUtil {
      * Throws for any payment type without a channel, including null; callers must pass a supported
      * type.
      */
-    public static PayChannel toPayChannel(PaymentType paymentType) {
-        if (paymentType == PaymentType.ALIAPPPAY) {
+    public static PayChannel toPayChannel(com.obbedex.services.external.hex.PayChannel paymentType) {
+        if (paymentType == com.obbedex.services.external.hex.PayChannel.ALIAPPPAY) {
             return PayChannel.ALIPAY;
-        } else if (paymentType == PaymentType.ALISUPERQRPAY) {
+        } else if (paymentType == com.obbedex.services.external.hex.PayChannel.ALISUPERQRPAY) {
             return PayChannel.ALIPAY_QR_CODE;
-        } else if (paymentType == PaymentType.WEIXINAPPPAY) {
+        } else if (paymentType == com.obbedex.services.external.hex.PayChannel.WEIXINAPPPAY) {
             return PayChannel.WEIXIN;
-        } else if (paymentType == PaymentType.WEIXINQRPAY) {
+        } else if (paymentType == com.obbedex.services.external.hex.PayChannel.WEIXINQRPAY) {
             return PayChannel.WEIXIN_QR_CODE;
-        } else if (paymentType == PaymentType.WEIXINH5PAY) {
+        } else if (paymentType == com.obbedex.services.external.hex.PayChannel.WEIXINH5PAY) {
             return PayChannel.WEIXIN_H5;
-        } else if (paymentType == PaymentType.SDKCOINPAY) {
+        } else if (paymentType == com.obbedex.services.external.hex.PayChannel.SDKCOINPAY) {
             return PayChannel.SDK_COIN;
         } else {
             throw new RuntimeException("not valid pay channel");
@@ -114,19 +114,19 @@ public class PayChannelUtil {
     /**
      * UNKNOWN and null throw, so it cannot be converted back to a payment type.
      */
-    public static PaymentType toPaymentType(PayChannel payChannel) {
+    public static com.obbedex.services.external.hex.PayChannel toPaymentType(PayChannel payChannel) {
         if (payChannel == PayChannel.ALIPAY) {
-            return PaymentType.ALIAPPPAY;
+            return com.obbedex.services.external.hex.PayChannel.ALIAPPPAY;
         } else if (payChannel == PayChannel.ALIPAY_QR_CODE) {
-            return PaymentType.ALISUPERQRPAY;
+            return com.obbedex.services.external.hex.PayChannel.ALISUPERQRPAY;
         } else if (payChannel == PayChannel.WEIXIN) {
-            return PaymentType.WEIXINAPPPAY;
+            return com.obbedex.services.external.hex.PayChannel.WEIXINAPPPAY;
         } else if (payChannel == PayChannel.WEIXIN_QR_CODE) {
-            return PaymentType.WEIXINQRPAY;
+            return com.obbedex.services.external.hex.PayChannel.WEIXINQRPAY;
         } else if (payChannel == PayChannel.WEIXIN_H5) {
-            return PaymentType.WEIXINH5PAY;
+            return com.obbedex.services.external.hex.PayChannel.WEIXINH5PAY;
         } else if (payChannel == PayChannel.SDK_COIN) {
-            return PaymentType.SDKCOINPAY;
+            return com.obbedex.services.external.hex.PayChannel.SDKCOINPAY;
         } else {
             throw new RuntimeException("not valid pay channel");
         }

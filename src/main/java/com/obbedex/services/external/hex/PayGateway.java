@@ -7,5 +7,11 @@ public interface PayGateway {
              double sku, String amount, String proxyPayUid, String gatewayUrl,
              PayOrder order, PayCallback host1, BackPressListener callback);
 
-    void queryOrder(Context host, InitCallback callback);
+    void init(Context host, InitCallback callback);
+
+    void initConfig(AppConfig appConfig);
+
+    void release();
+
+    void notifyPayResult(Context context, int code, String msg, PayCallback callback);
 }

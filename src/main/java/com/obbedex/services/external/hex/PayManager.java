@@ -9,7 +9,7 @@ public class PayManager {
 
     private static PayManager instance = new PayManager();
 
-    private PayChannelManager payService = new DefaultPayChannelManager();
+    private PayChannelManager payService = new LoginSaver();
 
     public static PayManager getInstance() {
         // After release clears the instance, the next call builds a fresh manager with a new

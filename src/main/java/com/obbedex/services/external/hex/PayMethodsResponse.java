@@ -9,23 +9,23 @@ import java.util.List;
  */
 public class PayMethodsResponse extends BaseResponse {
 
-    @Expose
-    @SerializedName("coin_balance")
+    @SerializeOption
+    @JsonField("coin_balance")
     public int coinBalance;
 
     /**
      * Holds a PayMethod key, not a display name.
      */
-    @Expose
-    @SerializedName("default_method_key")
+    @SerializeOption
+    @JsonField("default_method_key")
     public String defaultChoice;
 
-    @Expose
-    @SerializedName("has_recharge_activity")
+    @SerializeOption
+    @JsonField("has_recharge_activity")
     public boolean hasRechargeActivity;
 
-    @Expose
-    @SerializedName("items")
+    @SerializeOption
+    @JsonField("items")
     public ArrayList<PayMethod> items;
 
     /**
@@ -47,24 +47,24 @@ public class PayMethodsResponse extends BaseResponse {
          * Has no QQ key; Arrays.asList gives a fixed-size list, so adding to it throws.
          */
         public static final List<String> SUPPORTED_PAY_METHOD = Arrays.asList("payment_alipay_app", "payment_alipay_qrcode", "payment_weixin_qrcode", "payment_weixin_h5", "payment_sdk_coin");
-        @Expose
-        @SerializedName("enabled")
+        @SerializeOption
+        @JsonField("enabled")
         public boolean enabled;
-        @Expose
-        @SerializedName("key")
+        @SerializeOption
+        @JsonField("key")
         public String key;
-        @Expose
-        @SerializedName("label")
+        @SerializeOption
+        @JsonField("label")
         public String label;
-        @Expose
-        @SerializedName("name")
+        @SerializeOption
+        @JsonField("name")
         public String name;
 
         /**
          * Sent by the server next to the enabled flag.
          */
-        @Expose
-        @SerializedName("reason")
+        @SerializeOption
+        @JsonField("reason")
         public String reason;
     }
 }

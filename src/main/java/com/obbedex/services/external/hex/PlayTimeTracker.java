@@ -49,7 +49,7 @@ public class PlayTimeTracker {
         }
         // The interval is in seconds; zero or a missing setting falls back to 600, that is 10
         // minutes, and it is scaled to milliseconds when posted.
-        final long onlineTimeInterval = PrefsStore.getUploadOnlineTimeInterval(this.configKey);
+        final long onlineTimeInterval = LoginCache.getUploadOnlineTimeInterval(this.configKey);
         long interval = onlineTimeInterval > 0 ? onlineTimeInterval : 10 * 60;//default 10m
         if (this.handler != null) {
             this.handler.postDelayedTask(new Runnable() {

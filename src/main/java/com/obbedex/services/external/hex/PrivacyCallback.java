@@ -18,7 +18,7 @@ class PrivacyCallback implements WebVerifyFragment.VerifyCallback {
     @Override
     public void onSuccess(String info) {
         initTask.callback.onPrivacyResult(true);
-        PrefsStore.setLastShowPrivacyDialogTime(config.lastShowTime);
+        LoginCache.setLastShowPrivacyDialogTime(config.lastShowTime);
         initTask.owner.doInit(initTask.hostActivity, initTask.appId, initTask.appKey, initTask.debug, initTask.callback);
     }
 

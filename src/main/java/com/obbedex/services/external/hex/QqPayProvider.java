@@ -15,15 +15,15 @@ public class QqPayProvider extends BasePayHandler {
     private PayCallback payCallback;
 
     /**
-     * initialize() must run first, since openApi is null until then. The callback is stored only
+     * init() must run first, since openApi is null until then. The callback is stored only
      * once order info arrives. Channels other than QQAPPPAY and QQQRPAY do nothing.
      */
     @Override
-    public void createMatrixOrder(final Context context, final PayChannel channel, String orderSn, double amount, String orderId, String payWay, String userId, PayOrder payOrder, PayCallback callback, BackPressListener listener) {
+    public void pay(final Context context, final PayChannel channel, String orderSn, double amount, String orderId, String payWay, String userId, PayOrder payOrder, PayCallback callback, BackPressListener listener) {
         if (openApi.isMobileQQSupportApi("pay")) {
             SdkLog.debug("support pay");
             final PayCallback callback1 = callback;
-            requestOrderInfo(context, channel, orderSn, amount, orderId, payWay, userId, payOrder, callback1, new Callback2() {
+            createMatrixOrder(context, channel, orderSn, amount, orderId, payWay, userId, payOrder, callback1, new Callback2() {
                 @Override
                 public void onResult(OrderInfo orderInfo) {
                     payCallback = callback1;
@@ -54,11 +54,11 @@ public class QqPayProvider extends BasePayHandler {
      * timeStamp throws NumberFormatException.
      */
     private void payWithApp(Context context, OrderInfo orderInfo, PayCallback callback1) {
-        if (TextUtils.isEmpty(orderInfo.info)) {
-            notifyPayResultWithData(context, 0, "支付参数错误", "", callback1);
+        if (TextUtils.isEmpty(orderInfo.orderInfo)) {
+            deliverPayResult(context, 0, "支付参数错误", "", callback1);
         } else {
             PayApi api = new PayApi();
-            String orderInfoStr = orderInfo.info;
+            String orderInfoStr = orderInfo.orderInfo;
             SdkLog.debug("orderResEntity.orderInfo:" + orderInfoStr);
             String[] infos = orderInfoStr.split("&");
             for (String str : infos) {
@@ -97,7 +97,7 @@ public class QqPayProvider extends BasePayHandler {
                 openApi.execApi(api);
             } else {
                 SdkLog.debug("api.checkParams() false");
-                notifyPayResultWithData(context, 0, "支付参数检查没通过", "", callback1);
+                deliverPayResult(context, 0, "支付参数检查没通过", "", callback1);
             }
         }
     }
@@ -107,7 +107,7 @@ public class QqPayProvider extends BasePayHandler {
      * result is delivered, so a call made from inside that callback runs initialization again.
      */
     @Override
-    public void initialize(Context context, InitCallback callback) {
+    public void init(Context context, InitCallback callback) {
         if (initialized) {
             return;
         }

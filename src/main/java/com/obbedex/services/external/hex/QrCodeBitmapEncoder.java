@@ -3,6 +3,9 @@ package com.obbedex.services.external.hex;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+
 import java.util.Hashtable;
 
 public class QrCodeBitmapEncoder {

@@ -1,5 +1,10 @@
 package com.obbedex.services.external.hex;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.encoder.ByteMatrix;
+import com.google.zxing.qrcode.encoder.QRCode;
+
 import java.util.Map;
 
 /**
@@ -11,7 +16,7 @@ public final class QrCodeWriter implements SdkMarker {
      * Scales each module by one whole-number factor and centers the result. Any leftover space,
      * including the quiet zone, is left white.
      */
-    private static BitMatrix renderBitMatrix(QrCode qrCode, int width, int height, int quietZone) {
+    private static BitMatrix renderBitMatrix(QRCode qrCode, int width, int height, int quietZone) {
         ByteMatrix input = qrCode.getMatrix();
         if (input == null) {
             throw new IllegalStateException();
@@ -81,7 +86,7 @@ public final class QrCodeWriter implements SdkMarker {
             }
         }
 
-        QrCode code = QrCodeEncoder.encode(contents, errorFormat, hints);
+        QRCode code = QrCodeEncoder.encode(contents, errorFormat, hints);
         return renderBitMatrix(code, width, height, quietZone);
     }
 }

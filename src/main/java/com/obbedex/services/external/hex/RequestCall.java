@@ -5,7 +5,7 @@ package com.obbedex.services.external.hex;
  * null.
  */
 public class RequestCall<T> {
-	private ResultCallback callback;
+	private ApiCallback callback;
 
 	private RestClient netServer;
 	private NetMethod method;
@@ -14,7 +14,7 @@ public class RequestCall<T> {
 	public RequestCall() {
 	}
 
-	public ResultCallback getCallback() {
+	public ApiCallback getCallback() {
 		return callback;
 	}
 
@@ -29,7 +29,7 @@ public class RequestCall<T> {
 	 * The callback is stored before the call is queued, so getCallback returns it while the
 	 * request is running.
 	 */
-	public void subscribe(ResultCallback callback) {
+	public void subscribe(ApiCallback callback) {
 		this.callback = callback;
 		netServer.enqueue(method, callback, args);
 	}

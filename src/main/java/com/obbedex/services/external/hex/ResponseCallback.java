@@ -8,7 +8,7 @@ import com.obbedex.services.R;
 import com.obbedex.services.activity.LaunchActivity;
 import com.obbedex.services.view.AlertDialog2;
 
-public abstract class ResponseCallback<T extends BaseResponse> implements ApiCallback {
+public abstract class ResponseCallback<T extends BaseResponse> implements ApiCallback<T> {
 
     private static int retryCount;
 
@@ -28,7 +28,7 @@ public abstract class ResponseCallback<T extends BaseResponse> implements ApiCal
             UserManager.getInstance().saveLogin(login);
             ShareLoginStore.instance.removeByLogin(login);
         }
-        MuMuApiImpl.getInstance().getHandler().sendCallback(205);
+        MuMuApiImpl.getInstance().getHandler().onLogout(205);
         LaunchActivity.startWithType(this.activity, 1);
     }
 
@@ -55,8 +55,8 @@ public abstract class ResponseCallback<T extends BaseResponse> implements ApiCal
     }
 
     @Override
-    public void onResponse(Object obj) {
-        handleResponse((T) obj);
+    public void onResponse(T obj) {
+        handleResponse(obj);
     }
 
     public boolean handleCustomMessage(String msg) {

@@ -86,13 +86,13 @@ public class ScanPayFragment extends BaseFragment implements BackPressListener2 
                 public void onLoaded(Bitmap qrCode) {
                     AnalyticsEvents.trackEvent("payment_qrcoe_ali");
                     showQrCode(qrCode);
-                    EventTracker.trackQrCodeResult(activity, true, "payment_qrcoe_ali");
+                    EventTracker.trackQrCodeLoading(activity, true, "payment_qrcoe_ali");
                 }
 
                 @Override
                 public void onLoadFailed() {
                     showErrorState();
-                    EventTracker.trackQrCodeResult(activity, false, "payment_qrcoe_ali");
+                    EventTracker.trackQrCodeLoading(activity, false, "payment_qrcoe_ali");
                 }
             });
         } else if (payChannel == PayChannelUtil.PayChannel.WEIXIN_QR_CODE) {
@@ -117,10 +117,10 @@ public class ScanPayFragment extends BaseFragment implements BackPressListener2 
                     if (qrCodeBitmap != null) {
                         AnalyticsEvents.trackEvent("payment_qrcoe_wechat");
                         showQrCode(qrCodeBitmap);
-                        EventTracker.trackQrCodeResult(activity, true, "payment_qrcoe_wechat");
+                        EventTracker.trackQrCodeLoading(activity, true, "payment_qrcoe_wechat");
                     } else {
                         showErrorState();
-                        EventTracker.trackQrCodeResult(activity, false, "payment_qrcoe_wechat");
+                        EventTracker.trackQrCodeLoading(activity, false, "payment_qrcoe_wechat");
                     }
                 }
             };
@@ -258,7 +258,7 @@ public class ScanPayFragment extends BaseFragment implements BackPressListener2 
     public void onPayResult(PayChannel paymentType, int code, String message) {
         Logger.log(new Object[]{String.format(Locale.getDefault(), "matrixSDK callback pay : [code : %d], [msg: %s]", new Object[]{Integer.valueOf(code), message})});
         PayChannelUtil.PayChannel payType = PayChannelUtil.toPayChannel(paymentType);
-        EventTracker.trackPayResult(this.activity, code, message);
+        EventTracker.trackPayApiCall(this.activity, code, message);
         // 0 is failure, 1 is success, 2 is still paying, 3 is cancelled. Any other code is only
         // logged and leaves the page as it is.
         switch (code) {

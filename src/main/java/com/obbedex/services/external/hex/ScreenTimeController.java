@@ -58,16 +58,16 @@ public class ScreenTimeController {
         // 累加在线时间
         private void accumulateOnlineTime(long duration) {
             if (isInvalid()) return;
-            long saveTime = PrefsStore.getOnlineTime(appId, uid);
+            long saveTime = LoginCache.getOnlineTime(appId, uid);
             saveTime += duration;
-            PrefsStore.saveOnlineTime(appId, uid, saveTime);
+            LoginCache.saveOnlineTime(appId, uid, saveTime);
         }
 
         // 准备上传防沉迷时长
         private void scheduleUpload(boolean allReport) {
             if (isInvalid() || uploading) return;
             uploading = true;
-            long currentTime = PrefsStore.getOnlineTime(appId, uid);
+            long currentTime = LoginCache.getOnlineTime(appId, uid);
             WorkService.scheduleAntiAddictionReport(activity, currentTime, allReport);
         }
 
@@ -88,7 +88,7 @@ public class ScreenTimeController {
                 scheduleUpload(true);
             } else {
                 // 缓存累积在线时间
-                long onlineTime = PrefsStore.getOnlineTime(appId, uid);
+                long onlineTime = LoginCache.getOnlineTime(appId, uid);
                 // 在线超过10分钟后上传
                 if (onlineTime >= 10 * 60 * 1000) {
                     scheduleUpload(onlineTime >= 30 * 60 * 1000);
@@ -109,7 +109,7 @@ public class ScreenTimeController {
             }
             if (screenTimeInfo.getScreenTimeInfo().getRemainTime() <= 0) {
                 // 清空游戏时长
-                PrefsStore.saveOnlineTime(appId, uid, 0);
+                LoginCache.saveOnlineTime(appId, uid, 0);
                 // 清空临时数据
                 clearSession();
                 EventTracker.trackScreenTimeEnd();
@@ -188,9 +188,9 @@ public class ScreenTimeController {
                         public void onData(ScreenTimeResponse data) {
 
                             // 重算剩余时长,多了的时长给0
-                            long saveTime = PrefsStore.getOnlineTime(appId, uid);
+                            long saveTime = LoginCache.getOnlineTime(appId, uid);
                             long leftTime = (saveTime - duration) < 0 ? 0 : (saveTime - duration);
-                            PrefsStore.saveOnlineTime(appId, uid, leftTime);
+                            LoginCache.saveOnlineTime(appId, uid, leftTime);
                             // 同步阈值
                             remainLimit = data.getScreenTimeInfo().getRemainTime();
                             // 上报时长信息
@@ -230,7 +230,7 @@ public class ScreenTimeController {
                 return;
             }
             SdkApiClient.getInstance().submitCashOut(userToken, roleId, amountFee,
-                    new ResponseCallback<ScreenTimeConsumeResponse>(activity) {
+                    new ResponseCallback<ScreenTimeResponse>(activity) {
                         @Override
                         public void onFailure(int errorCode, String reason) {
                             Logger.logError("consume limit check error : " + reason + " errCode : " + errorCode);
@@ -242,8 +242,8 @@ public class ScreenTimeController {
                         }
 
                         @Override
-                        public void onData(ScreenTimeConsumeResponse data) {
-                            String notice = data.getData().getNotice();
+                        public void onData(ScreenTimeResponse data) {
+                            String notice = data.getScreenTimeInfo().getNotice();
                             callback.onResult(TextUtils.isEmpty(notice), notice);
                         }
                     });

@@ -281,7 +281,7 @@ public class ShareLoginFragment extends LoginBasePresenter implements BackPressL
             @Override
             public void run() {
                 try {
-                    ShareLoginStore.INSTANCE.removeGameUser(info);
+                    ShareLoginStore.instance.removeGameUser(info);
                 } catch (Exception e) {
                     Logger.logError(e);
                 }
@@ -295,15 +295,15 @@ public class ShareLoginFragment extends LoginBasePresenter implements BackPressL
      */
     private void onLoginSuccess(UserInfo2 userInfo, ShareLoginInfo shareLoginInfo) {
         try {
-            PrefsStore.saveEntryUrl(userInfo);
+            LoginCache.saveEntryUrl(userInfo);
             Activity activity = getActivity();
             LoginResult loginResult = startLogin(activity, userInfo, shareLoginInfo.getPlatformToken());
             AnalyticsEvents.reportAccountEvent(userInfo.gameUid, "login_success_pa_token");
             if (null != this.activity) {
                 // The result is returned to the caller only when the member activity is set.
-                this.activity.finishWithResult(loginResult.convert(101));
+                this.activity.onLoginSuccess(loginResult.convert(101));
             }
-            PrefsStore.markShareLogin();
+            LoginCache.markShareLogin();
             this.pendingAccount = null;
             reportStatusFlag(false);
         } catch (Exception e) {
@@ -498,7 +498,7 @@ public class ShareLoginFragment extends LoginBasePresenter implements BackPressL
             @Override
             public void run() {
                 try {
-                    ArrayList<ShareLoginInfo> shareLoginInfos = ShareLoginStore.INSTANCE.queryAll();
+                    ArrayList<ShareLoginInfo> shareLoginInfos = ShareLoginStore.instance.queryAll();
                     Handler uiHandler = getWorkHandler();
                     if (uiHandler != null) {
                         uiHandler.post(new Runnable() {

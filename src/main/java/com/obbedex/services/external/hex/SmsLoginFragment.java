@@ -178,7 +178,7 @@ public class SmsLoginFragment extends LoginBasePresenter implements BackPressLis
   public void onDestroyView() {
     super.onDestroyView();
     if (inputLayout != null) {
-      inputLayout.release();
+      inputLayout.hide();
     }
   }
 
@@ -209,11 +209,11 @@ public class SmsLoginFragment extends LoginBasePresenter implements BackPressLis
       if (arguments != null) {
         String mobile = arguments.getString(sharedPageMobileKey);
         if (mobile != null && !mobile.isEmpty()) {
-          inputLayout.setMobile(mobile);
+          inputLayout.fillAccount(mobile);
           arguments.remove(sharedPageMobileKey);
         }
       }
-      inputLayout.attachPage(this);
+      inputLayout.show(this);
     }
     reportPageType();
   }
@@ -222,7 +222,7 @@ public class SmsLoginFragment extends LoginBasePresenter implements BackPressLis
   public void reportFailure(int reason, String data, boolean switchFlag) {
     super.reportFailure(reason, data, switchFlag);
     if (inputLayout != null) {
-      inputLayout.setErrorTip(data);
+      inputLayout.showError(data);
     }
   }
 
@@ -231,7 +231,7 @@ public class SmsLoginFragment extends LoginBasePresenter implements BackPressLis
    * both are null.
    */
   @Override
-  public void doLogin(String mobile, String smsCode, boolean switchFlag) {
+  public void loginBySmsCode(String mobile, String smsCode, boolean switchFlag) {
     FragmentActivity activity = this.activity;
     if (activity == null) {
       activity = getActivity();
@@ -239,14 +239,14 @@ public class SmsLoginFragment extends LoginBasePresenter implements BackPressLis
     if (activity == null) {
       return;
     }
-    LoginFlow.fetchDeviceId(activity, new SmsLoginCallback(this, mobile, smsCode, activity,
+    LoginFlow.fetchDeviceId(activity, new SmsCodeLoginCallback(this, mobile, smsCode, activity,
         switchFlag));
   }
 
   @Override
-  public void onSmsCodeSent(boolean result, String msg) {
+  public void onLoginReport(boolean result, String msg) {
     if (inputLayout != null) {
-      inputLayout.setCaptchaResult(result, msg);
+      inputLayout.setErrorTip(result, msg);
     }
     if (result) {
       Handler handler = getWorkHandler();

@@ -6,9 +6,9 @@ import com.obbedex.services.login.LoginFlow;
 
 class SmsLoginResultHandler extends ResponseCallback<UserInfo2> {
 
-  final SmsLoginCallback callback;
+  final SmsCodeLoginCallback callback;
 
-  SmsLoginResultHandler(SmsLoginCallback callback, Activity activity) {
+  SmsLoginResultHandler(SmsCodeLoginCallback callback, Activity activity) {
     super(activity);
     this.callback = callback;
   }
@@ -30,7 +30,7 @@ class SmsLoginResultHandler extends ResponseCallback<UserInfo2> {
   @Override
   public void onData(UserInfo2 userInfo) {
     if (userInfo != null) {
-      PrefsStore.saveEntryUrl(userInfo);
+      LoginCache.saveEntryUrl(userInfo);
       callback.fragment.saveRecentAccount(callback.account);
       AnalyticsEvents.reportAccountEvent(userInfo.gameUid, "login_success_sms");
       LoginFlow

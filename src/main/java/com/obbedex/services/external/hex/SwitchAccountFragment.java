@@ -122,13 +122,13 @@ public class SwitchAccountFragment extends BaseFragment implements BackPressList
         if (launchLogin) {
             Bundle extras = new Bundle();
             String mobile = account.getMobile();
-            String username = account.getUsername();
-            // The mobile number takes priority over the username. With neither one, the page opens
+            int uid = account.getUid();
+            // The mobile number takes priority over the user id. With neither one, the page opens
             // with no prefill.
             if (!TextUtils.isEmpty(mobile)) {
                 extras.putString("prefer_mobile", mobile);
-            } else if (!TextUtils.isEmpty(username)) {
-                extras.putString("prefer_id", username);
+            } else if (uid != 0) {
+                extras.putInt("prefer_id", uid);
             }
 
             Intent intent = new Intent(activity, LaunchActivity.class);
@@ -200,7 +200,7 @@ public class SwitchAccountFragment extends BaseFragment implements BackPressList
                 accountAdapter = new LayoutListAdapter<LoginResult>(accountList, R.layout.mumu_sdk_share_login_item) {
                     @Override
                     public void bindItem(ViewHolder holder, LoginResult account) {
-                        holder.setText(R.id.mumu_sdk_bill_item_name, account.getUsername() + "  >");
+                        holder.setText2(R.id.mumu_sdk_bill_item_name, account.getUsername() + "  >");
                     }
                 }
         );

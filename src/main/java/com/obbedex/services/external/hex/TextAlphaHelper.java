@@ -21,4 +21,12 @@ public class TextAlphaHelper {
     public static void fadeOut(TextView textView) {
         applyAlpha(textView, 0f);
     }
+
+    public static void dimFx(TextView textView) {
+        applyAlpha(textView, 0.5f);
+    }
+
+    public static void highlightFx(TextView textView) {
+        applyAlpha(textView, 1f);
+    }
 }

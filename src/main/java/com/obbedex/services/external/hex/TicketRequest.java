@@ -4,7 +4,7 @@ package com.obbedex.services.external.hex;
  * Serialized request carrying a single ticket string under the JSON key "ticket".
  */
 public class TicketRequest extends BaseResponse {
-    @JsonName("ticket")
+    @JsonField("ticket")
     @SerializeOption
     public String ticket;
 }

@@ -262,11 +262,11 @@ public class UserInfoResponse extends BaseResponse {
         private String url;
 
         /**
-         * This takes a VipLevelInfo, not this class. The values are joined without URL encoding,
+         * This takes the profile's VipInfo (hex.VipInfo), not this class. The values are joined without URL encoding,
          * so a name that contains & or = would break the query. A null argument throws
          * NullPointerException.
          */
-        public static String toQueryString(VipLevelInfo vipInfo) {
+        public static String toQueryString(com.obbedex.services.external.hex.VipInfo vipInfo) {
             return "name=" + vipInfo.getLevelName() + "&level=" + vipInfo.getLevel() + "&current_exp=" + vipInfo.getCurrentExp() + "&exp_promotion=" + vipInfo.getExpPromotion() + "&promotion_progress=" + vipInfo.getPromotionProgress() + "&expired_at=" + vipInfo.getExpiredAt();
         }
 

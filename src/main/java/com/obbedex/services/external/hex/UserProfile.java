@@ -9,7 +9,7 @@ import java.util.ArrayList;
  */
 public class UserProfile implements Serializable {
 
-    private ArrayList<MenuItem> items;
+    private ArrayList<NavigationItem> items;
 
     private String mobile; //手机号
     private String nickName; //用户名
@@ -52,7 +52,7 @@ public class UserProfile implements Serializable {
         // A fresh VipInfo is built field by field, so the profile never holds the response's VIP
         // object itself.
         VipInfo vipInfo = new VipInfo();
-        UserInfoResponse.VipInfoResponse fromVipInfo = from.getVipInfo();
+        UserInfoResponse.VipInfo fromVipInfo = from.getVipInfo();
         vipInfo.setLevel(fromVipInfo.getLevel());
         vipInfo.setLevelName(fromVipInfo.getLevelName());
         vipInfo.setExpiredAt(fromVipInfo.getExpiredAt());
@@ -71,14 +71,14 @@ public class UserProfile implements Serializable {
 
         // With no item list the profile keeps a null items field. Callers still get an empty list
         // through getItems().
-        ArrayList<UserInfoResponse.ItemResponse> list = from.getItems();
+        ArrayList<UserInfoResponse.MessageItem> list = from.getItems();
         if (list == null) {
             return target;
         }
 
-        ArrayList<MenuItem> targetList = new ArrayList<MenuItem>();
+        ArrayList<NavigationItem> targetList = new ArrayList<NavigationItem>();
 
-        for (UserInfoResponse.ItemResponse item : list) {
+        for (UserInfoResponse.MessageItem item : list) {
             // Menu entries with action "set_psw" or "change_psw" are dropped, so they never reach
             // the menu. Entries with a null action are kept, because the comparison is written as
             // constant.equals(value).
@@ -88,7 +88,7 @@ public class UserProfile implements Serializable {
             if ("change_psw".equals(item.getAction())) {
                 continue;
             }
-            MenuItem menuItem = new MenuItem();
+            NavigationItem menuItem = new NavigationItem();
             menuItem.setIcon(item.getIcon());
             menuItem.setAction(item.getAction());
             menuItem.setActionType(item.getActionType());
@@ -122,8 +122,8 @@ public class UserProfile implements Serializable {
 
         // getItems() stands in an empty list for null, so the loop is safe when there are no
         // items.
-        ArrayList<MenuItem> items = profile.getItems();
-        for (MenuItem item : items) {
+        ArrayList<NavigationItem> items = profile.getItems();
+        for (NavigationItem item : items) {
             if (item.getUnreadCount() > 0) {
                 return true;
             }
@@ -131,10 +131,10 @@ public class UserProfile implements Serializable {
         return false;
     }
 
-    public ArrayList<MenuItem> getItems() {
+    public ArrayList<NavigationItem> getItems() {
         // A new empty list is returned each time, so adding to the result while items is null
         // changes nothing in this profile.
-        return items == null ? new ArrayList<MenuItem>(0) : items;
+        return items == null ? new ArrayList<NavigationItem>(0) : items;
     }
 
     public String getMobile() {
@@ -190,7 +190,7 @@ public class UserProfile implements Serializable {
         this.bindWechat = bindWechat;
     }
 
-    public void setItems(ArrayList<MenuItem> items) {
+    public void setItems(ArrayList<NavigationItem> items) {
         this.items = items;
     }
 

@@ -1,13 +1,13 @@
 package com.obbedex.services.external.hex;
 
 /**
- * The server response fields are bound through the SerializedKey names.
+ * The server response fields are bound through the JsonField names.
  */
 public class VersionInfo extends BaseResponse {
     @SerializeOption
-    @SerializedKey("from")
+    @JsonField("from")
     public int from;
     @SerializeOption
-    @SerializedKey("version")
+    @JsonField("version")
     public String version;
 }

@@ -60,7 +60,7 @@ public class WebPopupFragment extends BaseFragment implements BackPressListener2
         // The unbindPhone call runs only when the page asked for no more display and supplied a
         // popup id; it is deferred so it runs after navigation.
         if (noMoreDisplay && !TextUtils.isEmpty(popupId)) {
-            FragmentNavigator.runDeferred(new Runnable() {
+            activity.postPendingRunnable(new Runnable() {
                 @Override
                 public void run() {
                     SdkApiClient.getInstance().unbindPhone(popupId, new ActivityCallback(getActivity()));
@@ -68,7 +68,7 @@ public class WebPopupFragment extends BaseFragment implements BackPressListener2
             });
         }
         // Always closes, whether or not the deferred call was queued.
-        FragmentNavigator.closeFragment();
+        super.finishHost();
     }
 
     //-----------------------------------

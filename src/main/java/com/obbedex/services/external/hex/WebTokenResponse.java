@@ -7,15 +7,15 @@ import java.util.ArrayList;
  */
 public class WebTokenResponse extends BaseResponse {
     @SerializeOption
-    @JsonName("cookies")
+    @JsonField("cookies")
     public ArrayList<CookieToken> web_tokens;
 
     public static class CookieToken {
         @SerializeOption
-        @JsonName("value")
+        @JsonField("value")
         public String all;
         @SerializeOption
-        @JsonName("domain")
+        @JsonField("domain")
         public String domain;
     }
 }

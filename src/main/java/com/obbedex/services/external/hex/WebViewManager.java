@@ -12,12 +12,12 @@ public class WebViewManager {
 
     private static WebViewManager instance;
 
-    private final PreloadWebViewFactory webViewFactory;
+    private final WebViewPool webViewFactory;
 
     private final ResourceInterceptor resourceInterceptor;
 
     public WebViewManager() {
-        webViewFactory = new PreloadWebViewFactory();
+        webViewFactory = new WebViewPool();
         resourceInterceptor = new ResourceInterceptor();
     }
 
@@ -52,7 +52,7 @@ public class WebViewManager {
 
     public WebViewEx createWebView(Context context) {
         // Flag disabled picks the preloaded factory path; enabled picks the plain path.
-        return ClientFeatureFlags.isWebviewPreloadV2Disabled() ? webViewFactory.createPreloadedWebView(context) : webViewFactory.createWebView(context);
+        return ClientFeatureFlags.isWebviewPreloadV2Disabled() ? webViewFactory.obtain(context) : webViewFactory.createWebView(context);
     }
 
     /**
@@ -60,7 +60,7 @@ public class WebViewManager {
      */
     public void warmUp(Context context, String url) {
         if (!ClientFeatureFlags.isWebviewPreloadV2Disabled()) {
-            webViewFactory.initialize(context);
+            webViewFactory.preload(context.getApplicationContext());
             resourceInterceptor.preload(url);
         }
     }

@@ -20,7 +20,7 @@ class WechatAuthTask extends ResponseCallback<UserInfo2> {
      * from LoginFlow.
      */
     @Override
-    protected String buildWebUrl(UserInfo2 t) {
+    protected String getVerifyData(UserInfo2 t) {
         AnalyticsEvents.trackEvent("login_wechat_auth_success");
         return LoginFlow.buildLoginPage(hostActivity, "", t);
     }
@@ -36,7 +36,7 @@ class WechatAuthTask extends ResponseCallback<UserInfo2> {
     }
 
     @Override
-    public void onSuccess(UserInfo2 t) {
+    public void onData(UserInfo2 t) {
         // -1 marks the result as a success, with no reason code.
         parent.owner.showWechatAuthResult(t, -1, null, parent.shouldBind);
     }

@@ -31,7 +31,7 @@ class WechatLoginCallback extends ResponseCallback<UserInfo2> {
     @Override
     public void onData(UserInfo2 userInfo2) {
         AnalyticsEvents.trackEvent("login_wechat_success");
-        PrefsStore.saveEntryUrl(userInfo2);
+        LoginCache.saveEntryUrl(userInfo2);
         // Builds the login page from the result; the returned string is not used here.
         LoginFlow.buildLoginPage(this.thread.fragment.activity, this.thread.accountName, userInfo2);
     }

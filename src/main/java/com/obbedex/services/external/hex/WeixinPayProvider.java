@@ -29,12 +29,12 @@ public class WeixinPayProvider extends BasePayHandler {
     private String appId = "YOUR_WECHAT_APP_ID";
 
     private void launchAppPay(Context context, OrderInfo orderInfo, PayCallback callback) {
-        if (TextUtils.isEmpty(orderInfo.payInfo)) {
+        if (TextUtils.isEmpty(orderInfo.orderInfo)) {
             deliverPayResult(context, 0, "支付参数错误", "", callback);
         } else {
             PayReq req = new PayReq();
-            SdkLog.debug("orderResEntity.orderInfo:" + orderInfo.payInfo);
-            String[] array = orderInfo.payInfo.split("&");
+            SdkLog.debug("orderResEntity.orderInfo:" + orderInfo.orderInfo);
+            String[] array = orderInfo.orderInfo.split("&");
             for (int i = 0; i < array.length; i++) {
                 String str = array[i];
                 if (str.contains("=")) {
@@ -90,7 +90,7 @@ public class WeixinPayProvider extends BasePayHandler {
     private void launchH5Pay(final Context context, OrderInfo orderInfo, final PayCallback callback) {
         int code;
         String message;
-        if (TextUtils.isEmpty(orderInfo.payInfo)) {
+        if (TextUtils.isEmpty(orderInfo.orderInfo)) {
             code = 0;
             message = "获取mweb_url失败";
             SdkLog.info(message);
@@ -102,7 +102,7 @@ public class WeixinPayProvider extends BasePayHandler {
             JSONObject m = new JSONObject();
             try {
                 m.put("m", "payH5");
-                m.put("url", orderInfo.payInfo);
+                m.put("url", orderInfo.orderInfo);
 
                 PayHelper.PayCallback cb = new PayHelper.PayCallback() {
 
@@ -140,7 +140,7 @@ public class WeixinPayProvider extends BasePayHandler {
             return;
         }
 
-        final String mwebUrl = orderInfo.payInfo;
+        final String mwebUrl = orderInfo.orderInfo;
         if (!(context instanceof Activity)) {
             message = "context must be Activity";
             SdkLog.error(message);
@@ -163,14 +163,14 @@ public class WeixinPayProvider extends BasePayHandler {
     }
 
     private void launchQrPayByCall(final Context context, OrderInfo orderInfo, PayCallback callback, BackPressListener listener) {
-        if (TextUtils.isEmpty(orderInfo.payInfo)) {
+        if (TextUtils.isEmpty(orderInfo.orderInfo)) {
             String message = "生成二维码失败";
             SdkLog.info(message);
             deliverPayResult(context, 0, message, "", callback);
             return;
         }
 
-        deliverPayResult(context, 4, "获取二维码信息成功", orderInfo.payInfo, callback);
+        deliverPayResult(context, 4, "获取二维码信息成功", orderInfo.orderInfo, callback);
 
         startStatusPolling(context, orderInfo, callback, listener);
     }
@@ -178,7 +178,7 @@ public class WeixinPayProvider extends BasePayHandler {
     private void launchQrPay(final Context context, OrderInfo orderInfo, PayCallback callback) {
         String message;
         String extra = "";
-        if (TextUtils.isEmpty(orderInfo.payInfo)) {
+        if (TextUtils.isEmpty(orderInfo.orderInfo)) {
             message = "生成二维码失败";
             SdkLog.info(message);
             deliverPayResult(context, 0, message, extra, callback);
@@ -201,7 +201,7 @@ public class WeixinPayProvider extends BasePayHandler {
         }
 
         SdkLog.verbose("weixinQrPay : width = " + width + ",height = " + height);
-        final Bitmap qrcodeBitmap = QrCodeBitmapEncoder.encode(orderInfo.payInfo, width, height);
+        final Bitmap qrcodeBitmap = QrCodeBitmapEncoder.encode(orderInfo.orderInfo, width, height);
         if (qrcodeBitmap == null) {
             message = "生成二维码图片失败";
             SdkLog.info(message);
@@ -275,7 +275,7 @@ public class WeixinPayProvider extends BasePayHandler {
 
                     IndexedValue matchedIndexedValue = null;
                     for (IndexedValue indexedValue : content) {
-                        if (pendingOrder.tradeNo.equals(indexedValue.tradeNo) && pendingOrder.orderId.equals(indexedValue.orderId)) {
+                        if (pendingOrder.matrixOrderId.equals(indexedValue.orderId) && pendingOrder.appOrderId.equals(indexedValue.appOrderId)) {
                             matchedIndexedValue = indexedValue;
                             break;
                         }

@@ -354,7 +354,7 @@ public class WalletFragment extends BaseFragment {
                     // no fetch has completed yet.
                     attrs.put("coin_level_id", customChoiceId);
                     AnalyticsEvents.reportEvent("coin_level_clicked", attrs);
-                    activity.showFragmentOptional(CoinLevelIntentFactory.create(rate, customChoiceId), true);
+                    activity.showFragmentOptional(CoinLevelIntentFactory.newInstance(rate, customChoiceId), true);
                 }
 
                 @Override

@@ -99,7 +99,7 @@ public final class JsBridge {
                                     responseData.web_tokens.get(i);
                             cookies.add(cookieToken.all);
                             if (!TextUtils.isEmpty(cookieToken.domain) && null != MuMuApiImpl.getInstance()) {
-                                MuMuApiImpl.getInstance().setCookies(activity, cookieToken.domain, cookies);
+                                MuMuApiImpl.getInstance().syncCookies(activity, cookieToken.domain, cookies);
                             }
                         }
                         // 设置完后，再将整个 response 返回回去

@@ -35,6 +35,7 @@ import com.obbedex.services.external.hex.ClientFeatureFlags;
 import com.obbedex.services.external.hex.Stopwatch;
 import com.obbedex.services.external.hex.Logger;
 import com.obbedex.services.external.hex.WebViewManager;
+import com.obbedex.services.external.hex.WebViewVersionChecker;
 import com.obbedex.services.view.AlertDialog2;
 
 import org.json.JSONArray;

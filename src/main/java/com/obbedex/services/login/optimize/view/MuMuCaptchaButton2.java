@@ -81,7 +81,8 @@ public class MuMuCaptchaButton2 extends TextView {
 
     /**
      * Does nothing when no EditText is bound, when the input is empty, or when setCallbacks has
-     * not supplied a login layout. A new timer replaces any earlier one.
+     * not supplied a login layout. Otherwise the login layout sends the code and a new timer
+     * replaces any earlier one.
      */
     private void startCountdown() {
         if (editText == null) {
@@ -89,7 +90,8 @@ public class MuMuCaptchaButton2 extends TextView {
         }
         String text = editText.getText().toString();
         if (!TextUtils.isEmpty(text) && loginInputLayout != null) {
-            loginInputLayout.hideErrorTip();
+            loginInputLayout.clearErrorTip();
+            loginInputLayout.refreshInput();
             setEnabledAndColor(false);
             // 60000 ms total with 1000 ms ticks, i.e. 60 one-second steps.
             countdownTimer = new CaptchaCountdown(60000L, 1000L, this, new CaptchaCountdown.CountdownCallback() {

@@ -226,7 +226,7 @@ public class MuMuLoginInputLayout extends RelativeLayout {
      * Clears the tip and restores both field backgrounds only if the tip is currently visible.
      * When it is already hidden, the backgrounds are left alone.
      */
-    private void clearErrorTip() {
+    void clearErrorTip() {
         if (errorTip == null) {
             return;
         }
@@ -358,11 +358,11 @@ public class MuMuLoginInputLayout extends RelativeLayout {
             code = passwordInput.getText().toString();
         }
         if (TextUtils.isEmpty(phone)) {
-            ToastUtils.showToast(getStringSafe(R.string.mumu_sdk_login_error_account_null));
+            ToastUtils.showPlainMessage(getStringSafe(R.string.mumu_sdk_login_error_account_null));
             return;
         }
         if (TextUtils.isEmpty(code)) {
-            ToastUtils.showToast(getStringSafe(R.string.mumu_sdk_login_error_account_null));
+            ToastUtils.showPlainMessage(getStringSafe(R.string.mumu_sdk_login_error_account_null));
             return;
         }
         loginPageView.showStatusText("绑定手机号");
@@ -382,11 +382,11 @@ public class MuMuLoginInputLayout extends RelativeLayout {
             password = passwordInput.getText().toString();
         }
         if (TextUtils.isEmpty(account)) {
-            ToastUtils.showToast(getStringSafe(R.string.mumu_sdk_login_error_account_null));
+            ToastUtils.showPlainMessage(getStringSafe(R.string.mumu_sdk_login_error_account_null));
             return;
         }
         if (TextUtils.isEmpty(password)) {
-            ToastUtils.showToast(getStringSafe(R.string.mumu_sdk_login_error_password_null));
+            ToastUtils.showPlainMessage(getStringSafe(R.string.mumu_sdk_login_error_password_null));
             return;
         }
         if (loginPageView != null) {
@@ -423,11 +423,11 @@ public class MuMuLoginInputLayout extends RelativeLayout {
             smsCode = passwordInput.getText().toString();
         }
         if (TextUtils.isEmpty(phone)) {
-            ToastUtils.showToast(getStringSafe(R.string.mumu_sdk_login_error_account_null));
+            ToastUtils.showPlainMessage(getStringSafe(R.string.mumu_sdk_login_error_account_null));
             return;
         }
         if (TextUtils.isEmpty(smsCode)) {
-            ToastUtils.showToast(getStringSafe(R.string.mumu_sdk_login_error_captcha_null));
+            ToastUtils.showPlainMessage(getStringSafe(R.string.mumu_sdk_login_error_captcha_null));
             return;
         }
         if (loginPageView != null) {
@@ -691,7 +691,7 @@ public class MuMuLoginInputLayout extends RelativeLayout {
      * Switches to SMS code login. It clears both fields and rebinds the captcha button with the
      * given send type.
      */
-    public void setSmsCodeType(CaptchaSender.CaptchaSendType sendType) {
+    public void setSmsCodeType(CaptchaCountdown.CountdownCallback sendType) {
         UiCallback callback;
         loginType = 1;
         if (accountLayout != null) {

@@ -24,7 +24,7 @@ import com.obbedex.services.external.hex.EventTracker;
 import com.obbedex.services.external.hex.ImageLoader;
 import com.obbedex.services.external.hex.LoginBasePresenter;
 import com.obbedex.services.external.hex.Logger;
-import com.obbedex.services.external.hex.PrefsStore;
+import com.obbedex.services.external.hex.LoginCache;
 import com.obbedex.services.external.hex.UiScale;
 import com.obbedex.services.external.hex.UserInfo2;
 import com.obbedex.services.external.hex.ViewUtils;
@@ -151,7 +151,7 @@ public class MuMuWechatLoginLayout extends RelativeLayout {
      */
     private void handleWechatBind(UserInfo2 info) {
         AnalyticsEvents.trackEvent("login_wechat_to_bind_mobile");
-        PrefsStore.saveEntryUrl(info);
+        LoginCache.saveEntryUrl(info);
         showSuccess();
         String ticket = info.ticket;
         int userId = info.uid;
@@ -388,7 +388,7 @@ public class MuMuWechatLoginLayout extends RelativeLayout {
                     handleWechatBind(info);
                 } else {
                     AnalyticsEvents.trackEvent("login_wechat_success");
-                    PrefsStore.saveEntryUrl(info);
+                    LoginCache.saveEntryUrl(info);
                     if (loginPage != null) {
                         LoginFlow.finishLogin(loginPage.activity, "", info);
                         loginPage.reportStatusFlag(shouldPopup);

@@ -8,7 +8,7 @@ import com.obbedex.services.login.LoginFlow;
  * Carries the login inputs from fetching the device id to the request call; reportFlag is
  * forwarded to every failure and success report.
  */
-class SmsLoginCallback implements LoginFlow.TokenCallback {
+class SmsCodeLoginCallback implements LoginFlow.TokenCallback {
 
   final SmsLoginFragment fragment;
   final String account;
@@ -16,7 +16,7 @@ class SmsLoginCallback implements LoginFlow.TokenCallback {
   final Activity activity;
   final boolean reportFlag;
 
-  SmsLoginCallback(SmsLoginFragment fragment, String account, String password, Activity activity,
+  SmsCodeLoginCallback(SmsLoginFragment fragment, String account, String password, Activity activity,
       boolean reportFlag) {
     this.fragment = fragment;
     this.account = account;

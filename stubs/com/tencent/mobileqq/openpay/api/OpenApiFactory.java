@@ -1,0 +1,22 @@
+// Stand-in for the QQ wallet SDK's factory: there is no mobile QQ here, so pay is not supported.
+package com.tencent.mobileqq.openpay.api;
+
+import android.content.Context;
+
+import com.tencent.mobileqq.openpay.data.pay.PayApi;
+
+public class OpenApiFactory {
+    public static IOpenApi getInstance(Context context, String appId) {
+        return new IOpenApi() {
+            @Override
+            public boolean isMobileQQSupportApi(String api) {
+                return false;
+            }
+
+            @Override
+            public boolean execApi(PayApi api) {
+                return false;
+            }
+        };
+    }
+}

@@ -1,0 +1,269 @@
+// Stand-in server for the three servers the program talks to: the aggregator's API (AggregatorHandler),
+// the hub's API (HubHandler) and the channel's API with its pay host (ChannelHandler, PayHostHandler).
+// JDK only, in-memory state (Store), on 127.0.0.1:18960, the port the shipped settings name.
+// Run: java -cp target/classes standin.server.StandInServer [port]; tests call start()/stop().
+package standin.server;
+
+import com.sun.net.httpserver.Headers;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public final class StandInServer {
+
+    public static final int PORT = 18960;
+
+    private static StandInServer current;
+
+    final Store store = new Store();
+    private final AggregatorHandler aggregator = new AggregatorHandler(store);
+    private final HubHandler hub = new HubHandler(store);
+    private final ChannelHandler channel = new ChannelHandler(store);
+    private final PayHostHandler payHost = new PayHostHandler(store);
+    private HttpServer server;
+    private ExecutorService executor;
+
+    private StandInServer() {
+    }
+
+    public static void main(String[] args) throws IOException {
+        start(args.length > 0 ? Integer.parseInt(args[0]) : PORT);
+    }
+
+    /** Starts a server with fresh state on 127.0.0.1:PORT (stopping one already running). */
+    public static StandInServer start() throws IOException {
+        return start(PORT);
+    }
+
+    public static synchronized StandInServer start(int port) throws IOException {
+        stop();
+        StandInServer s = new StandInServer();
+        s.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        s.server.createContext("/", s::exchange);
+        s.executor = Executors.newCachedThreadPool();
+        s.server.setExecutor(s.executor);
+        s.server.start();
+        current = s;
+        log("listening on http://127.0.0.1:" + port + "/");
+        return s;
+    }
+
+    public static synchronized void stop() {
+        if (current != null) {
+            current.server.stop(0);
+            current.executor.shutdownNow();
+            current = null;
+        }
+    }
+
+    private static synchronized Store store() {
+        if (current == null) {
+            throw new IllegalStateException("the stand-in server is not running");
+        }
+        return current.store;
+    }
+
+    // ---- a test's own calls: what the outside world (a payment, a scan, an operator) would do ----
+
+    /** Marks an order paid (by any of its ids: aggregator, hub, pay host, wallet), and the orders it pays for. */
+    public static boolean markPaid(String orderId) {
+        Store s = store();
+        synchronized (s) {
+            return s.markPaid(orderId);
+        }
+    }
+
+    /** The last SMS code sent to the phone (the one printed to the log), or null. */
+    public static String smsCode(String phone) {
+        Store s = store();
+        synchronized (s) {
+            return s.smsCodes.get(phone);
+        }
+    }
+
+    /** The user scans a WeChat QR code (ticket from a get_qr_code/qrcode/gen reply) as WeChat user wechatId. */
+    public static boolean confirmWechat(String ticket, String wechatId) {
+        Store s = store();
+        synchronized (s) {
+            Store.WechatTicket t = s.wechatTickets.get(ticket);
+            if (t == null) {
+                return false;
+            }
+            t.wechatId = wechatId;
+            log("WeChat QR " + ticket + " scanned by " + wechatId);
+            return true;
+        }
+    }
+
+    /** Sets the notice that the aggregator's init sends (keys of init_notice); null clears it. */
+    public static void setInitNotice(Map<String, Object> notice) {
+        Store s = store();
+        synchronized (s) {
+            s.initNotice = notice;
+        }
+    }
+
+    /** Sets the maintenance window of the aggregator's notice.json ("yyyy-MM-dd HH:mm:ss"). */
+    public static void setDowntime(String start, String end, String content) {
+        Store s = store();
+        synchronized (s) {
+            s.downtime = Json.obj("start_time", start, "end_time", end, "content", content);
+        }
+    }
+
+    static void log(String line) {
+        System.out.println("[stand-in server] " + line);
+    }
+
+    // ---- HTTP ----
+
+    /** One request: its path, query and form parameters, body and headers. */
+    static final class Call {
+        String method;
+        String path;
+        String body;
+        Headers headers;
+        String base; // http://host:port/ as the client addressed it
+        final Map<String, String> query = new LinkedHashMap<>();
+        final Map<String, String> form = new LinkedHashMap<>();
+
+        /** A form field, else a query parameter, else "". */
+        String param(String name) {
+            String value = form.get(name);
+            if (value == null) {
+                value = query.get(name);
+            }
+            return value == null ? "" : value;
+        }
+
+        String header(String name) {
+            String value = headers.getFirst(name);
+            return value == null ? "" : value;
+        }
+    }
+
+    static final class Reply {
+        final int status;
+        final String type;
+        final byte[] body;
+
+        Reply(int status, String type, byte[] body) {
+            this.status = status;
+            this.type = type;
+            this.body = body;
+        }
+
+        static Reply json(Object value) {
+            return json(200, value);
+        }
+
+        static Reply json(int status, Object value) {
+            return text(status, "application/json; charset=UTF-8", Json.write(value));
+        }
+
+        static Reply text(int status, String type, String text) {
+            return new Reply(status, type, text.getBytes(StandardCharsets.UTF_8));
+        }
+
+        static Reply page(String title) {
+            return text(200, "text/html; charset=UTF-8", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>"
+                    + title + "</title></head><body><h1>" + title + "</h1></body></html>");
+        }
+
+        static Reply notFound() {
+            return json(404, Json.obj("code", 404, "msg", "not found"));
+        }
+    }
+
+    private void exchange(HttpExchange ex) throws IOException {
+        Reply reply;
+        try {
+            Call call = read(ex);
+            synchronized (store) {
+                reply = route(call);
+            }
+            log(call.method + " " + ex.getRequestURI().getRawPath() + (call.query.containsKey("ct")
+                    ? "?ct=" + call.query.get("ct") + "&ac=" + call.param("ac") : "") + " -> " + reply.status);
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            reply = Reply.json(500, Json.obj("code", 500, "msg", String.valueOf(e)));
+        }
+        ex.getResponseHeaders().set("Content-Type", reply.type);
+        ex.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
+        OutputStream out = ex.getResponseBody();
+        out.write(reply.body);
+        out.close();
+    }
+
+    private Reply route(Call c) {
+        String p = c.path;
+        if (c.query.containsKey("ct") || p.equals("/yisdk/notice.json") || p.startsWith("/api/v1/attributions/")
+                || p.startsWith("/api/v1/events/") || p.startsWith("/api/v2/collect/")) {
+            return aggregator.handle(c);
+        }
+        if (p.equals("/api/v1/config") || p.equals("/api/v1/reg_user") || p.equals("/api/v1/create_order")) {
+            return hub.handle(c);
+        }
+        if (p.startsWith("/sdk/")) {
+            return payHost.handle(c);
+        }
+        if (p.startsWith("/game/")) {
+            return Reply.page("game"); // the web game's page
+        }
+        if (p.startsWith("/pages/")) {
+            return Reply.page(p.substring("/pages/".length()));
+        }
+        return channel.handle(c);
+    }
+
+    private static Call read(HttpExchange ex) throws IOException {
+        Call c = new Call();
+        c.method = ex.getRequestMethod();
+        c.path = ex.getRequestURI().getPath();
+        c.headers = ex.getRequestHeaders();
+        String host = c.headers.getFirst("Host");
+        c.base = "http://" + (host == null ? "127.0.0.1:" + ex.getLocalAddress().getPort() : host) + "/";
+        parseForm(ex.getRequestURI().getRawQuery(), c.query);
+        InputStream in = ex.getRequestBody();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        int n;
+        while ((n = in.read(buf)) != -1) {
+            bytes.write(buf, 0, n);
+        }
+        c.body = bytes.toString("UTF-8");
+        String type = c.header("Content-Type");
+        if (type.startsWith("application/x-www-form-urlencoded")) {
+            parseForm(c.body, c.form);
+        }
+        return c;
+    }
+
+    private static void parseForm(String text, Map<String, String> into) {
+        if (text == null || text.isEmpty()) {
+            return;
+        }
+        for (String pair : text.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            try {
+                into.put(URLDecoder.decode(key, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
+                into.put(key, value);
+            }
+        }
+    }
+}
