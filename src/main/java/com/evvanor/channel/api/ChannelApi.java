@@ -154,8 +154,6 @@ public class ChannelApi implements IChannel, IActivityCycle, IApplication, IRole
             }
         };
 
-        // splashCreate is called a second time here, before the register call.
-        Api.getInstance().splashCreate(mActivity);
         Api.getInstance().register(mAction);
         // Success is reported as soon as the callback is registered. No result from the channel is
         // awaited.

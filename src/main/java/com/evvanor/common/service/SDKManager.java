@@ -333,7 +333,7 @@ public class SDKManager implements IActivityCycle, IRoleDataAnaly, IApplication,
                             // isInitOK is set only when the handler runs message 1, so a second
                             // successful sdkInit response that arrives before that message is
                             // handled can queue the channel init twice.
-                            eventHandler.sendEmptyMessage(1);
+                            eventHandler.obtainMessage(1, sdkInitInfo).sendToTarget();
                         }
                     }
                 } else {
@@ -397,12 +397,12 @@ public class SDKManager implements IActivityCycle, IRoleDataAnaly, IApplication,
     Callback1 secretCallback;
 
     /**
-     * The callback is kept in a field so that onStart can invoke it after the agreement activity
-     * returns. If the user has already agreed, it fires immediately.
+     * The callback is kept in a field so that onStart can invoke it, once, after the agreement
+     * activity returns. If the user has already agreed, it fires immediately.
      */
     public void showCommonSecretAgreeView(final Activity activity, final Callback1 afterAgreeCallback) {
-        this.secretCallback = afterAgreeCallback;
         if (!QxClientInfo.isAgreeSecret(activity)) {
+            this.secretCallback = afterAgreeCallback;
             final Intent agreeIntent = new Intent(activity, SecretActivity.class);
             activity.runOnUiThread(new Runnable() {
                 @Override
@@ -411,7 +411,7 @@ public class SDKManager implements IActivityCycle, IRoleDataAnaly, IApplication,
                 }
             });
         } else {
-            secretCallback.onCallBack(true);
+            afterAgreeCallback.onCallBack(true);
         }
     }
 
@@ -712,9 +712,7 @@ public class SDKManager implements IActivityCycle, IRoleDataAnaly, IApplication,
                 if (msg.what == 1) {
                     LoggerUtil.d("qx channel init sdk");
                     sdk.isInitOK = true;
-                    // Message 1 is only ever sent without an obj, so msg.obj is null here and the
-                    // channel's init receives a null QxInitParams rather than the sdkInitInfo
-                    // stored in init(). Passing the stored params means changing this call.
+                    // msg.obj carries the game's QxInitParams stored in init().
                     sdk.mImpl.init(mActivity,(QxInitParams) msg.obj,sdk.mQxsdkListener,new PlatformCallbackImpl(mActivity,sdk.mQxsdkListener,sdk.mImpl,sdk.mAdvertImpl));
                 }
                 if (msg.what == 3) {
@@ -1198,10 +1196,11 @@ public class SDKManager implements IActivityCycle, IRoleDataAnaly, IApplication,
         if (mImpl instanceof IActivityCycle) {
             ((IActivityCycle) mImpl).onStart(activity);
         }
-        // The stored secret callback fires on every onStart, not only after agreement, so callers
-        // must tolerate repeated invocations.
+        // The stored secret callback fires once, on the first onStart after the agreement activity.
         if (secretCallback != null) {
-            secretCallback.onCallBack(true);
+            Callback1 afterAgree = secretCallback;
+            secretCallback = null;
+            afterAgree.onCallBack(true);
         }
         //广告上报开启定时器
         if (mAdvertImpl != null) {

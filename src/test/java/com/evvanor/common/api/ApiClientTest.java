@@ -16,14 +16,13 @@ import com.evvanor.common.service.SDKManager;
 import com.evvanor.common.service.distribute.IChannel;
 import com.evvanor.common.service.distribute.impl.PlatformCallbackImplUtil;
 import com.evvanor.utils.httpdns.ResultInfo;
+import com.ixvotec.connector.AppDriver;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -31,7 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -47,7 +45,7 @@ import standin.server.StandInServer;
  * The aggregator's init and login verify against the stand-in server: encrypted p/ts requests through
  * ApiClient/HttpsRequest, encrypted replies read back by the app's own code.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppDriver.FreshProcess.class)
 @Config(application = Application.class)
 public class ApiClientTest {
 
@@ -59,24 +57,11 @@ public class ApiClientTest {
 
     @Before
     public void setUp() throws Exception {
-        StandInServer.start();
+        AppDriver.serverUp();
         Application app = RuntimeEnvironment.getApplication();
         SDKManager.getInstance().applicationOnCreate(app);
         channel = SDKManager.getInstance().getCommonInterfaceImpl(app);
-        if (channel == null) { // while ChannelApi is out of the build: the channel's name and version
-            channel = (IChannel) Proxy.newProxyInstance(IChannel.class.getClassLoader(), new Class[]{IChannel.class},
-                    (proxy, method, args) -> method.getName().equals("getPlatformName") ? "mumu"
-                            : method.getName().equals("getPlatformVersion") ? "1.0.8" : null);
-            Field impl = SDKManager.class.getDeclaredField("mImpl");
-            impl.setAccessible(true);
-            impl.set(SDKManager.getInstance(), channel);
-        }
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        StandInServer.stop();
     }
 
     @Test

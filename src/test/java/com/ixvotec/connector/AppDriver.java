@@ -1,0 +1,344 @@
+package com.ixvotec.connector;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.Socket;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.server.StandInServer;
+
+/**
+ * Test support for the job tests and the start command: runs the app the way Android would, from
+ * the launcher Activity on, against the stand-in server.
+ * <ul>
+ * <li>{@link FreshProcess}: the runner; each test is a new process (its own sandbox, so all static
+ * state starts afresh), and one stand-in server serves the whole run.</li>
+ * <li>{@link #launch()}: starts the manifest's launcher Activity; {@link #runUntil} then idles the
+ * main looper while background threads work, builds each Activity the app starts and ends the
+ * finished ones, moving the others through their lifecycle as Android does.</li>
+ * <li>{@link #screen()}, {@link #texts()}, {@link #tap(String)}, {@link #agree()}: the windows shown
+ * (the top Activity's, its dialogs and popups), their texts, and a tap on a view by its text.</li>
+ * <li>{@link #exitStatus(Runnable)}: catches the System.exit that ends the app.</li>
+ * </ul>
+ */
+public final class AppDriver {
+
+    /** Each test method in its own sandbox: a fresh process; the server's classes stay outside, shared. */
+    public static class FreshProcess extends RobolectricTestRunner {
+        public FreshProcess(Class<?> testClass) throws InitializationError {
+            super(testClass);
+        }
+
+        @Override
+        protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+            return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                    .doNotAcquirePackage("standin.server")
+                    .doNotAcquireClass("process." + method.getDeclaringClass().getName() + "." + method.getName())
+                    .build();
+        }
+    }
+
+    /** Starts the stand-in server unless it is listening already. */
+    public static void serverUp() {
+        try (Socket ignored = new Socket("127.0.0.1", StandInServer.PORT)) {
+            return;
+        } catch (IOException notListening) {
+            try {
+                StandInServer.start();
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+    }
+
+    /** Every Activity intent the app started, in order. */
+    public final List<Intent> started = new ArrayList<>();
+    /** The Activities shown, bottom to top, with whether each is resumed (else stopped). */
+    public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<Boolean> resumed = new ArrayList<>();
+
+    /** Starts the stand-in server and the launcher Activity (Robolectric has created the Application). */
+    public static AppDriver launch() {
+        serverUp();
+        Application app = RuntimeEnvironment.getApplication();
+        AppDriver driver = new AppDriver();
+        driver.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        return driver;
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /**
+     * Idles the main looper (its clock moves 50 ms a turn) while background threads run, and follows
+     * the Activities the app starts and finishes, until cond holds or ms of real time pass.
+     */
+    public boolean runUntil(BooleanSupplier cond, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            follow();
+            if (cond.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Runs for ms of real time. */
+    public void run(long ms) {
+        runUntil(() -> false, ms);
+    }
+
+    /** Runs until an Activity of this class is on top (10 s at most); null if none came. */
+    public <T extends Activity> T await(Class<T> cls) {
+        return runUntil(() -> cls.isInstance(top()), 10000) ? cls.cast(top()) : null;
+    }
+
+    /** Builds the Activities started since the last turn and ends the finished ones. */
+    private void follow() {
+        Intent next;
+        for (int n = 0; n < 10 && (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; n++) {
+            started.add(next);
+            open(next);
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (stack.get(i).get().isFinishing()) {
+                close(i);
+            }
+        }
+    }
+
+    private void open(Intent intent) {
+        Class<? extends Activity> cls;
+        try {
+            if (intent.getComponent() == null) {
+                intent.setComponent(intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()));
+            }
+            cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (Exception e) {
+            System.out.println("[host] no Activity for " + intent);
+            return;
+        }
+        if (toExisting(cls, intent)) {
+            return;
+        }
+        int below = stack.size() - 1;
+        if (below >= 0 && resumed.get(below)) {
+            stack.get(below).pause();
+        }
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).create();
+        boolean shown = !c.get().isFinishing(); // one that finishes in onCreate goes straight to onDestroy
+        if (shown) {
+            c.start().postCreate(null).resume().visible();
+        }
+        stack.add(c);
+        resumed.add(shown);
+        if (below >= 0 && resumed.get(below)) {
+            if (shown) {
+                stack.get(below).stop();
+                resumed.set(below, false);
+            } else {
+                stack.get(below).resume();
+            }
+        }
+    }
+
+    /** The manifest's launch mode or the intent's flags send it to a running instance: onNewIntent, those above finish. */
+    private boolean toExisting(Class<?> cls, Intent intent) {
+        int mode;
+        try {
+            mode = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+        int at = stack.size() - 1;
+        while (at >= 0 && (stack.get(at).get().getClass() != cls || stack.get(at).get().isFinishing())) {
+            at--;
+        }
+        boolean clearTop = mode >= ActivityInfo.LAUNCH_SINGLE_TASK || (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
+        boolean singleTop = mode != ActivityInfo.LAUNCH_MULTIPLE || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+        if (at < 0 || !clearTop && !(singleTop && at == stack.size() - 1)) {
+            return false;
+        }
+        for (int i = stack.size() - 1; i > at; i--) {
+            stack.get(i).get().finish();
+        }
+        if (resumed.get(at)) {
+            stack.get(at).pause().newIntent(intent).resume();
+        } else {
+            stack.get(at).newIntent(intent);
+        }
+        return true;
+    }
+
+    private void close(int i) {
+        ActivityController<? extends Activity> c = stack.remove(i);
+        boolean wasResumed = resumed.remove(i);
+        if (wasResumed) {
+            c.pause();
+        }
+        int top = stack.size() - 1;
+        if (i > top && top >= 0 && !resumed.get(top) && !stack.get(top).get().isFinishing()) {
+            stack.get(top).restart().resume();
+            resumed.set(top, true);
+        }
+        if (wasResumed) {
+            c.stop();
+        }
+        c.destroy();
+    }
+
+    /** Runs action; the status it passed to System.exit (the process ends there), or null if it did not call it. */
+    @SuppressWarnings("removal")
+    public static Integer exitStatus(Runnable action) {
+        final class Exit extends SecurityException {
+            final int status;
+
+            Exit(int status) {
+                this.status = status;
+            }
+        }
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new Exit(status);
+            }
+        });
+        try {
+            action.run();
+            return null;
+        } catch (Exit e) {
+            return e.status;
+        } finally {
+            System.setSecurityManager(null);
+        }
+    }
+
+    /** Taps the shown view with this text, in the topmost window that has one; false if none. */
+    public boolean tap(String text) {
+        List<View> windows = screen();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View v = find(windows.get(i), text);
+            if (v != null) {
+                v.performClick();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Agrees on a consent screen. */
+    public boolean agree() {
+        return tap("同意");
+    }
+
+    private static View find(View v, String text) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = ((ViewGroup) v).getChildCount() - 1; i >= 0; i--) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The root views of the windows shown, bottom to top: the top Activity's, its dialogs and popups, and the app's own. */
+    public List<View> screen() {
+        List<View> shown = new ArrayList<>();
+        for (View v : WindowManagerGlobal.getInstance().getWindowViews()) {
+            Context c = v.getContext();
+            while (!(c instanceof Activity) && c instanceof ContextWrapper && ((ContextWrapper) c).getBaseContext() != null) {
+                c = ((ContextWrapper) c).getBaseContext();
+            }
+            boolean mine = c == top() || top() != null && v == top().getWindow().getDecorView();
+            boolean others = c instanceof Activity || stack.stream().anyMatch(a -> v == a.get().getWindow().getDecorView());
+            if (v.isShown() && (mine || !others)) {
+                shown.add(v);
+            }
+        }
+        // in z-order: the Activity's own window, then dialogs, then panels and popups
+        shown.sort(Comparator.comparingInt(v -> ((WindowManager.LayoutParams) v.getLayoutParams()).type));
+        return shown;
+    }
+
+    /** The texts on screen (see {@link #screen()}), bottom to top. */
+    public List<String> texts() {
+        List<String> out = new ArrayList<>();
+        for (View w : screen()) {
+            texts(w, out);
+        }
+        return out;
+    }
+
+    /** The texts shown in a view tree; a WebView shows as its last loaded URL. */
+    public static List<String> texts(View v, List<String> out) {
+        if (!v.isShown()) {
+            return out;
+        }
+        if (v instanceof WebView) {
+            out.add("[web " + shadowOf((WebView) v).getLastLoadedUrl() + "]");
+        } else if (v instanceof TextView) {
+            TextView t = (TextView) v;
+            if (t.getText().length() > 0) {
+                out.add(t.getText().toString());
+            } else if (t.getHint() != null) {
+                out.add("[" + t.getHint() + "]");
+            }
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                texts(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+        return out;
+    }
+}
