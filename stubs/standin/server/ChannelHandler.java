@@ -281,9 +281,15 @@ final class ChannelHandler {
                                 "next_level_distance", 100, "promotion_progress", 0, "url", ""),
                         "items", new ArrayList<>());
             }
-            case "user/notifications": {
+            case "user/notifications": { // a bubble for each unread message; the red dot (2, else 1) while there are any
                 Store.Account a = auth(c);
-                return ok("show_reddot", unread(a) > 0 ? 1 : 0, "popup_url", "", "bubbles_info", new ArrayList<>());
+                List<Object> bubbles = new ArrayList<>();
+                for (Map<String, Object> m : a.messages) {
+                    if (((Number) m.get("show_redot")).intValue() > 0) {
+                        bubbles.add(Json.obj("bubble_type", 7, "text", m.get("title"), "url", c.base + "pages/message"));
+                    }
+                }
+                return ok("show_reddot", bubbles.isEmpty() ? 1 : 2, "popup_url", "", "bubbles_info", bubbles);
             }
             case "user/messages": {
                 Store.Account a = auth(c);

@@ -24,9 +24,7 @@ final class HubHandler {
                 return StandInServer.Reply.json(Json.obj("channel_app_id", store.appId, "channel_app_key", store.appKey,
                         "forbidden", Json.obj("login", false, "payment", false, "register", false),
                         "pkg_sign", new java.util.ArrayList<>(),
-                        "client_feature", Json.obj("disable_login_close", "0", "disable_switch_account", "0",
-                                "disable_lifecycle_view", "0", "disable_id_registration", "0",
-                                "disable_webview_preload_v2", "0", "disable_game_webview_reuse", "0")));
+                        "client_feature", store.clientFeatures));
             case "/api/v1/reg_user": {
                 Store.Account a = store.byGameToken(str(in, "channel_token"));
                 if (a == null || !a.gameUid().equals(str(in, "channel_uid"))) {

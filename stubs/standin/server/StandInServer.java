@@ -123,6 +123,14 @@ public final class StandInServer {
         }
     }
 
+    /** Sets a client feature of the hub's config (e.g. "disable_lifecycle_view" to "1"), for the next start. */
+    public static void setClientFeature(String name, String value) {
+        Store s = store();
+        synchronized (s) {
+            s.clientFeatures.put(name, value);
+        }
+    }
+
     static void log(String line) {
         System.out.println("[stand-in server] " + line);
     }

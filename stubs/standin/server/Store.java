@@ -97,6 +97,10 @@ final class Store {
     final Map<String, String> devices = new HashMap<>();
     final List<Object> events = new ArrayList<>(); // reports, logs, feedback: kept
     Map<String, Object> initNotice;
+    /** The hub's client features ("1" turns one off); an operator may change them. */
+    final Map<String, Object> clientFeatures = Json.obj("disable_login_close", "0", "disable_switch_account", "0",
+            "disable_lifecycle_view", "0", "disable_id_registration", "0",
+            "disable_webview_preload_v2", "0", "disable_game_webview_reuse", "0");
     Map<String, Object> downtime = Json.obj("start_time", "1970-01-01 08:00:00", "end_time", "1970-01-01 08:00:00", "content", "");
 
     Account newAccount() {

@@ -24,14 +24,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.server.StandInServer;
@@ -85,6 +89,8 @@ public final class AppDriver {
     /** The Activities shown, bottom to top, with whether each is resumed (else stopped). */
     public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Boolean> resumed = new ArrayList<>();
+    /** The request code each Activity intent was last started with (-1: no result wanted), as Robolectric keys them. */
+    private final Map<Intent.FilterComparison, Integer> requestCodes = new HashMap<>();
 
     /** Starts the stand-in server and the launcher Activity (Robolectric has created the Application). */
     public static AppDriver launch() {
@@ -134,6 +140,14 @@ public final class AppDriver {
 
     /** Builds the Activities started since the last turn and ends the finished ones. */
     private void follow() {
+        List<ShadowActivity.IntentForResult> forResult = new ArrayList<>();
+        for (ShadowActivity.IntentForResult r; !stack.isEmpty() && (r = shadowOf(stack.get(0).get()).getNextStartedActivityForResult()) != null; ) {
+            forResult.add(r); // newest first
+        }
+        Collections.reverse(forResult);
+        for (ShadowActivity.IntentForResult r : forResult) {
+            requestCodes.put(new Intent.FilterComparison(r.intent), r.requestCode);
+        }
         Intent next;
         for (int n = 0; n < 10 && (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; n++) {
             started.add(next);
@@ -216,6 +230,10 @@ public final class AppDriver {
             c.pause();
         }
         int top = stack.size() - 1;
+        Integer code = requestCodes.remove(new Intent.FilterComparison(c.get().getIntent()));
+        if (code != null && code >= 0 && i > top && top >= 0) { // its result goes to the one below, before that resumes
+            shadowOf(stack.get(top).get()).receiveResult(c.get().getIntent(), shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
+        }
         if (i > top && top >= 0 && !resumed.get(top) && !stack.get(top).get().isFinishing()) {
             stack.get(top).restart().resume();
             resumed.set(top, true);

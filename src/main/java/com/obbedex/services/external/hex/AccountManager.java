@@ -59,7 +59,7 @@ public class AccountManager {
         fragment.attach(this, activity, layer, new ResultStarter() {
             @Override
             public void startForResult(Intent intent, int code) {
-                activity.startActivityForResult(intent, code);
+                ResultHolder.start(activity, fragment, intent, code);
             }
         });
         View view = fragment.getView();
@@ -108,6 +108,29 @@ public class AccountManager {
             WebViewEx old = webView;
             webView = null;
             WebViewRecycler.destroyWebView(old);
+        }
+    }
+
+    /**
+     * A fragment without a view on the page's Activity: it starts an Activity for the page and hands
+     * its result back to the page, as a fragment manager does for a fragment.
+     */
+    public static class ResultHolder extends android.app.Fragment {
+        private DelegateFragment page;
+
+        static void start(Activity activity, DelegateFragment page, Intent intent, int code) {
+            ResultHolder holder = new ResultHolder();
+            holder.page = page;
+            activity.getFragmentManager().beginTransaction().add(holder, null).commitNow();
+            holder.startActivityForResult(intent, code);
+        }
+
+        @Override
+        public void onActivityResult(int requestCode, int resultCode, Intent data) {
+            getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+            if (page != null) {
+                page.onActivityResult(requestCode, resultCode, data);
+            }
         }
     }
 
