@@ -134,6 +134,9 @@ final class AggregatorHandler {
         }
         Store.AggUser u = store.aggUsers.get(a.gameUid());
         boolean register = u == null;
+        if (u != null && u.banned) {
+            throw new Refusal(1, "该账号已被封禁");
+        }
         if (register) {
             u = new Store.AggUser();
             u.userId = String.valueOf(50000000 + a.id);

@@ -93,7 +93,16 @@ final class ChannelHandler {
             case "login/by_psw": {
                 Store.Account a = store.byAccountName(c.param("account"));
                 if (a == null || a.password.isEmpty() || !a.password.equals(c.param("password"))) {
+                    if (a != null) {
+                        a.passwordErrors++;
+                    }
                     throw refuse(1001, "账号或密码错误");
+                }
+                if (a.passwordErrors >= 3) { // 3001: the player passes the web verification page first
+                    String ticket = store.newTicket(a, a.mobile, "verify");
+                    store.tickets.get(ticket).base = c.base;
+                    return Json.obj("code", 3001, "msg", "请完成安全验证", "url", c.base + "pages/verify",
+                            "ticket", ticket, "cancelable", true);
                 }
                 return login(a, false, c);
             }
@@ -470,6 +479,18 @@ final class ChannelHandler {
         return Json.obj("code", 2102, "msg", "支付密码错误", "error_count", a.payErrors, "remain_chance", 5 - a.payErrors);
     }
 
+    /** The verification page passed (ticket from a 3001 reply): the login reply that the page hands to the app. */
+    Map<String, Object> verified(String ticket) {
+        Store.Ticket t = store.tickets.remove(ticket);
+        if (t == null || !"verify".equals(t.purpose)) {
+            return Json.obj("code", 1001, "msg", "验证已失效，请重新验证");
+        }
+        t.account.passwordErrors = 0;
+        StandInServer.Call c = new StandInServer.Call();
+        c.base = t.base;
+        return login(t.account, false, c);
+    }
+
     private Map<String, Object> login(Store.Account a, boolean register, StandInServer.Call c) {
         store.issueTokens(a);
         return ok("user_id", a.id, "user_token", a.userToken, "game_user_token", a.gameToken, "game_user_id", a.gameUid(),
@@ -490,7 +511,7 @@ final class ChannelHandler {
         String ticket = store.token(12);
         store.wechatTickets.put(ticket, t);
         StandInServer.log("WeChat QR " + ticket + " (" + purpose + ") waits for a scan");
-        return ok("data", Json.obj("url", c.base + "pages/wechat-qr?ticket=" + ticket, "ticket", ticket));
+        return ok("data", Json.obj("url", c.base + "qr/" + ticket + ".png", "ticket", ticket));
     }
 
     /** The scanned QR ticket; 1302 while nobody has scanned it. */

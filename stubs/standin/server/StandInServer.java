@@ -107,6 +107,58 @@ public final class StandInServer {
         }
     }
 
+    /** The user scans the QR code shown last (the last QR image fetched) as WeChat user wechatId; false if none. */
+    public static boolean scanShownQr(String wechatId) {
+        String ticket;
+        synchronized (store()) {
+            ticket = store().shownQr;
+        }
+        return ticket != null && confirmWechat(ticket, wechatId);
+    }
+
+    /** An account made elsewhere (another game, the website): its id, for a login by phone or id and password. */
+    public static int addAccount(String mobile, String password) {
+        Store s = store();
+        synchronized (s) {
+            Store.Account a = s.newAccount();
+            a.mobile = mobile;
+            a.password = password;
+            return a.id;
+        }
+    }
+
+    /** The player passes the verification page of a 3001 reply: the reply its script hands to the app (JSON). */
+    public static String passVerification(String ticket) {
+        Store s = store();
+        synchronized (s) {
+            return Json.write(current.channel.verified(ticket));
+        }
+    }
+
+    /** Every login ends (the tokens' lifetime is over): the tokens issued so far are refused. */
+    public static void expireTokens() {
+        Store s = store();
+        synchronized (s) {
+            for (Store.Account a : s.accounts) {
+                a.userToken = a.gameToken = a.matrixToken = a.paToken = null;
+            }
+        }
+    }
+
+    /** An operator bans (or lets back) the aggregator's user with this user_id; false if there is none. */
+    public static boolean ban(String userId, boolean banned) {
+        Store s = store();
+        synchronized (s) {
+            for (Store.AggUser u : s.aggUsers.values()) {
+                if (u.userId.equals(userId)) {
+                    u.banned = banned;
+                    return true;
+                }
+            }
+            return false;
+        }
+    }
+
     /** Sets the notice that the aggregator's init sends (keys of init_notice); null clears it. */
     public static void setInitNotice(Map<String, Object> notice) {
         Store s = store();
@@ -182,6 +234,31 @@ public final class StandInServer {
                     + title + "</title></head><body><h1>" + title + "</h1></body></html>");
         }
 
+        /** A QR-like PNG: 21x21 modules from the text's digest, with the three finder squares. */
+        static Reply qr(String text) {
+            byte[] bits = Store.md5(text).concat(Store.md5(text + "/")).getBytes(StandardCharsets.UTF_8);
+            java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(21 * 8, 21 * 8, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            for (int y = 0; y < 21; y++) {
+                for (int x = 0; x < 21; x++) {
+                    boolean finder = (x < 7 || x > 13) && y < 7 || x < 7 && y > 13;
+                    int fx = x > 13 ? x - 14 : x;
+                    int fy = y > 13 ? y - 14 : y;
+                    boolean dark = finder ? Math.max(Math.abs(fx - 3), Math.abs(fy - 3)) != 2
+                            : (bits[(y * 21 + x) % bits.length] >> ((y * 21 + x) / bits.length % 7) & 1) == 1;
+                    for (int i = 0; i < 64; i++) {
+                        img.setRGB(x * 8 + i % 8, y * 8 + i / 8, dark ? 0x000000 : 0xffffff);
+                    }
+                }
+            }
+            java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+            try {
+                javax.imageio.ImageIO.write(img, "png", png);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            return new Reply(200, "image/png", png.toByteArray());
+        }
+
         static Reply notFound() {
             return json(404, Json.obj("code", 404, "msg", "not found"));
         }
@@ -221,6 +298,10 @@ public final class StandInServer {
         }
         if (p.startsWith("/game/")) {
             return Reply.page("game"); // the web game's page
+        }
+        if (p.startsWith("/qr/")) {
+            store.shownQr = p.substring("/qr/".length()).replace(".png", "");
+            return Reply.qr(store.shownQr);
         }
         if (p.startsWith("/pages/")) {
             return Reply.page(p.substring("/pages/".length()));

@@ -37,6 +37,7 @@ final class Store {
         String paToken;
         int coins;
         int payErrors;
+        int passwordErrors; // wrong passwords in a row: from 3 on, a login needs the web verification
         int screenTime;
         final List<Map<String, Object>> messages = new ArrayList<>();
 
@@ -58,6 +59,7 @@ final class Store {
         String realName = "";
         String idNumber = "";
         boolean giftClaimed;
+        boolean banned; // by an operator: the login verify refuses the user
         final List<Map<String, String>> roles = new ArrayList<>();
         final List<Map<String, String>> heartbeats = new ArrayList<>();
     }
@@ -67,6 +69,7 @@ final class Store {
         Account account;
         String mobile;
         String purpose;
+        String base; // a verification ticket: the server's URL as the client addressed it
     }
 
     static final class WechatTicket {
@@ -97,6 +100,7 @@ final class Store {
     final Map<String, String> devices = new HashMap<>();
     final List<Object> events = new ArrayList<>(); // reports, logs, feedback: kept
     Map<String, Object> initNotice;
+    String shownQr; // the ticket of the QR image fetched last
     Map<String, Object> downtime = Json.obj("start_time", "1970-01-01 08:00:00", "end_time", "1970-01-01 08:00:00", "content", "");
 
     Account newAccount() {

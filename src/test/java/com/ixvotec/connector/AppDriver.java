@@ -15,7 +15,10 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.ixvotec.connector.webview.SDKFunction;
 
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
@@ -256,17 +259,109 @@ public final class AppDriver {
         }
     }
 
-    /** Taps the shown view with this text, in the topmost window that has one; false if none. */
+    /**
+     * Taps the shown view with this text, in the topmost window that has one (a text that takes no
+     * clicks passes the tap to the clickable view around it, as a touch does); false if none.
+     */
     public boolean tap(String text) {
         List<View> windows = screen();
         for (int i = windows.size() - 1; i >= 0; i--) {
             View v = find(windows.get(i), text);
             if (v != null) {
+                while (!v.isClickable() && v.getParent() instanceof View) {
+                    v = (View) v.getParent();
+                }
                 v.performClick();
                 return true;
             }
         }
         return false;
+    }
+
+    /** Types text into the shown field with this hint, in the topmost window that has one; false if none. */
+    public boolean type(String hint, String text) {
+        List<View> windows = screen();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            EditText field = field(windows.get(i), hint);
+            if (field != null) {
+                field.setText(text);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static EditText field(View v, String hint) {
+        if (v instanceof EditText) {
+            return v.isShown() && hint.contentEquals(((EditText) v).getHint()) ? (EditText) v : null;
+        }
+        for (int i = v instanceof ViewGroup ? ((ViewGroup) v).getChildCount() - 1 : -1; i >= 0; i--) {
+            EditText found = field(((ViewGroup) v).getChildAt(i), hint);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The game page calls its bridge, gowanWebview.commonNativeMethod, on the bridge's own thread as a WebView does. */
+    public static void bridge(GameActivity game, String method, String data, String token) {
+        SDKFunction page = (SDKFunction) shadowOf(game.mWebView).getJavascriptInterface("gowanWebview");
+        Thread t = new Thread(() -> page.commonNativeMethod(method, data, token), "JavaBridge");
+        t.start();
+        try {
+            t.join();
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** What the game page got last from the native side: the script run in its WebView, or null. */
+    public static String pageGot(GameActivity game) {
+        return shadowOf(game.mWebView).getLastEvaluatedJavascript();
+    }
+
+    /** Starts the app as a new user, agreeing to both consents; returns when the game page has loaded. */
+    public static AppDriver startGame() {
+        AppDriver app = launch();
+        for (int i = 0; i < 2; i++) {
+            check(app.runUntil(() -> app.texts().contains("同意"), 10000) && app.agree(), "consent " + i);
+        }
+        check(app.await(GameActivity.class) != null
+                && app.runUntil(() -> shadowOf(app.game().mWebView).getLastLoadedUrl() != null, 10000), "the game page");
+        return app;
+    }
+
+    /** The game's Activity, or null before it starts. */
+    public GameActivity game() {
+        for (ActivityController<? extends Activity> c : stack) {
+            if (c.get() instanceof GameActivity) {
+                return (GameActivity) c.get();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Starts the game as a new user (startGame); the page asks for login, and the user logs in by
+     * SMS with this phone through the channel's screens. Returns when the page has got the login
+     * (pageGot) and the game is on top; throws if it does not come.
+     */
+    public static AppDriver loginBySms(String phone) {
+        AppDriver app = startGame();
+        GameActivity game = app.game();
+        bridge(game, "1", "", "login");
+        check(app.runUntil(() -> app.type("请输入手机号", phone), 10000) && app.tap("获取验证码"), "SMS login screen");
+        check(app.tap("同意并继续") && app.runUntil(() -> StandInServer.smsCode(phone) != null, 10000), "SMS code");
+        check(app.type("请输入验证码", StandInServer.smsCode(phone)) && app.tap("登 录"), "code entered");
+        check(app.runUntil(() -> pageGot(game) != null && game == app.top(), 15000), "the page gets the login");
+        return app;
+    }
+
+    private static void check(boolean ok, String step) {
+        if (!ok) {
+            throw new AssertionError("stopped at: " + step);
+        }
     }
 
     /** Agrees on a consent screen. */

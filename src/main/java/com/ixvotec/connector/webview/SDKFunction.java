@@ -107,15 +107,17 @@ public class SDKFunction {
                 loginToken = token;
                 if (!mActivity.isSDKInit) {
                     if (mHandler == null) {
-                        mHandler = new Handler() {
+                        mHandler = new Handler(Looper.getMainLooper()) {
                             @Override
                             public void handleMessage(Message msg) {
                                 super.handleMessage(msg);
+                                isLogining = false;
                                 commonNativeMethod(nativeMethodId, nativeMethodData, token);
                             }
                         };
                     }
                     mHandler.sendEmptyMessageDelayed(0, 500);
+                    break;
                 }
                 mActivity.runOnUiThread(new Runnable() {
                     @Override

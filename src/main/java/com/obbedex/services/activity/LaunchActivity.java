@@ -289,7 +289,7 @@ public class LaunchActivity extends BaseActivity {
         if (MuMuApi.getInstance().getHandler().getLoginCallback() == null) {
             MuMuApi.getInstance().registerLoginCallback();
         }
-        if (UserManager.getInstance().isLoggedIn() == false) {
+        if (UserManager.getInstance().isLoggedIn()) {
             LoginResult info = UserManager.getInstance().getLoginInfo();
             // A token login is tried only when the cached account has a non-empty token and is
             // marked as logged in. In every other case the default login screen is shown.

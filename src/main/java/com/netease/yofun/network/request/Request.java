@@ -201,6 +201,7 @@ public class Request<T extends Response> {
             // An empty content map still produces "{}", so POST writes a body whenever content is
             // set.
             if (POST.equals(mMethod) && !TextUtils.isEmpty(bodyContent)) {
+                conn.setDoOutput(true);
                 OutputStream os = conn.getOutputStream();
                 os.write(bodyContent.getBytes("UTF-8"));
                 os.flush();

@@ -205,7 +205,10 @@ public class UserManager {
 
     // ---- saved accounts ----
 
-    /** Makes the account the current one (the only prior-login account) and stores it. */
+    /**
+     * Makes the account the current one (the only prior-login account) and stores it; a logged-in
+     * account with a platform token also goes to the device's share store, for the share login.
+     */
     public synchronized void setCurrentAccount(LoginResult account) {
         if (account == null) {
             return;
@@ -220,6 +223,7 @@ public class UserManager {
         account.setPriorLogin(true);
         store(account);
         current = account;
+        ShareLoginStore.instance.save(account);
     }
 
     public void setLoginResult(LoginResult account) {
