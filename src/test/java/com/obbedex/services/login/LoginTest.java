@@ -2,7 +2,6 @@ package com.obbedex.services.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,13 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.JsResult;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
-import android.view.ViewGroup;
-import android.webkit.JsResult;
-import android.webkit.WebView;
 
 import com.ixvotec.connector.AppDriver;
 import com.ixvotec.connector.GameActivity;
@@ -51,6 +50,11 @@ public class LoginTest {
         assertEquals("1", call.getString("callback"));
         assertEquals("login", call.getString("token"));
         return new JSONObject(call.getString("param"));
+    }
+
+    /** The channel account that the page's user is: the stand-in aggregator's user of account n is 50000000 + n. */
+    private static int account(GameActivity game) throws Exception {
+        return pageLogin(game).getInt("userId") - 50000000;
     }
 
     @Test
@@ -124,14 +128,14 @@ public class LoginTest {
         app.run(500);
         app.tap("登 录"); // right, but after three wrong ones the server asks for the web verification
         MultiLaunchActivity verify = app.await(MultiLaunchActivity.class);
-        System.out.println("TEXTS " + app.texts());
         WebView page = find(verify.getWindow().getDecorView(), WebView.class);
         String url = shadowOf(page).getLastLoadedUrl();
         String ticket = Uri.parse(url).getQueryParameter("ticket");
+        // the page's script, once its check is passed: MumuSDKJsBridge.onVerify(the server's reply), sent by alert()
         String passed = new JSONObject().put("method", "onVerify").put("arg1", StandInServer.passVerification(ticket)).toString();
         shadowOf(page).getWebChromeClient().onJsAlert(page, url, passed, new JsResult(r -> { }));
         assertTrue(app.runUntil(() -> AppDriver.pageGot(game) != null && app.top() == game, 10000));
-        assertTrue(pageLogin(game).getString("userId").matches("5[0-9]{7}"));
+        assertEquals(id, account(game));
     }
 
     @Test
@@ -170,8 +174,7 @@ public class LoginTest {
         int id = Integer.parseInt(shown.get(shown.indexOf("请牢记你的ID，可用于登录") + 1));
         app.tap("完 成");
         assertTrue(app.runUntil(() -> AppDriver.pageGot(game) != null && app.top() == game, 10000));
-        // the aggregator's user of channel account n is 50000000 + n (stand-in server): the shown id logged in
-        assertEquals(50000000 + id, pageLogin(game).getInt("userId"));
+        assertEquals(id, account(game)); // the id shown is the account logged in
     }
 
     @Test
@@ -190,7 +193,7 @@ public class LoginTest {
         app.run(1100);
         AppDriver.bridge(game, "4", "", "logout");
         AppDriver.bridge(game, "1", "", "login");
-        assertTrue(app.runUntil(() -> app.tap("删除"), 10000));
+        assertTrue(app.runUntil(() -> app.tap("删除"), 10000)); // delete it
         assertTrue(app.texts().contains("确定要删除账号信息 ?") && app.tap("确定"));
         assertTrue(app.runUntil(() -> app.texts().contains("手机号登录"), 5000)); // none left: the SMS login
         assertFalse(app.texts().contains("138****0005"));
@@ -245,8 +248,9 @@ public class LoginTest {
         return null;
     }
 
+    /** GameActivity's re-login overlay: the last view over the game. */
     private static View overlay(GameActivity game) {
-        android.view.ViewGroup root = (android.view.ViewGroup) game.mWebView.getParent();
+        ViewGroup root = (ViewGroup) game.mWebView.getParent();
         return root.getChildAt(root.getChildCount() - 1);
     }
 }
