@@ -104,6 +104,7 @@ final class ChannelHandler {
                     return Json.obj("code", 3001, "msg", "请完成安全验证", "url", c.base + "pages/verify",
                             "ticket", ticket, "cancelable", true);
                 }
+                a.passwordErrors = 0;
                 return login(a, false, c);
             }
             case "login/by_mobile": {
