@@ -75,8 +75,15 @@ final class AggregatorHandler {
                 return Json.obj("init_notice", store.initNotice == null ? Json.obj() : store.initNotice,
                         "weiduan", Json.obj("app_game_url", c.base + "game/index.html?game_id=" + str(in, "game_id")),
                         "open_heartbeat", 1);
-            case "init/check_update": // the running version is the latest
-                return Json.obj("app_version", str(in, "game_version"), "update_level", 0, "update_msg", "", "update_url", "");
+            case "init/check_update": { // the published version, to any other version
+                Map<String, Object> update = store.appUpdate;
+                if (update == null || str(update, "app_version").equals(str(in, "game_version"))) {
+                    return Json.obj("app_version", str(in, "game_version"), "update_level", 0, "update_msg", "", "update_url", "");
+                }
+                Map<String, Object> offer = new LinkedHashMap<>(update);
+                offer.put("update_url", store.appPackage == null ? "" : c.base + "download/" + str(update, "app_version") + ".apk");
+                return offer;
+            }
             case "loadlog/active":
                 return Json.obj("device_uuid", store.deviceUuid(str(in, "android_id") + str(in, "utma")));
             case "loadlog/online":
@@ -105,8 +112,19 @@ final class AggregatorHandler {
                 return Json.obj("interval", 5);
             case "user/real_name":
                 return realName(user(in), in);
-            case "evaluate/get_info":
-                return Json.obj("is_receive", user(in).giftClaimed ? 1 : 0);
+            case "evaluate/get_info": { // the game's offer; is_receive for a known user
+                if (store.goodComment == null) {
+                    throw new Refusal(1, "暂无好评活动");
+                }
+                Map<String, Object> offer = new LinkedHashMap<>(store.goodComment);
+                boolean received = false;
+                for (Store.AggUser u : store.aggUsers.values()) {
+                    received |= u.userId.equals(str(in, "user_id")) && u.giftClaimed;
+                }
+                offer.put("user_id", str(in, "user_id"));
+                offer.put("is_receive", received ? 1 : 0);
+                return offer;
+            }
             case "evaluate/receive_gift": {
                 Store.AggUser u = user(in);
                 if (u.giftClaimed) {

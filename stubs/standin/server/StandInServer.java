@@ -1,5 +1,6 @@
-// Stand-in server for the three servers the program talks to: the aggregator's API (AggregatorHandler),
-// the hub's API (HubHandler) and the channel's API with its pay host (ChannelHandler, PayHostHandler).
+// Stand-in server for the three servers the program talks to: the aggregator's API (AggregatorHandler)
+// with its picture host (Images) and app downloads, the hub's API (HubHandler) and the channel's API
+// with its pay host (ChannelHandler, PayHostHandler).
 // JDK only, in-memory state (Store), on 127.0.0.1:18960, the port the shipped settings name.
 // Run: java -cp target/classes standin.server.StandInServer [port]; tests call start()/stop().
 package standin.server;
@@ -16,7 +17,9 @@ import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -123,6 +126,35 @@ public final class StandInServer {
         }
     }
 
+    /** Sets the good-comment offer that evaluate/get_info gives (the keys of GoodCommentInfo); null: none. */
+    public static void setGoodComment(Map<String, Object> offer) {
+        Store s = store();
+        synchronized (s) {
+            s.goodComment = offer;
+        }
+    }
+
+    /**
+     * Publishes an app version: init/check_update offers it to the other versions, at level 1
+     * (optional) or 2 (forced), with the package served under /download/ (null: none uploaded).
+     * A null version withdraws it.
+     */
+    public static void setAppUpdate(String version, int level, String msg, byte[] apk) {
+        Store s = store();
+        synchronized (s) {
+            s.appUpdate = version == null ? null : Json.obj("app_version", version, "update_level", level, "update_msg", msg);
+            s.appPackage = apk;
+        }
+    }
+
+    /** The reports and logs received so far (ad attribution, track logs, good-comment reports), oldest first. */
+    public static List<Object> events() {
+        Store s = store();
+        synchronized (s) {
+            return new ArrayList<>(s.events);
+        }
+    }
+
     static void log(String line) {
         System.out.println("[stand-in server] " + line);
     }
@@ -221,6 +253,13 @@ public final class StandInServer {
         }
         if (p.startsWith("/game/")) {
             return Reply.page("game"); // the web game's page
+        }
+        if (p.startsWith("/images/")) {
+            return Images.png(p.substring("/images/".length())); // notice pictures
+        }
+        if (p.startsWith("/download/")) { // the published app package
+            return store.appPackage == null || !p.equals("/download/" + store.appUpdate.get("app_version") + ".apk")
+                    ? Reply.notFound() : new Reply(200, "application/vnd.android.package-archive", store.appPackage);
         }
         if (p.startsWith("/pages/")) {
             return Reply.page(p.substring("/pages/".length()));

@@ -97,6 +97,9 @@ final class Store {
     final Map<String, String> devices = new HashMap<>();
     final List<Object> events = new ArrayList<>(); // reports, logs, feedback: kept
     Map<String, Object> initNotice;
+    Map<String, Object> goodComment; // the game's good-comment offer (evaluate/get_info); null: none
+    Map<String, Object> appUpdate; // the published app version (init/check_update); null: none
+    byte[] appPackage; // its package, served under /download/; null: none uploaded
     Map<String, Object> downtime = Json.obj("start_time", "1970-01-01 08:00:00", "end_time", "1970-01-01 08:00:00", "content", "");
 
     Account newAccount() {

@@ -17,6 +17,9 @@ import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.evvanor.common.model.QxClientInfo;
+import com.obbedex.services.activity.LaunchActivity;
+
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
@@ -93,6 +96,20 @@ public final class AppDriver {
         AppDriver driver = new AppDriver();
         driver.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         return driver;
+    }
+
+    /**
+     * Launches with the aggregator's consent already given and agrees on the channel's privacy
+     * dialog, so that the initialised game Activity is on top.
+     */
+    public static AppDriver launchGame() {
+        QxClientInfo.setAgreeSecret(RuntimeEnvironment.getApplication(), true);
+        AppDriver app = launch();
+        if (!app.runUntil(() -> app.top() instanceof LaunchActivity, 30000) || !app.agree()
+                || !app.runUntil(() -> app.top() instanceof GameActivity, 30000)) {
+            throw new AssertionError("the game did not start: " + app.top() + " " + app.texts());
+        }
+        return app;
     }
 
     public Activity top() {

@@ -1,6 +1,7 @@
 package com.evvanor.common.api;
 
 import android.content.Context;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.evvanor.common.api.config.Constants;
@@ -12,6 +13,7 @@ import com.evvanor.inner.InnerApi;
 import com.evvanor.utils.ConfigINIUtil;
 import com.evvanor.utils.ConfigJsonCatchUtil;
 import com.evvanor.utils.callback.Callback1;
+import com.evvanor.utils.httpdns.HttpUtil;
 import com.evvanor.utils.httpdns.ResultInfo;
 
 import java.util.HashMap;
@@ -85,18 +87,22 @@ public class ApiClient extends BaseClient {
     }
 
     /**
-     * 宕机公告：GET 一个JSON文件（start_time、end_time、content），原文放入 ResultInfo.data
+     * 宕机公告：GET 一个JSON文件（start_time、end_time、content），原文放入 ResultInfo.data。
+     * 回调在一个已 Looper.prepare 的子线程上执行：维护中时调用方在此线程弹公告并 Looper.loop()
      */
     public void downTime(final ResultInfoCallBack callBack) {
-        getRequestForStr(settingUrl("SDK_URL_DOWNTIME", Constants.BASIC_URL_DOWNTIME), new HttpCallBack() {
+        final String url = settingUrl("SDK_URL_DOWNTIME", Constants.BASIC_URL_DOWNTIME);
+        new Thread(new Runnable() {
             @Override
-            public void onFinish(String resultDate) {
+            public void run() {
+                Looper.prepare();
+                String resultDate = HttpUtil.httpGetStr(url);
                 ResultInfo resultInfo = new ResultInfo();
                 resultInfo.code = TextUtils.isEmpty(resultDate) ? -1 : 0;
                 resultInfo.data = resultDate;
                 callBack.onFinish(resultInfo);
             }
-        });
+        }).start();
     }
 
     /**
@@ -226,6 +232,14 @@ public class ApiClient extends BaseClient {
             e.printStackTrace();
         }
         return json;
+    }
+
+    /**
+     * 好评配置，data 含 display_node、display_times、title、content、comment_img、screenshot_img、
+     * appraise_url、is_screenshot、user_id、channel
+     */
+    public void goodCommentInfo(ResultInfoCallBack callBack) {
+        postData(Constants.BASIC_GOOD_COMMENT, userParams(null), callBack);
     }
 
     /**

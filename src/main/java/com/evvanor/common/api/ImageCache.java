@@ -2,6 +2,7 @@ package com.evvanor.common.api;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
@@ -23,6 +24,9 @@ import android.widget.ImageView;
 import com.evvanor.utils.futils.LoggerUtil;
 import com.evvanor.utils.threadpool.NetWorkThreadManager;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -183,14 +187,27 @@ public class ImageCache {
     }
 
     /**
-     * 返回本地的 gowan_nodata_cat 占位图，不访问网络
+     * 下载网络图片，失败时返回本地的 gowan_nodata_cat 占位图
      *
      * @param url
      * @return
      */
     private static Bitmap getNetBitmap(Context mContext, String url) {
-        // The url is ignored. This always resolves gowan_nodata_cat from the app's drawables, and
-        // fails if that resource is missing.
+        try {
+            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+            conn.setConnectTimeout(10000);
+            conn.setReadTimeout(10000);
+            InputStream in = conn.getInputStream();
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
+            in.close();
+            if (bitmap != null) {
+                return bitmap;
+            }
+        } catch (Exception e) {
+            LoggerUtil.d("下载失败：" + url + " " + e);
+        }
+        // The fallback resolves gowan_nodata_cat from the app's drawables, and fails if that
+        // resource is missing.
         Drawable catDraw = mContext.getResources().getDrawable(mContext.getResources().getIdentifier("gowan_nodata_cat", "drawable", mContext.getPackageName()));
         return drawableToBitamp(catDraw);
     }

@@ -75,6 +75,7 @@ import com.evvanor.common.service.realname.impl.GowanRealNameActivity;
 import com.evvanor.common.service.secret.SecretActivity;
 import com.evvanor.common.service.update.UpdaterManager;
 import com.evvanor.common.util.CommonUtil;
+import com.evvanor.common.view.GoodComment;
 import com.evvanor.common.view.NoticeAdDialog;
 import com.evvanor.common.view.NoticeDialog;
 import com.evvanor.inner.gravityEngineReport.GravityEngineManager;
@@ -308,6 +309,8 @@ public class SDKManager implements IActivityCycle, IRoleDataAnaly, IApplication,
                                 noticeWeiDuan(jsonSDTPInfo);
                                 //宕机公告
                                 downTime();
+                                //版本更新
+                                checkUpdate();
                                 //启动停留时长上报
                                 if (jsonSDTPInfo.optInt("open_heartbeat", 0) == 1) {
                                     // openHeartbeat is overwritten on every successful init
@@ -1473,6 +1476,9 @@ public class SDKManager implements IActivityCycle, IRoleDataAnaly, IApplication,
                     mAdvertImpl.notifyAdvertReport(mActivity, AdvertStatusEnum.SDK_USER_ID, userId);
                 }
 
+                //好评激励
+                goodComment(mActivity);
+
                 commonSdkCallBack.onLoginSuccess(gowanUser);
             }
 
@@ -1511,6 +1517,40 @@ public class SDKManager implements IActivityCycle, IRoleDataAnaly, IApplication,
 
 
     public QxSDK.QxSDKListener mQxsdkListener;
+
+    /**
+     * 好评激励：登录后查询好评配置（get_info），按配置的时机与次数弹出好评弹窗
+     */
+    public void goodComment(final Activity activity) {
+        ApiClient.getInstance(activity).goodCommentInfo(new HttpsRequest.ResultInfoCallBack() {
+            @Override
+            public void onFinish(ResultInfo result) {
+                if (result.code != 0 || TextUtils.isEmpty(result.data) || activity.isFinishing()) {
+                    LoggerUtil.d("goodComment-无好评配置:" + result.msg);
+                    return;
+                }
+                try {
+                    JSONObject info = new JSONObject(result.data);
+                    GoodCommentInfo goodCommentInfo = GoodCommentInfo.getInstance();
+                    goodCommentInfo.setDisplay_node(info.optInt("display_node"));
+                    goodCommentInfo.setTitle(info.optString("title"));
+                    goodCommentInfo.setContent(info.optString("content"));
+                    goodCommentInfo.setComment_img(info.optString("comment_img"));
+                    goodCommentInfo.setScreenshot_img(info.optString("screenshot_img", null));
+                    goodCommentInfo.setAppraise_url(info.optString("appraise_url"));
+                    goodCommentInfo.setDisplay_times(info.optInt("display_times"));
+                    goodCommentInfo.setUser_id(info.optInt("user_id"));
+                    goodCommentInfo.setIs_screenshot(info.optInt("is_screenshot"));
+                    goodCommentInfo.setChannel(info.optString("channel", getPlatformName()));
+                    GoodComment goodComment = new GoodComment();
+                    goodCommentInfo.setGoodComment(goodComment);
+                    goodComment.goGoodComment(activity);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
 
     /**
      * 创建激励广告

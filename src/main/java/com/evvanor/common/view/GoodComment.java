@@ -29,6 +29,12 @@ public class GoodComment {
 	public void goGoodComment(Context mContext) {
 		//初始化sp
 		sharedPreferences = mContext.getSharedPreferences("now_date", Context.MODE_PRIVATE);
+		//选中“今日不再弹出”并关闭后，当天不再弹出
+		if (sharedPreferences.getBoolean("ignore_gift_tip", false)
+				&& new TodayUtil().isToday(sharedPreferences.getString("gift_tip_time", ""))) {
+			LoggerUtil.d("goodComment-今日不再弹出");
+			return;
+		}
 		// A configured display count of 0 means unlimited: the popup always shows and the stored
 		// count is never touched.
 		if (GoodCommentInfo.getInstance().getDisplay_times() == 0) {

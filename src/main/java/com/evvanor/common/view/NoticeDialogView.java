@@ -111,12 +111,14 @@ public class NoticeDialogView extends Dialog {
         lineLp.setMargins(0,DimensionUtil.dip2px ( mContext, 10),0, 0);
         line.setLayoutParams(lineLp);
         line.setBackgroundColor(Color.parseColor("#CCCCCC"));
+        line.setId(View.generateViewId());
 
 
 
         rollView.setLayoutParams(lp);
         RelativeLayout.LayoutParams rollViewLp = new RelativeLayout.LayoutParams ( RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT );
         rollViewLp.addRule(RelativeLayout.ABOVE,line.getId());
+        rollView.setLayoutParams(rollViewLp);
 
         innerView.setLayoutParams(lp);
 

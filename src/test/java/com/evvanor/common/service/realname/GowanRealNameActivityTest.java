@@ -1,0 +1,66 @@
+package com.evvanor.common.service.realname;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import com.evvanor.common.QxExtend;
+import com.evvanor.common.service.SDKManager;
+import com.evvanor.common.service.realname.impl.GowanRealNameActivity;
+import com.ixvotec.connector.AppDriver;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Real-name verification from SDKManager.showRealNameActivity, against the stand-in server. No user
+ * is logged in (the channel login is another job), so the server refuses the query and the form.
+ */
+@RunWith(AppDriver.FreshProcess.class)
+public class GowanRealNameActivityTest {
+
+    @Test
+    public void theFormRefusesEmptyFieldsShowsTheServersRefusalAndBackCancels() throws Exception {
+        AppDriver app = AppDriver.launchGame();
+        List<String> results = new ArrayList<>();
+        SDKManager.getInstance().showRealNameActivity(app.top(), new QxExtend.ExtendCallBack() {
+            @Override
+            public void onSuccess(Object... infos) {
+                results.add("success " + infos[0]);
+            }
+
+            @Override
+            public void onFailed(Object... infos) {
+                results.add("failed " + infos[0]);
+            }
+        });
+        GowanRealNameActivity form = app.await(GowanRealNameActivity.class); // the query: not verified
+        assertTrue(app.tap("提交"));
+        assertEquals("姓名不能为空", ShadowToast.getTextOfLatestToast());
+        field(form, "gowan_real_name_add_name").setText("张三");
+        assertTrue(app.tap("提交"));
+        assertEquals("身份证号不能为空", ShadowToast.getTextOfLatestToast());
+        field(form, "gowan_real_name_add_id_number").setText("110101199003071234");
+        assertTrue(app.tap("提交"));
+        assertTrue(app.runUntil(() -> "用户信息过期，请重新登录".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertFalse(form.isFinishing()); // the user may try again
+        assertTrue(results.isEmpty());
+
+        form.onBackPressed();
+        assertTrue(form.isFinishing());
+        assertEquals(1, results.size());
+        JSONObject cancelled = new JSONObject(results.get(0).substring("failed ".length()));
+        assertEquals(-1, cancelled.getInt("code"));
+    }
+
+    private static EditText field(GowanRealNameActivity form, String idName) {
+        return form.findViewById(form.getResources().getIdentifier(idName, "id", form.getPackageName()));
+    }
+}
