@@ -37,6 +37,7 @@ final class Store {
         String paToken;
         int coins;
         int payErrors;
+        int passwordErrors; // wrong passwords in a row: from 3 on, a login needs the web verification
         int screenTime;
         final List<Map<String, Object>> messages = new ArrayList<>();
 
@@ -58,6 +59,7 @@ final class Store {
         String realName = "";
         String idNumber = "";
         boolean giftClaimed;
+        boolean banned; // by an operator: the login verify refuses the user
         final List<Map<String, String>> roles = new ArrayList<>();
         final List<Map<String, String>> heartbeats = new ArrayList<>();
     }
@@ -67,6 +69,7 @@ final class Store {
         Account account;
         String mobile;
         String purpose;
+        String base; // a verification ticket: the server's URL as the client addressed it
     }
 
     static final class WechatTicket {
@@ -101,6 +104,10 @@ final class Store {
     final Map<String, Object> clientFeatures = Json.obj("disable_login_close", "0", "disable_switch_account", "0",
             "disable_lifecycle_view", "0", "disable_id_registration", "0",
             "disable_webview_preload_v2", "0", "disable_game_webview_reuse", "0");
+    String shownQr; // the ticket of the QR image fetched last
+    Map<String, Object> goodComment; // the game's good-comment offer (evaluate/get_info); null: none
+    Map<String, Object> appUpdate; // the published app version (init/check_update); null: none
+    byte[] appPackage; // its package, served under /download/; null: none uploaded
     Map<String, Object> downtime = Json.obj("start_time", "1970-01-01 08:00:00", "end_time", "1970-01-01 08:00:00", "content", "");
 
     Account newAccount() {
