@@ -171,9 +171,11 @@ public class LaunchActivity extends BaseActivity {
         int pay_type = intent.getIntExtra("pay_type", 1);
         if (orderInfo.isOrderValid()) {
             LoginResult loginResult = UserManager.getInstance().getLoginResult();
-            // The user must be logged in, and uid, token, openId, serverId and roleId must all be
-            // non-empty. If any check fails, the payment is cancelled.
-            if (loginResult == null || !orderInfo.getCurrentUser().isLogin() || UserManager.getInstance().getUid() == 0 || StringUtils.isAnyEmpty(UserManager.getInstance().getToken(), loginResult.openId, orderInfo.getOrderInfo().serverId, orderInfo.getOrderInfo().roleId)) {
+            // The user must be logged in, and uid, token, openId, and for a game's order serverId
+            // and roleId (a web page's order has none), must all be non-empty. If any check fails,
+            // the payment is cancelled.
+            if (loginResult == null || !orderInfo.getCurrentUser().isLogin() || UserManager.getInstance().getUid() == 0 || StringUtils.isAnyEmpty(UserManager.getInstance().getToken(), loginResult.openId)
+                    || !isWeb && StringUtils.isAnyEmpty(orderInfo.getOrderInfo().serverId, orderInfo.getOrderInfo().roleId)) {
                 // Event 205 is sent to the API handler through the pending queue, and
                 // reportAndFinish runs right after.
                 postPendingRunnable(new Runnable() {
