@@ -8,7 +8,6 @@ import static com.obbedex.services.view.UserCentre.shown;
 import static com.obbedex.services.view.UserCentre.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -57,8 +56,8 @@ public class FloatingBallTest {
         assertTrue(app.runUntil(() -> web() != null && (BASE + "pages/message").equals(shadowOf(web()).getLastLoadedUrl()), 10000));
         assertNull(welcome(app));
         assertEquals(View.VISIBLE, badge.getVisibility()); // the red dot stays until the ball is tapped
-        AppDriver.bridge(app.game(), "4", "", "logout");
-        assertTrue(app.runUntil(() -> shown(MuMuBallView.class) == null, 10000));
+        AppDriver.bridge(app.game(), "4", "", "logout"); // the game logs out: the ball and the page go
+        assertTrue(app.runUntil(() -> shown(MuMuBallView.class) == null && web() == null, 10000));
     }
 
     private static String welcome(AppDriver app) {
@@ -96,6 +95,7 @@ public class FloatingBallTest {
         assertEquals(BASE + "pages/entry", load(web));
         assertSame(app.game(), app.top());
         assertSame(app.game(), web.getContext());
+        assertTrue(web.isShown());
         String script = shadowOf(web).getLastLoadedUrl(); // the bridge, injected once the page loaded
         assertTrue(script.startsWith("javascript:") && script.contains("MumuSDKJsBridge") && script.contains("\"version\":\"3.2.36\""));
     }

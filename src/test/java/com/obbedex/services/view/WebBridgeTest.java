@@ -140,7 +140,8 @@ public class WebBridgeTest {
         assertFalse(call(web, "{\"method\":\"closeWindow\""));
         assertFalse(call(web, "{\"method\":\"noSuchMethod\"}"));
         assertFalse(prompt(web, "mumu_sdk://no_such_command").getResult());
-        assertEquals(-1, json(prompt(web, "mumu_sdk://pay?app_order_id=W10002&price=6")).getInt("code"));
+        assertEquals(-1, json(prompt(web, "mumu_sdk://pay?app_order_id=W10002&price=6")).getInt("code")); // fields missing
+        app.run(300);
         assertSame(web, web()); // still open, nothing started
         assertSame(app.game(), app.top());
         StandInServer.expireTokens(); // no web token for this login any more
