@@ -95,6 +95,8 @@ public class WebBridgeTest {
         assertEquals(2, cashier.getIntent().getIntExtra("launch_type", 0));
         assertEquals("W10001", cashier.getIntent().getStringExtra("app_order_id"));
         assertTrue(app.runUntil(() -> app.texts().contains("600平台币"), 10000)); // the cashier shows the order
+        assertTrue(app.tap("消费提示")); // its notice: a web page in a dialog
+        assertTrue(app.runUntil(() -> web() != null && shadowOf(web()).getLastLoadedUrl().startsWith(BASE + "pages/entry#/sdk/screen_time/faq?"), 5000));
         cashier.onBackPressed(); // the user gives the payment up
         assertTrue(app.runUntil(() -> app.tap("放弃"), 5000));
         assertTrue(app.runUntil(() -> shadowOf(web).getLastEvaluatedJavascript() != null, 5000));
