@@ -7,6 +7,7 @@ import static com.evvanor.common.view.NoticeTest.shown;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -31,8 +32,8 @@ import standin.server.StandInServer;
 
 /**
  * The good-comment reward as SDKManager starts it after a login, with the offer of the stand-in
- * server: shown on its schedule, reported, the gift asked for. No user is logged in (the channel
- * login is another job), so the server refuses the gift.
+ * server: shown on its schedule, reported, the gift claimed; without a logged-in user the server
+ * refuses the gift.
  */
 @RunWith(AppDriver.FreshProcess.class)
 public class GoodCommentTest {
@@ -45,10 +46,10 @@ public class GoodCommentTest {
     }
 
     @Test
-    public void theOfferIsShownReportedAndAsksForTheGiftUntilNotTodayIsTicked() {
-        AppDriver app = AppDriver.launchGame();
+    public void theLoginShowsTheOfferWhichIsReportedAndGivesTheGiftUntilNotTodayIsTicked() {
+        AppDriver.serverUp();
         offer(0, 0, 0); // at the login, no daily limit, no screenshot
-        SDKManager.getInstance().goodComment(app.top());
+        AppDriver app = AppDriver.loginBySms("13800000031");
         assertTrue(app.runUntil(() -> shown(app, "click_common") != null, 10000));
         ImageView banner = (ImageView) shown(app, "good_common_img");
         assertTrue(app.runUntil(() -> banner.getDrawable() instanceof BitmapDrawable
@@ -59,11 +60,12 @@ public class GoodCommentTest {
         shown(app, "click_common").performClick();
         app.run(200);
         assertEquals("https://www.example.com/appraise", app.started.get(app.started.size() - 1).getDataString());
-        assertTrue(app.runUntil(() -> app.texts().contains("领取失败"), 10000));
-        assertTrue(app.texts().contains("用户信息过期，请重新登录"));
+        assertTrue(app.runUntil(() -> app.texts().contains("恭喜获得礼包码"), 10000));
+        String code = app.texts().stream().filter(t -> t.startsWith("GIFT-")).findFirst().get();
         assertTrue(app.runUntil(() -> reports().contains("1"), 10000)); // commented
-        assertTrue(app.tap("关闭"));
+        assertTrue(app.tap("复制并确认"));
         app.run(200);
+        assertEquals(code, app.game().getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText());
         assertNull(shown(app, "click_common"));
 
         SDKManager.getInstance().goodComment(app.top()); // the next login: shown again

@@ -200,9 +200,7 @@ public class BaseAdvert {
                             for (String key : clearKey) {
                                 map.remove(key);
                             }
-                            // Saves always go to READY_TO_QUERY_PAY whatever poolName is. Only the
-                            // pay branch ever adds keys.
-                            AdvertEventUtil.saveMap(mContext, READY_TO_QUERY_PAY, map);
+                            AdvertEventUtil.saveMap(mContext, poolName, map);
                         }
                     }
                 });

@@ -160,8 +160,7 @@ public class KuaishouAdverApi implements AdvertSdkObserver {
                     Looper.prepare();
                     HashMap<String, String> mParams = new HashMap<String, String>();
                     mParams.put("type", "purchase");
-                    // The platform_type here is "tt", unlike "kuaishou" for register.
-                    mParams.put("platform_type", "tt");
+                    mParams.put("platform_type", "kuaishou");
                     mParams.put("order_amount", "" + mOrderData.optInt("amount") / 100);
                     mParams.put("order_id", "" + mOrderData.optString("order_id"));
                     mParams.put("empower", "1");

@@ -45,8 +45,7 @@ public class TalkingDataAdvertApi implements AdvertSdkObserver {
     }
 
     /**
-     * Never assigned here, so onPay receives whatever this field holds, which is null unless set
-     * from elsewhere.
+     * The user logged in last, set at SDK_LOGIN and passed to onPay.
      */
     String mUserId;
 
@@ -102,6 +101,7 @@ public class TalkingDataAdvertApi implements AdvertSdkObserver {
 
                 break;
             case SDK_LOGIN:
+                mUserId = QxUser.getInstance().userId;
                 TalkingDataAppCpa.onLogin(QxUser.getInstance().userId);
                 break;
             case SDK_PAY_FINISH:

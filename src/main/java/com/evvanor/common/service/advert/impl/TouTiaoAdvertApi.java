@@ -44,8 +44,8 @@ public class TouTiaoAdvertApi extends BaseAdvert implements AdvertSdkObserver {
     String channel = "";
     String appid;
     /**
-     * Written in the register and pay callbacks but never read; onEventV3 uses its own local of
-     * the same name.
+     * Whether the register or pay being confirmed is a replay from the cache: set in their
+     * inquiry callbacks, read when AppLog's event comes to onEventV3.
      */
     boolean isRepeat = false;
 
@@ -139,22 +139,19 @@ public class TouTiaoAdvertApi extends BaseAdvert implements AdvertSdkObserver {
                         public void onEventV3(String event, JSONObject params) {
                             //监听 onEventV1、onEventV2、onEventV3 接口追踪事件
                             LoggerUtil.d("qxtoutiao onEventV3:" + event+","+params.toString());
-                            boolean isRepeat = false;
-                            // The repeat flag comes from the event params, not from the flag the
-                            // register and pay callbacks store.
+                            boolean isRepeat = TouTiaoAdvertApi.this.isRepeat;
                             if (params.has("isRepeat")){
                                 isRepeat = params.optBoolean("isRepeat");
                             }
-                            if (event.equals("register")){
-                                // registerMap and payMap are filled only after the server inquiry
-                                // callbacks. If AppLog emits register or purchase before then,
-                                // these puts hit null and throw.
+                            // registerMap and payMap are filled by the server inquiry callbacks:
+                            // an event before its inquiry has nothing to confirm.
+                            if (event.equals("register") && registerMap != null){
                                 registerMap.put("ad_platform_confirm",true);
                                 registerMap.put("ad_platform_receipt",params.toString());
                                 apiReportRequest(mContext,"register",isRepeat,registerMap);
 
                             };
-                            if (event.equals("purchase")){
+                            if (event.equals("purchase") && payMap != null){
 
                                 payMap.put("ad_platform_confirm",true);
                                 payMap.put("ad_platform_receipt",params.toString());
@@ -197,10 +194,6 @@ public class TouTiaoAdvertApi extends BaseAdvert implements AdvertSdkObserver {
 
                         // Unboxing throws if the response has no "report" key.
                         if ((boolean)registerMap.get("report")){
-                            //sdk自己上报头条注册
-                            GameReportHelper.onEventRegister("sdk", true);
-                            LogReportUtil.getInstance().addLog("advert_report","toutiao_register","");
-                            Log.d("QxTeaLog", "sdk上报头条注册");
                             isRepeat = false;
                             if (data != null && data instanceof JSONObject){
                                 JSONObject jsonObject = (JSONObject) data;
@@ -208,6 +201,10 @@ public class TouTiaoAdvertApi extends BaseAdvert implements AdvertSdkObserver {
                                     isRepeat = jsonObject.optBoolean("isRepeat");
                                 }
                             }
+                            //sdk自己上报头条注册
+                            GameReportHelper.onEventRegister("sdk", true);
+                            LogReportUtil.getInstance().addLog("advert_report","toutiao_register","");
+                            Log.d("QxTeaLog", "sdk上报头条注册");
                         }
 
                     }
