@@ -51,8 +51,7 @@ public class ReYunAdvertApi implements AdvertSdkObserver {
     }
 
     /**
-     * Set on SDK_CREATE_ORDER and read on SDK_PAY_FINISH, so a pay event before any create-order
-     * event dereferences null.
+     * The order made last, set on SDK_CREATE_ORDER.
      */
     QxOrder mChargeInfo;
     ExecutorService executorService = Executors.newCachedThreadPool();
@@ -140,11 +139,11 @@ public class ReYunAdvertApi implements AdvertSdkObserver {
                 break;
 
             case SDK_PAY_FINISH:
-                // Reports the order saved by the latest SDK_CREATE_ORDER, not the order passed in
-                // with this event.
-                Tracking.setPayment(mChargeInfo.getOrderId(),
+                // The paid order comes with the event (from the pay pool, maybe of an earlier run).
+                JSONObject paidOrder = (JSONObject) data;
+                Tracking.setPayment(paidOrder.optString("order_id"),
                         "phone","CNY",
-                        mChargeInfo.getAmount() /100);
+                        paidOrder.optInt("amount") /100);
                 LoggerUtil.d(TAG,"热云设置充值成功");
                 break;
             case GAME_CREATE_ROLE:
