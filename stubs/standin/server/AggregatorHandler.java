@@ -102,7 +102,7 @@ final class AggregatorHandler {
                 return Json.obj("role_uuid", role(user(in), in).get("role_uuid"));
             case "addiction/heartbeat":
                 user(in).heartbeats.add(strings(in));
-                return Json.obj("interval", 5);
+                return store.heartbeatInterval == null ? Json.obj() : Json.obj("interval", store.heartbeatInterval);
             case "user/real_name":
                 return realName(user(in), in);
             case "evaluate/get_info":

@@ -49,14 +49,28 @@ final class ChannelHandler {
                 return ok("content", "用户协议与隐私政策", "update_time", POLICY_TIME, "user_agreement_url", c.base + "pages/agreement");
             case "other/get_configs":
                 return ok("config", Json.obj("feedback", Json.obj("content", "", "type", ""), "contacts", ""), "online_interval", 300);
-            case "other/check_update": // the running build is the latest
-                return ok("need_update", false);
+            case "other/check_update": { // a newer version on offer, else the running build is the latest
+                Map<String, Object> u = store.update;
+                long version = u == null ? 0 : ((Number) u.get("version_code")).longValue();
+                if (version <= toInt(c.param("game_version_code"))) {
+                    return ok("need_update", false);
+                }
+                return ok("need_update", true, "update_info", Json.obj("md5", u.get("md5"), "size", ((byte[]) u.get("file")).length,
+                        "tips", "新版本 1.0." + version, "url", c.base + "files/upgrade.apk", "version_code", version,
+                        "version_name", "1.0." + version));
+            }
             case "device_init": {
                 String deviceId = store.deviceUuid("device/" + c.param("player_uuid") + c.param("device_info"));
                 return ok("device_id", deviceId, "device_key", Store.md5(deviceId + store.appKey));
             }
-            case "other/get_ads":
-                return ok("ads", new ArrayList<>());
+            case "other/get_ads": {
+                auth(c);
+                List<Object> ads = list();
+                for (Map<String, Object> ad : store.ads) {
+                    ads.add(Json.obj("image", c.base + ad.get("image"), "url", c.base + ad.get("url")));
+                }
+                return ok("ads", ads);
+            }
             // ---- SMS codes and tickets ----
             case "mibao/mobile/code":
                 store.sendSms(mobile(c), c.param("type"));
@@ -276,7 +290,7 @@ final class ChannelHandler {
                         "mobile", a.mobile.length() == 11 ? a.mobile.substring(0, 3) + "****" + a.mobile.substring(7) : a.mobile,
                         "is_bind_mobile", !a.mobile.isEmpty(), "is_set_psw", !a.password.isEmpty(),
                         "is_set_pay_psw", !a.payPassword.isEmpty(), "guide_bind_mobile_after_pay", false,
-                        "check_screen_time", false, "msg_unread_count", unread(a), "is_bind_weixin", !a.wechatId.isEmpty(),
+                        "check_screen_time", store.playLimits.containsKey(a.mobile), "msg_unread_count", unread(a), "is_bind_weixin", !a.wechatId.isEmpty(),
                         "vip_info", Json.obj("current_exp", 0, "exp_promotion", 0, "expired_at", "", "level", 0, "name", "",
                                 "next_level_distance", 100, "promotion_progress", 0, "url", ""),
                         "items", new ArrayList<>());
@@ -318,14 +332,20 @@ final class ChannelHandler {
                 store.events.add(Json.obj("heartbeat", a.gameUid(), "session_id", c.param("session_id")));
                 return ok("data", Json.obj("ttl", 120));
             }
-            case "screen_time/update": {
+            case "screen_time/update": { // screen_time: ms played since the last update; remain_time in minutes
                 Store.Account a = auth(c);
-                a.screenTime += toInt(c.param("screen_time"));
-                return ok("data", Json.obj("notice", "", "remain_time", Math.max(0, 24 * 60 - a.screenTime / 60)));
+                a.screenTime += Math.max(0, toInt(c.param("screen_time")));
+                Integer limit = store.playLimits.get(a.mobile);
+                long remain = limit == null ? 24 * 60 : Math.max(0, limit - a.screenTime / 60000);
+                String notice = limit == null || remain > 15 ? "" : remain == 0 ? "您今日的游戏时间已用完，请注意休息"
+                        : "您今日的游戏时间还剩" + remain + "分钟";
+                return ok("data", Json.obj("notice", notice, "remain_time", remain));
             }
-            case "screen_time/consume":
-                auth(c);
-                return ok("data", Json.obj("notice", ""));
+            case "screen_time/consume": { // order_price in fen; a minor pays at most 50 yuan at a time
+                Store.Account a = auth(c);
+                boolean refused = store.playLimits.containsKey(a.mobile) && toInt(c.param("order_price")) > 5000;
+                return ok("data", Json.obj("notice", refused ? "未成年人单笔充值不得超过50元" : ""));
+            }
             // ---- pay and wallet ----
             case "get_pay_methods": {
                 Store.Account a = auth(c);
@@ -411,6 +431,47 @@ final class ChannelHandler {
             default:
                 return null;
         }
+    }
+
+    /** GET files/...: the update on offer (resumable, at a modest pace) and the quit screen's ad image. */
+    StandInServer.Reply file(StandInServer.Call c) {
+        if (c.path.equals("/files/quit_ad.png")) {
+            return new StandInServer.Reply(200, "image/png", adImage());
+        }
+        if (!c.path.equals("/files/upgrade.apk") || store.update == null) {
+            return StandInServer.Reply.notFound();
+        }
+        byte[] apk = (byte[]) store.update.get("file");
+        String range = c.header("Range");
+        int from = range.matches("bytes=[0-9]+-") ? Integer.parseInt(range.substring(6, range.length() - 1)) : 0;
+        if (from >= apk.length) {
+            return new StandInServer.Reply(416, "text/plain", new byte[0]);
+        }
+        store.events.add(Json.obj("download", c.path, "from", from));
+        StandInServer.Reply r = new StandInServer.Reply(from > 0 ? 206 : 200, "application/vnd.android.package-archive",
+                java.util.Arrays.copyOfRange(apk, from, apk.length));
+        if (from > 0) {
+            r.headers.put("Content-Range", "bytes " + from + "-" + (apk.length - 1) + "/" + apk.length);
+        }
+        r.pace = 100;
+        return r;
+    }
+
+    private static byte[] adImage() {
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(240, 120, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = img.createGraphics();
+        g.setColor(new java.awt.Color(0x2E7D32));
+        g.fillRect(0, 0, 240, 120);
+        g.setColor(new java.awt.Color(0xFFD54F));
+        g.fillOval(80, 20, 80, 80);
+        g.dispose();
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(img, "png", out);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
     }
 
     /** A wallet recharge order (coins for money), unpaid until its payment is made. */

@@ -16,7 +16,9 @@ import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -123,6 +125,71 @@ public final class StandInServer {
         }
     }
 
+    // ---- in-game: what an operator sets, and what the servers kept ----
+
+    /** Minutes to the next anti-addiction heartbeat that the aggregator asks for; null: replies without one. */
+    public static void setHeartbeatInterval(Integer minutes) {
+        Store s = store();
+        synchronized (s) {
+            s.heartbeatInterval = minutes;
+        }
+    }
+
+    /** Makes the account of this phone a minor's, with this much play time a day (minutes). */
+    public static void setPlayLimit(String phone, int minutes) {
+        Store s = store();
+        synchronized (s) {
+            s.playLimits.put(phone, minutes);
+        }
+    }
+
+    /** Offers a newer app version: its file (null withdraws the offer), and the md5 that its release lists (null: the file's own). */
+    public static void publishUpdate(long versionCode, byte[] apk, String md5) {
+        Store s = store();
+        synchronized (s) {
+            if (apk == null) {
+                s.update = null;
+                return;
+            }
+            try {
+                s.update = Json.obj("version_code", versionCode, "file", apk.clone(),
+                        "md5", md5 != null ? md5 : Store.hex(java.security.MessageDigest.getInstance("MD5").digest(apk)));
+            } catch (java.security.NoSuchAlgorithmException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** The roles the aggregator keeps for its user user_id, each with the fields last reported. */
+    public static List<Map<String, String>> roles(String userId) {
+        return aggUser(userId, true);
+    }
+
+    /** The anti-addiction heartbeats that the aggregator got from its user user_id. */
+    public static List<Map<String, String>> heartbeats(String userId) {
+        return aggUser(userId, false);
+    }
+
+    private static List<Map<String, String>> aggUser(String userId, boolean roles) {
+        Store s = store();
+        synchronized (s) {
+            for (Store.AggUser u : s.aggUsers.values()) {
+                if (u.userId.equals(userId)) {
+                    return new ArrayList<>(roles ? u.roles : u.heartbeats);
+                }
+            }
+            return new ArrayList<>();
+        }
+    }
+
+    /** What the servers kept of reports, logs, channel heartbeats and downloads, oldest first. */
+    public static List<Object> events() {
+        Store s = store();
+        synchronized (s) {
+            return new ArrayList<>(s.events);
+        }
+    }
+
     static void log(String line) {
         System.out.println("[stand-in server] " + line);
     }
@@ -158,6 +225,8 @@ public final class StandInServer {
         final int status;
         final String type;
         final byte[] body;
+        final Map<String, String> headers = new LinkedHashMap<>();
+        int pace; // ms between 8 KB pieces of the body (a slow link); 0 sends it at once
 
         Reply(int status, String type, byte[] body) {
             this.status = status;
@@ -201,9 +270,23 @@ public final class StandInServer {
             reply = Reply.json(500, Json.obj("code", 500, "msg", String.valueOf(e)));
         }
         ex.getResponseHeaders().set("Content-Type", reply.type);
+        for (Map.Entry<String, String> h : reply.headers.entrySet()) {
+            ex.getResponseHeaders().set(h.getKey(), h.getValue());
+        }
         ex.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
         OutputStream out = ex.getResponseBody();
-        out.write(reply.body);
+        try {
+            for (int at = 0; at < reply.body.length; at += 8192) {
+                out.write(reply.body, at, Math.min(8192, reply.body.length - at));
+                if (reply.pace > 0) {
+                    out.flush();
+                    Thread.sleep(reply.pace);
+                }
+            }
+        } catch (InterruptedException | IOException e) {
+            ex.close(); // the client went away, or the server stops
+            return;
+        }
         out.close();
     }
 
@@ -221,6 +304,9 @@ public final class StandInServer {
         }
         if (p.startsWith("/game/")) {
             return Reply.page("game"); // the web game's page
+        }
+        if (p.startsWith("/files/")) {
+            return channel.file(c);
         }
         if (p.startsWith("/pages/")) {
             return Reply.page(p.substring("/pages/".length()));

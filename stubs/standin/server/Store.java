@@ -37,7 +37,7 @@ final class Store {
         String paToken;
         int coins;
         int payErrors;
-        int screenTime;
+        long screenTime; // ms played today, as screen_time/update reports it
         final List<Map<String, Object>> messages = new ArrayList<>();
 
         String gameUid() {
@@ -97,6 +97,15 @@ final class Store {
     final Map<String, String> devices = new HashMap<>();
     final List<Object> events = new ArrayList<>(); // reports, logs, feedback: kept
     Map<String, Object> initNotice;
+    /** Minutes to the next anti-addiction heartbeat that the aggregator asks for; null sends none. */
+    Integer heartbeatInterval = 5;
+    /** Daily play time in minutes of a minor's account, by phone number (the others have no limit). */
+    final Map<String, Integer> playLimits = new HashMap<>();
+    /** The app version on offer: version_code, the file's bytes and the md5 its release lists. */
+    Map<String, Object> update;
+    /** The quit screen's ads (image and page under this server). */
+    final List<Map<String, Object>> ads = new ArrayList<>(java.util.Collections.singletonList(
+            Json.obj("image", "files/quit_ad.png", "url", "pages/ad")));
     Map<String, Object> downtime = Json.obj("start_time", "1970-01-01 08:00:00", "end_time", "1970-01-01 08:00:00", "content", "");
 
     Account newAccount() {

@@ -177,11 +177,11 @@ public class GameActivity extends Activity {
     }
 
     protected void exitGame() {
-        mWebView.jsBridge = null;
         progressDialog.dismiss();
         progressDialog.cancel();
         progressDialog = null;
         if (mWebView != null) {
+            mWebView.jsBridge = null;
             mWebView.destroy();
             mWebView = null;
         }

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 import java.io.IOException;
@@ -31,7 +33,9 @@ import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.server.StandInServer;
@@ -144,6 +148,27 @@ public final class AppDriver {
                 close(i);
             }
         }
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            startService(next);
+        }
+    }
+
+    /** The Services the app started, by class: created at the first start, each start reaches onStartCommand. */
+    public final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+
+    private void startService(Intent intent) {
+        String name = intent.getComponent() == null ? "" : intent.getComponent().getClassName();
+        ServiceController<? extends Service> c = services.get(name);
+        try {
+            if (c == null) {
+                c = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+                services.put(name, c);
+            }
+        } catch (ClassNotFoundException e) {
+            System.out.println("[host] no Service for " + intent);
+            return;
+        }
+        c.withIntent(intent).startCommand(0, services.size());
     }
 
     private void open(Intent intent) {

@@ -296,20 +296,19 @@ public class ChannelApi implements IChannel, IActivityCycle, IApplication, IRole
     @Override
     public void submitGameData(final Activity activity,final QxRoleData data) {
         LoggerUtil.d("mumu-submitGameData:"+data);
-        // Level, power, VIP level and money must be decimal integer strings, or Long.parseLong
-        // throws NumberFormatException and nothing is uploaded.
+        // Level, power, VIP level and money that are not whole numbers are sent as 0.
         GameEventInfo gameEventInfo = new GameEventInfo.GameEventInfoBuilder()
                 .eventType(GameEventType.LOGIN_SUCCESS)
                 .roleId(data.getRoleId())
                 .roleName(data.getRoleName())
-                .roleLevel(Long.parseLong(data.getRoleLevel()))
+                .roleLevel(number(data.getRoleLevel()))
                 .serverId(data.getServceId())
                 .serverName(data.getServceName())
                 .roleType(data.getRoleName())
                 .partyName(data.getPartyname())
-                .powerNum(Long.parseLong(data.getPower()))
-                .gameVipLevel(Long.parseLong(data.getVipLevel()))
-                .gameMoney(Long.parseLong(data.getUserMoney()))
+                .powerNum(number(data.getPower()))
+                .gameVipLevel(number(data.getVipLevel()))
+                .gameMoney(number(data.getUserMoney()))
                 .build();
         //只建议传一个游戏事件信息
         Api.getInstance().uploadGameEventInfo(activity,gameEventInfo);
@@ -327,14 +326,14 @@ public class ChannelApi implements IChannel, IActivityCycle, IApplication, IRole
                 .eventType(GameEventType.ROLE_CREATE_SUCCESS)
                 .roleId(data.getRoleId())
                 .roleName(data.getRoleName())
-                .roleLevel(Long.parseLong(data.getRoleLevel()))
+                .roleLevel(number(data.getRoleLevel()))
                 .serverId(data.getServceId())
                 .serverName(data.getServceName())
                 .roleType(data.getRoleName())
                 .partyName(data.getPartyname())
-                .powerNum(Long.parseLong(data.getPower()))
-                .gameVipLevel(Long.parseLong(data.getVipLevel()))
-                .gameMoney(Long.parseLong(data.getUserMoney()))
+                .powerNum(number(data.getPower()))
+                .gameVipLevel(number(data.getVipLevel()))
+                .gameMoney(number(data.getUserMoney()))
                 .build();
         //只建议传一个游戏事件信息
         Api.getInstance().uploadGameEventInfo(activity,gameEventInfo);
@@ -353,17 +352,26 @@ public class ChannelApi implements IChannel, IActivityCycle, IApplication, IRole
                 .eventType(GameEventType.ROLE_UPGRADE)
                 .roleId(data.getRoleId())
                 .roleName(data.getRoleName())
-                .roleLevel(Long.parseLong(data.getRoleLevel()))
+                .roleLevel(number(data.getRoleLevel()))
                 .serverId(data.getServceId())
                 .serverName(data.getServceName())
                 .roleType(data.getRoleName())
                 .partyName(data.getPartyname())
-                .powerNum(Long.parseLong(data.getPower()))
-                .gameVipLevel(Long.parseLong(data.getVipLevel()))
-                .gameMoney(Long.parseLong(data.getUserMoney()))
+                .powerNum(number(data.getPower()))
+                .gameVipLevel(number(data.getVipLevel()))
+                .gameMoney(number(data.getUserMoney()))
                 .build();
         //只建议传一个游戏事件信息
         Api.getInstance().uploadGameEventInfo(activity,gameEventInfo);
+    }
+
+    /** The game's value as a whole number; 0 when it is none (such as "十级" or "12.5"). */
+    private static long number(String value) {
+        try {
+            return Long.parseLong(value);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     @Override

@@ -76,8 +76,8 @@ public class SDKFunction {
     private void initThirdSDK() {
         // 初始化视频广告
         mAdmonetizeApi.initAdmonetize(mActivity);
-        if (mAdmonetizeApi.mRewardVideoAd == null) {
-            //防止失败的情况下SDK没有初始化成功，1s刷新一次
+        if (mAdmonetizeApi.mRewardVideoAd == null && !mActivity.isSDKInit) {
+            //防止SDK尚未初始化成功，1s刷新一次；初始化后仍为空（没有广告）则不再重试
             Handler handler = new Handler(Looper.getMainLooper());
             handler.postDelayed(new Runnable() {
                 @Override
@@ -182,7 +182,7 @@ public class SDKFunction {
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (mAdmonetizeApi.mRewardVideoAd.isReady()) {
+                        if (mAdmonetizeApi.mRewardVideoAd != null && mAdmonetizeApi.mRewardVideoAd.isReady()) {
                             mAdmonetizeApi.mRewardVideoAd.show(new QxAdRewardVideoListener() {
                                 @Override
                                 public void onAdClosed(boolean isFinish) {
@@ -259,7 +259,9 @@ public class SDKFunction {
         roleData.setStatus(userInfo.optString("task_status", "1"));
         roleData.setHonor_id(userInfo.optString("honor_id"));
         roleData.setHonor_name(userInfo.optString("honor_name"));
-        roleData.setUserMoney(userInfo.optString("banlance", ""));
+        if (!userInfo.has("userMoney")) {
+            roleData.setUserMoney(userInfo.optString("banlance", ""));
+        }
         switch (createType) {
             case 2:
                 QxSDK.getInstance().roleCreate(mActivity, roleData);

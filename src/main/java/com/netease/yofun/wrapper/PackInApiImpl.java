@@ -30,6 +30,7 @@ import com.netease.yofun.network.request.Success;
 
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -505,9 +506,10 @@ public class PackInApiImpl implements HubApi, HubAction {
                     }
                 }
 
-                // The same enum value is stored under both type and event_type.
-                params.put(MuMuAnalysis.Key.TYPE, type);
-                params.put(MuMuAnalysis.Key.EVENT_TYPE, type);
+                // The same type is stored under both type and event_type, by name (login_success,
+                // role_create_success, role_upgrade), so that it survives the events' JSON.
+                params.put(MuMuAnalysis.Key.TYPE, type.name().toLowerCase(Locale.ROOT));
+                params.put(MuMuAnalysis.Key.EVENT_TYPE, type.name().toLowerCase(Locale.ROOT));
                 params.put(MuMuAnalysis.Key.ROLE_ID, info.getRoleId());
                 params.put(MuMuAnalysis.Key.ROLE_NAME, info.getRoleName());
                 params.put(MuMuAnalysis.Key.ROLE_LEVEL, info.getRoleLevel());

@@ -43,6 +43,7 @@ import com.obbedex.services.external.hex.NotificationsResponse;
 import com.obbedex.services.external.hex.LoginCache;
 import com.obbedex.services.external.hex.ResponseCallback;
 import com.obbedex.services.external.hex.SdkApiClient;
+import com.obbedex.services.external.hex.ScreenTimeController;
 import com.obbedex.services.external.hex.ShareLoginStore;
 import com.obbedex.services.external.hex.SystemUiHelper;
 import com.obbedex.services.external.hex.UserInfoResponse;
@@ -1137,6 +1138,8 @@ public class FloatingBallManager {
                     UserProfile userProfile = UserProfile.convert(result);
                     UserManager.getInstance().setUserProfile(userProfile);
                     ShareLoginStore.instance.updateMobile(result.getMobile(), result.getUid());
+                    // the account's anti-addiction (play time) check, as the server has it
+                    ScreenTimeController.INSTANCE.setDefendEnabled(result.isCheckScreenTime());
                 }
             }
         });

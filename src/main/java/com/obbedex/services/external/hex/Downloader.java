@@ -1,5 +1,8 @@
 package com.obbedex.services.external.hex;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -10,7 +13,9 @@ import java.net.URL;
 
 /**
  * Resumable HTTP download of one file on a background thread (Range from the start position).
- * Error codes: 2 network, 3 no space, 4 file check failed, 5 unknown, 6 timeout.
+ * Error codes: 2 network, 3 no space, 4 file check failed, 5 unknown, 6 timeout. The listener hears
+ * of progress and the outcome on the main thread (its screens show them); verifyFile runs on the
+ * download thread.
  */
 public class Downloader {
 
@@ -51,6 +56,7 @@ public class Downloader {
         private volatile boolean paused;
         private volatile boolean cancelled;
         private Thread worker;
+        private final Handler main = new Handler(Looper.getMainLooper());
 
         public void setListener(DownloadListener listener) {
             this.listener = listener;
@@ -130,18 +136,14 @@ public class Downloader {
                             break;
                         }
                         if (paused) {
-                            DownloadListener l = listener;
-                            if (l != null) {
-                                l.onPaused(received);
-                            }
+                            final long at = received;
+                            post(l -> l.onPaused(at));
                             return;
                         }
                         out.write(buffer, 0, n);
                         received += n;
-                        DownloadListener l = listener;
-                        if (l != null) {
-                            l.onProgress(received, total);
-                        }
+                        final long now = received;
+                        post(l -> l.onProgress(now, total));
                     }
                 }
                 if (cancelled) {
@@ -154,9 +156,7 @@ public class Downloader {
                     report(4, 0);
                     return;
                 }
-                if (l != null) {
-                    l.onDownloaded(file);
-                }
+                post(done -> done.onDownloaded(file));
             } catch (SocketTimeoutException e) {
                 report(6, received);
             } catch (IOException e) {
@@ -173,10 +173,25 @@ public class Downloader {
         }
 
         private void report(int code, long received) {
-            DownloadListener l = listener;
-            if (l != null && !cancelled) {
-                l.onError(code, received);
+            if (!cancelled) {
+                post(l -> l.onError(code, received));
             }
         }
+
+        private void post(final Event event) {
+            main.post(new Runnable() {
+                @Override
+                public void run() {
+                    DownloadListener l = listener;
+                    if (l != null) {
+                        event.deliver(l);
+                    }
+                }
+            });
+        }
+    }
+
+    private interface Event {
+        void deliver(DownloadListener listener);
     }
 }

@@ -134,7 +134,7 @@ public class SdkApiClient {
     }
 
     public void fetchPlayerRecord(String gameUserId, String gameUserToken, String sessionId, ApiCallback<? super ConfigResponse2> callback) {
-        api.heartbeat(cv(), channelId, appId, subChannel, deviceId(), token(), gameUserId, gameUserToken, sessionId).subscribe(callback);
+        api.heartbeat(cv(), channelId, appId, deviceId(), subChannel, token(), gameUserId, gameUserToken, sessionId).subscribe(callback);
     }
 
     public void fetchUserProfile(ApiCallback<? super AdsResponse> callback) {
@@ -337,12 +337,12 @@ public class SdkApiClient {
 
     /** screen_time/update. */
     public void fetchPlayTimeRecords(String userToken, String updateSn, long screenTime, ApiCallback<? super ScreenTimeResponse> callback) {
-        api.updateScreenTime(cv(), channelId, appId, subChannel, deviceId(), userToken, updateSn, (int) screenTime).subscribe(callback);
+        api.updateScreenTime(cv(), channelId, appId, deviceId(), subChannel, userToken, updateSn, (int) screenTime).subscribe(callback);
     }
 
     /** screen_time/consume; the role id is not sent. */
     public void submitCashOut(String userToken, String roleId, int orderPrice, ApiCallback<? super ScreenTimeResponse> callback) {
-        api.consumeScreenTime(cv(), channelId, appId, subChannel, deviceId(), userToken, orderPrice, PAY_TYPE_CASH).subscribe(callback);
+        api.consumeScreenTime(cv(), channelId, appId, deviceId(), subChannel, userToken, orderPrice, PAY_TYPE_CASH).subscribe(callback);
     }
 
     // ---- cashier, wallet, coupons, orders ----
