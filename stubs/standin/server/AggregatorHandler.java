@@ -98,10 +98,14 @@ final class AggregatorHandler {
             }
             case "role/add":
             case "role/login":
-            case "role/level":
-                return Json.obj("role_uuid", role(user(in), in).get("role_uuid"));
+            case "role/level": {
+                Map<String, String> role = role(user(in), in);
+                store.events.add(Json.obj("role", ac, "data", role));
+                return Json.obj("role_uuid", role.get("role_uuid"));
+            }
             case "addiction/heartbeat":
                 user(in).heartbeats.add(strings(in));
+                store.events.add(Json.obj("addiction", ac, "data", strings(in)));
                 return store.heartbeatInterval == null ? Json.obj() : Json.obj("interval", store.heartbeatInterval);
             case "user/real_name":
                 return realName(user(in), in);

@@ -160,29 +160,10 @@ public final class StandInServer {
         }
     }
 
-    /** The roles the aggregator keeps for its user user_id, each with the fields last reported. */
-    public static List<Map<String, String>> roles(String userId) {
-        return aggUser(userId, true);
-    }
-
-    /** The anti-addiction heartbeats that the aggregator got from its user user_id. */
-    public static List<Map<String, String>> heartbeats(String userId) {
-        return aggUser(userId, false);
-    }
-
-    private static List<Map<String, String>> aggUser(String userId, boolean roles) {
-        Store s = store();
-        synchronized (s) {
-            for (Store.AggUser u : s.aggUsers.values()) {
-                if (u.userId.equals(userId)) {
-                    return new ArrayList<>(roles ? u.roles : u.heartbeats);
-                }
-            }
-            return new ArrayList<>();
-        }
-    }
-
-    /** What the servers kept of reports, logs, channel heartbeats and downloads, oldest first. */
+    /**
+     * What the servers kept, oldest first: reports and logs, role reports {role: add|login|level, data},
+     * heartbeats {addiction: heartbeat, data} and {heartbeat: game uid, session_id}, downloads {download, from}.
+     */
     public static List<Object> events() {
         Store s = store();
         synchronized (s) {
