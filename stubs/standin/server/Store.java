@@ -37,6 +37,7 @@ final class Store {
         String paToken;
         int coins;
         int payErrors;
+        int passwordErrors; // wrong passwords in a row: from 3 on, a login needs the web verification
         long screenTime; // ms played today, as screen_time/update reports it
         final List<Map<String, Object>> messages = new ArrayList<>();
 
@@ -58,6 +59,7 @@ final class Store {
         String realName = "";
         String idNumber = "";
         boolean giftClaimed;
+        boolean banned; // by an operator: the login verify refuses the user
         final List<Map<String, String>> roles = new ArrayList<>();
         final List<Map<String, String>> heartbeats = new ArrayList<>();
     }
@@ -67,6 +69,7 @@ final class Store {
         Account account;
         String mobile;
         String purpose;
+        String base; // a verification ticket: the server's URL as the client addressed it
     }
 
     static final class WechatTicket {
@@ -97,6 +100,7 @@ final class Store {
     final Map<String, String> devices = new HashMap<>();
     final List<Object> events = new ArrayList<>(); // reports, logs, feedback: kept
     Map<String, Object> initNotice;
+    String shownQr; // the ticket of the QR image fetched last
     /** Minutes to the next anti-addiction heartbeat that the aggregator asks for; null sends none. */
     Integer heartbeatInterval = 5;
     /** Daily play time in minutes of a minor's account, by phone number (the others have no limit). */
