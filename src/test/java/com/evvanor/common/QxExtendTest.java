@@ -2,7 +2,6 @@ package com.evvanor.common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import com.evvanor.common.api.config.Constants;
 import com.evvanor.common.model.CommonSdkClientConfigInfo;
@@ -24,8 +23,8 @@ public class QxExtendTest {
 
     @Test
     public void theGamesExtendedCalls() {
-        AppDriver app = startGame();
-        GameActivity game = (GameActivity) app.top();
+        AppDriver app = AppDriver.startGame();
+        GameActivity game = app.game();
         QxExtend extend = QxExtend.getInstance();
         List<String> got = new ArrayList<>();
         QxExtend.ExtendCallBack callBack = new QxExtend.ExtendCallBack() {
@@ -57,16 +56,5 @@ public class QxExtendTest {
         extend.callFunctionWithParamsCallBack(game, extend.SHOW_PRIVACY, callBack); // agreed already: back to the game
         assertTrue(app.runUntil(() -> app.started.size() >= before + 2 && app.top() == game, 5000));
         assertEquals(SecretActivity.class.getName(), app.started.get(before).getComponent().getClassName());
-    }
-
-    // ---- until the shared helpers land ----
-    private static AppDriver startGame() {
-        AppDriver app = AppDriver.launch();
-        for (int i = 0; i < 2; i++) {
-            assertTrue(app.runUntil(() -> app.texts().contains("同意"), 10000) && app.agree());
-        }
-        GameActivity game = app.await(GameActivity.class);
-        assertTrue(app.runUntil(() -> shadowOf(game.mWebView).getLastLoadedUrl() != null, 10000));
-        return app;
     }
 }

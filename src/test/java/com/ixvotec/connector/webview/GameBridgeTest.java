@@ -1,24 +1,39 @@
 package com.ixvotec.connector.webview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.os.Looper;
 import android.os.Message;
 import android.os.MessageQueue;
 import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+
+import com.evvanor.common.model.QxUser;
 
 import com.ixvotec.connector.AppDriver;
 import com.ixvotec.connector.GameActivity;
+import com.obbedex.services.R;
+import com.obbedex.services.activity.LaunchActivity;
+import com.obbedex.services.external.hex.UserManager;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 
 import standin.server.StandInServer;
 
@@ -26,7 +41,8 @@ import standin.server.StandInServer;
 @RunWith(AppDriver.FreshProcess.class)
 public class GameBridgeTest {
 
-    private static final String GAME_URL = "http://127.0.0.1:" + StandInServer.PORT + "/game/index.html?game_id=1001";
+    private static final String BASE = "http://127.0.0.1:" + StandInServer.PORT + "/";
+    private static final String GAME_URL = BASE + "game/index.html?game_id=1001";
 
     @Test
     public void withoutTheChannelsExitScreenThePlainDialogAsks() {
@@ -54,27 +70,132 @@ public class GameBridgeTest {
 
     @Test
     public void theOtherBridgeCalls() throws Exception {
-        AppDriver app = startGame();
-        GameActivity game = (GameActivity) app.top();
+        AppDriver app = AppDriver.startGame();
+        GameActivity game = app.game();
         app.run(1200);
         assertEquals(0, adRetries()); // the SDK is up and has no reward-video ads: the ad module stops asking
 
         game.mWebView.loadUrl(GAME_URL + "#battle"); // the page moves on; then its account is taken elsewhere
-        bridge(game, "8", "", "");
+        AppDriver.bridge(game, "8", "", "");
         assertTrue(app.runUntil(() -> app.texts().contains("该账号已在其他地方登录"), 5000) && app.tap("确定"));
         app.run(200);
         assertEquals(GAME_URL, shadowOf(game.mWebView).getLastLoadedUrl());
 
-        bridge(game, "10", "", "t10"); // more content: the SDK has none to send
-        bridge(game, "11", "", "t11"); // a reward video: none to show
+        AppDriver.bridge(game, "10", "", "t10"); // more content: the SDK has none to send
+        AppDriver.bridge(game, "11", "", "t11"); // a reward video: none to show
         app.run(500);
-        assertNull(pageGot(game));
+        assertNull(AppDriver.pageGot(game));
 
         JSONObject phone = new JSONObject(((SDKFunction) shadowOf(game.mWebView).getJavascriptInterface("gowanWebview")).getPhoneParam());
         assertEquals("1", phone.getString("os"));
         assertEquals(Build.MODEL, phone.getString("model"));
         assertEquals(Build.VERSION.RELEASE, phone.getString("os_version"));
         assertTrue(phone.getString("utma").matches("[0-9a-f]{32}") && phone.getString("screen").matches("[0-9]+x[0-9]+"));
+    }
+
+    /** A role as the page reports it (bridge "2"; dataType 2 created, 3 logged in, 4 levelled up). */
+    private static String role(int dataType, String level) {
+        return "{\"dataType\":" + dataType + ",\"roleId\":\"r1\",\"roleName\":\"阿青\",\"roleLevel\":\"" + level
+                + "\",\"serverId\":\"s1\",\"serverName\":\"一区\",\"vipLevel\":\"3\",\"userMoney\":\"1200\",\"power\":5000}";
+    }
+
+    @Test
+    public void roleReportsReachTheAggregatorAndTheChannelsGameEvents() {
+        AppDriver app = AppDriver.loginBySms("13800001501");
+        GameActivity game = app.game();
+        AppDriver.bridge(game, "2", role(2, "1"), "");
+        assertTrue(app.runUntil(() -> reports("login").size() == 1, 10000)); // a creation is followed by its login
+        AppDriver.bridge(game, "2", role(3, "1"), "");
+        AppDriver.bridge(game, "2", role(4, "2"), "");
+        assertTrue(app.runUntil(() -> reports("login").size() == 2 && reports("level").size() == 1, 10000));
+        Map<?, ?> level = reports("level").get(0);
+        assertEquals(QxUser.getInstance().userId, level.get("user_id"));
+        assertEquals(Arrays.asList("2", "1200", "s1", "一区", "阿青", "3", "5000"), Arrays.asList(level.get("role_level"),
+                level.get("balance"), level.get("server_id"), level.get("server_name"), level.get("role_name"),
+                level.get("vip_level"), level.get("fighting")));
+        assertEquals("1", reports("add").get(0).get("role_level"));
+        List<String> events = gameEvents();
+        assertEquals(3, events.size());
+        assertTrue(events.get(0).contains("\"event_type\":\"role_create_success\""));
+        assertTrue(events.get(1).contains("\"event_type\":\"login_success\""));
+        assertTrue(events.get(2).contains("\"event_type\":\"role_upgrade\"") && events.get(2).contains("\"role_level\":2")
+                && events.get(2).contains("\"game_money\":1200") && events.get(2).contains("\"role_id\":\"r1\""));
+    }
+
+    @Test
+    public void aLevelThatIsNoNumberIsReportedAsSent() {
+        AppDriver app = AppDriver.loginBySms("13800001502");
+        AppDriver.bridge(app.game(), "2", role(4, "十级"), "");
+        assertTrue(app.runUntil(() -> reports("level").size() == 1, 10000));
+        assertEquals("十级", reports("level").get(0).get("role_level"));
+        List<String> events = gameEvents();
+        assertTrue(events.get(events.size() - 1).contains("\"role_level\":0")); // the channel's event takes numbers only
+    }
+
+    @Test
+    public void logoutHidesTheGameAndLoginComesBack() {
+        AppDriver app = AppDriver.loginBySms("13800001503");
+        GameActivity game = app.game();
+        AppDriver.bridge(game, "4", "", "out");
+        assertTrue(app.runUntil(() -> game.mWebView.getVisibility() == View.GONE, 5000));
+        assertFalse(UserManager.getInstance().getAccountResult().isLogin());
+        assertEquals(GAME_URL, shadowOf(game.mWebView).getLastLoadedUrl());
+        app.run(1500); // the page reloads, and asks for login: the channel's login screen comes back
+        AppDriver.bridge(game, "1", "", "again");
+        assertTrue(app.runUntil(() -> app.type("请输入手机号", "13800001503"), 10000) && app.tap("获取验证码"));
+        assertTrue(app.tap("同意并继续") && app.runUntil(() -> StandInServer.smsCode("13800001503") != null, 10000));
+        assertTrue(app.type("请输入验证码", StandInServer.smsCode("13800001503")) && app.tap("登 录"));
+        assertTrue(app.runUntil(() -> AppDriver.pageGot(game).contains("\"token\":\"again\""), 15000));
+        assertEquals(View.VISIBLE, game.mWebView.getVisibility());
+        assertTrue(UserManager.getInstance().getAccountResult().isLogin());
+    }
+
+    @Test
+    public void exitGoesThroughTheChannelsQuitScreenWithItsAd() {
+        AppDriver app = AppDriver.loginBySms("13800001504");
+        GameActivity game = app.game();
+        WebView page = game.mWebView;
+        back(game);
+        LaunchActivity quit = app.await(LaunchActivity.class);
+        assertEquals(4, quit.getIntent().getIntExtra("launch_type", 0));
+        ImageView ad = quit.findViewById(R.id.mumu_sdk_exit_img);
+        assertTrue(app.runUntil(() -> ad.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) ad.getDrawable()).getBitmap().getWidth() == 240, 10000)); // the image from other/get_ads
+        assertTrue(ad.performClick());
+        app.run(200);
+        assertEquals(BASE + "pages/ad", app.started.get(app.started.size() - 1).getDataString());
+        assertTrue(app.tap("继续游戏"));
+        assertTrue(app.runUntil(() -> app.top() == game, 5000));
+        AppDriver.bridge(game, "7", "", "");
+        assertTrue(app.runUntil(() -> app.top() instanceof LaunchActivity && app.top() != quit, 5000));
+        assertEquals(Integer.valueOf(0), AppDriver.exitStatus(() -> {
+            app.tap("退出游戏");
+            app.run(1000);
+        }));
+        assertTrue(shadowOf(page).getLastEvaluatedJavascript().contains("\"param\":\"1\"")); // the page is told first
+    }
+
+    /** The aggregator's role reports of this kind (add, login, level) from the user logged in, oldest first. */
+    private static List<Map<?, ?>> reports(String kind) {
+        List<Map<?, ?>> out = new ArrayList<>();
+        for (Object e : StandInServer.events()) {
+            if (e instanceof Map && kind.equals(((Map<?, ?>) e).get("role"))
+                    && QxUser.getInstance().userId.equals(((Map<?, ?>) ((Map<?, ?>) e).get("data")).get("user_id"))) {
+                out.add((Map<?, ?>) ((Map<?, ?>) e).get("data"));
+            }
+        }
+        return out;
+    }
+
+    /** The channel's game events as its analytics got them (JSON). */
+    private static List<String> gameEvents() {
+        List<String> out = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("SensorsStandIn")) {
+            if (item.msg.startsWith("GameEventInfo ")) {
+                out.add(item.msg);
+            }
+        }
+        return out;
     }
 
     private static void back(GameActivity game) {
@@ -92,24 +213,5 @@ public class GameBridgeTest {
             n += m.getCallback() != null && m.getCallback().getClass().getName().startsWith(SDKFunction.class.getName() + "$") ? 1 : 0;
         }
         return n;
-    }
-
-    // ---- until the shared helpers land ----
-    private static AppDriver startGame() {
-        AppDriver app = AppDriver.launch();
-        for (int i = 0; i < 2; i++) {
-            assertTrue(app.runUntil(() -> app.texts().contains("同意"), 10000) && app.agree());
-        }
-        GameActivity game = app.await(GameActivity.class);
-        assertTrue(app.runUntil(() -> shadowOf(game.mWebView).getLastLoadedUrl() != null, 10000));
-        return app;
-    }
-
-    private static void bridge(GameActivity game, String method, String data, String token) {
-        ((SDKFunction) shadowOf(game.mWebView).getJavascriptInterface("gowanWebview")).commonNativeMethod(method, data, token);
-    }
-
-    private static String pageGot(GameActivity game) {
-        return shadowOf(game.mWebView).getLastEvaluatedJavascript();
     }
 }
