@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.os.Looper;
@@ -16,6 +17,8 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
+import com.evvanor.common.QxExtend;
+import com.evvanor.common.api.config.Constants;
 import com.evvanor.common.model.QxUser;
 
 import com.ixvotec.connector.AppDriver;
@@ -120,6 +123,14 @@ public class GameBridgeTest {
         assertTrue(events.get(1).contains("\"event_type\":\"login_success\""));
         assertTrue(events.get(2).contains("\"event_type\":\"role_upgrade\"") && events.get(2).contains("\"role_level\":2")
                 && events.get(2).contains("\"game_money\":1200") && events.get(2).contains("\"role_id\":\"r1\""));
+
+        QxExtend extend = QxExtend.getInstance(); // customer service for the role reported
+        extend.callFunctionWithParamsCallBack(game, extend.OpenCustomerServiceMiniProgram, null);
+        app.run(200);
+        Intent service = app.started.get(app.started.size() - 1);
+        assertEquals(Intent.ACTION_VIEW, service.getAction());
+        assertTrue(service.getDataString().startsWith(Constants.BASIC_URL_TITLE + "?ct=service&ac=mini_program&")
+                && service.getData().getQueryParameter("p").length() > 0);
     }
 
     @Test
