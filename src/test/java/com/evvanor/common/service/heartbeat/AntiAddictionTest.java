@@ -89,7 +89,7 @@ public class AntiAddictionTest {
         assertNotNull(first); // two minutes after login
         alarms.fireAlarm(first);
         assertTrue(app.runUntil(() -> channelHeartbeats().size() == 1, 10000));
-        assertTrue(app.runUntil(() -> heartbeatAlarm(alarms) != first, 5000));
+        assertTrue(app.runUntil(() -> heartbeatAlarm(alarms) != null && heartbeatAlarm(alarms) != first, 5000));
         assertEquals(120000, heartbeatAlarm(alarms).triggerAtTime - System.currentTimeMillis(), 5000); // the reply's ttl
     }
 

@@ -27,7 +27,7 @@ import standin.server.StandInServer;
 @RunWith(AppDriver.FreshProcess.class)
 public class UpgradeFragmentTest {
 
-    private final byte[] apk = new byte[96 * 1024];
+    private final byte[] apk = new byte[192 * 1024];
 
     @After
     public void withdraw() {
@@ -44,7 +44,7 @@ public class UpgradeFragmentTest {
         }
         assertNotNull(app.await(MultiLaunchActivity.class));
         assertTrue(app.runUntil(() -> app.texts().contains("新版本 1.0.99"), 5000));
-        assertTrue(app.texts().contains("安装包大小：0.09M"));
+        assertTrue(app.texts().contains("安装包大小：0.19M"));
         return app;
     }
 
@@ -65,11 +65,11 @@ public class UpgradeFragmentTest {
         assertTrue(app.tap("继续"));
         assertTrue(app.runUntil(() -> app.texts().contains("安装"), 20000));
         assertArrayEquals(apk, Files.readAllBytes(download().toPath()));
-        boolean resumed = false; // the second request asked for the rest only
+        Map<?, ?> resumed = null; // the second request asked for the rest only
         for (Object e : StandInServer.events()) {
-            resumed |= e instanceof Map && ((Map<?, ?>) e).containsKey("download") && ((Number) ((Map<?, ?>) e).get("from")).longValue() > 0;
+            resumed = e instanceof Map && ((Map<?, ?>) e).containsKey("download") ? (Map<?, ?>) e : resumed;
         }
-        assertTrue(resumed);
+        assertEquals(part, ((Number) resumed.get("from")).longValue());
         int before = installs(app);
         assertTrue(before >= 1); // WorkService starts the install once the file is there
         assertTrue(app.tap("安装"));
