@@ -186,6 +186,41 @@ public final class StandInServer {
         }
     }
 
+    // ---- in-game: what an operator sets, and what the servers kept ----
+
+    /** Minutes to the next anti-addiction heartbeat that the aggregator asks for; null: replies without one. */
+    public static void setHeartbeatInterval(Integer minutes) {
+        Store s = store();
+        synchronized (s) {
+            s.heartbeatInterval = minutes;
+        }
+    }
+
+    /** Makes the account of this phone a minor's, with this much play time a day (minutes). */
+    public static void setPlayLimit(String phone, int minutes) {
+        Store s = store();
+        synchronized (s) {
+            s.playLimits.put(phone, minutes);
+        }
+    }
+
+    /** Offers a newer app version: its file (null withdraws the offer), and the md5 that its release lists (null: the file's own). */
+    public static void publishUpdate(long versionCode, byte[] apk, String md5) {
+        Store s = store();
+        synchronized (s) {
+            if (apk == null) {
+                s.update = null;
+                return;
+            }
+            try {
+                s.update = Json.obj("version_code", versionCode, "file", apk.clone(),
+                        "md5", md5 != null ? md5 : Store.hex(java.security.MessageDigest.getInstance("MD5").digest(apk)));
+            } catch (java.security.NoSuchAlgorithmException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
     /**
      * Publishes an app version: init/check_update offers it to the other versions, at level 1
      * (optional) or 2 (forced), with the package served under /download/ (null: none uploaded).
@@ -199,7 +234,10 @@ public final class StandInServer {
         }
     }
 
-    /** The reports and logs received so far (ad attribution, track logs, good-comment reports), oldest first. */
+    /**
+     * What the servers kept, oldest first: reports and logs, role reports {role: add|login|level, data},
+     * heartbeats {addiction: heartbeat, data} and {heartbeat: game uid, session_id}, downloads {download, from}.
+     */
     public static List<Object> events() {
         Store s = store();
         synchronized (s) {
@@ -242,6 +280,8 @@ public final class StandInServer {
         final int status;
         final String type;
         final byte[] body;
+        final Map<String, String> headers = new LinkedHashMap<>();
+        int pace; // ms between 8 KB pieces of the body (a slow link); 0 sends it at once
 
         Reply(int status, String type, byte[] body) {
             this.status = status;
@@ -310,9 +350,23 @@ public final class StandInServer {
             reply = Reply.json(500, Json.obj("code", 500, "msg", String.valueOf(e)));
         }
         ex.getResponseHeaders().set("Content-Type", reply.type);
+        for (Map.Entry<String, String> h : reply.headers.entrySet()) {
+            ex.getResponseHeaders().set(h.getKey(), h.getValue());
+        }
         ex.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
         OutputStream out = ex.getResponseBody();
-        out.write(reply.body);
+        try {
+            for (int at = 0; at < reply.body.length; at += 8192) {
+                out.write(reply.body, at, Math.min(8192, reply.body.length - at));
+                if (reply.pace > 0) {
+                    out.flush();
+                    Thread.sleep(reply.pace);
+                }
+            }
+        } catch (InterruptedException | IOException e) {
+            ex.close(); // the client went away, or the server stops
+            return;
+        }
         out.close();
     }
 
@@ -330,6 +384,9 @@ public final class StandInServer {
         }
         if (p.startsWith("/game/")) {
             return Reply.page("game"); // the web game's page
+        }
+        if (p.startsWith("/files/")) {
+            return channel.file(c);
         }
         if (p.startsWith("/qr/")) {
             store.shownQr = p.substring("/qr/".length()).replace(".png", "");

@@ -38,7 +38,7 @@ final class Store {
         int coins;
         int payErrors;
         int passwordErrors; // wrong passwords in a row: from 3 on, a login needs the web verification
-        int screenTime;
+        long screenTime; // ms played today, as screen_time/update reports it
         final List<Map<String, Object>> messages = new ArrayList<>();
 
         String gameUid() {
@@ -104,6 +104,15 @@ final class Store {
     Map<String, Object> goodComment; // the game's good-comment offer (evaluate/get_info); null: none
     Map<String, Object> appUpdate; // the published app version (init/check_update); null: none
     byte[] appPackage; // its package, served under /download/; null: none uploaded
+    /** Minutes to the next anti-addiction heartbeat that the aggregator asks for; null sends none. */
+    Integer heartbeatInterval = 5;
+    /** Daily play time in minutes of a minor's account, by phone number (the others have no limit). */
+    final Map<String, Integer> playLimits = new HashMap<>();
+    /** The app version on offer: version_code, the file's bytes and the md5 its release lists. */
+    Map<String, Object> update;
+    /** The quit screen's ads (image and page under this server). */
+    final List<Map<String, Object>> ads = new ArrayList<>(java.util.Collections.singletonList(
+            Json.obj("image", "files/quit_ad.png", "url", "pages/ad")));
     Map<String, Object> downtime = Json.obj("start_time", "1970-01-01 08:00:00", "end_time", "1970-01-01 08:00:00", "content", "");
 
     Account newAccount() {
