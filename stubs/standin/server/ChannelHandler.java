@@ -279,7 +279,7 @@ final class ChannelHandler {
                         "check_screen_time", false, "msg_unread_count", unread(a), "is_bind_weixin", !a.wechatId.isEmpty(),
                         "vip_info", Json.obj("current_exp", 0, "exp_promotion", 0, "expired_at", "", "level", 0, "name", "",
                                 "next_level_distance", 100, "promotion_progress", 0, "url", ""),
-                        "items", new ArrayList<>());
+                        "items", "1".equals(c.param("concisely")) ? list() : menu(a));
             }
             case "user/notifications": {
                 Store.Account a = auth(c);
@@ -287,10 +287,17 @@ final class ChannelHandler {
             }
             case "user/messages": {
                 Store.Account a = auth(c);
-                for (Map<String, Object> m : a.messages) {
-                    m.put("show_redot", 0); // fetched: read
+                int from = toInt(c.param("from_id"));
+                boolean older = "2".equals(c.param("fetch_type"));
+                List<Object> items = list();
+                for (Map<String, Object> m : a.messages) { // newest first; fetch_type 1 newer than from_id, 2 older
+                    int id = ((Number) m.get("id")).intValue();
+                    if (from == 0 || (older ? id < from : id > from)) {
+                        items.add(new java.util.LinkedHashMap<>(m)); // as it stood when fetched
+                        m.put("show_redot", 1); // fetched: read
+                    }
                 }
-                return ok("flush", 0, "items", a.messages);
+                return ok("flush", 0, "items", items);
             }
             case "popups/not_show":
             case "other/feedback": {
@@ -300,15 +307,40 @@ final class ChannelHandler {
                 store.events.add(Json.obj("path", path, "params", new java.util.LinkedHashMap<>(c.query), "form", c.form));
                 return ok();
             }
-            case "user/gifts":
-                auth(c);
-                return ok("gifts", new ArrayList<>());
-            case "user/coupons":
-                auth(c);
-                return ok("coupons", Json.obj("UNUSED", list(), "EXPIRED", list(), "USED", list()));
-            case "exchange_code/exchange":
-                auth(c);
-                throw refuse(2001, "兑换码无效"); // no codes are issued here
+            case "user/gifts": {
+                Store.Account a = auth(c);
+                List<Object> gifts = list();
+                for (Map<String, Object> g : a.gifts) {
+                    Map<String, Object> gift = new java.util.LinkedHashMap<>(g);
+                    gift.put("is_expired", ((Number) g.get("expired_time")).longValue() < System.currentTimeMillis() / 1000);
+                    gifts.add(gift);
+                }
+                return ok("gifts", gifts);
+            }
+            case "user/coupons": {
+                Store.Account a = auth(c);
+                List<Object> unused = list(), expired = list(), used = list();
+                for (Map<String, Object> coupon : a.coupons) {
+                    boolean past = ((Number) coupon.get("expired_time")).longValue() < System.currentTimeMillis() / 1000;
+                    (((Number) coupon.get("use_time")).longValue() > 0 ? used : past ? expired : unused).add(coupon);
+                }
+                return ok("coupons", Json.obj("UNUSED", unused, "EXPIRED", expired, "USED", used));
+            }
+            case "exchange_code/exchange": {
+                Store.Account a = auth(c);
+                Map<String, Object> coupon = store.exchangeCodes.remove(c.param("exchange_code").trim());
+                if (coupon == null) {
+                    throw refuse(2001, "兑换码无效或已使用");
+                }
+                long now = System.currentTimeMillis() / 1000;
+                coupon.put("user_coupon_id", store.token(8));
+                coupon.put("begin_use_time", now);
+                coupon.put("expired_time", now + 30 * 86400L);
+                coupon.put("use_time", 0);
+                coupon.put("show_redot", 1);
+                a.coupons.add(0, coupon);
+                return ok("coupon", coupon);
+            }
             // ---- anti-addiction ----
             case "user/game/heartbeat": {
                 Store.Account a = auth(c);
@@ -550,10 +582,30 @@ final class ChannelHandler {
         return password;
     }
 
+    /** The native user centre's entries (action_type 1: its own screens), with the account's counts. */
+    private static List<Object> menu(Store.Account a) {
+        int coupons = 0;
+        for (Map<String, Object> coupon : a.coupons) {
+            coupons += ((Number) coupon.get("use_time")).longValue() == 0 ? 1 : 0;
+        }
+        List<Object> items = list();
+        if (!a.mobile.isEmpty()) {
+            items.add(item("change_mobile", "更换手机", 0, 0));
+        }
+        items.addAll(list(item("my_message", "消息", 0, unread(a)), item("gift", "礼包", a.gifts.size(), 0),
+                item("coupon", "优惠券", coupons, 0), item("wallet", "钱包", 0, 0), item("feedback", "意见反馈", 0, 0)));
+        return items;
+    }
+
+    private static Map<String, Object> item(String action, String name, int count, int unread) {
+        return Json.obj("action", action, "action_type", 1, "count", count, "display_name", name, "icon", "", "label", "",
+                "unread_count", unread, "url", "");
+    }
+
     private static int unread(Store.Account a) {
         int n = 0;
         for (Map<String, Object> m : a.messages) {
-            n += ((Number) m.get("show_redot")).intValue();
+            n += ((Number) m.get("show_redot")).intValue() == 2 ? 1 : 0; // 2: unread (the list shows its dot), 1: read
         }
         return n;
     }

@@ -107,6 +107,33 @@ public final class StandInServer {
         }
     }
 
+    /** An operator gives the channel account a gift pack, valid for days from now (past if negative); its code. */
+    public static String giveGift(int userId, String name, String content, int days) {
+        Store s = store();
+        synchronized (s) {
+            long now = System.currentTimeMillis() / 1000;
+            String sn = s.token(6).toUpperCase();
+            for (Store.Account a : s.accounts) {
+                if (a.id == userId) {
+                    a.gifts.add(0, Json.obj("name", name, "content", content, "sn", sn, "instructions", "在游戏内兑换",
+                            "begin_use_time", now - 30 * 86400L, "expired_time", now + days * 86400L));
+                    return sn;
+                }
+            }
+            return null;
+        }
+    }
+
+    /** An operator issues an exchange code for one coupon of parValue cents, usable from minimumCharge cents. */
+    public static void addExchangeCode(String code, int parValue, int minimumCharge) {
+        Store s = store();
+        synchronized (s) {
+            s.exchangeCodes.put(code, Json.obj("par_value", parValue, "minimum_charges", minimumCharge, "discount", 0,
+                    "coupon_type_desc", "满" + minimumCharge / 100 + "元可用", "issue_name", parValue / 100 + "元代金券",
+                    "usable_game", "全部游戏", "usable_channel", "", "mobile_only", false));
+        }
+    }
+
     /** Sets the notice that the aggregator's init sends (keys of init_notice); null clears it. */
     public static void setInitNotice(Map<String, Object> notice) {
         Store s = store();

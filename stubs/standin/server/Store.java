@@ -39,6 +39,8 @@ final class Store {
         int payErrors;
         int screenTime;
         final List<Map<String, Object>> messages = new ArrayList<>();
+        final List<Map<String, Object>> gifts = new ArrayList<>(); // gift packs given to the player
+        final List<Map<String, Object>> coupons = new ArrayList<>(); // coupons got by exchange codes
 
         String gameUid() {
             return String.valueOf(900000000 + id);
@@ -95,6 +97,7 @@ final class Store {
     final Map<String, AggUser> aggUsers = new HashMap<>(); // by channel game uid
     final Map<String, Order> orders = new LinkedHashMap<>();
     final Map<String, String> devices = new HashMap<>();
+    final Map<String, Map<String, Object>> exchangeCodes = new HashMap<>(); // code -> the coupon it gives, until used
     final List<Object> events = new ArrayList<>(); // reports, logs, feedback: kept
     Map<String, Object> initNotice;
     Map<String, Object> downtime = Json.obj("start_time", "1970-01-01 08:00:00", "end_time", "1970-01-01 08:00:00", "content", "");
@@ -104,7 +107,7 @@ final class Store {
         a.id = nextId++;
         a.nickname = "玩家" + a.id;
         accounts.add(a);
-        a.messages.add(Json.obj("id", 1, "title", "欢迎 " + a.nickname, "msg_type", 1, "show_redot", 1,
+        a.messages.add(Json.obj("id", 1, "title", "欢迎 " + a.nickname, "msg_type", 1, "show_redot", 2,
                 "created_at", System.currentTimeMillis() / 1000));
         return a;
     }

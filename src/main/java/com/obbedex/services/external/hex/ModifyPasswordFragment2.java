@@ -70,8 +70,8 @@ public class ModifyPasswordFragment2 extends BaseFragment {
 
         TextView verifyPhoneText = (TextView) modifyPasswordView.findViewById(R.id.mumu_sdk_uc_verify_phone_tips);
         String tipText = getString(R.string.mumu_sdk_user_center_pw_modify_verify_phone);
-        // The user token fills the placeholder of the tip string.
-        Object[] formatArgs = {UserManager.getInstance().userToken()};
+        // The bound phone, where the code is sent, fills the placeholder of the tip string.
+        Object[] formatArgs = {UserManager.getInstance().getPhone()};
         verifyPhoneText.setText(String.format(tipText, formatArgs));
 
         captchaEdit = (EditText) modifyPasswordView.findViewById(R.id.mumu_sdk_uc_modify_pw_captcha);
@@ -80,7 +80,7 @@ public class ModifyPasswordFragment2 extends BaseFragment {
         captchaButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SdkApiClient.getInstance().resetPassword(UserManager.getInstance().userToken(), "psw_change", new ResponseCallback<BaseResponse>(getActivity()) {
+                SdkApiClient.getInstance().resetPassword(UserManager.getInstance().getPhone(), "psw_change", new ResponseCallback<BaseResponse>(getActivity()) {
                     @Override
                     public void onFailure(int code, String message) {
                         // The timer is created right after the request is sent, so by the time

@@ -126,7 +126,7 @@ public class SwitchAccountFragment extends BaseFragment implements BackPressList
             // The mobile number takes priority over the user id. With neither one, the page opens
             // with no prefill.
             if (!TextUtils.isEmpty(mobile)) {
-                extras.putString("prefer_mobile", mobile);
+                extras.putString(BaseFragment.sharedPageMobileKey, mobile);
             } else if (uid != 0) {
                 extras.putInt("prefer_id", uid);
             }

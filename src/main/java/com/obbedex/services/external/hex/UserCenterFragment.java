@@ -50,7 +50,7 @@ public class UserCenterFragment extends BaseFragment implements BackPressListene
         String mobile = (login == null || !login.isBindMobile()) ? "" : login.getMobile();
         Bundle bundle = new Bundle();
         if (!TextUtils.isEmpty(mobile)) {
-            bundle.putString("prefer_mobile", mobile);
+            bundle.putString(BaseFragment.sharedPageMobileKey, mobile);
         } else if (preferId != 0) {
             bundle.putInt("prefer_id", preferId);
         }
