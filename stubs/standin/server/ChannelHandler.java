@@ -418,8 +418,9 @@ final class ChannelHandler {
                     boolean purchase = "coin".equals(o.kind) || "mix".equals(o.kind)
                             || "matrix".equals(o.kind) && (paysFor == null || !"recharge".equals(paysFor.kind));
                     if (a.gameUid().equals(o.owner) && (coin ? "recharge".equals(o.kind) : purchase)) {
-                        rows.add(Json.obj("orderid", o.id, "status", status(o), "coin", o.data.getOrDefault("coin", 0),
-                                "order_type", coin ? 1 : 2, "occurred_time", String.valueOf(o.created),
+                        // the bill's codes: status 1 paid, 0 not (yet); order_type 0 coins in (a recharge)
+                        rows.add(Json.obj("orderid", o.id, "status", o.paid ? 1 : 0, "coin", o.data.getOrDefault("coin", 0),
+                                "order_type", coin ? 0 : 1, "occurred_time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(o.created * 1000),
                                 "pay_method", o.data.containsKey("pay_method") ? o.data.get("pay_method") : coin ? "" : "coin",
                                 "product_name", o.data.getOrDefault("product_name", ""), "order_price", o.amount / 100.0,
                                 "order_pay_type", 0));

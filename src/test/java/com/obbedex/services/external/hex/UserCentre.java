@@ -1,0 +1,240 @@
+package com.obbedex.services.external.hex;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.JsPromptResult;
+import android.webkit.JsResult;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.ixvotec.connector.AppDriver;
+import com.obbedex.services.R;
+import com.obbedex.services.activity.H5LaunchActivity;
+import com.obbedex.services.activity.LaunchActivity;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.lang.reflect.Proxy;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Objects;
+
+import standin.server.StandInServer;
+
+/**
+ * Support for the user-centre tests: the web user centre and its bridge commands, list rows,
+ * toasts, and a look at what the stand-in server keeps through its own API.
+ */
+final class UserCentre {
+
+    private UserCentre() {
+    }
+
+    // TEMP until the login helper lands: the app started as a new user, then logged in through the channel's own calls
+    static AppDriver login(String phone) {
+        AppDriver app = AppDriver.launch();
+        for (int i = 0; i < 2; i++) {
+            check(app.runUntil(() -> app.texts().contains("同意"), 10000) && app.agree(), "consent");
+        }
+        com.ixvotec.connector.GameActivity game = app.await(com.ixvotec.connector.GameActivity.class);
+        app.run(2000);
+        api("mibao/mobile/code", "mobile", phone, "type", "login");
+        UserInfo2 info = JsonUtils.fromJson(api("login/by_mobile", "mobile", phone, "code", StandInServer.smsCode(phone)), UserInfo2.class);
+        com.obbedex.services.login.LoginFlow.createLoginInfo(game, phone, info);
+        LoginCache.saveEntryUrl(info);
+        UserManager.getInstance().saveUserProfile(UserProfile.convert(JsonUtils.fromJson(api("user/info", "user_token", info.userToken), UserInfoResponse.class)));
+        return app;
+    }
+
+    // TEMP until the stand-in server knows the QR shown: the ticket of the shown WechatLoginFragment
+    static void scanWechat(AppDriver app, String wechatId) {
+        check(app.runUntil(() -> {
+            try {
+                Object f = ((androidx.fragment.app.FragmentActivity) app.top()).getSupportFragmentManager().findFragmentByTag("mumu_sdk_fragment");
+                java.lang.reflect.Field t = f.getClass().getDeclaredField("wechatTicket");
+                t.setAccessible(true);
+                return StandInServer.confirmWechat((String) t.get(f), wechatId);
+            } catch (ReflectiveOperationException e) {
+                return false;
+            }
+        }, 10000), "a QR code");
+    }
+
+    /** The user opens the web user centre and its page sends mumu_sdk://command; the Activity it opens. */
+    static LaunchActivity fromWebUserCentre(AppDriver app, String command) {
+        H5LaunchActivity.startFromActivity(app.top(), "user_center");
+        check(app.await(H5LaunchActivity.class) != null, "the web user centre");
+        WebView page = webView(app.top().getWindow().getDecorView());
+        shadowOf(page).getWebChromeClient().onJsPrompt(page, page.getUrl(), "mumu_sdk://" + command, command, promptResult());
+        LaunchActivity shown = app.await(LaunchActivity.class);
+        app.run(500);
+        return shown;
+    }
+
+    /** The settings page (LaunchActivity launch_type 5), as the web user centre's mumu_sdk://setting opens it. */
+    static LaunchActivity settings(AppDriver app) {
+        LaunchActivity settings = fromWebUserCentre(app, "setting");
+        check(settings.getIntent().getIntExtra("launch_type", 0) == 5 && app.texts().contains("账号与安全"), "settings");
+        return settings;
+    }
+
+    /** Taps the row (of a list or grid) or the enabled view with this text once shown (10 s at most); false if none. */
+    static boolean tap(AppDriver app, String text) {
+        return app.runUntil(() -> tapNow(app, text), 10000);
+    }
+
+    private static boolean tapNow(AppDriver app, String text) {
+        List<View> windows = app.screen();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View v = find(windows.get(i), text);
+            if (v == null) {
+                continue;
+            }
+            while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) {
+                v = (View) v.getParent();
+            }
+            if (!v.isClickable() && v.getParent() instanceof AdapterView) { // a row of a list or grid
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int at = list.getPositionForView(v);
+                return list.performItemClick(v, at, list.getItemIdAtPosition(at));
+            }
+            return v.isEnabled() && v.performClick();
+        }
+        return false;
+    }
+
+    /** Types into the field with this hint once shown (10 s at most); false if none. */
+    static boolean type(AppDriver app, String hint, String text) {
+        return app.runUntil(() -> typeNow(app, hint, text), 10000);
+    }
+
+    private static boolean typeNow(AppDriver app, String hint, String text) {
+        List<View> windows = app.screen();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            EditText field = field(windows.get(i), hint);
+            if (field != null) {
+                field.setText(text);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Runs until a text with this in it is shown (10 s at most). */
+    static boolean shows(AppDriver app, String text) {
+        return app.runUntil(() -> app.texts().stream().anyMatch(t -> t.contains(text)), 10000);
+    }
+
+    /** Whether the shown view with this text is enabled (a user's tap does nothing when not). */
+    static boolean enabled(AppDriver app, String text) {
+        List<View> windows = app.screen();
+        View v = find(windows.get(windows.size() - 1), text);
+        return v != null && v.isEnabled();
+    }
+
+    /** Runs until a toast with this text has been shown (10 s at most). */
+    static boolean toasted(AppDriver app, String text) {
+        return app.runUntil(() -> {
+            for (Toast t : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+                if (t.getView() != null && text.contentEquals(((TextView) t.getView().findViewById(R.id.mumu_sdk_toast_text)).getText())) {
+                    return true;
+                }
+            }
+            return false;
+        }, 10000);
+    }
+
+    /** The user gets an SMS code on the page and types it in (hint 请输入验证码). */
+    static void smsCode(AppDriver app, String phone) {
+        String before = StandInServer.smsCode(phone);
+        check(tap(app, "获取验证码") && app.runUntil(() -> !Objects.equals(before, StandInServer.smsCode(phone)), 10000), "the SMS code");
+        check(type(app, "请输入验证码", StandInServer.smsCode(phone)), "the code field");
+    }
+
+    /** What the stand-in server answers on its channel API (form fields), as a JSON text. */
+    static String api(String path, String... keyValues) {
+        try {
+            StringBuilder form = new StringBuilder();
+            for (int i = 0; i < keyValues.length; i += 2) {
+                form.append(i == 0 ? "" : "&").append(keyValues[i]).append('=').append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
+            }
+            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + StandInServer.PORT + "/api/v1/" + path).openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            c.getOutputStream().write(form.toString().getBytes(StandardCharsets.UTF_8));
+            return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    static void check(boolean ok, String what) {
+        if (!ok) {
+            throw new AssertionError("did not come: " + what);
+        }
+    }
+
+    private static View find(View v, String text) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        for (int i = v instanceof ViewGroup ? ((ViewGroup) v).getChildCount() - 1 : -1; i >= 0; i--) {
+            View found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static EditText field(View v, String hint) {
+        if (v instanceof EditText) {
+            return v.isShown() && hint.contentEquals(((EditText) v).getHint()) ? (EditText) v : null;
+        }
+        for (int i = v instanceof ViewGroup ? ((ViewGroup) v).getChildCount() - 1 : -1; i >= 0; i--) {
+            EditText found = field(((ViewGroup) v).getChildAt(i), hint);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static WebView webView(View v) {
+        if (v instanceof WebView) {
+            return (WebView) v;
+        }
+        for (int i = v instanceof ViewGroup ? ((ViewGroup) v).getChildCount() - 1 : -1; i >= 0; i--) {
+            WebView found = webView(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The result a WebView hands to onJsPrompt (its receiver takes the page's answer). */
+    private static JsPromptResult promptResult() {
+        try {
+            Class<?> receiver = Class.forName(JsResult.class.getName() + "$ResultReceiver");
+            Object none = Proxy.newProxyInstance(receiver.getClassLoader(), new Class<?>[]{receiver}, (p, m, a) -> null);
+            return (JsPromptResult) JsPromptResult.class.getConstructor(receiver).newInstance(none);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
