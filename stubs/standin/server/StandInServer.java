@@ -1,5 +1,6 @@
-// Stand-in server for the three servers the program talks to: the aggregator's API (AggregatorHandler),
-// the hub's API (HubHandler) and the channel's API with its pay host (ChannelHandler, PayHostHandler).
+// Stand-in server for the three servers the program talks to: the aggregator's API (AggregatorHandler)
+// with its picture host (Images) and app downloads, the hub's API (HubHandler) and the channel's API
+// with its pay host (ChannelHandler, PayHostHandler).
 // JDK only, in-memory state (Store), on 127.0.0.1:18960, the port the shipped settings name.
 // Run: java -cp target/classes standin.server.StandInServer [port]; tests call start()/stop().
 package standin.server;
@@ -16,7 +17,9 @@ import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -107,6 +110,58 @@ public final class StandInServer {
         }
     }
 
+    /** The user scans the QR code shown last (the last QR image fetched) as WeChat user wechatId; false if none. */
+    public static boolean scanShownQr(String wechatId) {
+        String ticket;
+        synchronized (store()) {
+            ticket = store().shownQr;
+        }
+        return ticket != null && confirmWechat(ticket, wechatId);
+    }
+
+    /** An account made elsewhere (another game, the website): its id, for a login by phone or id and password. */
+    public static int addAccount(String mobile, String password) {
+        Store s = store();
+        synchronized (s) {
+            Store.Account a = s.newAccount();
+            a.mobile = mobile;
+            a.password = password;
+            return a.id;
+        }
+    }
+
+    /** The player passes the verification page of a 3001 reply: the reply its script hands to the app (JSON). */
+    public static String passVerification(String ticket) {
+        Store s = store();
+        synchronized (s) {
+            return Json.write(current.channel.verified(ticket));
+        }
+    }
+
+    /** Every login ends (the tokens' lifetime is over): the tokens issued so far are refused. */
+    public static void expireTokens() {
+        Store s = store();
+        synchronized (s) {
+            for (Store.Account a : s.accounts) {
+                a.userToken = a.gameToken = a.matrixToken = a.paToken = null;
+            }
+        }
+    }
+
+    /** An operator bans (or lets back) the aggregator's user with this user_id; false if there is none. */
+    public static boolean ban(String userId, boolean banned) {
+        Store s = store();
+        synchronized (s) {
+            for (Store.AggUser u : s.aggUsers.values()) {
+                if (u.userId.equals(userId)) {
+                    u.banned = banned;
+                    return true;
+                }
+            }
+            return false;
+        }
+    }
+
     /** An operator gives the channel account a gift pack, valid for days from now (past if negative); its code. */
     public static String giveGift(int userId, String name, String content, int days) {
         Store s = store();
@@ -147,6 +202,35 @@ public final class StandInServer {
         Store s = store();
         synchronized (s) {
             s.downtime = Json.obj("start_time", start, "end_time", end, "content", content);
+        }
+    }
+
+    /** Sets the good-comment offer that evaluate/get_info gives (the keys of GoodCommentInfo); null: none. */
+    public static void setGoodComment(Map<String, Object> offer) {
+        Store s = store();
+        synchronized (s) {
+            s.goodComment = offer;
+        }
+    }
+
+    /**
+     * Publishes an app version: init/check_update offers it to the other versions, at level 1
+     * (optional) or 2 (forced), with the package served under /download/ (null: none uploaded).
+     * A null version withdraws it.
+     */
+    public static void setAppUpdate(String version, int level, String msg, byte[] apk) {
+        Store s = store();
+        synchronized (s) {
+            s.appUpdate = version == null ? null : Json.obj("app_version", version, "update_level", level, "update_msg", msg);
+            s.appPackage = apk;
+        }
+    }
+
+    /** The reports and logs received so far (ad attribution, track logs, good-comment reports), oldest first. */
+    public static List<Object> events() {
+        Store s = store();
+        synchronized (s) {
+            return new ArrayList<>(s.events);
         }
     }
 
@@ -209,6 +293,31 @@ public final class StandInServer {
                     + title + "</title></head><body><h1>" + title + "</h1></body></html>");
         }
 
+        /** A QR-like PNG: 21x21 modules from the text's digest, with the three finder squares. */
+        static Reply qr(String text) {
+            byte[] bits = Store.md5(text).concat(Store.md5(text + "/")).getBytes(StandardCharsets.UTF_8);
+            java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(21 * 8, 21 * 8, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            for (int y = 0; y < 21; y++) {
+                for (int x = 0; x < 21; x++) {
+                    boolean finder = (x < 7 || x > 13) && y < 7 || x < 7 && y > 13;
+                    int fx = x > 13 ? x - 14 : x;
+                    int fy = y > 13 ? y - 14 : y;
+                    boolean dark = finder ? Math.max(Math.abs(fx - 3), Math.abs(fy - 3)) != 2
+                            : (bits[(y * 21 + x) % bits.length] >> ((y * 21 + x) / bits.length % 7) & 1) == 1;
+                    for (int i = 0; i < 64; i++) {
+                        img.setRGB(x * 8 + i % 8, y * 8 + i / 8, dark ? 0x000000 : 0xffffff);
+                    }
+                }
+            }
+            java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+            try {
+                javax.imageio.ImageIO.write(img, "png", png);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            return new Reply(200, "image/png", png.toByteArray());
+        }
+
         static Reply notFound() {
             return json(404, Json.obj("code", 404, "msg", "not found"));
         }
@@ -248,6 +357,17 @@ public final class StandInServer {
         }
         if (p.startsWith("/game/")) {
             return Reply.page("game"); // the web game's page
+        }
+        if (p.startsWith("/qr/")) {
+            store.shownQr = p.substring("/qr/".length()).replace(".png", "");
+            return Reply.qr(store.shownQr);
+        }
+        if (p.startsWith("/images/")) {
+            return Images.png(p.substring("/images/".length())); // notice pictures
+        }
+        if (p.startsWith("/download/")) { // the published app package
+            return store.appPackage == null || !p.equals("/download/" + store.appUpdate.get("app_version") + ".apk")
+                    ? Reply.notFound() : new Reply(200, "application/vnd.android.package-archive", store.appPackage);
         }
         if (p.startsWith("/pages/")) {
             return Reply.page(p.substring("/pages/".length()));
