@@ -293,10 +293,10 @@ public class UserManager {
         }
     }
 
-    /** The saved accounts, current first; the live list. */
+    /** The saved accounts, current first, as they are now (a list shown stays as it was shown). */
     public synchronized ArrayList<LoginResult> getLoginHistory() {
         open();
-        return accounts;
+        return new ArrayList<>(accounts);
     }
 
     public ArrayList<LoginResult> getAccountList() {

@@ -26,7 +26,7 @@ public class AccountSecurityTest {
 
     /** Logged in with this phone (each test its own new account), on 账号与安全 as the web user centre's settings open it. */
     private static AppDriver security(String phone) {
-        AppDriver app = UserCentre.login(phone);
+        AppDriver app = AppDriver.loginBySms(phone);
         settings(app);
         assertTrue(tap(app, "账号与安全") && shows(app, "支付密码"));
         return app;
@@ -44,7 +44,7 @@ public class AccountSecurityTest {
 
     @Test
     public void theLoginPasswordIsSetWithAnSmsCode() {
-        String phone = "13800000001";
+        String phone = "13612340001";
         AppDriver app = security(phone);
         assertEquals("未设置", row(app, "登录密码"));
         assertTrue(tap(app, "登录密码") && shows(app, "设置登录密码"));
@@ -57,7 +57,7 @@ public class AccountSecurityTest {
 
     @Test
     public void thePayPasswordIsSetThenChangedWithTheOldOne() {
-        String phone = "13800000002";
+        String phone = "13612340002";
         AppDriver app = security(phone);
         assertTrue(tap(app, "支付密码") && shows(app, "设置支付密码"));
         smsCode(app, phone);
@@ -78,12 +78,12 @@ public class AccountSecurityTest {
 
     @Test
     public void wechatIsBoundByScanningThenUnbound() {
-        String phone = "13800000003";
+        String phone = "13612340003";
         AppDriver app = security(phone);
         assertTrue(tap(app, "微信") && shows(app, "绑定微信前，请先验证身份"));
         smsCode(app, phone);
         assertTrue(tap(app, "确定") && shows(app, "请使用微信扫码绑定"));
-        UserCentre.scanWechat(app, "wx-player-1");
+        assertTrue(StandInServer.scanShownQr("wx-player-1"));
         assertTrue(shows(app, "已绑定"));
         assertTrue(info().contains("\"is_bind_weixin\":true"));
 
@@ -95,21 +95,21 @@ public class AccountSecurityTest {
 
     @Test
     public void thePhoneIsChangedAfterAnSmsCheckOfTheOldOne() {
-        String phone = "13800000004";
+        String phone = "13612340004";
         AppDriver app = security(phone);
-        assertTrue(tap(app, "手机号") && shows(app, "138****0004") && tap(app, "更换手机号"));
+        assertTrue(tap(app, "手机号") && shows(app, "136****0004") && tap(app, "更换手机号"));
         smsCode(app, phone);
         assertTrue(tap(app, "确定") && shows(app, "验证通过，请输入新的手机号"));
-        assertTrue(type(app, "请输入手机号", "13900139000"));
-        smsCode(app, "13900139000");
-        assertTrue(tap(app, "绑定") && shows(app, "139****9000"));
-        assertEquals("139****9000", row(app, "手机号"));
-        assertTrue(info().contains("\"mobile\":\"139****9000\""));
+        assertTrue(type(app, "请输入手机号", "13612349000"));
+        smsCode(app, "13612349000");
+        assertTrue(tap(app, "绑定") && shows(app, "136****9000"));
+        assertEquals("136****9000", row(app, "手机号"));
+        assertTrue(info().contains("\"mobile\":\"136****9000\""));
     }
 
     @Test
     public void aWrongCodeAnEmptyFieldAndMismatchedPasswordsChangeNothing() {
-        String phone = "13800000005";
+        String phone = "13612340005";
         AppDriver app = security(phone);
         assertTrue(tap(app, "登录密码") && shows(app, "设置登录密码"));
         assertTrue(tap(app, "获取验证码"));
@@ -126,5 +126,27 @@ public class AccountSecurityTest {
         assertTrue(toasted(app, "两次输入的密码不一致"));
         String info = info();
         assertTrue(info.contains("\"is_set_psw\":false") && info.contains("\"is_set_pay_psw\":false"));
+    }
+
+    @Test
+    public void aPasswordAccountChangesItsPasswordWithTheOldOneThenBindsAPhone() {
+        AppDriver.serverUp();
+        int id = StandInServer.addAccount("", "secret123"); // an ID account, no phone
+        AppDriver app = UserCentre.loginByPassword(String.valueOf(id), "secret123");
+        settings(app);
+        assertTrue(tap(app, "账号与安全") && shows(app, "支付密码"));
+        assertEquals("未绑定", row(app, "手机号"));
+        assertTrue(tap(app, "登录密码") && type(app, "请输入登录密码验证身份", "wrong123") && tap(app, "确定"));
+        assertTrue(toasted(app, "密码错误"));
+        assertTrue(type(app, "请输入登录密码验证身份", "secret123") && tap(app, "确定"));
+        assertTrue(type(app, "请输入密码（6-16位）", "secret456") && type(app, "请再次输入密码", "secret456") && tap(app, "确定"));
+        assertTrue(toasted(app, "密码修改成功") && shows(app, "账号与安全"));
+
+        assertTrue(tap(app, "手机号") && type(app, "请输入登录密码验证身份", "secret456") && tap(app, "确定"));
+        assertTrue(type(app, "请输入手机号", "13612340006"));
+        smsCode(app, "13612340006");
+        assertTrue(tap(app, "绑定") && toasted(app, "绑定成功") && shows(app, "136****0006"));
+        assertEquals("136****0006", row(app, "手机号"));
+        assertTrue(api("login/by_psw", "account", "13612340006", "password", "secret456").contains("\"user_id\":" + id + ","));
     }
 }

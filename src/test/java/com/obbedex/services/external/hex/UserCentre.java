@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ixvotec.connector.AppDriver;
+import com.ixvotec.connector.GameActivity;
 import com.obbedex.services.R;
 import com.obbedex.services.activity.H5LaunchActivity;
 import com.obbedex.services.activity.LaunchActivity;
@@ -40,34 +41,15 @@ final class UserCentre {
     private UserCentre() {
     }
 
-    // TEMP until the login helper lands: the app started as a new user, then logged in through the channel's own calls
-    static AppDriver login(String phone) {
-        AppDriver app = AppDriver.launch();
-        for (int i = 0; i < 2; i++) {
-            check(app.runUntil(() -> app.texts().contains("同意"), 10000) && app.agree(), "consent");
-        }
-        com.ixvotec.connector.GameActivity game = app.await(com.ixvotec.connector.GameActivity.class);
-        app.run(2000);
-        api("mibao/mobile/code", "mobile", phone, "type", "login");
-        UserInfo2 info = JsonUtils.fromJson(api("login/by_mobile", "mobile", phone, "code", StandInServer.smsCode(phone)), UserInfo2.class);
-        com.obbedex.services.login.LoginFlow.createLoginInfo(game, phone, info);
-        LoginCache.saveEntryUrl(info);
-        UserManager.getInstance().saveUserProfile(UserProfile.convert(JsonUtils.fromJson(api("user/info", "user_token", info.userToken), UserInfoResponse.class)));
+    /** Starts the game as a new user, who logs in with this account id (or phone) and password on the channel's screens. */
+    static AppDriver loginByPassword(String account, String password) {
+        AppDriver app = AppDriver.startGame();
+        GameActivity game = app.game();
+        AppDriver.bridge(game, "1", "", "login");
+        check(tap(app, "其他登录方式") && type(app, "请输入手机号或ID", account) && type(app, "请输入密码", password), "the password login");
+        check(tap(app, "登 录") && tap(app, "同意并继续"), "login");
+        check(app.runUntil(() -> AppDriver.pageGot(game) != null && app.top() == game, 15000), "the page gets the login");
         return app;
-    }
-
-    // TEMP until the stand-in server knows the QR shown: the ticket of the shown WechatLoginFragment
-    static void scanWechat(AppDriver app, String wechatId) {
-        check(app.runUntil(() -> {
-            try {
-                Object f = ((androidx.fragment.app.FragmentActivity) app.top()).getSupportFragmentManager().findFragmentByTag("mumu_sdk_fragment");
-                java.lang.reflect.Field t = f.getClass().getDeclaredField("wechatTicket");
-                t.setAccessible(true);
-                return StandInServer.confirmWechat((String) t.get(f), wechatId);
-            } catch (ReflectiveOperationException e) {
-                return false;
-            }
-        }, 10000), "a QR code");
     }
 
     /** The user opens the web user centre and its page sends mumu_sdk://command; the Activity it opens. */

@@ -41,7 +41,7 @@ public class UserCentrePagesTest {
 
     @Test
     public void aMessageIsListedUnreadAndOpensItsPage() {
-        AppDriver app = UserCentre.login("13800000011");
+        AppDriver app = AppDriver.loginBySms("13612340011");
         assertTrue(api("user/info", "user_token", token()).contains("\"msg_unread_count\":1"));
         LaunchActivity messages = UserCentre.fromWebUserCentre(app, "message");
         assertEquals(6, messages.getIntent().getIntExtra("launch_type", 0));
@@ -54,7 +54,7 @@ public class UserCentrePagesTest {
 
     @Test
     public void aGiftPackShowsItsCodeToCopy() {
-        AppDriver app = UserCentre.login("13800000012");
+        AppDriver app = AppDriver.loginBySms("13612340012");
         String code = StandInServer.giveGift(UserManager.getInstance().getUid(), "新手礼包", "钻石x100", 7);
         open(app, "gift");
         assertTrue(shows(app, "新手礼包") && shows(app, "兑换码：" + code));
@@ -65,7 +65,7 @@ public class UserCentrePagesTest {
 
     @Test
     public void aCodeGivesACouponOnceAndTheBillListsTheWalletsOrders() {
-        AppDriver app = UserCentre.login("13800000013");
+        AppDriver app = AppDriver.loginBySms("13612340013");
         StandInServer.addExchangeCode("SUMMER-5", 500, 3000);
         api("wallet/coin/recharge/order/create", "user_token", token(), "order_price", "6", "coin", "600", "choice_id", "1");
         open(app, "coupon");
