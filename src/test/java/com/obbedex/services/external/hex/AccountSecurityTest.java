@@ -20,7 +20,7 @@ import java.util.List;
 
 import standin.server.StandInServer;
 
-/** Account and security (settings → 账号与安全) for a user logged in by SMS: passwords, WeChat, the phone. */
+/** Account and security (settings → 账号与安全): passwords, WeChat and the phone, for users logged in by SMS or by id and password. */
 @RunWith(AppDriver.FreshProcess.class)
 public class AccountSecurityTest {
 
