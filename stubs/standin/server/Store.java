@@ -40,6 +40,8 @@ final class Store {
         int passwordErrors; // wrong passwords in a row: from 3 on, a login needs the web verification
         long screenTime; // ms played today, as screen_time/update reports it
         final List<Map<String, Object>> messages = new ArrayList<>();
+        final List<Map<String, Object>> gifts = new ArrayList<>(); // gift packs given to the player
+        final List<Map<String, Object>> coupons = new ArrayList<>(); // coupons got by exchange codes
 
         String gameUid() {
             return String.valueOf(900000000 + id);
@@ -98,6 +100,7 @@ final class Store {
     final Map<String, AggUser> aggUsers = new HashMap<>(); // by channel game uid
     final Map<String, Order> orders = new LinkedHashMap<>();
     final Map<String, String> devices = new HashMap<>();
+    final Map<String, Map<String, Object>> exchangeCodes = new HashMap<>(); // code -> the coupon it gives, until used
     final List<Object> events = new ArrayList<>(); // reports, logs, feedback: kept
     Map<String, Object> initNotice;
     String shownQr; // the ticket of the QR image fetched last
@@ -120,7 +123,7 @@ final class Store {
         a.id = nextId++;
         a.nickname = "玩家" + a.id;
         accounts.add(a);
-        a.messages.add(Json.obj("id", 1, "title", "欢迎 " + a.nickname, "msg_type", 1, "show_redot", 1,
+        a.messages.add(Json.obj("id", 1, "title", "欢迎 " + a.nickname, "msg_type", 1, "show_redot", 2,
                 "created_at", System.currentTimeMillis() / 1000));
         return a;
     }
