@@ -162,6 +162,33 @@ public final class StandInServer {
         }
     }
 
+    /** An operator gives the channel account a gift pack, valid for days from now (past if negative); its code. */
+    public static String giveGift(int userId, String name, String content, int days) {
+        Store s = store();
+        synchronized (s) {
+            long now = System.currentTimeMillis() / 1000;
+            String sn = s.token(6).toUpperCase();
+            for (Store.Account a : s.accounts) {
+                if (a.id == userId) {
+                    a.gifts.add(0, Json.obj("name", name, "content", content, "sn", sn, "instructions", "在游戏内兑换",
+                            "begin_use_time", now - 30 * 86400L, "expired_time", now + days * 86400L));
+                    return sn;
+                }
+            }
+            return null;
+        }
+    }
+
+    /** An operator issues an exchange code for one coupon of parValue cents, usable from minimumCharge cents. */
+    public static void addExchangeCode(String code, int parValue, int minimumCharge) {
+        Store s = store();
+        synchronized (s) {
+            s.exchangeCodes.put(code, Json.obj("par_value", parValue, "minimum_charges", minimumCharge, "discount", 0,
+                    "coupon_type_desc", "满" + minimumCharge / 100 + "元可用", "issue_name", parValue / 100 + "元代金券",
+                    "usable_game", "全部游戏", "usable_channel", "", "mobile_only", false));
+        }
+    }
+
     /** Sets the notice that the aggregator's init sends (keys of init_notice); null clears it. */
     public static void setInitNotice(Map<String, Object> notice) {
         Store s = store();
@@ -194,6 +221,41 @@ public final class StandInServer {
         }
     }
 
+    // ---- in-game: what an operator sets, and what the servers kept ----
+
+    /** Minutes to the next anti-addiction heartbeat that the aggregator asks for; null: replies without one. */
+    public static void setHeartbeatInterval(Integer minutes) {
+        Store s = store();
+        synchronized (s) {
+            s.heartbeatInterval = minutes;
+        }
+    }
+
+    /** Makes the account of this phone a minor's, with this much play time a day (minutes). */
+    public static void setPlayLimit(String phone, int minutes) {
+        Store s = store();
+        synchronized (s) {
+            s.playLimits.put(phone, minutes);
+        }
+    }
+
+    /** Offers a newer app version: its file (null withdraws the offer), and the md5 that its release lists (null: the file's own). */
+    public static void publishUpdate(long versionCode, byte[] apk, String md5) {
+        Store s = store();
+        synchronized (s) {
+            if (apk == null) {
+                s.update = null;
+                return;
+            }
+            try {
+                s.update = Json.obj("version_code", versionCode, "file", apk.clone(),
+                        "md5", md5 != null ? md5 : Store.hex(java.security.MessageDigest.getInstance("MD5").digest(apk)));
+            } catch (java.security.NoSuchAlgorithmException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
     /**
      * Publishes an app version: init/check_update offers it to the other versions, at level 1
      * (optional) or 2 (forced), with the package served under /download/ (null: none uploaded).
@@ -207,7 +269,10 @@ public final class StandInServer {
         }
     }
 
-    /** The reports and logs received so far (ad attribution, track logs, good-comment reports), oldest first. */
+    /**
+     * What the servers kept, oldest first: reports and logs, role reports {role: add|login|level, data},
+     * heartbeats {addiction: heartbeat, data} and {heartbeat: game uid, session_id}, downloads {download, from}.
+     */
     public static List<Object> events() {
         Store s = store();
         synchronized (s) {
@@ -250,6 +315,8 @@ public final class StandInServer {
         final int status;
         final String type;
         final byte[] body;
+        final Map<String, String> headers = new LinkedHashMap<>();
+        int pace; // ms between 8 KB pieces of the body (a slow link); 0 sends it at once
 
         Reply(int status, String type, byte[] body) {
             this.status = status;
@@ -318,9 +385,23 @@ public final class StandInServer {
             reply = Reply.json(500, Json.obj("code", 500, "msg", String.valueOf(e)));
         }
         ex.getResponseHeaders().set("Content-Type", reply.type);
+        for (Map.Entry<String, String> h : reply.headers.entrySet()) {
+            ex.getResponseHeaders().set(h.getKey(), h.getValue());
+        }
         ex.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
         OutputStream out = ex.getResponseBody();
-        out.write(reply.body);
+        try {
+            for (int at = 0; at < reply.body.length; at += 8192) {
+                out.write(reply.body, at, Math.min(8192, reply.body.length - at));
+                if (reply.pace > 0) {
+                    out.flush();
+                    Thread.sleep(reply.pace);
+                }
+            }
+        } catch (InterruptedException | IOException e) {
+            ex.close(); // the client went away, or the server stops
+            return;
+        }
         out.close();
     }
 
@@ -338,6 +419,9 @@ public final class StandInServer {
         }
         if (p.startsWith("/game/")) {
             return Reply.page("game"); // the web game's page
+        }
+        if (p.startsWith("/files/")) {
+            return channel.file(c);
         }
         if (p.startsWith("/qr/")) {
             store.shownQr = p.substring("/qr/".length()).replace(".png", "");

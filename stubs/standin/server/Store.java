@@ -38,8 +38,10 @@ final class Store {
         int coins;
         int payErrors;
         int passwordErrors; // wrong passwords in a row: from 3 on, a login needs the web verification
-        int screenTime;
+        long screenTime; // ms played today, as screen_time/update reports it
         final List<Map<String, Object>> messages = new ArrayList<>();
+        final List<Map<String, Object>> gifts = new ArrayList<>(); // gift packs given to the player
+        final List<Map<String, Object>> coupons = new ArrayList<>(); // coupons got by exchange codes
 
         String gameUid() {
             return String.valueOf(900000000 + id);
@@ -98,6 +100,7 @@ final class Store {
     final Map<String, AggUser> aggUsers = new HashMap<>(); // by channel game uid
     final Map<String, Order> orders = new LinkedHashMap<>();
     final Map<String, String> devices = new HashMap<>();
+    final Map<String, Map<String, Object>> exchangeCodes = new HashMap<>(); // code -> the coupon it gives, until used
     final List<Object> events = new ArrayList<>(); // reports, logs, feedback: kept
     Map<String, Object> initNotice;
     /** The hub's client features ("1" turns one off); an operator may change them. */
@@ -108,6 +111,15 @@ final class Store {
     Map<String, Object> goodComment; // the game's good-comment offer (evaluate/get_info); null: none
     Map<String, Object> appUpdate; // the published app version (init/check_update); null: none
     byte[] appPackage; // its package, served under /download/; null: none uploaded
+    /** Minutes to the next anti-addiction heartbeat that the aggregator asks for; null sends none. */
+    Integer heartbeatInterval = 5;
+    /** Daily play time in minutes of a minor's account, by phone number (the others have no limit). */
+    final Map<String, Integer> playLimits = new HashMap<>();
+    /** The app version on offer: version_code, the file's bytes and the md5 its release lists. */
+    Map<String, Object> update;
+    /** The quit screen's ads (image and page under this server). */
+    final List<Map<String, Object>> ads = new ArrayList<>(java.util.Collections.singletonList(
+            Json.obj("image", "files/quit_ad.png", "url", "pages/ad")));
     Map<String, Object> downtime = Json.obj("start_time", "1970-01-01 08:00:00", "end_time", "1970-01-01 08:00:00", "content", "");
 
     Account newAccount() {
@@ -115,7 +127,7 @@ final class Store {
         a.id = nextId++;
         a.nickname = "玩家" + a.id;
         accounts.add(a);
-        a.messages.add(Json.obj("id", 1, "title", "欢迎 " + a.nickname, "msg_type", 1, "show_redot", 1,
+        a.messages.add(Json.obj("id", 1, "title", "欢迎 " + a.nickname, "msg_type", 1, "show_redot", 2,
                 "created_at", System.currentTimeMillis() / 1000));
         return a;
     }
