@@ -309,7 +309,7 @@ final class ChannelHandler {
                 Store.Account a = auth(c);
                 List<Object> bubbles = new ArrayList<>();
                 for (Map<String, Object> m : a.messages) {
-                    if (((Number) m.get("show_redot")).intValue() > 0) {
+                    if (((Number) m.get("show_redot")).intValue() == 2) { // unread
                         bubbles.add(Json.obj("bubble_type", 7, "text", m.get("title"), "url", c.base + "pages/message"));
                     }
                 }
