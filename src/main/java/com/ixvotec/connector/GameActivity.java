@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import com.ixvotec.connector.model.LoginModel;
 import com.ixvotec.connector.view.GameDialog;
 import com.ixvotec.connector.webview.GameWebView;
+import com.ixvotec.connector.webview.SDKFunction;
 import com.evvanor.common.QxSDK;
 import com.evvanor.common.model.QxInitParams;
 import com.evvanor.common.model.QxOrder;
@@ -338,7 +339,7 @@ public class GameActivity extends Activity {
 
         @Override
         public void onPaySuccess(QxOrder qxOrder) {
-
+            mWebView.jsBridge.clientToJs(SDKFunction.PAY, SDKFunction.PAY, null);
         }
 
         @Override

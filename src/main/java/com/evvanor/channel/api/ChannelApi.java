@@ -45,6 +45,7 @@ public class ChannelApi implements IChannel, IActivityCycle, IApplication, IRole
     private QxSDK.QxSDKListener mBack;
     private HubAction mAction;
     private boolean logout = false;
+    private QxOrder mOrder;
 
     public void setDebug(boolean isDebug) {
 
@@ -133,7 +134,7 @@ public class ChannelApi implements IChannel, IActivityCycle, IApplication, IRole
              */
             @Override
             public void onPay(int code, String errorMessage, PayInfo data) {
-
+                implCallback.onPayFinish(code, mOrder);
             }
 
 
@@ -181,6 +182,7 @@ public class ChannelApi implements IChannel, IActivityCycle, IApplication, IRole
     @Override
     public void pay(Activity activity, final QxOrder chargeInfo) {
         this.mActivity = activity;
+        this.mOrder = chargeInfo;
         LoggerUtil.d("mumu-pay:" + chargeInfo);
         LoggerUtil.d("渠道支付");
         PayInfo payInfo = new PayInfo();

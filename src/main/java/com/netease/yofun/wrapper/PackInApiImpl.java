@@ -119,6 +119,8 @@ public class PackInApiImpl implements HubApi, HubAction {
      * mumu init 是否已成功
      */
     private volatile boolean mReady = false;
+    // The role last reported by the game (uploadGameEventInfo); a MuMu pay needs its server and role ids.
+    private String mServerId = "", mRoleId = "";
 
     @Override
     public void setDebugMode(boolean isDebug) {
@@ -264,7 +266,7 @@ public class PackInApiImpl implements HubApi, HubAction {
                     @Override
                     public void onSuccess(MuMuPayResponse response) {
                         MuMuApi.getInstance().pay(activity, response.getAppOrderId(), response.getProductId(), response.getProductName(), String.valueOf((double) response.getActualPrice() / 100),
-                                response.getCallbackUrl(), "", "", "", new MuMuPayCallback() {
+                                response.getCallbackUrl(), "", mServerId, mRoleId, new MuMuPayCallback() {
                                     @Override
                                     public void onFinished(int errorCode) {
                                         Lgs.d("MuMu Pay Code " + errorCode);
@@ -508,6 +510,8 @@ public class PackInApiImpl implements HubApi, HubAction {
                 // The same enum value is stored under both type and event_type.
                 params.put(MuMuAnalysis.Key.TYPE, type);
                 params.put(MuMuAnalysis.Key.EVENT_TYPE, type);
+                mServerId = info.getServerId();
+                mRoleId = info.getRoleId();
                 params.put(MuMuAnalysis.Key.ROLE_ID, info.getRoleId());
                 params.put(MuMuAnalysis.Key.ROLE_NAME, info.getRoleName());
                 params.put(MuMuAnalysis.Key.ROLE_LEVEL, info.getRoleLevel());

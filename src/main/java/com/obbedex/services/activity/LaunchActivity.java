@@ -187,7 +187,7 @@ public class LaunchActivity extends BaseActivity {
             }
 
             // 获取商品信息
-            replaceFragment(GoodsInfoFragment2.newInstance(UserManager.getInstance().getSdkToken(), orderInfo.getOrderInfo().productId, orderInfo.getOrderInfo().productName, pay_type));
+            replaceFragment(GoodsInfoFragment2.newInstance(String.valueOf(UserManager.getInstance().getUid()), orderInfo.getOrderInfo().productName, orderInfo.getOrderInfo().price, pay_type));
             return;
         }
         // An invalid order is reported as cancelled without showing any UI.

@@ -30,6 +30,7 @@ public class OrderApi {
       * both must describe the same purchase.
       */
      public static void saveOrder(Context context, QxOrder qxOrder) {
+          OrderApi.qxOrder = qxOrder;
           jsonObject = new JSONObject();
           try {
                jsonObject.put("order_id", qxOrder.getOrderId());
