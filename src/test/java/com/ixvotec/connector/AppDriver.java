@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -31,7 +32,9 @@ import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.server.StandInServer;
@@ -85,13 +88,15 @@ public final class AppDriver {
     /** The Activities shown, bottom to top, with whether each is resumed (else stopped). */
     public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Boolean> resumed = new ArrayList<>();
+    /** The Activities started for a result, with the one that asked for it. */
+    private final Map<Activity, Activity> callers = new HashMap<>();
 
     /** Starts the stand-in server and the launcher Activity (Robolectric has created the Application). */
     public static AppDriver launch() {
         serverUp();
         Application app = RuntimeEnvironment.getApplication();
         AppDriver driver = new AppDriver();
-        driver.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        driver.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), null);
         return driver;
     }
 
@@ -132,12 +137,13 @@ public final class AppDriver {
         return runUntil(() -> cls.isInstance(top()), 10000) ? cls.cast(top()) : null;
     }
 
-    /** Builds the Activities started since the last turn and ends the finished ones. */
+    /** Builds the Activities started since the last turn and ends the finished ones, handing a result back to the one that asked for it. */
     private void follow() {
         Intent next;
         for (int n = 0; n < 10 && (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; n++) {
+            ShadowActivity.IntentForResult logged = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult();
             started.add(next);
-            open(next);
+            open(next, logged != null && logged.requestCode >= 0 ? top() : null);
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
             if (stack.get(i).get().isFinishing()) {
@@ -146,7 +152,7 @@ public final class AppDriver {
         }
     }
 
-    private void open(Intent intent) {
+    private void open(Intent intent, Activity caller) {
         Class<? extends Activity> cls;
         try {
             if (intent.getComponent() == null) {
@@ -171,6 +177,9 @@ public final class AppDriver {
         }
         stack.add(c);
         resumed.add(shown);
+        if (caller != null) {
+            callers.put(c.get(), caller);
+        }
         if (below >= 0 && resumed.get(below)) {
             if (shown) {
                 stack.get(below).stop();
@@ -215,6 +224,10 @@ public final class AppDriver {
         if (wasResumed) {
             c.pause();
         }
+        Activity caller = callers.remove(c.get());
+        if (caller != null && !caller.isFinishing()) { // its result goes back to the one that asked
+            shadowOf(caller).receiveResult(c.get().getIntent(), shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
+        }
         int top = stack.size() - 1;
         if (i > top && top >= 0 && !resumed.get(top) && !stack.get(top).get().isFinishing()) {
             stack.get(top).restart().resume();
@@ -256,12 +269,15 @@ public final class AppDriver {
         }
     }
 
-    /** Taps the shown view with this text, in the topmost window that has one; false if none. */
+    /** Taps the shown view with this text (or the clickable view around it), in the topmost window that has one; false if none. */
     public boolean tap(String text) {
         List<View> windows = screen();
         for (int i = windows.size() - 1; i >= 0; i--) {
             View v = find(windows.get(i), text);
             if (v != null) {
+                while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+                    v = (View) v.getParent(); // the tap lands on the row around a plain label
+                }
                 v.performClick();
                 return true;
             }
