@@ -16,7 +16,9 @@ import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -82,6 +84,18 @@ public final class StandInServer {
         Store s = store();
         synchronized (s) {
             return s.markPaid(orderId);
+        }
+    }
+
+    /** The orders made so far, oldest first, each as "id kind state" (state: paid, closed or open). */
+    public static List<String> orders() {
+        Store s = store();
+        synchronized (s) {
+            List<String> out = new ArrayList<>();
+            for (Store.Order o : s.orders.values()) {
+                out.add(o.id + " " + o.kind + " " + (o.paid ? "paid" : o.closed ? "closed" : "open"));
+            }
+            return out;
         }
     }
 

@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -181,13 +183,14 @@ public abstract class BaseActivity extends FragmentActivity {
         Runnable finishAction = new Runnable() {
             @Override
             public void run() {
-                // Queued callbacks are posted to the root view rather than run inline, so they run
-                // after this activity has called finish. Login and pay callbacks therefore reach
-                // the game only after the SDK screen starts closing.
+                // Queued callbacks are posted to the main thread rather than run inline, so they run
+                // after this activity has called finish (also when it finishes in onCreate, before
+                // its views are attached). Login and pay callbacks therefore reach the game only
+                // after the SDK screen starts closing.
                 if (pendingRunnables != null) {
                     for (Runnable runnable : pendingRunnables) {
                         if (runnable != null) {
-                            rootView.post(runnable);
+                            new Handler(Looper.getMainLooper()).post(runnable);
                         }
                     }
 
