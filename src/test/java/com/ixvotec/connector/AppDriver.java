@@ -3,6 +3,7 @@ package com.ixvotec.connector;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.app.Application;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -27,10 +28,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
 import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -144,14 +147,31 @@ public final class AppDriver {
     private void follow() {
         Intent next;
         for (int n = 0; n < 10 && (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; n++) {
-            ShadowActivity.IntentForResult logged = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult();
             started.add(next);
-            open(next, logged != null && logged.requestCode >= 0 ? top() : null);
+            open(next, requestCode(next) >= 0 ? top() : null);
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
             if (stack.get(i).get().isFinishing()) {
                 close(i);
             }
+        }
+    }
+
+    /** The request code that the app started this intent with (as Robolectric logged it), or -1. */
+    private static int requestCode(Intent intent) {
+        try {
+            Field codes = ShadowInstrumentation.class.getDeclaredField("intentRequestCodeMap");
+            codes.setAccessible(true);
+            Object logged = ((Map<?, ?>) codes.get(Shadow.extract(((ActivityThread) RuntimeEnvironment.getActivityThread())
+                    .getInstrumentation()))).get(new Intent.FilterComparison(intent));
+            if (logged == null) {
+                return -1;
+            }
+            Field code = logged.getClass().getDeclaredField("requestCode");
+            code.setAccessible(true);
+            return code.getInt(logged);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 
