@@ -3,6 +3,7 @@ package com.ixvotec.connector;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.app.Application;
 import android.app.Service;
 import android.content.Context;
@@ -31,13 +32,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
 import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -94,13 +99,15 @@ public final class AppDriver {
     /** The Activities shown, bottom to top, with whether each is resumed (else stopped). */
     public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Boolean> resumed = new ArrayList<>();
+    /** The Activities started for a result, with the one that asked for it. */
+    private final Map<Activity, Activity> callers = new HashMap<>();
 
     /** Starts the stand-in server and the launcher Activity (Robolectric has created the Application). */
     public static AppDriver launch() {
         serverUp();
         Application app = RuntimeEnvironment.getApplication();
         AppDriver driver = new AppDriver();
-        driver.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        driver.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), null);
         return driver;
     }
 
@@ -155,12 +162,12 @@ public final class AppDriver {
         return runUntil(() -> cls.isInstance(top()), 10000) ? cls.cast(top()) : null;
     }
 
-    /** Builds the Activities started since the last turn and ends the finished ones. */
+    /** Builds the Activities started since the last turn and ends the finished ones, handing a result back to the one that asked for it. */
     private void follow() {
         Intent next;
         for (int n = 0; n < 10 && (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; n++) {
             started.add(next);
-            open(next);
+            open(next, requestCode(next) >= 0 ? top() : null);
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
             if (stack.get(i).get().isFinishing()) {
@@ -190,7 +197,25 @@ public final class AppDriver {
         c.withIntent(intent).startCommand(0, services.size());
     }
 
-    private void open(Intent intent) {
+    /** The request code that the app started this intent with (as Robolectric logged it), or -1. */
+    private static int requestCode(Intent intent) {
+        try {
+            Field codes = ShadowInstrumentation.class.getDeclaredField("intentRequestCodeMap");
+            codes.setAccessible(true);
+            Object logged = ((Map<?, ?>) codes.get(Shadow.extract(((ActivityThread) RuntimeEnvironment.getActivityThread())
+                    .getInstrumentation()))).get(new Intent.FilterComparison(intent));
+            if (logged == null) {
+                return -1;
+            }
+            Field code = logged.getClass().getDeclaredField("requestCode");
+            code.setAccessible(true);
+            return code.getInt(logged);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private void open(Intent intent, Activity caller) {
         Class<? extends Activity> cls;
         try {
             if (intent.getComponent() == null) {
@@ -215,6 +240,9 @@ public final class AppDriver {
         }
         stack.add(c);
         resumed.add(shown);
+        if (caller != null) {
+            callers.put(c.get(), caller);
+        }
         if (below >= 0 && resumed.get(below)) {
             if (shown) {
                 stack.get(below).stop();
@@ -258,6 +286,10 @@ public final class AppDriver {
         boolean wasResumed = resumed.remove(i);
         if (wasResumed) {
             c.pause();
+        }
+        Activity caller = callers.remove(c.get());
+        if (caller != null && !caller.isFinishing()) { // its result goes back to the one that asked
+            shadowOf(caller).receiveResult(c.get().getIntent(), shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
         }
         int top = stack.size() - 1;
         if (i > top && top >= 0 && !resumed.get(top) && !stack.get(top).get().isFinishing()) {
