@@ -88,6 +88,18 @@ public final class StandInServer {
         }
     }
 
+    /** The orders made so far, oldest first, each as "id kind state" (state: paid, closed or open). */
+    public static List<String> orders() {
+        Store s = store();
+        synchronized (s) {
+            List<String> out = new ArrayList<>();
+            for (Store.Order o : s.orders.values()) {
+                out.add(o.id + " " + o.kind + " " + (o.paid ? "paid" : o.closed ? "closed" : "open"));
+            }
+            return out;
+        }
+    }
+
     /** The last SMS code sent to the phone (the one printed to the log), or null. */
     public static String smsCode(String phone) {
         Store s = store();
