@@ -217,6 +217,14 @@ public final class StandInServer {
         }
     }
 
+    /** Sets a client feature of the hub's config (e.g. "disable_lifecycle_view" to "1"), for the next start. */
+    public static void setClientFeature(String name, String value) {
+        Store s = store();
+        synchronized (s) {
+            s.clientFeatures.put(name, value);
+        }
+    }
+
     /** Sets the good-comment offer that evaluate/get_info gives (the keys of GoodCommentInfo); null: none. */
     public static void setGoodComment(Map<String, Object> offer) {
         Store s = store();

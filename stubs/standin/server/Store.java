@@ -103,6 +103,10 @@ final class Store {
     final Map<String, Map<String, Object>> exchangeCodes = new HashMap<>(); // code -> the coupon it gives, until used
     final List<Object> events = new ArrayList<>(); // reports, logs, feedback: kept
     Map<String, Object> initNotice;
+    /** The hub's client features ("1" turns one off); an operator may change them. */
+    final Map<String, Object> clientFeatures = Json.obj("disable_login_close", "0", "disable_switch_account", "0",
+            "disable_lifecycle_view", "0", "disable_id_registration", "0",
+            "disable_webview_preload_v2", "0", "disable_game_webview_reuse", "0");
     String shownQr; // the ticket of the QR image fetched last
     Map<String, Object> goodComment; // the game's good-comment offer (evaluate/get_info); null: none
     Map<String, Object> appUpdate; // the published app version (init/check_update); null: none
