@@ -83,7 +83,7 @@ public class AccountSecurityTest {
         assertTrue(tap(app, "微信") && shows(app, "绑定微信前，请先验证身份"));
         smsCode(app, phone);
         assertTrue(tap(app, "确定") && shows(app, "请使用微信扫码绑定"));
-        assertTrue(StandInServer.scanShownQr("wx-player-1"));
+        assertTrue(app.runUntil(() -> StandInServer.scanShownQr("wx-player-1"), 10000)); // once the page has fetched the QR
         assertTrue(shows(app, "已绑定"));
         assertTrue(info().contains("\"is_bind_weixin\":true"));
 
