@@ -8,7 +8,6 @@ import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -97,19 +96,7 @@ final class UserCentre {
 
     /** Types into the field with this hint once shown (10 s at most); false if none. */
     static boolean type(AppDriver app, String hint, String text) {
-        return app.runUntil(() -> typeNow(app, hint, text), 10000);
-    }
-
-    private static boolean typeNow(AppDriver app, String hint, String text) {
-        List<View> windows = app.screen();
-        for (int i = windows.size() - 1; i >= 0; i--) {
-            EditText field = field(windows.get(i), hint);
-            if (field != null) {
-                field.setText(text);
-                return true;
-            }
-        }
-        return false;
+        return app.runUntil(() -> app.type(hint, text), 10000);
     }
 
     /** Runs until a text with this in it is shown (10 s at most). */
@@ -176,19 +163,6 @@ final class UserCentre {
         }
         for (int i = v instanceof ViewGroup ? ((ViewGroup) v).getChildCount() - 1 : -1; i >= 0; i--) {
             View found = find(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static EditText field(View v, String hint) {
-        if (v instanceof EditText) {
-            return v.isShown() && hint.contentEquals(((EditText) v).getHint()) ? (EditText) v : null;
-        }
-        for (int i = v instanceof ViewGroup ? ((ViewGroup) v).getChildCount() - 1 : -1; i >= 0; i--) {
-            EditText found = field(((ViewGroup) v).getChildAt(i), hint);
             if (found != null) {
                 return found;
             }
