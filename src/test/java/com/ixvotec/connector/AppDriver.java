@@ -11,7 +11,13 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -35,6 +41,8 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowInstrumentation;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
@@ -333,16 +341,21 @@ public final class AppDriver {
     }
 
     /**
-     * Taps the shown view with this text, in the topmost window that has one (a text that takes no
+     * Taps the usable view with this text (or an icon named so), in the topmost window that has one (a text that takes no
      * clicks passes the tap to the clickable view around it, as a touch does); false if none.
      */
     public boolean tap(String text) {
+        shadowOf(Looper.getMainLooper()).idle(); // what the app has posted, its layout among it, before the user acts
+        shoot("tap " + text);
         List<View> windows = screen();
         for (int i = windows.size() - 1; i >= 0; i--) {
             View v = find(windows.get(i), text);
             if (v != null) {
                 while (!v.isClickable() && v.getParent() instanceof View) {
                     v = (View) v.getParent();
+                }
+                if (!v.isEnabled()) {
+                    return false;
                 }
                 v.performClick();
                 return true;
@@ -351,8 +364,10 @@ public final class AppDriver {
         return false;
     }
 
-    /** Types text into the shown field with this hint, in the topmost window that has one; false if none. */
+    /** Types text into the usable field with this hint, in the topmost window that has one; false if none. */
     public boolean type(String hint, String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        shoot("type " + hint);
         List<View> windows = screen();
         for (int i = windows.size() - 1; i >= 0; i--) {
             EditText field = field(windows.get(i), hint);
@@ -366,7 +381,7 @@ public final class AppDriver {
 
     private static EditText field(View v, String hint) {
         if (v instanceof EditText) {
-            return v.isShown() && hint.contentEquals(((EditText) v).getHint()) ? (EditText) v : null;
+            return usable(v) && hint.contentEquals(((EditText) v).getHint()) ? (EditText) v : null;
         }
         for (int i = v instanceof ViewGroup ? ((ViewGroup) v).getChildCount() - 1 : -1; i >= 0; i--) {
             EditText found = field(((ViewGroup) v).getChildAt(i), hint);
@@ -446,7 +461,7 @@ public final class AppDriver {
         if (!v.isShown()) {
             return null;
         }
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+        if ((v instanceof TextView && text.contentEquals(((TextView) v).getText()) || text.equals(String.valueOf(v.getContentDescription()))) && usable(v)) {
             return v;
         }
         if (v instanceof ViewGroup) {
@@ -458,6 +473,14 @@ public final class AppDriver {
             }
         }
         return null;
+    }
+
+    /** A user can use it, once scrolled into view as a user would: shown, enabled, laid out, and whole inside its window's visible area. */
+    private static boolean usable(View v) {
+        Rect seen = new Rect(0, 0, v.getWidth(), v.getHeight());
+        v.requestRectangleOnScreen(seen, true);
+        return v.isShown() && v.isEnabled() && v.getWidth() > 0 && v.getHeight() > 0
+                && v.getGlobalVisibleRect(seen) && seen.width() == v.getWidth() && seen.height() == v.getHeight();
     }
 
     /** The root views of the windows shown, bottom to top: the top Activity's, its dialogs and popups, and the app's own. */
@@ -508,5 +531,72 @@ public final class AppDriver {
             }
         }
         return out;
+    }
+
+    private int shots;
+    private List<String> shotTexts;
+
+    /** With -Dshots=dir, a screenshot of each new screen that a tap or typing meets, under dir/Test.method/. */
+    private void shoot(String action) {
+        String dir = System.getProperty("shots");
+        if (dir == null || top() == null || texts().equals(shotTexts)) {
+            return;
+        }
+        shotTexts = texts();
+        String test = "";
+        for (StackTraceElement e : new Throwable().getStackTrace()) {
+            if (e.getClassName().endsWith("Test") || e.getClassName().endsWith("Run")) {
+                test = e.getClassName().substring(e.getClassName().lastIndexOf('.') + 1) + "." + e.getMethodName();
+            }
+        }
+        String name = String.format("%02d-%s", ++shots, top().getClass().getSimpleName());
+        System.out.println("[shot] " + test + "/" + name + " before " + action + ": " + texts());
+        try {
+            shot(new File(dir, test + "/" + name + ".png"));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** Robolectric's WebView draws nothing: the screenshot names the page it shows. */
+    private static void captionWebViews(View v, Canvas canvas) {
+        if (v instanceof WebView && v.isShown()) {
+            View box = v.getHeight() > 0 ? v : (View) v.getParent(); // and measures to nothing: its parent's place
+            int[] at = new int[2];
+            box.getLocationInWindow(at);
+            Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            paint.setColor(Color.GRAY);
+            paint.setTextSize(22);
+            canvas.drawText("web page: " + shadowOf((WebView) v).getLastLoadedUrl(), at[0] + 16, at[1] + box.getHeight() / 2f, paint);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                captionWebViews(((ViewGroup) v).getChildAt(i), canvas);
+            }
+        }
+    }
+
+    /** Draws the windows shown, bottom to top (dialogs centred, dimmed behind), into a PNG (with @GraphicsMode NATIVE). */
+    public void shot(File file) throws IOException {
+        DisplayMetrics dm = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
+        Bitmap bitmap = Bitmap.createBitmap(dm.widthPixels, dm.heightPixels, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.BLACK);
+        for (View w : screen()) {
+            if (w.getLayoutParams() instanceof WindowManager.LayoutParams) {
+                WindowManager.LayoutParams lp = (WindowManager.LayoutParams) w.getLayoutParams();
+                if ((lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                    canvas.drawColor(Color.argb((int) (255 * lp.dimAmount), 0, 0, 0));
+                }
+            }
+            canvas.save();
+            canvas.translate((dm.widthPixels - w.getWidth()) / 2f, (dm.heightPixels - w.getHeight()) / 2f);
+            w.draw(canvas);
+            captionWebViews(w, canvas);
+            canvas.restore();
+        }
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 }

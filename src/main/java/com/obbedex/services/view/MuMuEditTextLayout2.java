@@ -5,7 +5,6 @@ import android.text.InputFilter;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +15,7 @@ import android.widget.TextView;
 import com.obbedex.services.R;
 import com.obbedex.services.external.hex.LoginCache;
 import com.obbedex.services.external.hex.UiCallback;
+import com.obbedex.services.external.hex.UiScale;
 import com.obbedex.services.external.hex.ViewUtils;
 import com.obbedex.services.login.optimize.view.MuMuCaptchaButton2;
 import com.obbedex.services.login.optimize.view.SharePopupWindow;
@@ -60,10 +60,13 @@ public class MuMuEditTextLayout2 extends LinearLayout {
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
         editText = findViewById(R.id.mumu_sdk_input_edittext);
-        if (editText == null) {
+        if (editText == null) { // sized in the login card's scaled units (UiScale), as the row
             editText = new EditText(getContext());
             editText.setId(R.id.mumu_sdk_input_edittext);
             editText.setSingleLine(true);
+            editText.setBackgroundResource(R.drawable.mumu_sdk_input_background);
+            editText.setPadding(UiScale.scaleDimen(12), 0, UiScale.scaleDimen(12), 0);
+            UiScale.setScaledTextSize(editText, 16);
             addView(editText, new LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
         }
         clearView = addButton("\u00d7");
@@ -91,6 +94,8 @@ public class MuMuEditTextLayout2 extends LinearLayout {
         if (captchaButton == null) {
             captchaButton = new MuMuCaptchaButton2(getContext());
             captchaButton.setId(R.id.mumu_sdk_input_sms_btn);
+            captchaButton.setPadding(UiScale.scaleDimen(12), 0, 0, 0);
+            UiScale.setScaledTextSize(captchaButton, 16);
             addView(captchaButton, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
         captchaButton.setVisibility(GONE);
@@ -98,8 +103,8 @@ public class MuMuEditTextLayout2 extends LinearLayout {
 
     private TextView addButton(String text) {
         TextView view = new TextView(getContext());
-        int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, getResources().getDisplayMetrics());
-        view.setPadding(padding, 0, padding, 0);
+        view.setPadding(UiScale.scaleDimen(8), 0, UiScale.scaleDimen(8), 0);
+        UiScale.setScaledTextSize(view, 18);
         view.setGravity(Gravity.CENTER);
         view.setText(text);
         view.setVisibility(GONE);

@@ -79,6 +79,15 @@ public class TitleBarView extends RelativeLayout {
         addView(unreadDot, dotParams);
     }
 
+    /** Unless its layout gives it a height, the bar is its minimum height: its children fill that height. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY) {
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(getSuggestedMinimumHeight(), MeasureSpec.EXACTLY);
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
     private LayoutParams startOfClose() {
         LayoutParams params = rule(RelativeLayout.CENTER_VERTICAL);
         params.addRule(RelativeLayout.START_OF, closeView.getId());

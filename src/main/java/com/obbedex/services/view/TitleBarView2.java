@@ -3,13 +3,13 @@ package com.obbedex.services.view;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.obbedex.services.external.hex.UiScale;
 import com.obbedex.services.external.hex.ViewUtils;
 
 /**
@@ -51,46 +51,41 @@ public class TitleBarView2 extends RelativeLayout {
         initView(context);
     }
 
-    private int dp(int value) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, getResources().getDisplayMetrics());
-    }
-
     private void initView(Context context) {
-        setMinimumHeight(dp(48));
-
-        backView = newText(context, "\u2039", 24);
+        backView = newText(context, "\u2039", 32);
         backView.setVisibility(View.GONE);
         addView(backView, rule(RelativeLayout.ALIGN_PARENT_START));
 
-        titleView = newText(context, null, 18);
-        titleView.setCompoundDrawablePadding(dp(6));
-        addView(titleView, rule(RelativeLayout.CENTER_IN_PARENT));
+        titleView = newText(context, null, 20);
+        titleView.setCompoundDrawablePadding(UiScale.scaleDimen(8));
+        addView(titleView, rule(RelativeLayout.CENTER_HORIZONTAL));
 
-        closeView = newText(context, "\u00d7", 24);
+        closeView = newText(context, "\u00d7", 32);
         addView(closeView, rule(RelativeLayout.ALIGN_PARENT_END));
 
         actionLayout = new LinearLayout(context);
         actionLayout.setGravity(Gravity.CENTER);
         actionLayout.setVisibility(View.GONE);
-        leftActionView = newText(context, null, 16);
-        rightActionView = newText(context, null, 16);
+        leftActionView = newText(context, null, 18);
+        rightActionView = newText(context, null, 18);
         actionLayout.addView(leftActionView);
         actionLayout.addView(rightActionView);
-        addView(actionLayout, rule(RelativeLayout.CENTER_IN_PARENT));
+        addView(actionLayout, rule(RelativeLayout.CENTER_HORIZONTAL));
         selectAction(true);
     }
 
-    private TextView newText(Context context, String text, int sizeSp) {
+    private TextView newText(Context context, String text, int size) {
         TextView view = new TextView(context);
         view.setGravity(Gravity.CENTER);
-        view.setTextSize(TypedValue.COMPLEX_UNIT_SP, sizeSp);
-        view.setPadding(dp(12), 0, dp(12), 0);
+        UiScale.setScaledTextSize(view, size);
+        view.setPadding(UiScale.scaleDimen(16), 0, UiScale.scaleDimen(16), 0);
         view.setText(text);
         return view;
     }
 
+    /** A child 72 high, placed by the verb: the bar is sized in the login card's scaled units (UiScale), as the rest of the card. */
     private LayoutParams rule(int verb) {
-        LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+        LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, UiScale.scaleDimen(72));
         params.addRule(verb);
         return params;
     }
@@ -103,7 +98,7 @@ public class TitleBarView2 extends RelativeLayout {
     }
 
     /**
-     * Icon and title; -1 keeps the icon's own width or height.
+     * Icon and title; -1 gives the icon the bar's scaled icon width or height.
      */
     public void setTitle(int titleResId, int iconResId, int iconWidth, int iconHeight) {
         titleView.setText(titleResId);
@@ -112,8 +107,8 @@ public class TitleBarView2 extends RelativeLayout {
             return;
         }
         Drawable icon = getResources().getDrawable(iconResId, null);
-        int width = iconWidth != -1 ? iconWidth : Math.max(icon.getIntrinsicWidth(), dp(24));
-        int height = iconHeight != -1 ? iconHeight : Math.max(icon.getIntrinsicHeight(), dp(24));
+        int width = iconWidth != -1 ? iconWidth : UiScale.scaleDimen(28);
+        int height = iconHeight != -1 ? iconHeight : UiScale.scaleDimen(28);
         icon.setBounds(0, 0, width, height);
         titleView.setCompoundDrawablesRelative(icon, null, null, null);
     }
@@ -150,14 +145,21 @@ public class TitleBarView2 extends RelativeLayout {
      * Shows the two action tabs in place of the title, each with its text and icon.
      */
     public void setActionTexts(int leftTextId, int leftIconId, int rightTextId, int rightIconId) {
-        leftActionView.setText(leftTextId);
-        leftActionView.setCompoundDrawablesRelativeWithIntrinsicBounds(leftIconId, 0, 0, 0);
-        rightActionView.setText(rightTextId);
-        rightActionView.setCompoundDrawablesRelativeWithIntrinsicBounds(rightIconId, 0, 0, 0);
+        setAction(leftActionView, leftTextId, leftIconId);
+        setAction(rightActionView, rightTextId, rightIconId);
         titleView.setVisibility(View.GONE);
         actionLayout.setVisibility(View.VISIBLE);
     }
 
+    private void setAction(TextView view, int textId, int iconId) {
+        view.setText(textId);
+        Drawable icon = getResources().getDrawable(iconId, null);
+        icon.setBounds(0, 0, UiScale.scaleDimen(24), UiScale.scaleDimen(24));
+        view.setCompoundDrawablesRelative(icon, null, null, null);
+        view.setCompoundDrawablePadding(UiScale.scaleDimen(6));
+    }
+
+    /** The first display selects the left tab. */
     public void setActionListeners(final LeftAction leftAction, final RightAction rightAction) {
         ViewUtils.setClickListener(leftActionView, new ViewUtils.ActionCallback() {
             @Override
@@ -172,6 +174,14 @@ public class TitleBarView2 extends RelativeLayout {
             public void execute() {
                 if (rightAction != null && rightAction.onClick()) {
                     selectAction(false);
+                }
+            }
+        });
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (leftAction != null && leftAction.onClick()) {
+                    selectAction(true);
                 }
             }
         });

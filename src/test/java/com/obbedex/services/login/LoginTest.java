@@ -114,12 +114,17 @@ public class LoginTest {
         AppDriver.bridge(game, "1", "", "login");
         assertTrue(app.runUntil(() -> app.tap("其他登录方式"), 10000));
         assertTrue(app.runUntil(() -> app.type("请输入手机号或ID", String.valueOf(id)), 5000));
+        EditText password = find(app.top().getWindow().getDecorView(), EditText.class, "请输入密码");
+        password.onEditorAction(EditorInfo.IME_ACTION_DONE); // the keyboard's done, with no password
+        assertEquals("请输入密码", toast());
         for (int i = 0; i < 3; i++) {
             app.type("请输入密码", "wrong" + i);
             app.run(500);
-            assertTrue(app.tap("登 录"));
-            if (i == 0) {
+            if (i == 0) { // the keyboard's done logs in as the button does
+                password.onEditorAction(EditorInfo.IME_ACTION_DONE);
                 assertTrue(app.tap("同意并继续"));
+            } else {
+                assertTrue(app.tap("登 录"));
             }
             assertTrue(app.runUntil(() -> app.texts().contains("账号或密码错误"), 5000));
         }
