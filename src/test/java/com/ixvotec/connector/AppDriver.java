@@ -18,11 +18,13 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -342,7 +344,7 @@ public final class AppDriver {
 
     /**
      * Taps the usable view with this text (or an icon named so), in the topmost window that has one (a text that takes no
-     * clicks passes the tap to the clickable view around it, as a touch does); false if none.
+     * clicks passes the tap to the clickable view around it, or to its row of a list, as a touch does); false if none.
      */
     public boolean tap(String text) {
         shadowOf(Looper.getMainLooper()).idle(); // what the app has posted, its layout among it, before the user acts
@@ -351,8 +353,13 @@ public final class AppDriver {
         for (int i = windows.size() - 1; i >= 0; i--) {
             View v = find(windows.get(i), text);
             if (v != null) {
-                while (!v.isClickable() && v.getParent() instanceof View) {
+                while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) {
                     v = (View) v.getParent();
+                }
+                if (!v.isClickable() && v.getParent() instanceof AdapterView) { // a row of a list or grid
+                    AdapterView<?> list = (AdapterView<?>) v.getParent();
+                    int at = list.getPositionForView(v);
+                    return list.performItemClick(v, at, list.getItemIdAtPosition(at));
                 }
                 if (!v.isEnabled()) {
                     return false;
@@ -362,6 +369,17 @@ public final class AppDriver {
             }
         }
         return false;
+    }
+
+    /** Taps this view (one that shows no text), if a user can; false if not. */
+    public boolean tap(View v) {
+        shadowOf(Looper.getMainLooper()).idle();
+        shoot("tap " + v);
+        if (!usable(v)) {
+            return false;
+        }
+        v.performClick();
+        return true;
     }
 
     /** Types text into the usable field with this hint, in the topmost window that has one; false if none. */
@@ -377,6 +395,17 @@ public final class AppDriver {
             }
         }
         return false;
+    }
+
+    /** Types text into this field (one with no hint), if a user can; false if not. */
+    public boolean type(EditText field, String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        shoot("type " + field);
+        if (!usable(field)) {
+            return false;
+        }
+        field.setText(text);
+        return true;
     }
 
     private static EditText field(View v, String hint) {
@@ -575,21 +604,22 @@ public final class AppDriver {
         }
     }
 
-    /** Draws the windows shown, bottom to top (dialogs centred, dimmed behind), into a PNG (with @GraphicsMode NATIVE). */
+    /** Draws the windows shown, bottom to top (each in its place, dimmed behind a dialog), into a PNG (with @GraphicsMode NATIVE). */
     public void shot(File file) throws IOException {
         DisplayMetrics dm = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
         Bitmap bitmap = Bitmap.createBitmap(dm.widthPixels, dm.heightPixels, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.BLACK);
         for (View w : screen()) {
-            if (w.getLayoutParams() instanceof WindowManager.LayoutParams) {
-                WindowManager.LayoutParams lp = (WindowManager.LayoutParams) w.getLayoutParams();
-                if ((lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
-                    canvas.drawColor(Color.argb((int) (255 * lp.dimAmount), 0, 0, 0));
-                }
+            WindowManager.LayoutParams lp = (WindowManager.LayoutParams) w.getLayoutParams();
+            if ((lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                canvas.drawColor(Color.argb((int) (255 * lp.dimAmount), 0, 0, 0));
             }
+            Rect at = new Rect(); // where the window manager puts it: by its gravity and offsets
+            Gravity.apply(lp.gravity == 0 ? Gravity.TOP | Gravity.START : lp.gravity, w.getWidth(), w.getHeight(),
+                    new Rect(0, 0, dm.widthPixels, dm.heightPixels), lp.x, lp.y, at);
             canvas.save();
-            canvas.translate((dm.widthPixels - w.getWidth()) / 2f, (dm.heightPixels - w.getHeight()) / 2f);
+            canvas.translate(at.left, at.top);
             w.draw(canvas);
             captionWebViews(w, canvas);
             canvas.restore();

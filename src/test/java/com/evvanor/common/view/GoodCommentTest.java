@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
-import android.widget.CheckBox;
 import android.widget.ImageView;
 
 import com.evvanor.common.service.SDKManager;
@@ -57,7 +56,7 @@ public class GoodCommentTest {
         assertNull(shown(app, "upload_image"));
         assertTrue(app.runUntil(() -> reports().contains("2"), 10000)); // shown
 
-        shown(app, "click_common").performClick();
+        assertTrue(app.tap(shown(app, "click_common")));
         app.run(200);
         assertEquals("https://www.example.com/appraise", app.started.get(app.started.size() - 1).getDataString());
         assertTrue(app.runUntil(() -> app.texts().contains("恭喜获得礼包码"), 10000));
@@ -70,8 +69,8 @@ public class GoodCommentTest {
 
         SDKManager.getInstance().goodComment(app.top()); // the next login: shown again
         assertTrue(app.runUntil(() -> shown(app, "click_common") != null, 10000));
-        ((CheckBox) shown(app, "ignore_gift_tip_toast")).setChecked(true);
-        shown(app, "close_ignore_gift_tip").performClick();
+        assertTrue(app.tap(shown(app, "ignore_gift_tip_toast")));
+        assertTrue(app.tap(shown(app, "close_ignore_gift_tip")));
         app.run(200);
         SDKManager.getInstance().goodComment(app.top()); // not today any more
         app.run(3000);
@@ -88,7 +87,7 @@ public class GoodCommentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         assertTrue(app.runUntil(() -> shown(app, "upload_image") != null, 10000));
 
-        shown(app, "upload_image").performClick();
+        assertTrue(app.tap(shown(app, "upload_image")));
         GoodCommentView.UploadImageView upload = app.await(GoodCommentView.UploadImageView.class);
         ShadowActivity.IntentForResult pick = shadowOf(upload).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());

@@ -66,7 +66,7 @@ public class NoticeTest {
         AppDriver app = AppDriver.launchGame();
         ImageView image = noticeImage(app);
         assertTrue(app.runUntil(() -> size(image).equals("300x150"), 10000));
-        image.performClick();
+        assertTrue(app.tap(image));
         app.run(200);
         Intent browser = app.started.get(app.started.size() - 1);
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
@@ -82,7 +82,7 @@ public class NoticeTest {
         ImageView image = noticeImage(app);
         assertTrue(app.runUntil(() -> size(image).equals("64x64"), 10000)); // gowan_nodata_cat
         int started = app.started.size();
-        image.performClick(); // no page to open: the notice only closes
+        assertTrue(app.tap(image)); // no page to open: the notice only closes
         app.run(500);
         assertEquals(started, app.started.size());
         assertNull(shown(app, "gowan_commonsdk_notice_ad_img"));
@@ -99,7 +99,7 @@ public class NoticeTest {
         app.run(3000);
         assertFalse(game.isSDKInit);
         assertNull(shadowOf(game.mWebView).getLastLoadedUrl());
-        assertTrue(shown(app, "rl_confrim").performClick()); // the row that holds the text 确定
+        assertTrue(app.tap(shown(app, "rl_confrim"))); // the row that holds the text 确定
         app.run(200);
         assertFalse(app.texts().contains("封号通知"));
     }

@@ -172,7 +172,7 @@ public class GameBridgeTest {
         ImageView ad = quit.findViewById(R.id.mumu_sdk_exit_img);
         assertTrue(app.runUntil(() -> ad.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) ad.getDrawable()).getBitmap().getWidth() == 240, 10000)); // the image from other/get_ads
-        assertTrue(ad.performClick());
+        assertTrue(app.tap(ad));
         app.run(200);
         assertEquals(BASE + "pages/ad", app.started.get(app.started.size() - 1).getDataString());
         assertTrue(app.tap("继续游戏"));

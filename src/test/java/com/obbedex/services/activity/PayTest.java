@@ -235,7 +235,7 @@ public class PayTest {
         int[] boxes = {R.id.mumu_sdk_coin_pay_page_code1, R.id.mumu_sdk_coin_pay_page_code2, R.id.mumu_sdk_coin_pay_page_code3,
                 R.id.mumu_sdk_coin_pay_page_code4, R.id.mumu_sdk_coin_pay_page_code5, R.id.mumu_sdk_coin_pay_page_code6};
         for (int i = 0; i < 6; i++) {
-            ((EditText) app.top().findViewById(boxes[i])).setText(password.substring(i, i + 1));
+            assertTrue(app.type((EditText) app.top().findViewById(boxes[i]), password.substring(i, i + 1)));
         }
         assertTrue(app.tap("立即支付"));
     }

@@ -99,7 +99,7 @@ public class LoginTest {
         assertEquals(first, AppDriver.pageGot(game));
         assertEquals("该账号已被封禁", ShadowToast.getTextOfLatestToast());
         StandInServer.ban(userId, false);
-        overlay(game).performClick();
+        assertTrue(app.tap(overlay(game)));
         assertTrue(app.runUntil(() -> !first.equals(AppDriver.pageGot(game)) && app.top() == game, 10000));
         assertEquals(userId, pageLogin(game).getString("userId"));
         assertEquals(View.GONE, overlay(game).getVisibility());

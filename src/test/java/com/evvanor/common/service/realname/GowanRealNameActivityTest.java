@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.EditText;
 
 import com.evvanor.common.QxExtend;
 import com.evvanor.common.service.SDKManager;
@@ -32,14 +31,13 @@ public class GowanRealNameActivityTest {
         List<String> results = new ArrayList<>();
         SDKManager.getInstance().showRealNameActivity(app.top(), callback(results));
         GowanRealNameActivity form = app.await(GowanRealNameActivity.class); // the query: not verified yet
-        field(form, "gowan_real_name_add_name").setText("张三");
-        field(form, "gowan_real_name_add_id_number").setText("11010119900307123"); // a digit short
+        assertTrue(app.type("请输入真实姓名", "张三") && app.type("请输入身份证号", "11010119900307123")); // a digit short
         assertTrue(app.tap("提交"));
         assertTrue(app.runUntil(() -> "姓名或身份证号有误".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertFalse(form.isFinishing()); // the user may try again
         assertTrue(results.isEmpty());
 
-        field(form, "gowan_real_name_add_id_number").setText("110101199003071234");
+        assertTrue(app.type("请输入身份证号", "110101199003071234"));
         assertTrue(app.tap("提交"));
         assertTrue(app.runUntil(() -> form.isFinishing() && results.size() == 1, 10000));
         assertEquals(1, new JSONObject(results.get(0).substring("success ".length())).getInt("code"));
@@ -59,8 +57,7 @@ public class GowanRealNameActivityTest {
         GowanRealNameActivity form = app.await(GowanRealNameActivity.class); // the query: no user, not verified
         assertTrue(app.tap("提交"));
         assertEquals("姓名不能为空", ShadowToast.getTextOfLatestToast());
-        field(form, "gowan_real_name_add_name").setText("张三");
-        assertTrue(app.tap("提交"));
+        assertTrue(app.type("请输入真实姓名", "张三") && app.tap("提交"));
         assertEquals("身份证号不能为空", ShadowToast.getTextOfLatestToast());
         assertTrue(results.isEmpty());
 
@@ -83,9 +80,5 @@ public class GowanRealNameActivityTest {
                 results.add("failed " + infos[0]);
             }
         };
-    }
-
-    private static EditText field(GowanRealNameActivity form, String idName) {
-        return form.findViewById(form.getResources().getIdentifier(idName, "id", form.getPackageName()));
     }
 }

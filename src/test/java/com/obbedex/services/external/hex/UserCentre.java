@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.WebView;
-import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -69,29 +68,9 @@ final class UserCentre {
         return settings;
     }
 
-    /** Taps the row (of a list or grid) or the enabled view with this text once shown (10 s at most); false if none. */
+    /** Taps the view (or row of a list or grid) with this text once a user can (10 s at most); false if none. */
     static boolean tap(AppDriver app, String text) {
-        return app.runUntil(() -> tapNow(app, text), 10000);
-    }
-
-    private static boolean tapNow(AppDriver app, String text) {
-        List<View> windows = app.screen();
-        for (int i = windows.size() - 1; i >= 0; i--) {
-            View v = find(windows.get(i), text);
-            if (v == null) {
-                continue;
-            }
-            while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) {
-                v = (View) v.getParent();
-            }
-            if (!v.isClickable() && v.getParent() instanceof AdapterView) { // a row of a list or grid
-                AdapterView<?> list = (AdapterView<?>) v.getParent();
-                int at = list.getPositionForView(v);
-                return list.performItemClick(v, at, list.getItemIdAtPosition(at));
-            }
-            return v.isEnabled() && v.performClick();
-        }
-        return false;
+        return app.runUntil(() -> app.tap(text), 10000);
     }
 
     /** Types into the field with this hint once shown (10 s at most); false if none. */
