@@ -347,8 +347,7 @@ public final class AppDriver {
      * clicks passes the tap to the clickable view around it, or to its row of a list, as a touch does); false if none.
      */
     public boolean tap(String text) {
-        shadowOf(Looper.getMainLooper()).idle(); // what the app has posted, its layout among it, before the user acts
-        shoot("tap " + text);
+        look("tap " + text);
         List<View> windows = screen();
         for (int i = windows.size() - 1; i >= 0; i--) {
             View v = find(windows.get(i), text);
@@ -373,8 +372,7 @@ public final class AppDriver {
 
     /** Taps this view (one that shows no text), if a user can; false if not. */
     public boolean tap(View v) {
-        shadowOf(Looper.getMainLooper()).idle();
-        shoot("tap " + v);
+        look("tap " + v);
         if (!usable(v)) {
             return false;
         }
@@ -384,8 +382,7 @@ public final class AppDriver {
 
     /** Types text into the usable field with this hint, in the topmost window that has one; false if none. */
     public boolean type(String hint, String text) {
-        shadowOf(Looper.getMainLooper()).idle();
-        shoot("type " + hint);
+        look("type " + hint);
         List<View> windows = screen();
         for (int i = windows.size() - 1; i >= 0; i--) {
             EditText field = field(windows.get(i), hint);
@@ -399,8 +396,7 @@ public final class AppDriver {
 
     /** Types text into this field (one with no hint), if a user can; false if not. */
     public boolean type(EditText field, String text) {
-        shadowOf(Looper.getMainLooper()).idle();
-        shoot("type " + field);
+        look("type " + field);
         if (!usable(field)) {
             return false;
         }
@@ -410,7 +406,7 @@ public final class AppDriver {
 
     private static EditText field(View v, String hint) {
         if (v instanceof EditText) {
-            return usable(v) && hint.contentEquals(((EditText) v).getHint()) ? (EditText) v : null;
+            return hint.contentEquals(((EditText) v).getHint()) && usable(v) ? (EditText) v : null;
         }
         for (int i = v instanceof ViewGroup ? ((ViewGroup) v).getChildCount() - 1 : -1; i >= 0; i--) {
             EditText found = field(((ViewGroup) v).getChildAt(i), hint);
@@ -565,13 +561,18 @@ public final class AppDriver {
     private int shots;
     private List<String> shotTexts;
 
-    /** With -Dshots=dir, a screenshot of each new screen that a tap or typing meets, under dir/Test.method/. */
-    private void shoot(String action) {
+    /**
+     * Before the user acts: what the app has posted runs, its layout among it. With -Dshots=dir, a
+     * screenshot of each new screen that a tap or typing meets, under dir/Test.method/.
+     */
+    private void look(String action) {
+        shadowOf(Looper.getMainLooper()).idle();
         String dir = System.getProperty("shots");
-        if (dir == null || top() == null || texts().equals(shotTexts)) {
+        List<String> texts = dir == null || top() == null ? null : texts();
+        if (texts == null || texts.equals(shotTexts)) {
             return;
         }
-        shotTexts = texts();
+        shotTexts = texts;
         String test = "";
         for (StackTraceElement e : new Throwable().getStackTrace()) {
             if (e.getClassName().endsWith("Test") || e.getClassName().endsWith("Run")) {
@@ -579,7 +580,7 @@ public final class AppDriver {
             }
         }
         String name = String.format("%02d-%s", ++shots, top().getClass().getSimpleName());
-        System.out.println("[shot] " + test + "/" + name + " before " + action + ": " + texts());
+        System.out.println("[shot] " + test + "/" + name + " before " + action + ": " + texts);
         try {
             shot(new File(dir, test + "/" + name + ".png"));
         } catch (IOException e) {

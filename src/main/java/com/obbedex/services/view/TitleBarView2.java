@@ -161,14 +161,15 @@ public class TitleBarView2 extends RelativeLayout {
 
     /** The first display selects the left tab. */
     public void setActionListeners(final LeftAction leftAction, final RightAction rightAction) {
-        ViewUtils.setClickListener(leftActionView, new ViewUtils.ActionCallback() {
+        final ViewUtils.ActionCallback left = new ViewUtils.ActionCallback() {
             @Override
             public void execute() {
                 if (leftAction != null && leftAction.onClick()) {
                     selectAction(true);
                 }
             }
-        });
+        };
+        ViewUtils.setClickListener(leftActionView, left);
         ViewUtils.setClickListener(rightActionView, new ViewUtils.ActionCallback() {
             @Override
             public void execute() {
@@ -180,9 +181,7 @@ public class TitleBarView2 extends RelativeLayout {
         post(new Runnable() {
             @Override
             public void run() {
-                if (leftAction != null && leftAction.onClick()) {
-                    selectAction(true);
-                }
+                left.execute();
             }
         });
     }
