@@ -406,7 +406,8 @@ public final class AppDriver {
 
     private static EditText field(View v, String hint) {
         if (v instanceof EditText) {
-            return hint.contentEquals(((EditText) v).getHint()) && usable(v) ? (EditText) v : null;
+            CharSequence shown = ((EditText) v).getHint();
+            return shown != null && hint.contentEquals(shown) && usable(v) ? (EditText) v : null;
         }
         for (int i = v instanceof ViewGroup ? ((ViewGroup) v).getChildCount() - 1 : -1; i >= 0; i--) {
             EditText found = field(((ViewGroup) v).getChildAt(i), hint);
