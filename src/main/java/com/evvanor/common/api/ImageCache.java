@@ -15,7 +15,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
@@ -27,6 +26,7 @@ import com.evvanor.utils.threadpool.NetWorkThreadManager;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -39,7 +39,7 @@ public class ImageCache {
      * Shared cache keyed by URL. A null value means a load is in progress. Entries are never
      * removed.
      */
-    private static Map<String, Bitmap> cacheMap = new HashMap<>();
+    private static Map<String, Bitmap> cacheMap = Collections.synchronizedMap(new HashMap<>());
     private static Drawable defaultDraw = null;
 
     private synchronized static void putCache(String url, Bitmap bitmap) {
@@ -150,9 +150,7 @@ public class ImageCache {
         NetWorkThreadManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                // Looper.loop() blocks the pool thread for good once it is reached, so each load
-                // keeps one worker busy. A second prepare on a reused pool thread throws.
-                Looper.prepare();
+                // Runs on a pool thread; the result reaches the view through bitHandler.
                 final Message message = new Message();
                 final Bundle data = new Bundle();
                 data.putString("url", url);
@@ -181,7 +179,6 @@ public class ImageCache {
                     message.obj = imgCont;
                     bitHandler.sendMessage(message);
                 }
-                Looper.loop();
             }
         });
     }
