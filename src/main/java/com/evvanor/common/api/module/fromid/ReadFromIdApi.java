@@ -89,7 +89,7 @@ public class ReadFromIdApi {
                     PackageManager.GET_META_DATA);
             Bundle bundle = applicationInfo.metaData;
             // metaData is null when the manifest declares no meta-data at all.
-            return bundle.getBoolean("GOWAN_IsChange_ChanleId", false);
+            return bundle != null && bundle.getBoolean("GOWAN_IsChange_ChanleId", false);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
