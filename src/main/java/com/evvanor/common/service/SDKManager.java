@@ -877,9 +877,8 @@ public class SDKManager implements IActivityCycle, IRoleDataAnaly, IApplication,
                 }
             }
         } else {
-            // This branch reads result.msg, so a null result throws here instead of failing the
-            // order.
-            final String msg = result.msg;
+            // A null result falls back to the default failure message and fails the order.
+            final String msg = result != null ? result.msg : "获取充值信息失败，请稍后再试";
             context.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -896,8 +895,8 @@ public class SDKManager implements IActivityCycle, IRoleDataAnaly, IApplication,
         ApiClient.getInstance(mActivity).orderNotify(new HttpsRequest.ResultInfoCallBack() {
             @Override
             public void onFinish(ResultInfo result) {
-                // The channel pay is launched only when the notify callback receives a null
-                // result. Any non-null notify response means mImpl.pay is not called.
+                // HttpsRequest answers the notify URL with a null result once it has been sent,
+                // so the channel pay is launched then.
                 if(result == null) {
                     mImpl.pay(mActivity, chargeInfo);
                 }
@@ -1250,9 +1249,9 @@ public class SDKManager implements IActivityCycle, IRoleDataAnaly, IApplication,
             ((IActivityCycle) mImpl).onResume(activity);
             Log.i("commonsdk", "sdk.onResume");
         }
-        if (mwakeLock != null) {
-            // acquire is called again on every resume of a wake lock that is reference counted by
-            // default, while onDestroy releases it only once.
+        if (mwakeLock != null && !mwakeLock.isHeld()) {
+            // acquire is called only when the lock is not held, so the single release in
+            // onDestroy frees it.
             mwakeLock.acquire();
         }
     }
