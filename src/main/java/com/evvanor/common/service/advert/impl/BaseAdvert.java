@@ -138,10 +138,9 @@ public class BaseAdvert {
                                     try {
                                         final JSONObject queryData = new JSONObject(map.get(uuid));
                                         queryData.put(JSON_REPEAT_KEY, true);
-                                        // checkOrderState answers asynchronously. The clearKey
-                                        // changes made in onFinish may land after the clearKey
-                                        // check below has already run, so they may not be saved on
-                                        // this pass.
+                                        // checkOrderState answers asynchronously, so onFinish
+                                        // removes a failed order from the pool itself instead of
+                                        // going through clearKey.
                                         ApiClient.getInstance(mContext)
                                                 .checkOrderState(
                                                         queryData,
@@ -181,9 +180,12 @@ public class BaseAdvert {
                                                                         clearKey.remove(uuid);
                                                                     } else {
                                                                         LoggerUtil.d("查询回调-支付失败");
-                                                                        // A failed order is queued for removal from the pay
-                                                                        // pool and is not retried.
-                                                                        clearKey.add(uuid);
+                                                                        // A failed order is removed from the pay pool and is
+                                                                        // not retried.
+                                                                        Map<String, String> payMap =
+                                                                                AdvertEventUtil.loadMap(mContext, poolName);
+                                                                        payMap.remove(uuid);
+                                                                        AdvertEventUtil.saveMap(mContext, poolName, payMap);
                                                                     }
                                                                 } catch (JSONException e) {
                                                                     e.printStackTrace();
@@ -278,8 +280,7 @@ public class BaseAdvert {
                         Map<String, String> querying_map =
                                 AdvertEventUtil.loadMap(mContext, QUERYING_REGISTER);
                         // Dedup step two: the uuid is marked as querying before the request goes
-                        // out. A second trigger during the call is dropped, and so is any later
-                        // one if no usable response ever clears the mark.
+                        // out. A second trigger during the call is dropped.
                         if (querying_map.containsKey(uuidId)) {
                             //已经在正在查询列表中，不需要再查询一遍
                             callback1.onCallBack(null);
@@ -308,8 +309,8 @@ public class BaseAdvert {
                                                 try {
                                                     responseData = new JSONObject(param1);
                                                     // A response without "data", or with JSON that fails
-                                                    // to parse, leaves the uuid in the querying pool.
-                                                    // callback1 is then never called.
+                                                    // to parse, clears the querying mark and callback1
+                                                    // gets null.
                                                     if (responseData.has("data")) {
                                                         JSONObject resultData = responseData.optJSONObject("data");
                                                         final boolean qx_report_status = resultData.optBoolean("report");
@@ -349,9 +350,14 @@ public class BaseAdvert {
                                                                         "register_callback",
                                                                         queryData);
                                                         callback1.onCallBack(resultMap);
+                                                    } else {
+                                                        deleteCacheEvent(mContext, uuidId, QUERYING_REGISTER);
+                                                        callback1.onCallBack(null);
                                                     }
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
+                                                    deleteCacheEvent(mContext, uuidId, QUERYING_REGISTER);
+                                                    callback1.onCallBack(null);
                                                 }
                                             }
                                         });
@@ -479,9 +485,14 @@ public class BaseAdvert {
                                                         // Boolean for "report". Callers cast these values
                                                         // directly.
                                                         callback1.onCallBack(resultMap);
+                                                    } else {
+                                                        deleteCacheEvent(mContext, orderId, QUERYING_PAY);
+                                                        callback1.onCallBack(null);
                                                     }
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
+                                                    deleteCacheEvent(mContext, orderId, QUERYING_PAY);
+                                                    callback1.onCallBack(null);
                                                 }
                                             }
                                         });
