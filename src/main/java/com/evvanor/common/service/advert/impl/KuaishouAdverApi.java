@@ -64,11 +64,14 @@ public class KuaishouAdverApi implements AdvertSdkObserver {
                     properties.load(inputStream);
                     sdkParams = properties.getProperty("gowan_advert_params");
                     // gowan_advert_params is expected as "appId,appName". With fewer than two
-                    // parts, or a missing key, this throws an unchecked exception that the
-                    // IOException catch does not handle.
-                    params = sdkParams.split(",");
-                    appId = params[0];
-                    appNmae = params[1];
+                    // parts, or a missing key, sdkParams is cleared so SDK_INIT skips init.
+                    params = sdkParams == null ? new String[0] : sdkParams.split(",");
+                    if (params.length >= 2) {
+                        appId = params[0];
+                        appNmae = params[1];
+                    } else {
+                        sdkParams = null;
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
