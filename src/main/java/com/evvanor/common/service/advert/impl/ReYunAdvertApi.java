@@ -73,9 +73,12 @@ public class ReYunAdvertApi implements AdvertSdkObserver {
                     String property = properties.getProperty(key);
                     System.out.println(key+"="+property);
                 }
-                // Without a gowan_advert_params entry this is null and the contains call below
-                // throws.
+                // Without a gowan_advert_params entry this is null and the ReYun init is skipped.
                 String tap_params = properties.getProperty("gowan_advert_params");
+                if (tap_params == null) {
+                    LoggerUtil.d(TAG, "gowan_advert_params not configured");
+                    break;
+                }
                 // Only the first comma-separated value is used as the ReYun key, e.g. "abc,123"
                 // gives "abc".
                 if (tap_params.contains(",")){
