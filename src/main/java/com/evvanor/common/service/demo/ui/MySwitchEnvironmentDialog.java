@@ -39,8 +39,8 @@ public class MySwitchEnvironmentDialog extends DialogFragment {
     private CommonSdkClientConfigInfo mCommonSdkClientConfigInfo;
 
     /**
-     * Must be called before the dialog is shown, because onCreateView reads resources and the
-     * package name from this activity.
+     * Sets the activity that onCreateView reads resources and the package name from; the host
+     * activity is used when none has been set.
      */
     public void setActivity(Activity activity) {
         mActivity = activity;
@@ -50,6 +50,9 @@ public class MySwitchEnvironmentDialog extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mCommonSdkClientConfigInfo = CommonSdkClientConfigInfo.getInstance();
+        if (mActivity == null) {
+            mActivity = getActivity();
+        }
     }
 
     @Override
