@@ -28,6 +28,7 @@ public class HeartbeatApi {
      public static String realPi="";
      public static String serverId="";//区服
      private static Timer timer;
+     private static int sChainId;
 
      /**
       * Builds and sends the login report only when the feature flag is on and both user id and
@@ -47,6 +48,9 @@ public class HeartbeatApi {
                          datamap.put("real_pi", realPi);
                     }
                     datamap.put("login_time", QxUser.getInstance().timestamp);
+                    onDestroy();
+                    mHandler.removeMessages(1000);
+                    sChainId++;
                     mDataMap = datamap;
                     mActivity = activity;
                     uploadApi(activity, datamap);
@@ -84,10 +88,11 @@ public class HeartbeatApi {
      }
 
      private static void uploadApi(Activity activity, HashMap<String, String> dataMap) {
+          final int chainId = sChainId;
           ApiClient.getInstance(activity).httpAddictionLoginOut(dataMap, new HttpsRequest.ResultInfoCallBack() {
                @Override
                public void onFinish(ResultInfo result) {
-                    if (TextUtils.isEmpty(result.data)) {
+                    if (chainId != sChainId || TextUtils.isEmpty(result.data)) {
                          return;
                     }
                     try {
