@@ -72,7 +72,7 @@ public class OrderApi {
                          callback1.onCallBack(-1);
                     } else {
                          try {
-                              // If parsing fails, neither listener nor callback is notified.
+                              // If parsing fails, it is reported as a failure with code -1.
                               JSONObject jsonObject = new JSONObject(result.data);
                               String payStateCode = jsonObject.optString("status");
                               LoggerUtil.d("payStateCode\uff1a"+payStateCode);
@@ -108,6 +108,8 @@ public class OrderApi {
                               callback1.onCallBack(payStateCode);
                          } catch (JSONException e) {
                               e.printStackTrace();
+                              SDKManager.getInstance().mQxsdkListener.onPayFailed(-1, "\u652f\u4ed8\u5931\u8d25");
+                              callback1.onCallBack(-1);
                          }
                     }
                }
