@@ -38,8 +38,10 @@ public class GowanRealNameActivityTest {
         assertTrue(results.isEmpty());
 
         assertTrue(app.type("请输入身份证号", "110101199003071234"));
-        assertTrue(app.tap("提交"));
+        assertTrue(app.tap("提交") && app.tap("提交")); // a double tap sends one request
         assertTrue(app.runUntil(() -> form.isFinishing() && results.size() == 1, 10000));
+        app.run(1000);
+        assertEquals(1, results.size());
         assertEquals(1, new JSONObject(results.get(0).substring("success ".length())).getInt("code"));
 
         SDKManager.getInstance().showRealNameActivity(app.top(), callback(results)); // asked again: verified

@@ -18,6 +18,7 @@ import com.evvanor.utils.httpdns.HttpsRequest;
 import com.evvanor.utils.httpdns.ResultInfo;
 
 import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -32,6 +33,10 @@ public class GowanRealNameActivity extends Activity {
     private EditText realnameEdit;
 
     private Button submitBtn;
+
+    private boolean submitting;
+
+    private final AtomicBoolean resultSent = new AtomicBoolean(false);
 
     /**
      * This is static, so it holds the callback from the most recent RealNameRequest call. Each new
@@ -64,6 +69,10 @@ public class GowanRealNameActivity extends Activity {
                 }
                 // The request is not run here. It is handed to the handler, which starts a worker
                 // thread for it.
+                if (submitting) {
+                    return;
+                }
+                submitting = true;
                 handler.sendEmptyMessage(0);
             }
         });
@@ -97,6 +106,9 @@ public class GowanRealNameActivity extends Activity {
                 // Only code 0 counts as success, and the caller then receives code 1. On any other
                 // code the screen stays open so the user can retry.
                 if(resultInfo.code == 0) {
+                    if (!resultSent.compareAndSet(false, true)) {
+                        return;
+                    }
                     // 回调返回成功结果
                     JSONObject jsonObject = new JSONObject();
                     try {
@@ -111,6 +123,7 @@ public class GowanRealNameActivity extends Activity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            submitting = false;
                             Toast.makeText(GowanRealNameActivity.this, msg,Toast.LENGTH_SHORT).show();
                         }
                     });
@@ -125,6 +138,9 @@ public class GowanRealNameActivity extends Activity {
      */
     @Override
     public void onBackPressed() {
+        if (!resultSent.compareAndSet(false, true)) {
+            return;
+        }
         // 回调返回错误结果
         JSONObject jsonObject = new JSONObject();
         try {
