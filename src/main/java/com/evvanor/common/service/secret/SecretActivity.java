@@ -127,7 +127,7 @@ public class SecretActivity extends Activity {
         FrameLayout wvContainer = (FrameLayout) findViewById(ResUtils.getResId(SecretActivity.this,"id","qxyx_dialog_content"));
         wvContainer.addView(progressWebView);
         WebSettings webSettings = progressWebView.getSettings();
-        webSettings.setMixedContentMode(0);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         webSettings.setAllowFileAccess(true);// 设置允许访问文件数据
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
         webSettings.setSupportZoom(true); // 支持缩放
@@ -159,7 +159,9 @@ public class SecretActivity extends Activity {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                progressWebView.reload();
+                if (progressWebView != null) {
+                    progressWebView.reload();
+                }
             }
         };
         progressWebView.setWebViewClient(new WebViewClient() {
