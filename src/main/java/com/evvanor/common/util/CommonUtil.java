@@ -78,8 +78,13 @@ public class CommonUtil {
 	 */
 	public static boolean checkDownTime(String start, String end) {
 		long now = new Date().getTime();
-		long starts = parseDate(start).getTime();
-		long ends = parseDate(end).getTime();
+		Date startDate = parseDate(start);
+		Date endDate = parseDate(end);
+		if (startDate == null || endDate == null) {
+			return false;
+		}
+		long starts = startDate.getTime();
+		long ends = endDate.getTime();
 		if (starts < now && now < ends) {
 			return true;
 		} else {
