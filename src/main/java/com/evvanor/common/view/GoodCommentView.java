@@ -14,7 +14,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.util.AttributeSet;
@@ -438,9 +437,8 @@ public class GoodCommentView extends LinearLayout implements View.OnClickListene
             @Override
             public void run() {
 
-                // Each report gets its own Looper on a pool thread. loop() never returns, so that
-                // thread stays busy, and the cached pool makes a new thread for every report.
-                Looper.prepare();
+                // The request answers on the main thread, so the pool thread is free again once
+                // the report is sent.
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("channel", GoodCommentInfo.getInstance().getChannel());
                 params.put("user_id", String.valueOf(GoodCommentInfo.getInstance().getUser_id()));
@@ -452,11 +450,8 @@ public class GoodCommentView extends LinearLayout implements View.OnClickListene
                     public void onFinish(ResultInfo result) {
                         if (result.code == 0)
                             LoggerUtil.d("goodComment-打点上报成功");
-
                     }
                 });
-
-                Looper.loop();//进入loop中的循环，查看消息队列。一定要写在最后
             }
         };
         executorService.execute(runnable);
