@@ -325,6 +325,9 @@ public class GravityEngineManager {
         if (ConfigJsonCatchUtil.getAdvertDataConversionChannelName(mActivity).equals("toutiao")) {
             LoggerUtil.d("引力引擎付费回传---当前媒体渠道是头条，调用引力方法，查询巨量上报参数");
             LoggerUtil.d("引力引擎付费回传---getGravityEngineToken：" + ConfigINIUtil.getYinLiToken(mActivity));
+            handler.removeCallbacks(requestRunnable);
+            isCallback = false;
+            currentRequestCount = 1;
             getResult();
             // One query runs at once, then the runnable repeats it every requestInterval. With
             // currentRequestCount starting at 1 and maxRequestCount 6, delayed queries run at 20s,
@@ -336,8 +339,8 @@ public class GravityEngineManager {
 
 
     /**
-     * The counter and isCallback are instance fields that nothing in this class resets, so their
-     * values carry over from one payTrace call to the next.
+     * The counter and isCallback are instance fields that payTrace resets before each new round
+     * of queries, so their values do not carry over from one payment to the next.
      */
     int maxRequestCount = 6; //最大请求次数
     int currentRequestCount = 1;
