@@ -161,10 +161,13 @@ public class ApkUtil {
 
     /**
      * getLaunchIntentForPackage returns null for packages without a launcher activity, and
-     * startActivity then throws.
+     * nothing is launched then.
      */
     public void openApk(String packageName) {
         Intent intent = mContext.getPackageManager().getLaunchIntentForPackage(packageName);
+        if (intent == null) {
+            return;
+        }
         mContext.startActivity(intent);
     }
 
