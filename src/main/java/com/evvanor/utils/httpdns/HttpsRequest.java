@@ -228,7 +228,7 @@ public class HttpsRequest {
                 }
             }
             //请求数据
-            postGameListData(url, header, callBack);
+            postGameListData(url, json, callBack);
         } catch (Exception e) {
             LoggerUtil.d("qxyx_common", "请求接口出现异常");
             e.printStackTrace();
@@ -626,7 +626,7 @@ public class HttpsRequest {
                         public void invoke(int code, String response) {
                             FLoggerUtil.d("本次GET请求结果：" + code + " response: " + response);
                             if (code == -1) {
-                                Handler handler = new Handler() {
+                                Handler handler = new Handler(Looper.getMainLooper()) {
                                     @Override
                                     public void handleMessage(Message msg) {
                                         getApiTxtData(baseUrl, jsonData, callback1);
