@@ -56,6 +56,7 @@ public class SDKFunction {
     private String loginToken;
     private String logoutToken;
     private String chargeToken;
+    private String extraToken;
 
     private String chargeInfo;
 
@@ -173,6 +174,7 @@ public class SDKFunction {
                         });
                 break;
             case EXTRA:
+                extraToken = token;
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -309,6 +311,8 @@ public class SDKFunction {
         } else if (srcNativeMethodId == PAY) {
             token = chargeToken;
             jsMethodData = chargeInfo;
+        } else if (srcNativeMethodId == EXTRA) {
+            token = extraToken;
         }
         if (TextUtils.isEmpty(token)) {
             LoggerUtil.d(TAG, "无token,不回调js");

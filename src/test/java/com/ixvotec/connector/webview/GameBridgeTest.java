@@ -2,7 +2,6 @@ package com.ixvotec.connector.webview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,10 +83,12 @@ public class GameBridgeTest {
         app.run(200);
         assertEquals(GAME_URL, shadowOf(game.mWebView).getLastLoadedUrl());
 
-        AppDriver.bridge(game, "10", "", "t10"); // more content: the SDK has none to send
+        AppDriver.bridge(game, "10", "", "t10"); // more content: the SDK answers with none
+        app.run(500);
+        assertEquals("javascript:jsBridge({\"statusCode\":0,\"token\":\"t10\",\"callback\":\"10\"})", AppDriver.pageGot(game));
         AppDriver.bridge(game, "11", "", "t11"); // a reward video: none to show
         app.run(500);
-        assertNull(AppDriver.pageGot(game));
+        assertFalse(AppDriver.pageGot(game).contains("t11"));
 
         JSONObject phone = new JSONObject(((SDKFunction) shadowOf(game.mWebView).getJavascriptInterface("gowanWebview")).getPhoneParam());
         assertEquals("1", phone.getString("os"));
