@@ -70,6 +70,7 @@ public class WebContract {
 
         @Override
         public void detachView() {
+            if (currentView == mView) currentView = null;
             super.detachView();
             gameInfo.onDestroy();
         }
