@@ -139,11 +139,17 @@ public class SplashLauncher {
             SystemUiHelper.syncSystemUiVisibility(activity, splash);
         } catch (WindowManager.BadTokenException e) {
             Lgs.e(e, "fail to add splash view,window not ready,waiting for it");
-            // Retries every 8 ms with no limit, inflating a new view each time, until the add
-            // succeeds.
+            // Retries every 8 ms, inflating a new view each time, until the add succeeds or the
+            // activity is finishing.
             postOnMainDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (activity.isFinishing()) {
+                        if (onFinish != null) {
+                            onFinish.run();
+                        }
+                        return;
+                    }
                     SplashLauncher.showWindowSplash(activity, onFinish);
                 }
             }, 8);
@@ -157,6 +163,8 @@ public class SplashLauncher {
                     // A failed removal is only logged, so onFinish still runs.
                     windowManager.removeView(splash);
                 } catch (WindowManager.BadTokenException e) {
+                    Lgs.e(e, "fail to remove splash view!");
+                } catch (IllegalArgumentException e) {
                     Lgs.e(e, "fail to remove splash view!");
                 }
                 if (onFinish != null) {
