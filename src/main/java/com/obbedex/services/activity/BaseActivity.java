@@ -646,10 +646,11 @@ public abstract class BaseActivity extends FragmentActivity {
                     });
                 }
             } else if (softInputPopup != null) {
-                // Disabling stops listening and dismisses the popup but keeps the reference. A
-                // later enable therefore does not create or show a new popup.
+                // Disabling stops listening, dismisses the popup and drops the reference. A
+                // later enable therefore creates and shows a new popup.
                 softInputPopup.setListening(false);
                 softInputPopup.dismiss();
+                softInputPopup = null;
             }
         } catch (Exception e) {
             Logger.logError(e);
