@@ -29,6 +29,7 @@ import org.json.JSONObject;
 public class PayDummyActivity extends Activity implements Runnable {
     private PayParam payParam;
     private Handler handler;
+    private static PayDummyActivity current;
 
     public static void start(Fragment fragment, int reqCode, PayParam param) {
         Intent intent = new Intent(fragment.getActivity(), PayDummyActivity.class);
@@ -47,6 +48,7 @@ public class PayDummyActivity extends Activity implements Runnable {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         setContentView(com.obbedex.services.R.layout.mumu_sdk_activity_pay_dummy);
+        current = this;
 
         // A recreated instance skips starting a second payment; the saved flag marks that this
         // activity already ran once and its payment is still in flight.
@@ -81,6 +83,9 @@ public class PayDummyActivity extends Activity implements Runnable {
     protected void onDestroy() {
         if (handler != null) {
             handler.removeCallbacks(this);
+        }
+        if (current == this) {
+            current = null;
         }
         super.onDestroy();
     }
@@ -177,12 +182,13 @@ public class PayDummyActivity extends Activity implements Runnable {
                 intent.putExtra(payParam.messageKey, originMessage);
                 intent.putExtra(payParam.channelKey, payParam.channel);
                 // The result is delivered 500 ms after the callback, through the same handler; if
-                // the activity was destroyed first, setResult and finish run on a dead activity.
+                // the activity was recreated meanwhile, the live instance receives the result.
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        setResult(RESULT_OK, intent);
-                        finish();
+                        PayDummyActivity target = current != null ? current : PayDummyActivity.this;
+                        target.setResult(RESULT_OK, intent);
+                        target.finish();
                     }
                 }, 500);
             }
