@@ -2,6 +2,7 @@ package com.obbedex.services.activity;
 
 import android.app.AlarmManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -177,7 +178,15 @@ public class WorkService extends Service {
                     WorkService.this.upgradeInfo = upgradeInfo;
                     notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-                    builder = new Notification.Builder(getApplicationContext());
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                        if (notificationManager != null) {
+                            notificationManager.createNotificationChannel(new NotificationChannel(
+                                    "upgrade", "Upgrade", NotificationManager.IMPORTANCE_LOW));
+                        }
+                        builder = new Notification.Builder(getApplicationContext(), "upgrade");
+                    } else {
+                        builder = new Notification.Builder(getApplicationContext());
+                    }
                     builder.setOngoing(true)
                             .setContentTitle(WorkService.this.getApplicationInfo().
                                     loadLabel(WorkService.this.getPackageManager()).toString() + "  " + upgradeInfo.getVersion())
