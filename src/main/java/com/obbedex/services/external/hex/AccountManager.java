@@ -30,7 +30,7 @@ public class AccountManager {
     }
 
     public void unbindActivity(Activity activity) {
-        if (activity == getTopActivity()) {
+        if (activityRef != null && activity == activityRef.get()) {
             clear();
             activityRef = null;
         }
