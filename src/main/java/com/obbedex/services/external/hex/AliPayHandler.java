@@ -164,14 +164,17 @@ public class AliPayHandler extends BasePayHandler {
             @Override
             public void run() {
                 String orderInfo2 = orderInfo.orderInfo;
-                // Replaces nine characters from the last marker, its eight letters plus one
-                // following character, so a multi-digit old value only loses its first digit.
+                // Replaces the last marker, the character after it and any further digits,
+                // so a multi-digit old value is replaced whole.
                 if (orderInfo2.contains("picSize=")) {
                     int picIndex = orderInfo2.lastIndexOf("picSize=");
                     int picIndexEnd = picIndex + 8 + 1;
                     // The swap is skipped if the string ends before that character.
                     if (picIndexEnd <= orderInfo2.length()) {
-                        String oldPicSize = orderInfo2.substring(picIndex, picIndex + 8 + 1);
+                        while (picIndexEnd < orderInfo2.length() && Character.isDigit(orderInfo2.charAt(picIndexEnd))) {
+                            picIndexEnd++;
+                        }
+                        String oldPicSize = orderInfo2.substring(picIndex, picIndexEnd);
                         String replace = "picSize=" + orderInfo.payOrder.getQrPicSize();
                         orderInfo2 = orderInfo2.replace(oldPicSize, replace);
                         SdkLog.debug("orderInfo:" + orderInfo2);
@@ -217,7 +220,10 @@ public class AliPayHandler extends BasePayHandler {
             int picIndex = orderInfo2.lastIndexOf("picSize=");
             int picIndexEnd = picIndex + 8 + 1;
             if (picIndexEnd <= orderInfo2.length()) {
-                String oldPicSize = orderInfo2.substring(picIndex, picIndex + 8 + 1);
+                while (picIndexEnd < orderInfo2.length() && Character.isDigit(orderInfo2.charAt(picIndexEnd))) {
+                    picIndexEnd++;
+                }
+                String oldPicSize = orderInfo2.substring(picIndex, picIndexEnd);
                 String replace = "picSize=" + orderInfo.payOrder.getQrPicSize();
                 orderInfo2 = orderInfo2.replace(oldPicSize, replace);
                 SdkLog.debug("orderInfo:" + orderInfo2);
