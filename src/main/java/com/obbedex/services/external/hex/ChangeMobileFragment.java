@@ -43,7 +43,7 @@ public class ChangeMobileFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 EventTracker.trackFunctionButtonClick("手机号码", "手机号码-更改手机号码");
-                EventTracker.trackUnbindPhoneNumber(profile.getMobile());
+                if (profile != null) EventTracker.trackUnbindPhoneNumber(profile.getMobile());
                 IdentifyUserFragment.openBindPhoneIdentify(activity);
             }
         });
