@@ -165,6 +165,14 @@ public class ChangePhoneCaptchaFragment extends BaseFragment {
                 viewGroup.endViewTransition(this.rootView);
                 viewGroup.removeView(this.rootView);
             }
+            long nowMillis = System.currentTimeMillis();
+            if(lastCaptchaSentTime > nowMillis + 2000L) {
+                disableCaptchaButton();
+                captchaCountDownTimer = new CaptchaCountdown(lastCaptchaSentTime - nowMillis, 1000L, captchaButton);
+                captchaCountDownTimer.start();
+            } else {
+                enableCaptchaButton();
+            }
         }
 
         return rootView;
