@@ -71,10 +71,12 @@ public class ConfirmQuitDialog extends DialogFragment {
             confirm.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Dismisses the dialog before calling the listener. The listener is never
-                    // null-checked, so callers must pass one.
+                    // Dismisses the dialog before calling the listener. The listener is not
+                    // kept when the fragment is recreated, so it may be null here.
                     dismiss();
-                    listener.onConfirm();
+                    if (listener != null) {
+                        listener.onConfirm();
+                    }
                 }
             });
         }
