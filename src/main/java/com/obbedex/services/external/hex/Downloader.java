@@ -55,7 +55,7 @@ public class Downloader {
         private volatile DownloadListener listener;
         private volatile boolean paused;
         private volatile boolean cancelled;
-        private Thread worker;
+        private volatile Thread worker;
         private final Handler main = new Handler(Looper.getMainLooper());
 
         public void setListener(DownloadListener listener) {
@@ -132,7 +132,7 @@ public class Downloader {
                     byte[] buffer = new byte[8192];
                     int n;
                     while ((n = in.read(buffer)) != -1) {
-                        if (cancelled) {
+                        if (cancelled || stale()) {
                             break;
                         }
                         if (paused) {
@@ -145,6 +145,9 @@ public class Downloader {
                         final long now = received;
                         post(l -> l.onProgress(now, total));
                     }
+                }
+                if (stale()) {
+                    return;
                 }
                 if (cancelled) {
                     file.delete();
@@ -173,9 +176,13 @@ public class Downloader {
         }
 
         private void report(int code, long received) {
-            if (!cancelled) {
+            if (!cancelled && !stale()) {
                 post(l -> l.onError(code, received));
             }
+        }
+
+        private boolean stale() {
+            return Thread.currentThread() != worker;
         }
 
         private void post(final Event event) {
