@@ -97,6 +97,10 @@ public abstract class EncryptedFileStore<T> implements ByteCipher<T> {
     public void save(T item) {
         byte[] rawJsonContent = readFile();
 
+        // A non-empty file that could not be read is left untouched rather than overwritten.
+        File file = new File(getFilePath());
+        if (rawJsonContent == null && file.isFile() && file.length() > 0) return;
+
         ArrayList<T> tArray;
         if (rawJsonContent != null && rawJsonContent.length != 0 ) tArray = (ArrayList<T>) CryptoUtils.deserialize(rawJsonContent);
         else tArray = new ArrayList<>();
