@@ -158,9 +158,11 @@ public class GameEventHub {
                             .save(config.gameId);
                 }
             });
-            // Upload is scheduled right away, possibly before the posted save has run; this line
-            // throws if start2 was never called, because config is null.
-            WorkService.scheduleGameEventUpload(MuMuApiImpl.getApplication(), config.gameId);
+            // Upload is scheduled right away, possibly before the posted save has run; nothing is
+            // scheduled if start2 was never called, because config is null.
+            if (config != null) {
+                WorkService.scheduleGameEventUpload(MuMuApiImpl.getApplication(), config.gameId);
+            }
         }
 
         @Override
@@ -189,7 +191,9 @@ public class GameEventHub {
                             .save(config.gameId);
                 }
             });
-            WorkService.scheduleGameEventUpload(MuMuApiImpl.getApplication(), config.gameId);
+            if (config != null) {
+                WorkService.scheduleGameEventUpload(MuMuApiImpl.getApplication(), config.gameId);
+            }
         }
 
         @Override
@@ -207,7 +211,9 @@ public class GameEventHub {
                             .save(config.gameId);
                 }
             });
-            WorkService.scheduleGameEventUpload(MuMuApiImpl.getApplication(), config.gameId);
+            if (config != null) {
+                WorkService.scheduleGameEventUpload(MuMuApiImpl.getApplication(), config.gameId);
+            }
         }
 
         @Override
