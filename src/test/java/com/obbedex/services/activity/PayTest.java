@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
@@ -30,6 +31,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -126,6 +128,10 @@ public class PayTest {
         assertTrue(app.runUntil(() -> app.tap("立即支付"), 10000));
         assertTrue(app.runUntil(() -> app.texts().contains("请输入支付密码"), 5000));
         enterPayPassword("123456");
+        ActivityController<? extends Activity> cashier = app.stack.get(app.stack.size() - 1);
+        cashier.pause().stop(); // the user leaves while the order is checked, and comes back
+        app.run(1000);
+        cashier.restart().start().resume();
         assertTrue(app.runUntil(() -> app.texts().contains("支付成功"), 10000));
         assertTrue(app.tap("返回游戏") && backInGame());
         assertTrue(hubGot(9002, 0));

@@ -321,6 +321,16 @@ public class GoodsInfoFragment extends PayPasswordFragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // onStop dropped the queued poll, so an order that was being polled is polled again.
+        if (!active && !TextUtils.isEmpty(orderId)) {
+            handler.post(pollTask);
+        }
+        active = true;
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         // Clearing active first stops a poll reply already on its way from posting the task again.
