@@ -80,8 +80,8 @@ public class H5FullWebFragment extends DelegateFragment {
         Logger.logDebug("WebView-h5:" + url);
         rootView.findViewById(R.id.mumu_sdk_full_refresh_btn).setOnClickListener(v -> {
             loadUrl(url);
-            // Hides the fragment's own view, not just the refresh button.
-            getView().setVisibility(View.GONE);
+            // Hides the refresh screen while the entry page reloads.
+            refreshContainer.setVisibility(View.GONE);
         });
         loadingView = rootView.findViewById(R.id.mumu_sdk_activity_full_web_loading);
         WebViewEx webViewEx;
