@@ -40,9 +40,9 @@ class InitTask extends ResponseCallback<PrivacyPolicyInfo> {
         if (result != null
                 && result.lastShowTime > 0
                 && LoginCache.getLastShowPrivacyDialogTime() < result.lastShowTime) {
-            // The dialog is shown only for a newer policy with a non-empty URL, although only
-            // content is sent to the screen. Without a URL, init goes on directly.
-            if (!TextUtils.isEmpty(result.privacyUrl)) {
+            // The dialog is shown only for a newer policy with non-empty content, which is
+            // sent to the screen. Without content, init goes on directly.
+            if (!TextUtils.isEmpty(result.content)) {
                 MuMuApiImpl.getInstance().getHandler().setPrivacyCallback(new PrivacyCallback(this,result));
                 LaunchActivity.startPrivacy(hostActivity, result.content);
                 return;
