@@ -38,8 +38,15 @@ class LoginCallback extends ResponseCallback<UserInfo2> {
 
     @Override
     public void handleResponse(UserInfo2 raw) {
-        // A null response is ignored, so no result callback fires at all.
+        // A null response is reported to the presenter as a failure, on the main thread like
+        // every other result.
         if (raw == null) {
+            SdkApiClient.postToMain(new Runnable() {
+                @Override
+                public void run() {
+                    onFailure(-1, null);
+                }
+            });
             return;
         }
         int code = raw.getCode();
