@@ -405,9 +405,11 @@ public class MuMuApiImpl implements MuMuApiInterface {
         Logger.setEnabled(isDebug);
         PayManager.getInstance().setDebug(isDebug);
         AnalyticsEvents.setEnabled(isDebug);
-        // Runs after setEnabled, so an existing .mumulog file turns logging back on even when
-        // isDebug is false.
-        checkLogFile();
+        // Runs after setEnabled, so once the application is set an existing .mumulog file turns
+        // logging back on even when isDebug is false.
+        if (application != null) {
+            checkLogFile();
+        }
     }
 
     @Override
