@@ -2,6 +2,7 @@ package com.obbedex.services.external.hex;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -32,7 +33,11 @@ public class MwebDialog extends BaseDialog {
                 SdkLog.debug("shouldOverrideUrlLoading :" + url);
                 if (!url.startsWith("http:") && !url.startsWith("https:")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    activity.startActivity(intent);
+                    try {
+                        activity.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        SdkLog.debug("no activity for url :" + url);
+                    }
                     return true;
                 }
 
