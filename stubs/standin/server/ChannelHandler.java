@@ -462,7 +462,9 @@ final class ChannelHandler {
                                 "order_pay_type", 0));
                     }
                 }
-                return ok("data", rows);
+                // pages count from 0
+                int size = toInt(c.param("page_size")), from = Math.min(rows.size(), toInt(c.param("current_page")) * size);
+                return ok("data", size > 0 ? rows.subList(from, Math.min(rows.size(), from + size)) : rows);
             }
             case "order/payment/close": {
                 Store.Account a = auth(c);

@@ -207,7 +207,7 @@ public class OrderListPresenterImpl implements ActionCallback {
                     view.hideLoading();
                     return;
                 }
-                SdkApiClient.getInstance().fetchAwards(0, 10, new ResponseCallback<OrderListResponse2>(activity) {
+                SdkApiClient.getInstance().fetchAwards(coinOrders.size() / 10, 10, new ResponseCallback<OrderListResponse2>(activity) {
                     @Override
                     public void onData(OrderListResponse2 o) {
                         if (!view.hasNextPage()) {
@@ -244,7 +244,7 @@ public class OrderListPresenterImpl implements ActionCallback {
                     view.hideLoading();
                     return;
                 }
-                SdkApiClient.getInstance().fetchOrders(0, 10, new ResponseCallback<OrderListResponse>(activity) {
+                SdkApiClient.getInstance().fetchOrders(payOrders.size() / 10, 10, new ResponseCallback<OrderListResponse>(activity) {
                     @Override
                     public void onData(OrderListResponse o) {
                         if (!view.hasNextPage()) {

@@ -12,7 +12,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
 
 import com.ixvotec.connector.AppDriver;
@@ -77,5 +84,43 @@ public class UserCentrePagesTest {
 
         assertTrue(tap(app, "账单") && shows(app, "600平台币"));
         assertTrue(app.texts().contains("+600币") && app.texts().contains("未完成"));
+    }
+
+    @Test
+    public void theBillLoadsTheNextTenOrdersWhenScrolledToItsEnd() {
+        AppDriver app = AppDriver.loginBySms("13612340014");
+        for (int i = 0; i < 12; i++) {
+            api("wallet/coin/recharge/order/create", "user_token", token(), "order_price", "6", "coin", "600", "choice_id", "1");
+        }
+        open(app, "coupon");
+        assertTrue(tap(app, "账单") && shows(app, "600平台币"));
+        ListView bill = list(app.top().getWindow().getDecorView());
+        assertEquals(10, rows(bill));
+        long at = SystemClock.uptimeMillis(); // the user drags the list slowly up to its end
+        bill.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, 10, bill.getHeight() - 10, 0));
+        for (int i = 1; i <= 20; i++) {
+            bill.dispatchTouchEvent(MotionEvent.obtain(at, at + i * 100, MotionEvent.ACTION_MOVE, 10, bill.getHeight() - 10 - i * 200, 0));
+        }
+        bill.dispatchTouchEvent(MotionEvent.obtain(at, at + 2200, MotionEvent.ACTION_UP, 10, bill.getHeight() - 10 - 4000, 0));
+        assertTrue(app.runUntil(() -> rows(bill) != 10, 10000));
+        assertEquals(12, rows(bill)); // the second page, once
+    }
+
+    private static ListView list(View v) {
+        if (v instanceof ListView && v.isShown()) {
+            return (ListView) v;
+        }
+        for (int i = v instanceof ViewGroup ? ((ViewGroup) v).getChildCount() - 1 : -1; i >= 0; i--) {
+            ListView found = list(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static int rows(ListView list) {
+        ListAdapter rows = list.getAdapter(); // wrapped while the footer shows
+        return (rows instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) rows).getWrappedAdapter() : rows).getCount();
     }
 }
