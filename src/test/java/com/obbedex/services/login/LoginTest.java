@@ -171,6 +171,10 @@ public class LoginTest {
         AppDriver.bridge(game, "1", "", "login");
         assertTrue(app.runUntil(() -> app.tap("ID注册"), 10000));
         assertTrue(app.runUntil(() -> app.type("请设置登录密码（6-16位）", "secret456"), 5000));
+        // the keyboard's done submits as the button does
+        find(app.top().getWindow().getDecorView(), EditText.class, "请设置登录密码（6-16位）").onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertTrue(app.tap("取消"));
+        app.run(500); // the button takes one click in 400 ms
         assertTrue(app.tap("注册并生成ID"));
         assertTrue(app.tap("同意并继续"));
         assertTrue(app.runUntil(() -> app.tap("跳过"), 10000)); // the bind phone page: skipped

@@ -494,15 +494,15 @@ public class PasswordRegisterFragment extends LoginBasePresenter implements Back
     }
 
     /**
-     * Submits on the Done action (6), on Enter (66) or on numpad Enter (160). It ignores a null
-     * event and does nothing while loading is in progress.
+     * Submits on the Done action (6), on Enter (66) or on numpad Enter (160). A null event still
+     * counts for the Done action, and nothing happens while loading is in progress.
      */
     private boolean onEditorAction2(int actionId, KeyEvent event) {
-        if (submitButton == null || event == null) {
+        if (submitButton == null) {
             return false;
         }
         try {
-            int keyCode = event.getKeyCode();
+            int keyCode = event != null ? event.getKeyCode() : -1;
             // 完成键、回车键或小键盘回车键
             boolean enterAction = (actionId == 6) || (keyCode == 66) || (keyCode == 160);
             if (!enterAction) {
