@@ -66,15 +66,15 @@ public abstract class PayChannelManager {
         int resultCode;
         String msg;
         PayChannel[] result = new PayChannel[availableChannels.size()];
-        // Code 1 "success" is sent when no channel reported any available type, and code 0 "fail"
-        // when some did; the array is empty in the first case.
-        if (availableChannels.isEmpty()) {
+        // Code 1 "success" is sent when some channel reported an available type, and code 0 "fail"
+        // when none did; the array is empty in the second case.
+        if (!availableChannels.isEmpty()) {
             resultCode = 1;
             msg = "success";
+            availableChannels.toArray(result);
         } else {
             resultCode = 0;
             msg = "fail";
-            availableChannels.toArray(result);
         }
         callback.onInitResult(resultCode, msg, result);
     }
