@@ -27,6 +27,9 @@ public class PayResultFragment extends BaseFragment implements BackPressListener
     public static PayResultFragment newInstance(PayChannel channel, PayResult result, String orderId) {
         PayResultFragment instance = new PayResultFragment();
         instance.result = result;
+        Bundle args = new Bundle();
+        args.putSerializable("pay_result", result);
+        instance.setArguments(args);
         return instance;
     }
 
@@ -62,6 +65,9 @@ public class PayResultFragment extends BaseFragment implements BackPressListener
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (result == null && getArguments() != null) {
+            result = (PayResult) getArguments().getSerializable("pay_result");
+        }
         View rootView = inflater.inflate(R.layout.mumu_sdk_fragment_pay_result, container, false);
         NewTitleBarView mTitleBar = rootView.findViewById(R.id.mumu_sdk_title_bar_view);
         mTitleBar.hideConsumeNotice();
