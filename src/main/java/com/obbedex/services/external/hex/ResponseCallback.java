@@ -104,6 +104,7 @@ public abstract class ResponseCallback<T extends BaseResponse> implements ApiCal
                             case 1302:
                             case 2101:
                             case 2102:
+                                ResponseCallback.retryCount = 0;
                                 ResponseCallback.this.onData(response);
                                 return;
                             case 2001:
@@ -135,6 +136,7 @@ public abstract class ResponseCallback<T extends BaseResponse> implements ApiCal
                                     ResponseCallback.this.onRetry();
                                     return;
                                 }
+                                ResponseCallback.retryCount = 0;
                                 ResponseCallback.this.onFailure(0, response.getMsg());
                                 return;
                             case 1007:
@@ -149,6 +151,7 @@ public abstract class ResponseCallback<T extends BaseResponse> implements ApiCal
                                     ResponseCallback.this.onRetry();
                                     return;
                                 }
+                                ResponseCallback.retryCount = 0;
                                 ResponseCallback.this.onFailure(0, response.getMsg());
                                 return;
                             default:
