@@ -108,7 +108,7 @@ public class RestClient {
 
         public Builder setHttpClient(ResultCallback httpClient) {
             //noinspection ConstantConditions
-            ApiPreconditions.requireNonNullWithMessage(baseUrl, "httpClient == null");
+            ApiPreconditions.requireNonNullWithMessage(httpClient, "httpClient == null");
             this.httpClient = httpClient;
             return this;
         }
