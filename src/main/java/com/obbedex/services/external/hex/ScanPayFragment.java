@@ -47,15 +47,15 @@ public class ScanPayFragment extends BaseFragment implements BackPressListener2 
      * @param payType 存入 "PAY_TYPE"
      */
     public static ScanPayFragment newInstance(PayChannelUtil.PayChannel aliPay, int payTypeLegacy, int payType) {
-        // Channel is held in a field and not in the arguments bundle, so a fragment recreated by
-        // the system comes back with a null payChannel and onCreateView throws when reading its
-        // title.
+        // Channel is held in a field and also stored in the arguments bundle, so a fragment
+        // recreated by the system can restore it in onCreateView.
         ScanPayFragment fragment = new ScanPayFragment();
         Bundle bundle = new Bundle();
         // Both type keys are stored; "PAY_TYPE" drives the point/coupon/recharge branches, while
         // "pay_type" is only consulted by getPointType when PAY_TYPE is not 2.
         bundle.putInt("PAY_TYPE", payType);
         bundle.putInt("pay_type", payTypeLegacy);
+        bundle.putSerializable("pay_channel", aliPay);
         fragment.setArguments(bundle);
         fragment.payChannel = aliPay;
         return fragment;
@@ -369,6 +369,9 @@ public class ScanPayFragment extends BaseFragment implements BackPressListener2 
         });
 
         TextView textView = (TextView) layout.findViewById(R.id.mumu_sdk_pay_style_name);
+        if (payChannel == null && getArguments() != null) {
+            payChannel = (PayChannelUtil.PayChannel) getArguments().getSerializable("pay_channel");
+        }
 
         textView.setText(getString(payChannel.getTitleId()));
 
