@@ -282,6 +282,7 @@ public class ScreenTimeController {
                     ScreenTimeImpl.this.resumed = true;
                     applyRemainTime();
                     if (onlineTimer != null && onlineTimer.idle) {
+                        onlineStartTime = SystemClock.elapsedRealtime();
                         scheduleOnlineTimer();
                     }
                 }
