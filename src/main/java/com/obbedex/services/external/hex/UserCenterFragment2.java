@@ -183,9 +183,8 @@ public class UserCenterFragment2 extends BaseFragment {
                 gridAdapter.notifyDataSetChanged();
 
                 VipInfo userLevel = userInfo != null ? userInfo.getVipInfo() : null;
-                // userInfo is dereferenced here, so a null result from convert throws despite the
-                // null checks around it.
-                updatePhone(userInfo.getNickName(), userLevel != null ? userLevel.getExpiredAt() : null);
+                // A null result from convert is treated as an empty nickname.
+                updatePhone(userInfo != null ? userInfo.getNickName() : null, userLevel != null ? userLevel.getExpiredAt() : null);
                 updateLevel(
                         userLevel != null ? userLevel.getLevel() : 0,
                         userLevel != null ? userLevel.getLevelName() : null);
