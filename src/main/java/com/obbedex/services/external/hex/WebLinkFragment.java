@@ -24,12 +24,15 @@ public class WebLinkFragment extends BaseFragment implements BackPressListener2 
     private TitleBarView titleBar;
 
     /**
-     * The URL lives only in a field, not in arguments, so it is null if the system recreates the
+     * The URL is kept in a field and in arguments, so it survives if the system recreates the
      * fragment.
      */
     public static WebLinkFragment newInstance(String url) {
         WebLinkFragment self = new WebLinkFragment();
         self.url = url;
+        Bundle args = new Bundle();
+        args.putString("url", url);
+        self.setArguments(args);
         return self;
     }
 
@@ -42,6 +45,9 @@ public class WebLinkFragment extends BaseFragment implements BackPressListener2 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (this.url == null && getArguments() != null) {
+            this.url = getArguments().getString("url");
+        }
         // The inflated view is kept across view recreation; a retained view must be detached from
         // its old parent before it can be returned again.
         if (this.contentView == null) {
