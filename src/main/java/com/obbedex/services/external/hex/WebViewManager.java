@@ -51,8 +51,8 @@ public class WebViewManager {
     }
 
     public WebViewEx createWebView(Context context) {
-        // Flag disabled picks the preloaded factory path; enabled picks the plain path.
-        return ClientFeatureFlags.isWebviewPreloadV2Disabled() ? webViewFactory.obtain(context) : webViewFactory.createWebView(context);
+        // Flag disabled picks the plain path; enabled picks the preloaded factory path.
+        return ClientFeatureFlags.isWebviewPreloadV2Disabled() ? webViewFactory.createWebView(context) : webViewFactory.obtain(context);
     }
 
     /**

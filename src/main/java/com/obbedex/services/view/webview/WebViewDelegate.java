@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.obbedex.services.R;
 import com.obbedex.services.activity.H5LaunchActivity;
 import com.obbedex.services.activity.MultiLaunchActivity;
+import com.obbedex.services.external.hex.ActivityUtils;
 import com.obbedex.services.external.hex.H5PayRequest;
 import com.obbedex.services.external.hex.Logger;
 import com.obbedex.services.view.ToastUtils;
@@ -401,8 +402,9 @@ class WebViewDelegate implements WebViewClientCallback {
 
     @Override
     public void userCenter(String... args) {
-        if (context instanceof Activity && args.length > 0 && !TextUtils.isEmpty(args[0])) {
-            final Activity activity = (Activity) context;
+        // A pooled view's context wraps the activity.
+        final Activity activity = ActivityUtils.getActivity(context);
+        if (activity != null && args.length > 0 && !TextUtils.isEmpty(args[0])) {
             final String url = args[0];
             H5LaunchActivity.startFromActivity(activity, url);
         }

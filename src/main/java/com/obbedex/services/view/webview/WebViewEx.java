@@ -31,6 +31,7 @@ import android.webkit.WebViewClient;
 import androidx.annotation.RequiresApi;
 
 import com.obbedex.services.R;
+import com.obbedex.services.external.hex.ActivityUtils;
 import com.obbedex.services.external.hex.ClientFeatureFlags;
 import com.obbedex.services.external.hex.Stopwatch;
 import com.obbedex.services.external.hex.Logger;
@@ -287,8 +288,9 @@ public class WebViewEx extends WebView {
     private final class WebClient extends WebViewClient {
 
         private void openExternal(String url) {
-            if (getContext() instanceof Activity) {
-                Activity activity = (Activity) getContext();
+            // A pooled view's context wraps the activity.
+            Activity activity = ActivityUtils.getActivity(getContext());
+            if (activity != null) {
                 if (!TextUtils.isEmpty(url) && activity != null && !activity.isFinishing()) {
                     try {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
