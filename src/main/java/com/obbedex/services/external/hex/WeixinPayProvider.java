@@ -191,8 +191,8 @@ public class WeixinPayProvider extends BasePayHandler {
         if (param != null && !TextUtils.isEmpty(extra = param.getExtra())) {
             try {
                 JSONObject extraObj = new JSONObject(extra);
-                width = extraObj.optInt("width");
-                height = extraObj.optInt("height");
+                width = extraObj.optInt("width", 200);
+                height = extraObj.optInt("height", 200);
 
             } catch (JSONException e) {
                 width = 200;
@@ -267,7 +267,7 @@ public class WeixinPayProvider extends BasePayHandler {
                 @Override
                 public void onResult(final List<IndexedValue> content) {
 
-                    SdkLog.debug("orderResEntityList size :" + content.size());
+                    SdkLog.debug("orderResEntityList size :" + (content == null ? 0 : content.size()));
                     if (content == null || content.isEmpty()) {
                         deliverPayResult(payContext, 2, "支付结果未知", "", callback);
                         return;
