@@ -3,6 +3,7 @@ package com.obbedex.services.external.hex;
 import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 
 /**
  * 管理一个异步任务线程
@@ -19,10 +20,11 @@ public class WorkerThread {
     private Handler obtainHandler() {
         if (handler == null) {
             HandlerThread thread = this.obtainThread();
-            if (thread != null) {
-                // If getLooper returns null here, the handler is still built with it; call start()
+            Looper looper = thread != null ? thread.getLooper() : null;
+            if (looper != null) {
+                // If getLooper returns null here, no handler is built yet; call start()
                 // first.
-                handler = new Handler(thread.getLooper());
+                handler = new Handler(looper);
             }
         }
         return handler;
