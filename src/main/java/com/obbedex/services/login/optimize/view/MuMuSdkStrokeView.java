@@ -20,6 +20,7 @@ import com.obbedex.services.external.hex.UiScale;
 public class MuMuSdkStrokeView extends TextView {
     // 描边颜色
     private int strokeColor = -1;
+    private boolean strokeColorResolved = false;
 
     public MuMuSdkStrokeView(Context context) {
         super(context);
@@ -58,15 +59,16 @@ public class MuMuSdkStrokeView extends TextView {
                 paint.setStyle(Paint.Style.STROKE);
                 paint.setStrokeJoin(Paint.Join.ROUND);
                 paint.setStrokeMiter(10);
-                // -1 marks the colour as not yet resolved. The white resource is looked up once
-                // and then cached.
-                if (strokeColor == -1) {
+                // The white resource is looked up once and then cached. White is -1, so a flag
+                // marks it resolved.
+                if (!strokeColorResolved) {
                     Resources res = getResources();
                     if (res != null) {
                         strokeColor = ResourcesCompat.getColor(res, R.color.mumu_sdk_global_white, null);
+                        strokeColorResolved = true;
                     }
                 }
-                if (strokeColor != -1) {
+                if (strokeColorResolved) {
                     setTextColor(strokeColor);
                 }
                 paint.setStrokeWidth(1);
