@@ -6,6 +6,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
@@ -125,16 +126,26 @@ public class SharePopupWindow extends PopupWindow {
 
       listView.setPadding(0, viewPaddingTopBottom, 0, viewPaddingTopBottom);
       listView.setOnTouchListener(new View.OnTouchListener() {
+        private float downY = Float.NaN;
+
         @Override
         public boolean onTouch(View view, MotionEvent motionEvent) {
           if (motionEvent == null) {
             return false;
           }
-          // Returning false lets the row still receive the click; the popup is dismissed on every
-          // touch release inside the list.
-          if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+          // Returning false lets the row still receive the click; the popup is dismissed when a
+          // touch in the list is released without dragging, so scrolling keeps it open.
+          int action = motionEvent.getAction();
+          if (action == MotionEvent.ACTION_DOWN) {
+            downY = motionEvent.getY();
+          } else if (action == MotionEvent.ACTION_CANCEL) {
+            downY = Float.NaN;
+          } else if (action == MotionEvent.ACTION_UP) {
+            boolean tap = !Float.isNaN(downY) && Math.abs(motionEvent.getY() - downY)
+                < ViewConfiguration.get(view.getContext()).getScaledTouchSlop();
+            downY = Float.NaN;
             try {
-              if (sharePopupWindow.isShowing()) {
+              if (tap && sharePopupWindow.isShowing()) {
                 sharePopupWindow.dismiss();
               }
             } catch (Exception e) {
