@@ -143,9 +143,9 @@ public class CouponSelectFragment extends BaseFragment implements BackPressListe
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // The price is converted to whole cents by truncation, so "12.34" becomes 1234. A price
+        // The price is converted to whole cents by rounding, so "12.34" becomes 1234. A price
         // string that does not parse throws NumberFormatException.
-        priceInCents = (int) (Double.valueOf(getArguments().getString("select_price", "0")) * 100);
+        priceInCents = (int) Math.round(Double.valueOf(getArguments().getString("select_price", "0")) * 100);
         Object obj = getArguments().getSerializable("select_coupon");
         if (obj instanceof OrderInfoResponse.CouponInfo) { // 进入界面默认选中优惠券
             selectedCouponInfo = (OrderInfoResponse.CouponInfo) obj;
