@@ -84,7 +84,7 @@ public class WalletFragment extends BaseFragment {
             walletTab.setVisibility(View.VISIBLE);
             coinTab.setVisibility(View.VISIBLE);
             couponTab.setVisibility(View.VISIBLE);
-            selectedPanel = coinPanel;
+            selectedPanel = coinTab;
         } else {
             if (response.data != null) {
                 if (response.data.coin != null && response.data.coin.enabled) {
