@@ -113,7 +113,7 @@ public class SizeAdjustingTextView extends TextView {
 
 
 	private void applyTextSize(float textSize) {
-		this.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+		super.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		this.setLineSpacing(this.lineSpacingExtra, this.lineMultiplier);
 	}
 
