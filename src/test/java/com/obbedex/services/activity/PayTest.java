@@ -125,7 +125,7 @@ public class PayTest {
         setPayPasswordThroughTheGuide();
         assertTrue(hubGot(9002)); // setting it ends that payment
         pay(600);
-        assertTrue(app.runUntil(() -> app.tap("立即支付"), 10000));
+        assertTrue(app.runUntil(() -> app.texts().contains("余额：600"), 10000) && app.tap("立即支付"));
         assertTrue(app.runUntil(() -> app.texts().contains("请输入支付密码"), 5000));
         enterPayPassword("123456");
         ActivityController<? extends Activity> cashier = app.stack.get(app.stack.size() - 1);
@@ -144,7 +144,7 @@ public class PayTest {
         toCashier(false);
         setPayPasswordThroughTheGuide();
         pay(600);
-        assertTrue(app.runUntil(() -> app.tap("立即支付"), 10000));
+        assertTrue(app.runUntil(() -> app.texts().contains("余额：600"), 10000) && app.tap("立即支付"));
         assertTrue(app.runUntil(() -> app.texts().contains("请输入支付密码"), 5000));
         int orders = StandInServer.orders().size();
         enterPayPassword("654321");
@@ -201,7 +201,9 @@ public class PayTest {
         }
         AppDriver.bridge(game, "2", ROLE, "role");
         pay(600);
-        assertTrue(app.runUntil(() -> app.texts().contains("立即支付") && app.texts().contains("原价：¥6.0"), 15000));
+        // the coins row shows once the pay methods have come
+        assertTrue(app.runUntil(() -> app.texts().contains("立即支付") && app.texts().contains("原价：¥6.0")
+                && (cashOnly || app.texts().contains("余额：600")), 15000));
     }
 
     private void login() {

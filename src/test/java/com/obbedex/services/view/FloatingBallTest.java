@@ -24,6 +24,7 @@ import android.webkit.CookieManager;
 import com.ixvotec.connector.AppDriver;
 import com.obbedex.services.R;
 import com.obbedex.services.activity.H5LaunchActivity;
+import com.obbedex.services.external.hex.ActivityUtils;
 import com.obbedex.services.external.hex.LoginCache;
 import com.obbedex.services.floating.FloatingHideView;
 import com.obbedex.services.view.webview.WebViewEx;
@@ -94,7 +95,7 @@ public class FloatingBallTest {
         WebViewEx web = tapBall(app);
         assertEquals(BASE + "pages/entry", load(web));
         assertSame(app.game(), app.top());
-        assertSame(app.game(), web.getContext());
+        assertSame(app.game(), ActivityUtils.getActivity(web.getContext())); // a pooled view wraps it
         assertTrue(web.isShown());
         String script = shadowOf(web).getLastLoadedUrl(); // the bridge, injected once the page loaded
         assertTrue(script.startsWith("javascript:") && script.contains("MumuSDKJsBridge") && script.contains("\"version\":\"3.2.36\""));
@@ -109,7 +110,7 @@ public class FloatingBallTest {
             assertTrue(app.runUntil(() -> shown(MuMuBallView.class) != null, 10000));
             WebViewEx web = tapBall(app);
             assertTrue(app.top() instanceof H5LaunchActivity);
-            assertSame(app.top(), web.getContext());
+            assertSame(app.top(), ActivityUtils.getActivity(web.getContext()));
             assertEquals(BASE + "pages/entry", load(web));
         } finally {
             StandInServer.setClientFeature("disable_lifecycle_view", "0");
