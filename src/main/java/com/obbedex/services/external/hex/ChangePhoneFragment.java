@@ -28,12 +28,15 @@ public class ChangePhoneFragment extends BaseFragment {
     private String phoneNumber;
 
     /**
-     * The old number lives in a field, not in arguments, so it is lost if the system recreates the
-     * fragment.
+     * The old number is kept in a field and in arguments, so it survives if the system recreates
+     * the fragment.
      */
     public static ChangePhoneFragment newInstance(String str) {
         ChangePhoneFragment fragment = new ChangePhoneFragment();
         fragment.phoneNumber = str;
+        Bundle args = new Bundle();
+        args.putString("phone_number", str);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -66,6 +69,9 @@ public class ChangePhoneFragment extends BaseFragment {
     }
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        if (this.phoneNumber == null && getArguments() != null) {
+            this.phoneNumber = getArguments().getString("phone_number");
+        }
         View view = layoutInflater.inflate(R.layout.mumu_sdk_uc_change_phone_2, viewGroup, false);
         TitleBarView titleBarView = (TitleBarView) view.findViewById(R.id.mumu_sdk_feedback_title_bar_view);
         titleBarView.setBackListener(new View.OnClickListener() {
