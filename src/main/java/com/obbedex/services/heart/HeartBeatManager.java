@@ -43,7 +43,7 @@ public class HeartBeatManager {
     if (alarmManager == null || !running || MuMuApiImpl.getInstance().isNotReady()) {
       return;
     }
-    SdkApiClient.getInstance().fetchPlayerRecord(gameUserId, gameUserToken, sessionId,
+    SdkApiClient.getInstance().heartbeat(gameUserId, gameUserToken, sessionId,
         new ResponseCallback<ConfigResponse2>(activity) {
           @Override
           public void onFailure(final int errorCode, final String errorMessage) {

@@ -166,7 +166,7 @@ public class LoginFlow {
             @Override
             public void onTokenReady(String token) {
                 final String savedPlatformToken = shareInfo.getPlatformToken();
-                SdkApiClient.getInstance().sendEmailCode(savedPlatformToken, new ResponseCallback<UserInfo2>(activity) {
+                SdkApiClient.getInstance().loginByPaToken(savedPlatformToken, new ResponseCallback<UserInfo2>(activity) {
                     @Override
                     public void onFailure(int code, String message) {
                         LoginResult current = UserManager.getInstance().getCurrentAccount();
@@ -253,7 +253,7 @@ public class LoginFlow {
             public void onTokenReady(String token) {
 
                 //using platform token to login
-                SdkApiClient.getInstance().fetchLoginToken(token, platformToken, new ResponseCallback<UserInfo2.LoginTokenInfo>(activity) {
+                SdkApiClient.getInstance().loginToGame(token, platformToken, new ResponseCallback<UserInfo2.LoginTokenInfo>(activity) {
                     @Override
                     public void onFailure(int code, String message) {
                         LoginResult current = UserManager.getInstance().getCurrentAccount();

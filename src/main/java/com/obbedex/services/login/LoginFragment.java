@@ -302,7 +302,7 @@ public class LoginFragment extends BaseFragment implements BackPressListener2 {
                 if (LoginFragment.this.getActivity() == null) {
                     return;
                 }
-                SdkApiClient.getInstance().sendLoginCode(trim, trim2,
+                SdkApiClient.getInstance().loginByPassword(trim, trim2,
                         new ResponseCallback<UserInfo2>(LoginFragment.this.getActivity()) {
                             @Override
                             public final String getVerifyData(UserInfo2 accountInfo) {

@@ -47,12 +47,12 @@ public class SignUpPasswordFragment extends BaseFragment {
     private long pageStartTime;
 
     /**
-     * The password is sent through loginWithPassword. The button spinner is shown first so it
+     * The password is sent through registerQuickWithPassword. The button spinner is shown first so it
      * stays visible until either callback hides it.
      */
     private void signUpWithPassword(String password) {
         submitButton.showLoading();
-        SdkApiClient.getInstance().loginWithPassword(password, new ResponseCallback<UserInfo2>(activity) {
+        SdkApiClient.getInstance().registerQuickWithPassword(password, new ResponseCallback<UserInfo2>(activity) {
             @Override
             public void onFailure(int code, String message) {
                 // Hide the spinner on both paths. Otherwise the button stays locked in its loading

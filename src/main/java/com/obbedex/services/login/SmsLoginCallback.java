@@ -32,6 +32,6 @@ class SmsLoginCallback implements LoginFlow.TokenCallback {
         }
 
         SdkApiClient api = SdkApiClient.getInstance();
-        api.sendResetCode(account, password, new SmsLoginRequestHandler(this, fragment.getActivity()));
+        api.loginByMobile(account, password, new SmsLoginRequestHandler(this, fragment.getActivity()));
     }
 }

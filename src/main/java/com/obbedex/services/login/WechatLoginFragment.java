@@ -194,7 +194,7 @@ public class WechatLoginFragment extends BaseFragment implements BackPressListen
         LoginResult loginResult = UserManager.getInstance().getLoginResult();
         if (getActivity() != null && loginResult != null) {
             showLoading();
-            SdkApiClient.getInstance().fetchRewardDetail(loginResult.getToken(), new ResponseCallback<WechatQrResponse>(getActivity()) {
+            SdkApiClient.getInstance().genWeixinBindQrCode(loginResult.getToken(), new ResponseCallback<WechatQrResponse>(getActivity()) {
                 @Override
                 public void onFailure(int i, String s) {
                     showFailedState();
@@ -233,7 +233,7 @@ public class WechatLoginFragment extends BaseFragment implements BackPressListen
                     showFailedState();
                     return;
                 }
-                SdkApiClient.getInstance().fetchBalance(new ResponseCallback<WechatQrResponse>(getActivity()) {
+                SdkApiClient.getInstance().fetchWeixinLoginQrCode(new ResponseCallback<WechatQrResponse>(getActivity()) {
                     @Override
                     public void onFailure(int i, String s) {
                         showFailedState();
@@ -257,7 +257,7 @@ public class WechatLoginFragment extends BaseFragment implements BackPressListen
             return;
         }
         showLoading();
-        SdkApiClient.getInstance().fetchGiftCode(loginResult.getToken(), verifyType, new ResponseCallback<WechatQrResponse>(getActivity()) {
+        SdkApiClient.getInstance().genWeixinQrCode(loginResult.getToken(), verifyType, new ResponseCallback<WechatQrResponse>(getActivity()) {
             @Override
             public void onFailure(int i, String s) {
                 showFailedState();
@@ -374,7 +374,7 @@ public class WechatLoginFragment extends BaseFragment implements BackPressListen
                 onBindResult(response);
             }
         };
-        SdkApiClient.getInstance().submitNewPhone(token, str, responseCallback);
+        SdkApiClient.getInstance().fetchWeixinBindResult(token, str, responseCallback);
     }
 
     private void onBindResult(BaseResponse response) {
@@ -406,7 +406,7 @@ public class WechatLoginFragment extends BaseFragment implements BackPressListen
     }
 
     private void loginWithTicket() {
-        SdkApiClient.getInstance().sendSmsCode(wechatTicket, new ResponseCallback<UserInfo2>(getActivity()) {
+        SdkApiClient.getInstance().loginWithWeixin(wechatTicket, new ResponseCallback<UserInfo2>(getActivity()) {
             @Override
             protected String getVerifyData(UserInfo2 userInfo2) {
                 AnalyticsEvents.trackEvent("login_wechat_auth_success");
@@ -459,7 +459,7 @@ public class WechatLoginFragment extends BaseFragment implements BackPressListen
             onError((String) null, -1);
             return;
         }
-        SdkApiClient.getInstance().fetchProductList(loginResult.getToken(), wechatTicket, new ResponseCallback<WechatTicketResponse>(getActivity()) {
+        SdkApiClient.getInstance().fetchWeixinVerifyTicket(loginResult.getToken(), wechatTicket, new ResponseCallback<WechatTicketResponse>(getActivity()) {
             @Override
             public void onFailure(int i, String s) {
                 WechatLoginFragment.this.onError(s, i);

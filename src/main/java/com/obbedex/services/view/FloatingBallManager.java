@@ -1042,7 +1042,7 @@ public class FloatingBallManager {
         if (login == null || TextUtils.isEmpty(login.getToken())) {
             return;
         }
-        SdkApiClient.getInstance().fetchBindStatus(UserManager.getInstance().getUid(), login.getToken(), new ResponseCallback<NotificationsResponse>(activity) {
+        SdkApiClient.getInstance().fetchNotifications(UserManager.getInstance().getUid(), login.getToken(), new ResponseCallback<NotificationsResponse>(activity) {
             @Override
             public void onFailure(int code, String error) {
                 //no op
@@ -1068,7 +1068,7 @@ public class FloatingBallManager {
         final LoginResult loginResult = UserManager.getInstance().getLoginResult();
         if (loginResult == null || TextUtils.isEmpty(loginResult.getToken())) return;
 
-        SdkApiClient.getInstance().fetchCheckResult(UserManager.getInstance().getUid(), loginResult.getToken(), new ResponseCallback<WebTokenResponse>(activity) {
+        SdkApiClient.getInstance().fetchWebToken(UserManager.getInstance().getUid(), loginResult.getToken(), new ResponseCallback<WebTokenResponse>(activity) {
             @Override
             public void onFailure(int code, String error) {
                 //no op
@@ -1129,7 +1129,7 @@ public class FloatingBallManager {
         }
 
 
-        SdkApiClient.getInstance().fetchCouponList(1, new ActivityCallback<UserInfoResponse>(activity) {
+        SdkApiClient.getInstance().fetchUserInfo(1, new ActivityCallback<UserInfoResponse>(activity) {
             @Override
             public void handleResult(final UserInfoResponse result) {
 

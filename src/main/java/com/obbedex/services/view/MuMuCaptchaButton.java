@@ -252,11 +252,11 @@ public class MuMuCaptchaButton extends TextView {
     // callback is never called. sceneType must be set before this runs.
     if (!TextUtils.isEmpty(account)&& !sceneType.equals("pay_psw_change")) {
       SdkApiClient.getInstance()
-      .resetPassword(account, sceneType
+      .sendMibaoMobileCode(account, sceneType
               , callback);
     } else if (hasSentBefore){
       SdkApiClient.getInstance()
-          .deleteAccount(sceneType, callback);
+          .sendUserMobileCode(sceneType, callback);
     }
   }
   @Override

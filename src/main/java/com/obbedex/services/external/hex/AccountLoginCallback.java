@@ -30,6 +30,6 @@ class AccountLoginCallback implements LoginFlow.TokenCallback {
 
     @Override
     public void onTokenReady(String token) {
-        SdkApiClient.getInstance().sendLoginCode(account, password, new PasswordLoginTask(this, activity));
+        SdkApiClient.getInstance().loginByPassword(account, password, new PasswordLoginTask(this, activity));
     }
 }

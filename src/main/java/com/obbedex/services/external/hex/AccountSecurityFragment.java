@@ -77,7 +77,7 @@ public class AccountSecurityFragment extends BaseFragment {
 
     private void unbindWechat(String token) {
         final LoadingDialog loadingDialog = LoadingDialog.createWithTextRes(getActivity(), R.string.mumu_sdk_user_center_wechat_unbind_ing);
-        SdkApiClient.getInstance().cancelOrder(token, new ResponseCallback<BaseResponse>(getActivity()) {
+        SdkApiClient.getInstance().unbindWeixin(token, new ResponseCallback<BaseResponse>(getActivity()) {
             @Override
             public void onFailure(int errorCode, String errorMsg) {
                 AnalyticsEvents.trackEvent("account_wechat_unbind_fail");

@@ -156,7 +156,7 @@ public class AppUpgrader {
                     if (activity.isFinishing()) {
                         return;
                     }
-                    SdkApiClient.getInstance().submitVerify(DeviceInfo.getVersionCode(), activity.getPackageName(), SignUtils.getLocalSignMd5(), new ResponseCallback<UpgradeEnvelope>(activity) {
+                    SdkApiClient.getInstance().checkUpdate(DeviceInfo.getVersionCode(), activity.getPackageName(), SignUtils.getLocalSignMd5(), new ResponseCallback<UpgradeEnvelope>(activity) {
                         @Override
                         public void onData(UpgradeEnvelope o) {
                             Logger.logDebugObjects("UpgradeEnvelope onSuccess [envelope: " + o + "]");

@@ -98,7 +98,7 @@ public class BindPhoneFragment2 extends InputFragment implements BackPressListen
             public void onData(BaseResponse baseResponse) {
                 // The profile is reloaded after success so the cached profile and login result
                 // show the new mobile before leaving the screen.
-                SdkApiClient.getInstance().fetchCouponList(1, new ResponseCallback<UserInfoResponse>(BindPhoneFragment2.this.getActivity()) {
+                SdkApiClient.getInstance().fetchUserInfo(1, new ResponseCallback<UserInfoResponse>(BindPhoneFragment2.this.getActivity()) {
                     // A failed reload is silent and the loading state stays, so the screen does
                     // not move on.
                     @Override
@@ -123,9 +123,9 @@ public class BindPhoneFragment2 extends InputFragment implements BackPressListen
             }
         };
         if (changing) {
-            SdkApiClient.getInstance().updatePassword(str, str2, this.ticket, responseCallback);
+            SdkApiClient.getInstance().changeMobile(str, str2, this.ticket, responseCallback);
         } else {
-            SdkApiClient.getInstance().submitVerify(str, str2, this.ticket, responseCallback);
+            SdkApiClient.getInstance().bindMobile(str, str2, this.ticket, responseCallback);
         }
     }
 
@@ -161,7 +161,7 @@ public class BindPhoneFragment2 extends InputFragment implements BackPressListen
      * reply is handled by BindPhoneCallback.
      */
     private void bindWechatAccount(String str, String str2) {
-        SdkApiClient.getInstance().sendVerifyCode(this.ticket, str, str2, new BindPhoneCallback(this, getActivity(), str));
+        SdkApiClient.getInstance().registerMobileBind(this.ticket, str, str2, new BindPhoneCallback(this, getActivity(), str));
     }
 
     /**
@@ -259,7 +259,7 @@ public class BindPhoneFragment2 extends InputFragment implements BackPressListen
      * as a bind, with z set to true.
      */
     private void skipBinding() {
-        SdkApiClient.getInstance().sendRegisterCode(this.ticket, new ResponseCallback(getActivity()) {
+        SdkApiClient.getInstance().skipRegisterMobileBind(this.ticket, new ResponseCallback(getActivity()) {
             @Override
             protected String getVerifyData(BaseResponse baseResponse) {
                 return getVerifyData((UserInfo2) baseResponse);

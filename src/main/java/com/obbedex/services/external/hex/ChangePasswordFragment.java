@@ -51,7 +51,7 @@ public class ChangePasswordFragment extends InputFragment implements BackPressLi
 
 
     private void updatePasswordByPsw(String psw) {
-        SdkApiClient.getInstance().unbindAccount(oldPassword, psw, new ResponseCallback<BaseResponse>(getActivity()) {
+        SdkApiClient.getInstance().changePasswordByOld(oldPassword, psw, new ResponseCallback<BaseResponse>(getActivity()) {
             @Override
             public void onFailure(int code, String message) {
                 loadingButton.hideLoading();
@@ -66,7 +66,7 @@ public class ChangePasswordFragment extends InputFragment implements BackPressLi
     }
 
     private void updatePasswordBySms(String psw) {
-        SdkApiClient.getInstance().submitBinding(smsCode, psw, new ResponseCallback<BaseResponse>(getActivity()) {
+        SdkApiClient.getInstance().changePasswordByMobileCode(smsCode, psw, new ResponseCallback<BaseResponse>(getActivity()) {
             @Override
             public void onFailure(int code, String message) {
                 loadingButton.hideLoading();
@@ -195,7 +195,7 @@ public class ChangePasswordFragment extends InputFragment implements BackPressLi
 
 
     private void updatePayPassword(String psw) {
-        SdkApiClient.getInstance().submitPhoneNumber(ticket, psw, new ResponseCallback<BaseResponse>(getActivity()) {
+        SdkApiClient.getInstance().changePayPassword(ticket, psw, new ResponseCallback<BaseResponse>(getActivity()) {
             @Override
             public void onFailure(int code, String message) {
                 loadingButton.hideLoading();
@@ -229,7 +229,7 @@ public class ChangePasswordFragment extends InputFragment implements BackPressLi
      * 未登录条件下重设密码
      */
     private void resetPassword(String psw) {
-        SdkApiClient.getInstance().bindPhone(mobile, smsCode, psw, new ResponseCallback<BaseResponse>(getActivity()) {
+        SdkApiClient.getInstance().resetPasswordByMobileCode(mobile, smsCode, psw, new ResponseCallback<BaseResponse>(getActivity()) {
             @Override
             public void onFailure(int code, String message) {
                 loadingButton.hideLoading();
@@ -254,7 +254,7 @@ public class ChangePasswordFragment extends InputFragment implements BackPressLi
         if (result != null) {
             token = result.getToken();
         }
-        SdkApiClient.getInstance().checkVerifyCode(token, ticket, psw, new ResponseCallback<BaseResponse>(getActivity()) {
+        SdkApiClient.getInstance().changePasswordByTicket(token, ticket, psw, new ResponseCallback<BaseResponse>(getActivity()) {
             @Override
             public void onFailure(int code, String message) {
                 loadingButton.hideLoading();

@@ -88,7 +88,7 @@ public class ChangePhoneCaptchaFragment extends BaseFragment {
                     // Records when the 120 second cooldown ends so a recreated fragment can resume
                     // it.
                     lastCaptchaSentTime = System.currentTimeMillis() + 120000L;
-                    SdkApiClient.getInstance().resetPassword(UserManager.getInstance().getPhone(), "mobi_change", new ResponseCallback<BaseResponse>(
+                    SdkApiClient.getInstance().sendMibaoMobileCode(UserManager.getInstance().getPhone(), "mobi_change", new ResponseCallback<BaseResponse>(
                             ChangePhoneCaptchaFragment.this.getActivity()) {
                         @Override
                         public void onFailure(int code, String msg) {
@@ -137,7 +137,7 @@ public class ChangePhoneCaptchaFragment extends BaseFragment {
                     } else {
                         nextLoadingView.setVisibility(View.VISIBLE);
                         nextButton.setVisibility(View.GONE);
-                        SdkApiClient.getInstance().fetchRecommendList(UserManager.getInstance().getPhone(), captchaText, new ResponseCallback<TicketRequest>(getActivity()) {
+                        SdkApiClient.getInstance().verifyMibaoMobile(UserManager.getInstance().getPhone(), captchaText, new ResponseCallback<TicketRequest>(getActivity()) {
                             @Override
                             public void onFailure(int code, String msg) {
                                 nextLoadingView.setVisibility(View.GONE);

@@ -45,7 +45,7 @@ public class ChangePhoneFragment extends BaseFragment {
      * username. The account is then removed from UserManager and the screen closes.
      */
     private void submitNewPhone(final LoginResult loginResult) {
-        SdkApiClient.getInstance().fetchCouponList(1, new ResponseCallback<UserInfoResponse>(getActivity()) {
+        SdkApiClient.getInstance().fetchUserInfo(1, new ResponseCallback<UserInfoResponse>(getActivity()) {
             private void finishChange() {
                 ToastUtils.showPlain(ChangePhoneFragment.this.getActivity(), ChangePhoneFragment.this.getString(R.string.mumu_sdk_user_center_change_phone_change_success));
                 UserManager.getInstance().removeAccount(loginResult);
@@ -102,7 +102,7 @@ public class ChangePhoneFragment extends BaseFragment {
                 // If the request fails, the running timer is cancelled and the button restored.
                 // The timer is created after this call is made, so it already exists when the
                 // async failure arrives.
-                SdkApiClient.getInstance().resetPassword(editable, "mobi_change", new ResponseCallback<BaseResponse>(ChangePhoneFragment.this.getActivity()) {
+                SdkApiClient.getInstance().sendMibaoMobileCode(editable, "mobi_change", new ResponseCallback<BaseResponse>(ChangePhoneFragment.this.getActivity()) {
                     @Override
                     public void onData(BaseResponse baseResponse) {
                         ToastUtils.showPlain(ChangePhoneFragment.this.getActivity(), baseResponse.getMsg());
@@ -143,7 +143,7 @@ public class ChangePhoneFragment extends BaseFragment {
                 // restores it. On success the screen closes instead.
                 ChangePhoneFragment.this.loadingView.setVisibility(0);
                 ChangePhoneFragment.this.submitButton.setVisibility(8);
-                SdkApiClient.getInstance().updatePassword(editable, editable2, ChangePhoneFragment.this.phoneNumber, new ResponseCallback<BaseResponse>(ChangePhoneFragment.this.getActivity()) {
+                SdkApiClient.getInstance().changeMobile(editable, editable2, ChangePhoneFragment.this.phoneNumber, new ResponseCallback<BaseResponse>(ChangePhoneFragment.this.getActivity()) {
                     @Override
                     public void onData(BaseResponse baseResponse) {
                         LoginResult currentAccount = UserManager.getInstance().getCurrentAccount();

@@ -92,7 +92,7 @@ public class GiftFragment extends BaseFragment implements BackPressListener2 {
         listView.setVisibility(View.GONE);
         placeHolderView.setVisibility(View.GONE);
 
-        SdkApiClient.getInstance().fetchCouponWallet(new ActivityCallback<GiftsResponse>(getActivity()) {
+        SdkApiClient.getInstance().fetchGifts(new ActivityCallback<GiftsResponse>(getActivity()) {
             @Override
             public void handleResult(GiftsResponse result) {
                 // The whole list and adapter are replaced on every successful load.

@@ -104,7 +104,7 @@ public class GoodsInfoFragment extends PayPasswordFragment {
 
                         // The server may ask for more checks. A 2102 code sends the user back to
                         // re-enter the password instead of starting the poll.
-                        SdkApiClient.getInstance().submitPayRecord(goodValue,
+                        SdkApiClient.getInstance().createCoinPayOrder(goodValue,
                                 getCode(),
                                 activity.orderInfo.getOrderInfo().orderId,
                                 activity.orderInfo.getOrderInfo().productId,
@@ -218,7 +218,7 @@ public class GoodsInfoFragment extends PayPasswordFragment {
      * response goes on to create the order with the same code.
      */
     private void verifyPayPassword(final String co, final int goodValue, final int remainSdkCoinCount, final int payByCoinState) {
-        SdkApiClient.getInstance().fetchCaptcha(co, "pay_psw_change", new ResponseCallback<VerifyResponse>(activity) {
+        SdkApiClient.getInstance().checkPayPassword(co, "pay_psw_change", new ResponseCallback<VerifyResponse>(activity) {
             @Override
             public void onFailure(int code, String message) {
                 if (!isAdded()) {
@@ -265,7 +265,7 @@ public class GoodsInfoFragment extends PayPasswordFragment {
         // Price in yuan converted to cents. For example "6.00" gives 600, and "0.015" gives 1
         // because intValue drops the fraction.
         int appValue = new BigDecimal(activity.orderInfo.getOrderInfo().price).multiply(new BigDecimal(100)).intValue();
-        SdkApiClient.getInstance().submitUserInfo(appValue,
+        SdkApiClient.getInstance().createMixPayOrder(appValue,
                 goodValue - remainSdkCoinCount,
                 activity.orderInfo.getOrderInfo().orderId,
                 activity.orderInfo.getOrderInfo().productId,
@@ -357,7 +357,7 @@ public class GoodsInfoFragment extends PayPasswordFragment {
                 setButtonTextIdle(getString(R.string.mumu_sdk_alert_confirm));
                 return;
             }
-            SdkApiClient.getInstance().fetchAccountStatus(orderId,
+            SdkApiClient.getInstance().fetchCoinPayOrderStatus(orderId,
                     new ResponseCallback<OrderResponse>(activity) {
                         @Override
                         public void onFailure(int code, String message) {

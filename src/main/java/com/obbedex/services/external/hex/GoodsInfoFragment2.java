@@ -78,7 +78,7 @@ public class GoodsInfoFragment2 extends BaseFragment implements BackPressListene
             if (activity.orderInfo.getCoupon() == null) {
                 // The server expects the amount in cents, so "6.00" is sent as 600. This path goes
                 // through a double before the int cast, unlike priceCents, which uses BigDecimal.
-                SdkApiClient.getInstance().fetchPurchaseList((int) (Double.valueOf(price) * 100), payType, new ActivityCallback<OrderInfoResponse>(getActivity()) {
+                SdkApiClient.getInstance().fetchOrderCouponChoice((int) (Double.valueOf(price) * 100), payType, new ActivityCallback<OrderInfoResponse>(getActivity()) {
                     @Override
                     public void handleResult(final OrderInfoResponse data) {
                         // The callback can arrive after the fragment is detached, and the views
@@ -361,7 +361,7 @@ public class GoodsInfoFragment2 extends BaseFragment implements BackPressListene
 
         hideAllPanels();
         loadingView.setVisibility(View.VISIBLE);
-        SdkApiClient.getInstance().fetchOrderDetail(payType, new ResponseCallback<PayMethodsResponse>(getActivity()) {
+        SdkApiClient.getInstance().fetchPayMethods(payType, new ResponseCallback<PayMethodsResponse>(getActivity()) {
             @Override
             public void onFailure(int headerCode, String headerMessage) {
                 if (!isAdded()) {
@@ -1009,7 +1009,7 @@ public class GoodsInfoFragment2 extends BaseFragment implements BackPressListene
         EventTracker.trackPayApiCall(activity, code, msg);
         if (code != 1) {
             if (activity != null && activity.orderInfo != null && activity.orderInfo.getOrderInfo() != null && !TextUtils.isEmpty(activity.orderInfo.getOrderInfo().orderId)) {
-                SdkApiClient.getInstance().submitTicket(activity.orderInfo.getOrderInfo().orderId, new ResponseCallback<BaseResponse>(activity) {
+                SdkApiClient.getInstance().closeOrderPayment(activity.orderInfo.getOrderInfo().orderId, new ResponseCallback<BaseResponse>(activity) {
                     @Override
                     public void onFailure(int headerCode, String headerMessage) {
                     }

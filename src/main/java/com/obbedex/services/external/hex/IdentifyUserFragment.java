@@ -390,7 +390,7 @@ public class IdentifyUserFragment extends InputFragment {
             ToastUtils.showPlainMessage(getString(R.string.mumu_sdk_login_error_password_null));
         } else {
             submitButton.showLoading();
-            SdkApiClient.getInstance().fetchGiftBag(oldPassword, identifyAim,
+            SdkApiClient.getInstance().checkPassword(oldPassword, identifyAim,
                 new ResponseCallback<TicketRequest>(activity) {
                     @Override
                     public void onFailure(int statusCode, String message) {
@@ -416,7 +416,7 @@ public class IdentifyUserFragment extends InputFragment {
             ToastUtils.showPlainRes(R.string.mumu_sdk_login_error_captcha_null);
         } else {
             submitButton.showLoading();
-            SdkApiClient.getInstance().fetchProductDetail(captcha,
+            SdkApiClient.getInstance().verifyUserMobile(captcha,
                 new ResponseCallback<TicketRequest>(getActivity()) {
                     @Override
                     public void onFailure(int statusCode, String message) {

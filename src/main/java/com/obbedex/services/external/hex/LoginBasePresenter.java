@@ -151,14 +151,14 @@ public abstract class LoginBasePresenter extends BaseFragment {
     }
 
     /**
-     * An empty phone sends the deleteAccount request with the code; otherwise resetPassword is
-     * called.
+     * An empty phone asks for an SMS code to the logged-in user's own mobile; otherwise the code
+     * goes to the phone given.
      */
     private void performLogin(String phone, String code, ResponseCallback<BaseResponse> callback) {
         if (TextUtils.isEmpty(phone)) {
-            SdkApiClient.getInstance().deleteAccount(code, callback);
+            SdkApiClient.getInstance().sendUserMobileCode(code, callback);
         } else {
-            SdkApiClient.getInstance().resetPassword(phone, code, callback);
+            SdkApiClient.getInstance().sendMibaoMobileCode(phone, code, callback);
         }
     }
 
@@ -255,7 +255,7 @@ public abstract class LoginBasePresenter extends BaseFragment {
         // activity field.
         final Activity host = fragmentActivity;
         final Activity activity = host;
-        SdkApiClient.getInstance().sendRegisterCode(ticket, new ResponseCallback<UserInfo2>(host) {
+        SdkApiClient.getInstance().skipRegisterMobileBind(ticket, new ResponseCallback<UserInfo2>(host) {
             @Override
             public void onFailure(int status, String message) {
                 LoginBasePresenter.this.onLoginResult(null, status, message);
@@ -315,7 +315,7 @@ public abstract class LoginBasePresenter extends BaseFragment {
         ResponseCallback<BaseResponse> callback =
                 new SmsLoginCallback(this, fragmentActivity, fragmentActivity, ticket, token);
         // The ticket and token are passed as phone and password, so an empty ticket takes the
-        // deleteAccount branch.
+        // sendUserMobileCode branch.
         ensureDeviceAndLogin(ticket, token, callback);
     }
 
@@ -374,7 +374,7 @@ public abstract class LoginBasePresenter extends BaseFragment {
         final Activity activity = host;
         // code1 is passed on as the key given back in onLoginResultWithKey.
         String key = code1;
-        SdkApiClient.getInstance().sendVerifyCode(phone, code1, code2,
+        SdkApiClient.getInstance().registerMobileBind(phone, code1, code2,
                 new LoginCallback(this, activity, host, key));
     }
 

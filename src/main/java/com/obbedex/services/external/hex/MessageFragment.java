@@ -125,7 +125,7 @@ public class MessageFragment extends BaseFragment implements BackPressListener2 
         }
         loading = true;
 
-        SdkApiClient.getInstance().fetchGameRecords(msgId,
+        SdkApiClient.getInstance().fetchMessages(msgId,
                 flushType, new ResponseCallback<MessageList>(getActivity()) {
                     @Override
                     public void onFailure(int code, String msg) {

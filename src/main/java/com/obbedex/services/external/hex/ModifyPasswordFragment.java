@@ -70,7 +70,7 @@ public class ModifyPasswordFragment extends BaseFragment {
                 }
                 ModifyPasswordFragment.this.loadingView.setVisibility(View.VISIBLE);
                 ModifyPasswordFragment.this.submitButton.setVisibility(View.GONE);
-                SdkApiClient.getInstance().unbindAccount(oldPw, newPw, new ResponseCallback<BaseResponse>(ModifyPasswordFragment.this.getActivity()) {
+                SdkApiClient.getInstance().changePasswordByOld(oldPw, newPw, new ResponseCallback<BaseResponse>(ModifyPasswordFragment.this.getActivity()) {
                     @Override
                     public void onFailure(int responseCode, String message) {
                         ModifyPasswordFragment.this.loadingView.setVisibility(View.GONE);

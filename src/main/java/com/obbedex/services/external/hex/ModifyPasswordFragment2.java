@@ -80,7 +80,7 @@ public class ModifyPasswordFragment2 extends BaseFragment {
         captchaButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SdkApiClient.getInstance().resetPassword(UserManager.getInstance().getPhone(), "psw_change", new ResponseCallback<BaseResponse>(getActivity()) {
+                SdkApiClient.getInstance().sendMibaoMobileCode(UserManager.getInstance().getPhone(), "psw_change", new ResponseCallback<BaseResponse>(getActivity()) {
                     @Override
                     public void onFailure(int code, String message) {
                         // The timer is created right after the request is sent, so by the time
@@ -144,7 +144,7 @@ public class ModifyPasswordFragment2 extends BaseFragment {
                     }
                 };
 
-                SdkApiClient.getInstance().submitBinding(captcha, newPassword, callback);
+                SdkApiClient.getInstance().changePasswordByMobileCode(captcha, newPassword, callback);
             }
         });
         return modifyPasswordView;

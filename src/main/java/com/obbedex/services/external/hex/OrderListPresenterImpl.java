@@ -118,7 +118,7 @@ public class OrderListPresenterImpl implements ActionCallback {
     @Override
     public void onAction() {
         //加载友币订单
-        SdkApiClient.getInstance().fetchAwards(0, 10, new ResponseCallback<OrderListResponse2>(activity) {
+        SdkApiClient.getInstance().fetchCoinOrderHistory(0, 10, new ResponseCallback<OrderListResponse2>(activity) {
             @Override
             public void onData(OrderListResponse2 o) {
                 // Responses are dropped when view.hasNextPage() is false.
@@ -144,7 +144,7 @@ public class OrderListPresenterImpl implements ActionCallback {
             }
         });
         //加载支付订单
-        SdkApiClient.getInstance().fetchOrders(0, 10, new ResponseCallback<OrderListResponse>(activity) {
+        SdkApiClient.getInstance().fetchOrderHistory(0, 10, new ResponseCallback<OrderListResponse>(activity) {
             @Override
             public void onData(OrderListResponse o) {
                 if (!view.hasNextPage()) {
@@ -207,7 +207,7 @@ public class OrderListPresenterImpl implements ActionCallback {
                     view.hideLoading();
                     return;
                 }
-                SdkApiClient.getInstance().fetchAwards(coinOrders.size() / 10, 10, new ResponseCallback<OrderListResponse2>(activity) {
+                SdkApiClient.getInstance().fetchCoinOrderHistory(coinOrders.size() / 10, 10, new ResponseCallback<OrderListResponse2>(activity) {
                     @Override
                     public void onData(OrderListResponse2 o) {
                         if (!view.hasNextPage()) {
@@ -244,7 +244,7 @@ public class OrderListPresenterImpl implements ActionCallback {
                     view.hideLoading();
                     return;
                 }
-                SdkApiClient.getInstance().fetchOrders(payOrders.size() / 10, 10, new ResponseCallback<OrderListResponse>(activity) {
+                SdkApiClient.getInstance().fetchOrderHistory(payOrders.size() / 10, 10, new ResponseCallback<OrderListResponse>(activity) {
                     @Override
                     public void onData(OrderListResponse o) {
                         if (!view.hasNextPage()) {

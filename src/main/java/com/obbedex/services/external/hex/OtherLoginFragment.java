@@ -356,7 +356,7 @@ public class OtherLoginFragment extends LoginBasePresenter implements BackPressL
 
             @Override
             public void onTokenReady(String token) {
-                SdkApiClient.getInstance().fetchBalance(new ResponseCallback<WechatQrResponse>(activityRef) {
+                SdkApiClient.getInstance().fetchWeixinLoginQrCode(new ResponseCallback<WechatQrResponse>(activityRef) {
                     @Override
                     public void onFailure(int reason, String errorMsg) {
                         OtherLoginFragment.this.onLoginResult(null, errorMsg);

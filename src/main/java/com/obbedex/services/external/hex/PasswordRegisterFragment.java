@@ -222,7 +222,7 @@ public class PasswordRegisterFragment extends LoginBasePresenter implements Back
             return;
         }
         setLoading(true);
-        SdkApiClient.getInstance().loginWithPassword(
+        SdkApiClient.getInstance().registerQuickWithPassword(
                 password,
                 new ResponseCallback<UserInfo2>(fragmentActivity) {
                     @Override

@@ -61,7 +61,7 @@ public class PasswordSettingFragment extends BaseFragment {
                 loadingView.setVisibility(View.VISIBLE);
                 submitButton.setVisibility(View.GONE);
                 // The request carries the current user token along with the typed password.
-                SdkApiClient.getInstance().submitRating(UserManager.getInstance().getUserToken(), password,
+                SdkApiClient.getInstance().setPassword(UserManager.getInstance().getUserToken(), password,
                         new ResponseCallback<BaseResponse>(getActivity()) {
                     @Override
                     public void onFailure(int status, String message) {

@@ -66,7 +66,7 @@ public class QuitFragment extends Fragment {
             return;
         }
 
-        SdkApiClient.getInstance().fetchUserProfile(new ResponseCallback<AdsResponse>(getActivity()) {
+        SdkApiClient.getInstance().fetchAds(new ResponseCallback<AdsResponse>(getActivity()) {
             @Override
             public void onData(AdsResponse data) {
                 // The response can arrive after the screen has closed, so a missing or finishing

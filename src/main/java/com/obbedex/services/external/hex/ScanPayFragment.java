@@ -352,7 +352,7 @@ public class ScanPayFragment extends BaseFragment implements BackPressListener2 
                 // The ticket is submitted without waiting for its result; cancelPay runs straight
                 // away whether or not an order id exists.
                 if (activity != null && activity.orderInfo != null && activity.orderInfo.getOrderInfo() != null&&!TextUtils.isEmpty(activity.orderInfo.getOrderInfo().orderId)) {
-                    SdkApiClient.getInstance().submitTicket(activity.orderInfo.getOrderInfo().orderId, new ResponseCallback<BaseResponse>(activity) {
+                    SdkApiClient.getInstance().closeOrderPayment(activity.orderInfo.getOrderInfo().orderId, new ResponseCallback<BaseResponse>(activity) {
                         @Override
                         public void onFailure(int i, String s) {
 

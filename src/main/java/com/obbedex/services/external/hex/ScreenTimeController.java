@@ -171,7 +171,7 @@ public class ScreenTimeController {
         public void uploadOnlineTime(final long duration) {
             if (isInvalid()) return;
             // 更新剩余时长
-            SdkApiClient.getInstance().fetchPlayTimeRecords(userToken,
+            SdkApiClient.getInstance().updateScreenTime(userToken,
                     CommonUtils.concatWithTimestamp(uid, appId), duration,
                     new ResponseCallback<ScreenTimeResponse>(activity) {
                         @Override
@@ -229,7 +229,7 @@ public class ScreenTimeController {
                 callback.onResult(true, "");
                 return;
             }
-            SdkApiClient.getInstance().submitCashOut(userToken, roleId, amountFee,
+            SdkApiClient.getInstance().consumeScreenTime(userToken, roleId, amountFee,
                     new ResponseCallback<ScreenTimeResponse>(activity) {
                         @Override
                         public void onFailure(int errorCode, String reason) {

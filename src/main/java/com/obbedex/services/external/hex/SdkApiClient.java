@@ -125,7 +125,7 @@ public class SdkApiClient {
     }
 
     /** other/check_update. */
-    public void submitVerify(int versionCode, String packageName, String signMd5, ApiCallback<? super UpgradeEnvelope> callback) {
+    public void checkUpdate(int versionCode, String packageName, String signMd5, ApiCallback<? super UpgradeEnvelope> callback) {
         api.checkUpdate(cv(), channelId, appId, deviceId(), subChannel, versionCode, packageName, signMd5).subscribe(callback);
     }
 
@@ -133,11 +133,11 @@ public class SdkApiClient {
         api.deviceInit(cv(), channelId, appId, subChannel, JsonUtils.toJson(DeviceInfo.getPlayerInfoMap()), mumuUuid()).subscribe(callback);
     }
 
-    public void fetchPlayerRecord(String gameUserId, String gameUserToken, String sessionId, ApiCallback<? super ConfigResponse2> callback) {
+    public void heartbeat(String gameUserId, String gameUserToken, String sessionId, ApiCallback<? super ConfigResponse2> callback) {
         api.heartbeat(cv(), channelId, appId, deviceId(), subChannel, token(), gameUserId, gameUserToken, sessionId).subscribe(callback);
     }
 
-    public void fetchUserProfile(ApiCallback<? super AdsResponse> callback) {
+    public void fetchAds(ApiCallback<? super AdsResponse> callback) {
         api.getAds(cv(), channelId, appId, subChannel, deviceId(), token()).subscribe(callback);
     }
 
@@ -145,36 +145,36 @@ public class SdkApiClient {
         api.feedback(cv(), channelId, appId, subChannel, deviceId(), content, contact, token()).subscribe(callback);
     }
 
-    public void unbindPhone(String popupId, ApiCallback<? super BaseResponse> callback) {
+    public void setPopupNotShow(String popupId, ApiCallback<? super BaseResponse> callback) {
         api.setPopupNotShow(cv(), channelId, appId, subChannel, deviceId(), token(), popupId).subscribe(callback);
     }
 
     // ---- login and register ----
 
     /** login/by_psw. */
-    public void sendLoginCode(String account, String password, ApiCallback<? super UserInfo2> callback) {
+    public void loginByPassword(String account, String password, ApiCallback<? super UserInfo2> callback) {
         api.loginByPassword(cv(), channelId, appId, subChannel, deviceId(), account, password, mumuUuid()).subscribe(callback);
     }
 
     /** login/by_mobile. */
-    public void sendResetCode(String mobile, String code, ApiCallback<? super UserInfo2> callback) {
+    public void loginByMobile(String mobile, String code, ApiCallback<? super UserInfo2> callback) {
         api.loginByMobile(cv(), channelId, appId, subChannel, deviceId(), mobile, code, mumuUuid()).subscribe(callback);
     }
 
     /** login/by_pa_token. */
-    public void sendEmailCode(String platformToken, ApiCallback<? super UserInfo2> callback) {
+    public void loginByPaToken(String platformToken, ApiCallback<? super UserInfo2> callback) {
         api.loginByPaToken(cv(), channelId, appId, subChannel, deviceId(), platformToken, mumuUuid()).subscribe(callback);
     }
 
     /** login/with_weixin. */
-    public void sendSmsCode(String wechatTicket, ApiCallback<? super UserInfo2> callback) {
+    public void loginWithWeixin(String wechatTicket, ApiCallback<? super UserInfo2> callback) {
         api.loginWithWeixin(cv(), channelId, appId, subChannel, deviceId(), mumuUuid(), wechatTicket).subscribe(callback);
     }
 
     /**
      * register/quick/with_psw; sign = HMAC-SHA256 (app key) of password and timestamp.
      */
-    public void loginWithPassword(String password, ApiCallback<? super UserInfo2> callback) {
+    public void registerQuickWithPassword(String password, ApiCallback<? super UserInfo2> callback) {
         int timestamp = (int) (System.currentTimeMillis() / 1000);
         StringPair credentials = UserManager.getInstance().getAppCredentials();
         String sign;
@@ -187,27 +187,27 @@ public class SdkApiClient {
     }
 
     /** register/mobile_bind. */
-    public void sendVerifyCode(String ticket, String mobile, String code, ApiCallback<? super UserInfo2> callback) {
+    public void registerMobileBind(String ticket, String mobile, String code, ApiCallback<? super UserInfo2> callback) {
         api.registerMobileBind(cv(), channelId, appId, subChannel, deviceId(), ticket, mobile, code, mumuUuid()).subscribe(callback);
     }
 
     /** register/mobile_bind/skip. */
-    public void sendRegisterCode(String ticket, ApiCallback<? super UserInfo2> callback) {
+    public void skipRegisterMobileBind(String ticket, ApiCallback<? super UserInfo2> callback) {
         api.skipRegisterMobileBind(cv(), channelId, appId, subChannel, deviceId(), ticket).subscribe(callback);
     }
 
     /** login/to_game with the given device id and user token. */
-    public void fetchLoginToken(String deviceId, String userToken, ApiCallback<? super LoginEnvelope.LoginTokenInfo> callback) {
+    public void loginToGame(String deviceId, String userToken, ApiCallback<? super LoginEnvelope.LoginTokenInfo> callback) {
         api.loginToGame(cv(), channelId, appId, subChannel, TextUtils.isEmpty(deviceId) ? deviceId() : deviceId, userToken).subscribe(callback);
     }
 
     /** mibao/mobile/code: SMS code to a mobile. */
-    public void resetPassword(String mobile, String type, ApiCallback<? super BaseResponse> callback) {
+    public void sendMibaoMobileCode(String mobile, String type, ApiCallback<? super BaseResponse> callback) {
         api.sendMibaoMobileCode(cv(), channelId, appId, subChannel, deviceId(), mobile, type).subscribe(callback);
     }
 
     /** user/mobile/code: SMS code to the current user's mobile. */
-    public void deleteAccount(String type, ApiCallback<? super TicketRequest> callback) {
+    public void sendUserMobileCode(String type, ApiCallback<? super TicketRequest> callback) {
         api.sendUserMobileCode(cv(), channelId, appId, subChannel, deviceId(), token(), type).subscribe(callback);
     }
 
@@ -220,145 +220,145 @@ public class SdkApiClient {
     }
 
     /** login/with_weixin/get_qr_code. */
-    public void fetchBalance(ApiCallback<? super WechatQrResponse> callback) {
+    public void fetchWeixinLoginQrCode(ApiCallback<? super WechatQrResponse> callback) {
         api.getWeixinLoginQrCode(cv(), channelId, appId, subChannel, deviceId()).subscribe(callback);
     }
 
     /** login/get_web_token; the uid is not sent. */
-    public void fetchCheckResult(int uid, String userToken, ApiCallback<? super WebTokenResponse> callback) {
+    public void fetchWebToken(int uid, String userToken, ApiCallback<? super WebTokenResponse> callback) {
         api.getWebToken(cv(), channelId, appId, subChannel, deviceId(), userToken).subscribe(callback);
     }
 
     // ---- account security ----
 
     /** user/mobile_bind. */
-    public void submitVerify(String mobile, String code, String ticket, ApiCallback<? super BaseResponse> callback) {
+    public void bindMobile(String mobile, String code, String ticket, ApiCallback<? super BaseResponse> callback) {
         api.bindMobile(cv(), channelId, appId, subChannel, deviceId(), mobile, code, ticket, token()).subscribe(callback);
     }
 
     /** user/mobile_change. */
-    public void updatePassword(String mobile, String code, String ticket, ApiCallback<? super BaseResponse> callback) {
+    public void changeMobile(String mobile, String code, String ticket, ApiCallback<? super BaseResponse> callback) {
         api.changeMobile(cv(), channelId, appId, subChannel, deviceId(), mobile, code, ticket, token()).subscribe(callback);
     }
 
     /** mibao/mobile/verify. */
-    public void fetchRecommendList(String mobile, String code, ApiCallback<? super TicketRequest> callback) {
+    public void verifyMibaoMobile(String mobile, String code, ApiCallback<? super TicketRequest> callback) {
         api.verifyMibaoMobile(cv(), channelId, appId, subChannel, deviceId(), mobile, code).subscribe(callback);
     }
 
     /** user/mobile/verify. */
-    public void fetchProductDetail(String code, ApiCallback<? super TicketRequest> callback) {
+    public void verifyUserMobile(String code, ApiCallback<? super TicketRequest> callback) {
         api.verifyUserMobile(cv(), channelId, appId, subChannel, deviceId(), token(), code).subscribe(callback);
     }
 
     /** user/password/check. */
-    public void fetchGiftBag(String password, String type, ApiCallback<? super TicketRequest> callback) {
+    public void checkPassword(String password, String type, ApiCallback<? super TicketRequest> callback) {
         api.checkPassword(cv(), channelId, appId, subChannel, deviceId(), password, token(), type).subscribe(callback);
     }
 
     /** user/pay_password/check. */
-    public void fetchCaptcha(String password, String type, ApiCallback<? super VerifyResponse> callback) {
+    public void checkPayPassword(String password, String type, ApiCallback<? super VerifyResponse> callback) {
         api.checkPayPassword(cv(), channelId, appId, subChannel, deviceId(), token(), password, type).subscribe(callback);
     }
 
     /** user/pay_password/change. */
-    public void submitPhoneNumber(String ticket, String newPassword, ApiCallback<? super BaseResponse> callback) {
+    public void changePayPassword(String ticket, String newPassword, ApiCallback<? super BaseResponse> callback) {
         api.changePayPassword(cv(), channelId, appId, subChannel, deviceId(), token(), ticket, newPassword).subscribe(callback);
     }
 
     /** user/password/change_by_old. */
-    public void unbindAccount(String oldPassword, String newPassword, ApiCallback<? super BaseResponse> callback) {
+    public void changePasswordByOld(String oldPassword, String newPassword, ApiCallback<? super BaseResponse> callback) {
         api.changePasswordByOld(cv(), channelId, appId, subChannel, deviceId(), oldPassword, newPassword, token()).subscribe(callback);
     }
 
     /** user/password/change_by_mobile_code. */
-    public void submitBinding(String code, String newPassword, ApiCallback<? super BaseResponse> callback) {
+    public void changePasswordByMobileCode(String code, String newPassword, ApiCallback<? super BaseResponse> callback) {
         api.changePasswordByMobileCode(cv(), channelId, appId, subChannel, deviceId(), code, newPassword, token()).subscribe(callback);
     }
 
     /** login/password/change_by_mobile_code. */
-    public void bindPhone(String mobile, String code, String newPassword, ApiCallback<? super BaseResponse> callback) {
+    public void resetPasswordByMobileCode(String mobile, String code, String newPassword, ApiCallback<? super BaseResponse> callback) {
         api.resetPasswordByMobileCode(cv(), channelId, appId, subChannel, deviceId(), mobile, code, newPassword).subscribe(callback);
     }
 
     /** user/password/change_by_ticket. */
-    public void checkVerifyCode(String userToken, String ticket, String newPassword, ApiCallback<? super BaseResponse> callback) {
+    public void changePasswordByTicket(String userToken, String ticket, String newPassword, ApiCallback<? super BaseResponse> callback) {
         api.changePasswordByTicket(cv(), channelId, appId, subChannel, deviceId(), userToken, ticket, newPassword).subscribe(callback);
     }
 
     /** user/password/set. */
-    public void submitRating(String userToken, String password, ApiCallback<? super BaseResponse> callback) {
+    public void setPassword(String userToken, String password, ApiCallback<? super BaseResponse> callback) {
         api.setPassword(cv(), channelId, appId, subChannel, deviceId(), userToken, password).subscribe(callback);
     }
 
     /** user/info. */
-    public void fetchCouponList(int concisely, ApiCallback<? super UserInfoResponse> callback) {
+    public void fetchUserInfo(int concisely, ApiCallback<? super UserInfoResponse> callback) {
         api.getUserInfo(concisely, cv(), channelId, appId, subChannel, deviceId(), token()).subscribe(callback);
     }
 
     /** user/notifications; the uid is not sent. */
-    public void fetchBindStatus(int uid, String userToken, ApiCallback<? super NotificationsResponse> callback) {
+    public void fetchNotifications(int uid, String userToken, ApiCallback<? super NotificationsResponse> callback) {
         api.getNotifications(cv(), channelId, appId, subChannel, deviceId(), userToken).subscribe(callback);
     }
 
     /** user/messages. */
-    public void fetchGameRecords(int fromId, int fetchType, ApiCallback<? super MessageList> callback) {
+    public void fetchMessages(int fromId, int fetchType, ApiCallback<? super MessageList> callback) {
         api.getMessages(cv(), channelId, appId, subChannel, deviceId(), token(), fromId, fetchType).subscribe(callback);
     }
 
     // ---- WeChat ----
 
     /** user/weixin/bind/qrcode/gen. */
-    public void fetchRewardDetail(String userToken, ApiCallback<? super WechatQrResponse> callback) {
+    public void genWeixinBindQrCode(String userToken, ApiCallback<? super WechatQrResponse> callback) {
         api.genWeixinBindQrCode(cv(), channelId, appId, subChannel, deviceId(), userToken).subscribe(callback);
     }
 
     /** user/weixin/qrcode/gen. */
-    public void fetchGiftCode(String userToken, String type, ApiCallback<? super WechatQrResponse> callback) {
+    public void genWeixinQrCode(String userToken, String type, ApiCallback<? super WechatQrResponse> callback) {
         api.genWeixinQrCode(cv(), channelId, appId, subChannel, deviceId(), userToken, type).subscribe(callback);
     }
 
     /** user/weixin/bind/result/get (code 1302: not bound yet). */
-    public void submitNewPhone(String userToken, String ticket, ApiCallback<? super BaseResponse> callback) {
+    public void fetchWeixinBindResult(String userToken, String ticket, ApiCallback<? super BaseResponse> callback) {
         api.getWeixinBindResult(cv(), channelId, appId, subChannel, deviceId(), userToken, ticket).subscribe(callback);
     }
 
     /** user/weixin/verify/ticket/get. */
-    public void fetchProductList(String userToken, String wechatTicket, ApiCallback<? super WechatTicketResponse> callback) {
+    public void fetchWeixinVerifyTicket(String userToken, String wechatTicket, ApiCallback<? super WechatTicketResponse> callback) {
         api.getWeixinVerifyTicket(cv(), channelId, appId, subChannel, deviceId(), userToken, wechatTicket).subscribe(callback);
     }
 
     /** user/weixin/unbind. */
-    public void cancelOrder(String userToken, ApiCallback<? super BaseResponse> callback) {
+    public void unbindWeixin(String userToken, ApiCallback<? super BaseResponse> callback) {
         api.unbindWeixin(cv(), channelId, appId, subChannel, deviceId(), userToken).subscribe(callback);
     }
 
     // ---- anti-addiction ----
 
     /** screen_time/update. */
-    public void fetchPlayTimeRecords(String userToken, String updateSn, long screenTime, ApiCallback<? super ScreenTimeResponse> callback) {
+    public void updateScreenTime(String userToken, String updateSn, long screenTime, ApiCallback<? super ScreenTimeResponse> callback) {
         api.updateScreenTime(cv(), channelId, appId, deviceId(), subChannel, userToken, updateSn, (int) screenTime).subscribe(callback);
     }
 
     /** screen_time/consume; the role id is not sent. */
-    public void submitCashOut(String userToken, String roleId, int orderPrice, ApiCallback<? super ScreenTimeResponse> callback) {
+    public void consumeScreenTime(String userToken, String roleId, int orderPrice, ApiCallback<? super ScreenTimeResponse> callback) {
         api.consumeScreenTime(cv(), channelId, appId, deviceId(), subChannel, userToken, orderPrice, PAY_TYPE_CASH).subscribe(callback);
     }
 
     // ---- cashier, wallet, coupons, orders ----
 
     /** get_pay_methods. */
-    public void fetchOrderDetail(int payType, ApiCallback<? super PayMethodsResponse> callback) {
+    public void fetchPayMethods(int payType, ApiCallback<? super PayMethodsResponse> callback) {
         api.getPayMethods(cv(), channelId, appId, subChannel, deviceId(), token(), SCENE_IN_GAME_PAY, payType).subscribe(callback);
     }
 
     /** coupons/order_choice. */
-    public void fetchPurchaseList(int orderPrice, int payType, ApiCallback<? super OrderInfoResponse> callback) {
+    public void fetchOrderCouponChoice(int orderPrice, int payType, ApiCallback<? super OrderInfoResponse> callback) {
         api.getOrderCouponChoice(cv(), channelId, appId, deviceId(), subChannel, token(), orderPrice, SCENE_IN_GAME_PAY, payType).subscribe(callback);
     }
 
     /** coupons/order_choice_list. */
-    public void fetchMessageDetail(int orderPrice, String checkedCouponId, ApiCallback<? super CouponListResponse> callback) {
+    public void fetchOrderCouponChoiceList(int orderPrice, String checkedCouponId, ApiCallback<? super CouponListResponse> callback) {
         api.getOrderCouponChoiceList(cv(), channelId, appId, deviceId(), subChannel, token(), orderPrice, checkedCouponId, SCENE_IN_GAME_PAY).subscribe(callback);
     }
 
@@ -368,17 +368,17 @@ public class SdkApiClient {
     }
 
     /** user/gifts (all states). */
-    public void fetchCouponWallet(ApiCallback<? super GiftsResponse> callback) {
+    public void fetchGifts(ApiCallback<? super GiftsResponse> callback) {
         api.getGifts(cv(), channelId, appId, subChannel, deviceId(), token(), null).subscribe(callback);
     }
 
     /** exchange_code/exchange. */
-    public void fetchPayChannels(String exchangeCode, ApiCallback<? super CouponResponse2> callback) {
+    public void exchangeCode(String exchangeCode, ApiCallback<? super CouponResponse2> callback) {
         api.exchangeCode(cv(), channelId, appId, subChannel, deviceId(), token(), exchangeCode).subscribe(callback);
     }
 
     /** wallet/coin/choices. */
-    public void fetchCoinInfo(ApiCallback<? super RechargeResponse> callback) {
+    public void fetchCoinChoices(ApiCallback<? super RechargeResponse> callback) {
         api.getCoinChoices(cv(), channelId, appId, subChannel, deviceId(), token()).subscribe(callback);
     }
 
@@ -398,17 +398,17 @@ public class SdkApiClient {
     }
 
     /** wallet/coin/order/history. */
-    public void fetchAwards(int page, int pageSize, ApiCallback<? super OrderListResponse2> callback) {
+    public void fetchCoinOrderHistory(int page, int pageSize, ApiCallback<? super OrderListResponse2> callback) {
         api.getCoinOrderHistory(cv(), channelId, appId, subChannel, deviceId(), token(), page, pageSize).subscribe(callback);
     }
 
     /** wallet/order/history. */
-    public void fetchOrders(int page, int pageSize, ApiCallback<? super OrderListResponse> callback) {
+    public void fetchOrderHistory(int page, int pageSize, ApiCallback<? super OrderListResponse> callback) {
         api.getOrderHistory(cv(), channelId, appId, subChannel, deviceId(), token(), page, pageSize).subscribe(callback);
     }
 
     /** wallet/coin/pay/order/create (code 2102: enter the pay password again). */
-    public void submitPayRecord(int orderPrice, String payPassword, String appOrderId, String productId, String productName,
+    public void createCoinPayOrder(int orderPrice, String payPassword, String appOrderId, String productId, String productName,
                                 int productCount, float productPrice, String notifyUrl, String serverId, String roleId,
                                 String reserved, ApiCallback<? super CoinPayResponse> callback) {
         api.createCoinPayOrder(cv(), channelId, appId, subChannel, deviceId(), token(), orderPrice, payPassword, appOrderId,
@@ -416,7 +416,7 @@ public class SdkApiClient {
     }
 
     /** wallet/coin/mix/pay/order/create. */
-    public void submitUserInfo(int orderPrice, int rechargePrice, String appOrderId, String productId, String productName,
+    public void createMixPayOrder(int orderPrice, int rechargePrice, String appOrderId, String productId, String productName,
                                int productCount, float productPrice, String notifyUrl, String serverId, String roleId,
                                String reserved, String payPassword, ApiCallback<? super OrderCreateResponse> callback) {
         api.createMixPayOrder(cv(), channelId, appId, subChannel, deviceId(), token(), orderPrice, rechargePrice, appOrderId,
@@ -424,12 +424,12 @@ public class SdkApiClient {
     }
 
     /** wallet/coin/pay/order/status. */
-    public void fetchAccountStatus(String orderId, ApiCallback<? super OrderResponse> callback) {
+    public void fetchCoinPayOrderStatus(String orderId, ApiCallback<? super OrderResponse> callback) {
         api.getCoinPayOrderStatus(cv(), channelId, appId, subChannel, deviceId(), token(), orderId).subscribe(callback);
     }
 
     /** order/payment/close. */
-    public void submitTicket(String appOrderId, ApiCallback<? super BaseResponse> callback) {
+    public void closeOrderPayment(String appOrderId, ApiCallback<? super BaseResponse> callback) {
         api.closeOrderPayment(cv(), channelId, appId, subChannel, deviceId(), token(), appOrderId).subscribe(callback);
     }
 

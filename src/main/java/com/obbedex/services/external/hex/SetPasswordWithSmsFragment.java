@@ -40,7 +40,7 @@ public class SetPasswordWithSmsFragment extends BaseFragment {
         // There is no hideLoading on success because success always leaves the page through
         // goBack.
         submitButton.showLoading();
-        SdkApiClient.getInstance().submitBinding(captcha, password, new ResponseCallback<BaseResponse>(getActivity()) {
+        SdkApiClient.getInstance().changePasswordByMobileCode(captcha, password, new ResponseCallback<BaseResponse>(getActivity()) {
             @Override
             public void onFailure(int errorCode, String error) {
                 submitButton.hideLoading();
@@ -110,7 +110,7 @@ public class SetPasswordWithSmsFragment extends BaseFragment {
             return;
         }
         submitButton.showLoading();
-        SdkApiClient.getInstance().bindPhone(phone, captcha, password, new ResponseCallback<BaseResponse>(getActivity()) {
+        SdkApiClient.getInstance().resetPasswordByMobileCode(phone, captcha, password, new ResponseCallback<BaseResponse>(getActivity()) {
             @Override
             public void onFailure(int errorCode, String error) {
                 submitButton.hideLoading();

@@ -175,7 +175,7 @@ public class ShareLoginFragment extends LoginBasePresenter implements BackPressL
         final ShareLoginInfo component1 = info;
         final Activity component2 = activity;
         final String component3 = info.getPlatformToken();
-        SdkApiClient.getInstance().sendEmailCode(component3, new ResponseCallback<UserInfo2>(activity) {
+        SdkApiClient.getInstance().loginByPaToken(component3, new ResponseCallback<UserInfo2>(activity) {
             @Override
             protected String getVerifyData(UserInfo2 data) {
                 String paUrlWithToken = "";

@@ -32,8 +32,8 @@ class SmsCodeLoginCallback implements LoginFlow.TokenCallback {
 
   @Override
   public void onTokenReady(String yxGameToken) {
-    // The token is not used; the call sends account and code to sendResetCode.
+    // The token is not used; the call sends account and code to loginByMobile.
     SdkApiClient.getInstance()
-        .sendResetCode(account, password, new SmsLoginResultHandler(this, activity));
+        .loginByMobile(account, password, new SmsLoginResultHandler(this, activity));
   }
 }

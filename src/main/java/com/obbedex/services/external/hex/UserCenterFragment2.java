@@ -164,7 +164,7 @@ public class UserCenterFragment2 extends BaseFragment {
 
     private void loadUserInfo() {
 
-        SdkApiClient.getInstance().fetchCouponList(0,  new ResponseCallback<UserInfoResponse>(getActivity()) {
+        SdkApiClient.getInstance().fetchUserInfo(0,  new ResponseCallback<UserInfoResponse>(getActivity()) {
             @Override
             public void onFailure(int code, String message) {
 

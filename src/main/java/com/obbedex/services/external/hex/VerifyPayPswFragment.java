@@ -108,7 +108,7 @@ public class VerifyPayPswFragment extends InputFragment implements BackPressList
 
     private void submitOldPassword(String password) {
         // Callbacks return early if the fragment was detached while the request was in flight.
-        SdkApiClient.getInstance().fetchCaptcha(password, "pay_psw_change", new ResponseCallback<VerifyResponse>(activity) {
+        SdkApiClient.getInstance().checkPayPassword(password, "pay_psw_change", new ResponseCallback<VerifyResponse>(activity) {
             @Override
             public void onFailure(int errorCode, String error) {
                 if (!isAdded()) {

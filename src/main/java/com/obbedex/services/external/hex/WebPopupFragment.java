@@ -57,13 +57,13 @@ public class WebPopupFragment extends BaseFragment implements BackPressListener2
 
     @Override
     public void finishHost() {
-        // The unbindPhone call runs only when the page asked for no more display and supplied a
+        // The setPopupNotShow call runs only when the page asked for no more display and supplied a
         // popup id; it is deferred so it runs after navigation.
         if (noMoreDisplay && !TextUtils.isEmpty(popupId)) {
             activity.postPendingRunnable(new Runnable() {
                 @Override
                 public void run() {
-                    SdkApiClient.getInstance().unbindPhone(popupId, new ActivityCallback(getActivity()));
+                    SdkApiClient.getInstance().setPopupNotShow(popupId, new ActivityCallback(getActivity()));
                 }
             });
         }

@@ -31,6 +31,6 @@ class WechatAuthRunnable implements Runnable {
             return;
         }
         final Activity finalActivity = activity;
-        SdkApiClient.getInstance().sendSmsCode(ticket, new WechatAuthTask(this, finalActivity, finalActivity));
+        SdkApiClient.getInstance().loginWithWeixin(ticket, new WechatAuthTask(this, finalActivity, finalActivity));
     }
 }

@@ -86,7 +86,7 @@ public class CouponExchangeView extends FrameLayout {
         // Clearing the field also fires the TextWatcher, which disables the button until new text
         // is typed.
         codeInput.setText("");
-        SdkApiClient.getInstance().fetchPayChannels(code, new ActivityCallback<CouponResponse2>(getActivity()){
+        SdkApiClient.getInstance().exchangeCode(code, new ActivityCallback<CouponResponse2>(getActivity()){
             @Override
             public void showToast(String s) {
                 // The toast path is also used for failures, so the dialog must be dismissed here

@@ -352,7 +352,7 @@ public class CouponSelectFragment extends BaseFragment implements BackPressListe
         setLoading(true);
         // The server receives the price in cents and the preselected coupon id. A coupon counts as
         // unusable exactly when the server returns a reason for its id.
-        SdkApiClient.getInstance().fetchMessageDetail(priceInCents, selectedCouponInfo.getCouponId(), new ResponseCallback<CouponListResponse>(getActivity()) {
+        SdkApiClient.getInstance().fetchOrderCouponChoiceList(priceInCents, selectedCouponInfo.getCouponId(), new ResponseCallback<CouponListResponse>(getActivity()) {
             @Override
             public void onData(CouponListResponse data) {
                 // The callback can arrive after the fragment has been detached, so it returns

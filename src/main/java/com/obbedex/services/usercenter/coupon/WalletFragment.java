@@ -170,7 +170,7 @@ public class WalletFragment extends BaseFragment {
      */
     private void loadCoinChoices() {
         coinRedDot.setVisibility(View.GONE);
-        SdkApiClient.getInstance().fetchCoinInfo(new ActivityCallback<RechargeResponse>(getActivity()) {
+        SdkApiClient.getInstance().fetchCoinChoices(new ActivityCallback<RechargeResponse>(getActivity()) {
             @Override
             public void handleResult(RechargeResponse recharge) {
                 super.handleResult(recharge);

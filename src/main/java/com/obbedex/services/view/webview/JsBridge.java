@@ -78,7 +78,7 @@ public final class JsBridge {
             return;
         }
 
-        SdkApiClient.getInstance().fetchCheckResult(UserManager.getInstance().getUid(),
+        SdkApiClient.getInstance().fetchWebToken(UserManager.getInstance().getUid(),
                 UserManager.getInstance().getLoginResult().getToken(),
                 new ResponseCallback<WebTokenResponse>(activity) {
                     @Override
