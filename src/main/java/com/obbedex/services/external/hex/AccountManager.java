@@ -87,7 +87,7 @@ public class AccountManager {
             ((ViewGroup) parent).removeView(layer);
         }
         fragment.onStop();
-        fragment.resume();
+        fragment.destroy();
         if (!layers.isEmpty()) {
             layers.get(layers.size() - 1).requestFocus();
         }

@@ -120,8 +120,8 @@ public class DelegateFragment implements BaseListener, ResultStarter {
         return attached;
     }
 
-    public void resume() {
-        onResume();
+    public void destroy() {
+        onDestroyView();
     }
 
     @Override
@@ -139,7 +139,7 @@ public class DelegateFragment implements BaseListener, ResultStarter {
 
     }
 
-    public void onResume() {
+    public void onDestroyView() {
 
     }
 

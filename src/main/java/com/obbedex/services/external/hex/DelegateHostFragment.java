@@ -85,13 +85,13 @@ public final class DelegateHostFragment extends BaseFragment implements BackPres
     @Override
     public void onDestroy() {
         super.onDestroy();
-        delegate.resume();
+        delegate.destroy();
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        delegate.onResume();
+        delegate.onDestroyView();
     }
 
     @Override

@@ -86,7 +86,8 @@ public class H5FullWebFragment extends DelegateFragment {
         loadingView = rootView.findViewById(R.id.mumu_sdk_activity_full_web_loading);
         WebViewEx webViewEx;
         // When attached, the WebView comes from the account manager's pool. Otherwise a fresh one
-        // is created. onResume decides whether it is destroyed or detached on the same condition.
+        // is created. onDestroyView decides whether it is destroyed or detached on the same
+        // condition.
         if (isAttached()) {
             webViewEx = MuMuApiImpl.getAccountManager().acquire(rootView.getContext());
         } else {
@@ -248,8 +249,8 @@ public class H5FullWebFragment extends DelegateFragment {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onDestroyView() {
+        super.onDestroyView();
         GlobalLogs.global.unregister(this);
         // The WebView is destroyed when not attached or when reuse is disabled. Otherwise it is
         // only detached so the pool can hand it out again.
