@@ -25,17 +25,17 @@ public class ChangePhoneFragment extends BaseFragment {
     private LoadingView loadingView;
     private Button submitButton;
     private CaptchaCountDownTimer countDownTimer;
-    private String phoneNumber;
+    private String ticket;
 
     /**
-     * The old number is kept in a field and in arguments, so it survives if the system recreates
-     * the fragment.
+     * The ticket from verifying the old number is kept in a field and in arguments, so it survives
+     * if the system recreates the fragment.
      */
-    public static ChangePhoneFragment newInstance(String str) {
+    public static ChangePhoneFragment newInstance(String ticket) {
         ChangePhoneFragment fragment = new ChangePhoneFragment();
-        fragment.phoneNumber = str;
+        fragment.ticket = ticket;
         Bundle args = new Bundle();
-        args.putString("phone_number", str);
+        args.putString("ticket", ticket);
         fragment.setArguments(args);
         return fragment;
     }
@@ -69,8 +69,8 @@ public class ChangePhoneFragment extends BaseFragment {
     }
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        if (this.phoneNumber == null && getArguments() != null) {
-            this.phoneNumber = getArguments().getString("phone_number");
+        if (this.ticket == null && getArguments() != null) {
+            this.ticket = getArguments().getString("ticket");
         }
         View view = layoutInflater.inflate(R.layout.mumu_sdk_uc_change_phone_2, viewGroup, false);
         TitleBarView titleBarView = (TitleBarView) view.findViewById(R.id.mumu_sdk_feedback_title_bar_view);
@@ -143,7 +143,7 @@ public class ChangePhoneFragment extends BaseFragment {
                 // restores it. On success the screen closes instead.
                 ChangePhoneFragment.this.loadingView.setVisibility(0);
                 ChangePhoneFragment.this.submitButton.setVisibility(8);
-                SdkApiClient.getInstance().changeMobile(editable, editable2, ChangePhoneFragment.this.phoneNumber, new ResponseCallback<BaseResponse>(ChangePhoneFragment.this.getActivity()) {
+                SdkApiClient.getInstance().changeMobile(editable, editable2, ChangePhoneFragment.this.ticket, new ResponseCallback<BaseResponse>(ChangePhoneFragment.this.getActivity()) {
                     @Override
                     public void onData(BaseResponse baseResponse) {
                         LoginResult currentAccount = UserManager.getInstance().getCurrentAccount();

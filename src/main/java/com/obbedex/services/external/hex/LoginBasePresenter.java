@@ -154,17 +154,17 @@ public abstract class LoginBasePresenter extends BaseFragment {
      * An empty phone asks for an SMS code to the logged-in user's own mobile; otherwise the code
      * goes to the phone given.
      */
-    private void performLogin(String phone, String code, ResponseCallback<BaseResponse> callback) {
+    private void requestCode(String phone, String type, ResponseCallback<BaseResponse> callback) {
         if (TextUtils.isEmpty(phone)) {
-            SdkApiClient.getInstance().sendUserMobileCode(code, callback);
+            SdkApiClient.getInstance().sendUserMobileCode(type, callback);
         } else {
-            SdkApiClient.getInstance().sendMibaoMobileCode(phone, code, callback);
+            SdkApiClient.getInstance().sendMibaoMobileCode(phone, type, callback);
         }
     }
 
     // Registers the device first when no token is stored yet, then continues with the request
-    private void ensureDeviceAndLogin(final String phone, final String password,
-                                      final ResponseCallback<BaseResponse> callback) {
+    private void ensureDeviceAndRequestCode(final String phone, final String type,
+                                            final ResponseCallback<BaseResponse> callback) {
         final UserManager manager = UserManager.getInstance();
         if (manager == null) {
             return;
@@ -186,7 +186,7 @@ public abstract class LoginBasePresenter extends BaseFragment {
                     if (body != null) {
                         UserManager.getInstance().saveDevice(body.getDeviceId(), body.getDeviceKey());
                     }
-                    performLogin(phone, password, callback);
+                    requestCode(phone, type, callback);
                 }
 
                 @Override
@@ -199,7 +199,7 @@ public abstract class LoginBasePresenter extends BaseFragment {
             SdkApiClient.getInstance().reportDeviceInfo(authCallback);
             return;
         }
-        performLogin(phone, password, callback);
+        requestCode(phone, type, callback);
     }
 
     public String getPageTitle() {
@@ -304,7 +304,7 @@ public abstract class LoginBasePresenter extends BaseFragment {
     }
 
 
-    void loginWithCallback(final String ticket, final String token) {
+    void requestSmsCode(final String phone, final String type) {
         FragmentActivity fragmentActivity = activity;
         if (fragmentActivity == null) {
             fragmentActivity = getActivity();
@@ -313,10 +313,9 @@ public abstract class LoginBasePresenter extends BaseFragment {
             return;
         }
         ResponseCallback<BaseResponse> callback =
-                new SmsLoginCallback(this, fragmentActivity, fragmentActivity, ticket, token);
-        // The ticket and token are passed as phone and password, so an empty ticket takes the
-        // sendUserMobileCode branch.
-        ensureDeviceAndLogin(ticket, token, callback);
+                new SmsLoginCallback(this, fragmentActivity, fragmentActivity, phone, type);
+        // An empty phone takes the sendUserMobileCode branch.
+        ensureDeviceAndRequestCode(phone, type, callback);
     }
 
 
@@ -356,7 +355,7 @@ public abstract class LoginBasePresenter extends BaseFragment {
     }
 
     public void sendSmsCode(String phone, String key) {
-        loginWithCallback(phone, key);
+        requestSmsCode(phone, key);
         showStatusText("获取验证码");
         AnalyticsEvents.trackEvent("login_sms_send");
     }

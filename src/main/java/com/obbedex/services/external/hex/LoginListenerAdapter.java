@@ -18,6 +18,6 @@ class LoginListenerAdapter implements LoginFlow.TokenCallback {
     @Override
     public void onTokenReady(String token) {
         // The new token is not used; the stored ticket and token are sent again.
-        callback.presenter.loginWithCallback(callback.ticket, callback.token);
+        callback.presenter.requestSmsCode(callback.phone, callback.type);
     }
 }

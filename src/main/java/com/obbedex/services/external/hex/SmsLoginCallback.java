@@ -25,19 +25,19 @@ class SmsLoginCallback extends ResponseCallback<BaseResponse>{
     }
 
     final Activity loginActivity;
-    final String ticket;
-    final String token;
+    final String phone;
+    final String type;
     SmsLoginCallback(LoginBasePresenter presenter, Activity host, final Activity loginActivity,
-                     final String phone, final String code) {
+                     final String phone, final String type) {
         super(host);
         this.presenter = presenter;
         this.loginActivity = loginActivity;
-        this.ticket = phone;
-        this.token = code;
+        this.phone = phone;
+        this.type = type;
     }
     @Override
     public void onRetry() {
-        // On retry a device id is fetched, then the same ticket and token are sent again.
+        // On retry a device id is fetched, then the same phone and code type are sent again.
         LoginFlow.fetchDeviceId(loginActivity, new LoginListenerAdapter(this));
     }
 }
