@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -494,8 +495,8 @@ public class PasswordRegisterFragment extends LoginBasePresenter implements Back
     }
 
     /**
-     * Submits on the Done action (6), on Enter (66) or on numpad Enter (160). A null event still
-     * counts for the Done action, and nothing happens while loading is in progress.
+     * Submits on the Done action, on Enter or on numpad Enter. A null event still counts for the
+     * Done action, and nothing happens while loading is in progress.
      */
     private boolean onEditorAction2(int actionId, KeyEvent event) {
         if (submitButton == null) {
@@ -504,7 +505,8 @@ public class PasswordRegisterFragment extends LoginBasePresenter implements Back
         try {
             int keyCode = event != null ? event.getKeyCode() : -1;
             // 完成键、回车键或小键盘回车键
-            boolean enterAction = (actionId == 6) || (keyCode == 66) || (keyCode == 160);
+            boolean enterAction = (actionId == EditorInfo.IME_ACTION_DONE) || (keyCode == KeyEvent.KEYCODE_ENTER)
+                    || (keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER);
             if (!enterAction) {
                 return false;
             }
