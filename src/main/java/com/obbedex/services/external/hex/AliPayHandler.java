@@ -163,23 +163,7 @@ public class AliPayHandler extends BasePayHandler {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String orderInfo2 = orderInfo.orderInfo;
-                // Replaces the last marker, the character after it and any further digits,
-                // so a multi-digit old value is replaced whole.
-                if (orderInfo2.contains("picSize=")) {
-                    int picIndex = orderInfo2.lastIndexOf("picSize=");
-                    int picIndexEnd = picIndex + 8 + 1;
-                    // The swap is skipped if the string ends before that character.
-                    if (picIndexEnd <= orderInfo2.length()) {
-                        while (picIndexEnd < orderInfo2.length() && Character.isDigit(orderInfo2.charAt(picIndexEnd))) {
-                            picIndexEnd++;
-                        }
-                        String oldPicSize = orderInfo2.substring(picIndex, picIndexEnd);
-                        String replace = "picSize=" + orderInfo.payOrder.getQrPicSize();
-                        orderInfo2 = orderInfo2.replace(oldPicSize, replace);
-                        SdkLog.debug("orderInfo:" + orderInfo2);
-                    }
-                }
+                String orderInfo2 = withQrPicSize(orderInfo);
                 HttpURLConnection conn = null;
                 try {
                     URL url = new URL(orderInfo2);
@@ -215,10 +199,24 @@ public class AliPayHandler extends BasePayHandler {
             return;
         }
 
+        String orderInfo2 = withQrPicSize(orderInfo);
+
+        // State 4 hands back the adjusted link before polling for the final result.
+        deliverPayResult(context, 4, "获取二维码信息成功", orderInfo2, callback);
+        startStatusPolling(context, orderInfo, callback, backPressListener);
+    }
+
+    /**
+     * The order's link with its picture size set to the order's QR size: the last marker, the
+     * character after it and any further digits are replaced, so a multi-digit old value is
+     * replaced whole.
+     */
+    private static String withQrPicSize(OrderInfo orderInfo) {
         String orderInfo2 = orderInfo.orderInfo;
         if (orderInfo2.contains("picSize=")) {
             int picIndex = orderInfo2.lastIndexOf("picSize=");
             int picIndexEnd = picIndex + 8 + 1;
+            // The swap is skipped if the string ends before that character.
             if (picIndexEnd <= orderInfo2.length()) {
                 while (picIndexEnd < orderInfo2.length() && Character.isDigit(orderInfo2.charAt(picIndexEnd))) {
                     picIndexEnd++;
@@ -229,9 +227,6 @@ public class AliPayHandler extends BasePayHandler {
                 SdkLog.debug("orderInfo:" + orderInfo2);
             }
         }
-
-        // State 4 hands back the adjusted link before polling for the final result.
-        deliverPayResult(context, 4, "获取二维码信息成功", orderInfo2, callback);
-        startStatusPolling(context, orderInfo, callback, backPressListener);
+        return orderInfo2;
     }
 }
