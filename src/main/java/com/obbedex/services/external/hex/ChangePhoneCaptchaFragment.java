@@ -106,20 +106,6 @@ public class ChangePhoneCaptchaFragment extends BaseFragment {
                 }
             });
 
-            // Resumes the countdown only when more than 2 seconds remain. For example, with 30000
-            // ms left, a new 30000 ms countdown starts.
-            long currentTimeMillis = System.currentTimeMillis();
-            if(lastCaptchaSentTime > currentTimeMillis + 2000L) {
-                disableCaptchaButton();
-                if(captchaCountDownTimer != null) {
-                    captchaCountDownTimer.reset();
-                }
-                captchaCountDownTimer = new CaptchaCountdown(lastCaptchaSentTime - currentTimeMillis, 1000L, captchaButton);
-                captchaCountDownTimer.start();
-            } else {
-                enableCaptchaButton();
-            }
-
             nextButton = (Button) rootView.findViewById(R.id.mumu_sdk_input_button);
             nextLoadingView = (LoadingView) rootView.findViewById(R.id.mumu_sdk_uc_change_phone_next_bar_view);
             nextButton.setOnClickListener(new View.OnClickListener() {
@@ -165,14 +151,20 @@ public class ChangePhoneCaptchaFragment extends BaseFragment {
                 viewGroup.endViewTransition(this.rootView);
                 viewGroup.removeView(this.rootView);
             }
-            long nowMillis = System.currentTimeMillis();
-            if(lastCaptchaSentTime > nowMillis + 2000L) {
-                disableCaptchaButton();
-                captchaCountDownTimer = new CaptchaCountdown(lastCaptchaSentTime - nowMillis, 1000L, captchaButton);
-                captchaCountDownTimer.start();
-            } else {
-                enableCaptchaButton();
+        }
+
+        // Resumes the countdown, on a new view or a reused one, only when more than 2 seconds
+        // remain. For example, with 30000 ms left, a new 30000 ms countdown starts.
+        long currentTimeMillis = System.currentTimeMillis();
+        if(lastCaptchaSentTime > currentTimeMillis + 2000L) {
+            disableCaptchaButton();
+            if(captchaCountDownTimer != null) {
+                captchaCountDownTimer.reset();
             }
+            captchaCountDownTimer = new CaptchaCountdown(lastCaptchaSentTime - currentTimeMillis, 1000L, captchaButton);
+            captchaCountDownTimer.start();
+        } else {
+            enableCaptchaButton();
         }
 
         return rootView;
