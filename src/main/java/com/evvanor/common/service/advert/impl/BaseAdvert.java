@@ -182,10 +182,7 @@ public class BaseAdvert {
                                                                         LoggerUtil.d("查询回调-支付失败");
                                                                         // A failed order is removed from the pay pool and is
                                                                         // not retried.
-                                                                        Map<String, String> payMap =
-                                                                                AdvertEventUtil.loadMap(mContext, poolName);
-                                                                        payMap.remove(uuid);
-                                                                        AdvertEventUtil.saveMap(mContext, poolName, payMap);
+                                                                        deleteCacheEvent(mContext, uuid, poolName);
                                                                     }
                                                                 } catch (JSONException e) {
                                                                     e.printStackTrace();
@@ -223,7 +220,7 @@ public class BaseAdvert {
     /**
      * Saves the pool even when the key was absent.
      */
-    public void deleteCacheEvent(Context mContext, String key, String poolName) {
+    public static void deleteCacheEvent(Context mContext, String key, String poolName) {
         LoggerUtil.d("finishCacheEvent poolName:" + poolName + " event key:" + key);
         Map<String, String> map = AdvertEventUtil.loadMap(mContext, poolName);
         if (map.containsKey(key)) {
