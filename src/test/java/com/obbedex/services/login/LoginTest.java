@@ -73,6 +73,7 @@ public class LoginTest {
         assertTrue(app.tap("同意并继续"));
         assertTrue(app.runUntil(() -> StandInServer.smsCode("13800000001") != null, 5000));
         String code = StandInServer.smsCode("13800000001");
+        app.run(500); // the user reads the SMS: the send's own reply, which clears the error line, comes first
         app.type("请输入验证码", code.equals("111111") ? "222222" : "111111");
         app.tap("登 录");
         assertTrue(app.runUntil(() -> app.texts().contains("验证码错误"), 5000));
