@@ -407,15 +407,36 @@ final class ChannelHandler {
                 }
                 return ok("coin_balance", a.coins, "default_method_key", "payment_alipay_app", "has_recharge_activity", false, "items", items);
             }
-            case "coupons/order_choice": {
-                auth(c);
+            case "coupons/order_choice": { // the order takes the usable coupon of the highest value (paying at least 1 cent)
+                Store.Account a = auth(c);
                 int price = toInt(c.param("order_price"));
-                return ok("order_info", Json.obj("should_pay", price, "order_price", price, "coupon_par", 0, "coupon_rebate", 0,
-                        "coupon_name", "", "user_coupon_id", ""), "usable_coupon_cnt", 0);
+                Map<String, Object> best = null;
+                int usable = 0;
+                for (Map<String, Object> coupon : a.coupons) {
+                    if (open(coupon) && intOf(coupon, "minimum_charges") <= price) {
+                        usable++;
+                        best = best == null || intOf(coupon, "par_value") > intOf(best, "par_value") ? coupon : best;
+                    }
+                }
+                int par = best == null ? 0 : intOf(best, "par_value");
+                int rebate = Math.min(par, price - 1);
+                return ok("order_info", Json.obj("should_pay", price - rebate, "order_price", price, "coupon_par", par, "coupon_rebate", rebate,
+                        "coupon_name", best == null ? "" : best.get("issue_name"), "user_coupon_id", best == null ? "" : best.get("user_coupon_id")),
+                        "usable_coupon_cnt", usable);
             }
-            case "coupons/order_choice_list":
-                auth(c);
-                return ok("coupons", list(), "unusable_reasons", list());
+            case "coupons/order_choice_list": { // the open coupons; those above the order's price come with a reason
+                Store.Account a = auth(c);
+                List<Object> coupons = list(), reasons = list();
+                for (Map<String, Object> coupon : a.coupons) {
+                    if (open(coupon)) {
+                        coupons.add(coupon);
+                        if (intOf(coupon, "minimum_charges") > toInt(c.param("order_price"))) {
+                            reasons.add(Json.obj("user_coupon_id", coupon.get("user_coupon_id"), "reason", coupon.get("coupon_type_desc")));
+                        }
+                    }
+                }
+                return ok("coupons", coupons, "unusable_reasons", reasons);
+            }
             case "wallet/configs":
                 auth(c);
                 return ok("data", Json.obj("coin", Json.obj("unread_count", 0, "enabled", true, "seleted", true),
@@ -719,6 +740,15 @@ final class ChannelHandler {
 
     private static AggregatorHandler.Refusal refuse(int code, String msg) {
         return new AggregatorHandler.Refusal(code, msg);
+    }
+
+    /** A coupon neither used nor expired. */
+    private static boolean open(Map<String, Object> coupon) {
+        return intOf(coupon, "use_time") == 0 && ((Number) coupon.get("expired_time")).longValue() >= System.currentTimeMillis() / 1000;
+    }
+
+    private static int intOf(Map<String, Object> coupon, String key) {
+        return ((Number) coupon.get(key)).intValue();
     }
 
     private static int toInt(String s) {

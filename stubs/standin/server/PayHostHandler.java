@@ -1,5 +1,6 @@
 // Stand-in for the channel's pay host (com.obbedex hex/BasePayHandler): POST sdk/apps/<app>/users/<uid>/matrix_orders
-// and GET sdk/apps/<app>/orders/<id>, signed with X-Client-Sign (HMAC-SHA256 of method + path + body by the app key);
+// and GET sdk/apps/<app>/orders/<id> (listing all the player's orders), signed with X-Client-Sign
+// (HMAC-SHA256 of method + path + body by the app key);
 // plus the QR image and the H5 pay page that an order's order_info points at. Orders stay unpaid
 // (status 1) until StandInServer.markPaid.
 package standin.server;
@@ -86,9 +87,14 @@ final class PayHostHandler {
         if (o == null || !"matrix".equals(o.kind) || !a.gameUid().equals(o.owner)) {
             return fail(4004, "order not found");
         }
-        return StandInServer.Reply.json(Json.obj("code", 1000, "msg", "", "orders", java.util.Collections.singletonList(
-                Json.obj("orderid", o.id, "app_orderid", o.ref, "status", ChannelHandler.status(o), "create_time", o.created,
-                        "order_price", o.amount / 100.0, "order_currency", o.data.containsKey("order_currency") ? str(o.data, "order_currency") : "CNY"))));
+        java.util.List<Object> orders = new java.util.ArrayList<>(); // the player's matrix orders, oldest first
+        for (Store.Order each : store.orders.values()) {
+            if ("matrix".equals(each.kind) && o.owner.equals(each.owner)) {
+                orders.add(Json.obj("orderid", each.id, "app_orderid", each.ref, "status", ChannelHandler.status(each), "create_time", each.created,
+                        "order_price", each.amount / 100.0, "order_currency", each.data.containsKey("order_currency") ? str(each.data, "order_currency") : "CNY"));
+            }
+        }
+        return StandInServer.Reply.json(Json.obj("code", 1000, "msg", "", "orders", orders));
     }
 
     /** A QR-like picture made from the order id (not a scannable code). */

@@ -23,6 +23,7 @@ import com.ixvotec.connector.GameActivity;
 import com.netease.yofun.external.Api;
 import com.netease.yofun.external.data.PayInfo;
 import com.obbedex.services.R;
+import com.obbedex.services.external.hex.CouponResponse2;
 import com.obbedex.services.external.hex.OrderRequest;
 import com.obbedex.services.external.hex.ResponseCallback;
 import com.obbedex.services.external.hex.SdkApiClient;
@@ -116,6 +117,49 @@ public class PayTest {
         assertTrue(hubGot(9002));
         assertNull(pagePay());
         assertTrue(order("matrix").endsWith("closed"));
+    }
+
+    @Test
+    public void theQrPollFindsItsOrderAmongThePlayersEarlierOnes() throws Exception {
+        toCashier(true);
+        assertTrue(app.tap("支付宝扫码") && app.tap("立即支付"));
+        assertTrue(app.runUntil(() -> app.texts().contains("请打开支付宝扫码支付"), 10000));
+        assertTrue(app.tap("关闭") && backInGame());
+        pay(600);
+        assertTrue(app.runUntil(() -> app.tap("微信扫码"), 15000) && app.tap("立即支付"));
+        assertTrue(app.runUntil(() -> app.texts().contains("请打开微信支付扫码支付"), 10000));
+        app.run(6000); // polled: the list holds the closed order first
+        assertTrue(app.texts().contains("请打开微信支付扫码支付"));
+        String scanned = scan(app.top().findViewById(R.id.mumu_sdk_pay_qrcode));
+        assertTrue(StandInServer.markPaid(scanned.substring(scanned.indexOf("pr=") + 3)));
+        assertTrue(app.runUntil(() -> app.texts().contains("支付成功"), 10000));
+    }
+
+    @Test
+    public void theCouponListOffersNoCouponAndTakesTheTappedOne() {
+        login();
+        StandInServer.addExchangeCode("PAY-ONE", 100, 100);
+        StandInServer.addExchangeCode("PAY-TWO", 200, 100);
+        for (String code : new String[]{"PAY-ONE", "PAY-TWO"}) { // the newest is listed first
+            boolean[] got = {false};
+            SdkApiClient.getInstance().exchangeCode(code, new ResponseCallback<CouponResponse2>(game) {
+                @Override
+                public void onFailure(int code, String msg) {
+                }
+
+                @Override
+                public void onData(CouponResponse2 coupon) {
+                    got[0] = true;
+                }
+            });
+            assertTrue(app.runUntil(() -> got[0], 5000));
+        }
+        AppDriver.bridge(game, "2", ROLE, "role");
+        pay(600);
+        assertTrue(app.runUntil(() -> app.tap("-¥2"), 15000)); // the server chose the higher one
+        assertTrue(app.runUntil(() -> app.texts().contains("1元代金券"), 5000) && app.texts().contains("不使用优惠券"));
+        assertTrue(app.tap("1元代金券") && app.tap("确定"));
+        assertTrue(app.runUntil(() -> app.texts().contains("-¥1"), 5000));
     }
 
     @Test

@@ -523,15 +523,12 @@ public abstract class BasePayHandler implements PayGateway {
                                     entity.orderId = matrixOrderId;
                                     entity.index = status;
                                     orderResList.add(entity);
-                                    // The callback runs inside the loop, once for every parsed
-                                    // order, each time with the growing list, so listeners may be
-                                    // called several times.
-                                    callback.onResult(orderResList);
                                 }
                             }
                         }
-                        // A 1000 reply with no orders never calls the callback, so polling stops
-                        // with no result.
+                        // The callback runs once with every parsed order; a 1000 reply with no
+                        // orders reports an empty list, like the error paths below.
+                        callback.onResult(orderResList);
                         return false;
                     }
                 } catch (JSONException e) {

@@ -164,7 +164,7 @@ public class CouponSelectFragment extends BaseFragment implements BackPressListe
                 // Any tap marks the selection as touched, even on the unusable tab. The confirm
                 // logic then stops treating the preselected coupon as unchanged.
                 couponUntouched = false;
-                CouponResponse.Coupon coupon = getCouponAt(position);
+                CouponResponse.Coupon coupon = getCouponAt(position - listView.getHeaderViewsCount());
                 if (coupon != null && currentTab == 1) {
                     // Tapping the coupon that is already selected clears the selection, so a
                     // second tap toggles it off.
@@ -184,8 +184,8 @@ public class CouponSelectFragment extends BaseFragment implements BackPressListe
 
 
     /**
-     * Returns null when the position is outside the current tab's list. With a header view
-     * attached, ListView positions include the header, so this index is not shifted for it.
+     * Returns null when the position is outside the current tab's list. The position is an index
+     * into that list; the caller takes the header rows off the ListView position.
      */
     private CouponResponse.Coupon getCouponAt(int position){
         CouponResponse.Coupon coupon = null;
@@ -294,6 +294,8 @@ public class CouponSelectFragment extends BaseFragment implements BackPressListe
                 closeWithResult(true);
             }
         });
+        // Not selectable as a list item: the header's own click listener handles the "none" choice.
+        listView.addHeaderView(couponHeader, null, false);
 
         tabGroup = (RadioGroup) view.findViewById(R.id.mumu_sdk_coupon_selected_tab);
         tabGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
