@@ -65,6 +65,11 @@ public class WebBridgeTest {
         settings.finish();
         assertTrue(app.runUntil(() -> app.top() == app.game() && page.isShown(), 5000)); // the result brought it back
         assertEquals("处理成功", json(prompt(web, "mumu_sdk://message")).getString("msg"));
+        LaunchActivity messages = app.await(LaunchActivity.class);
+        assertEquals(6, messages.getIntent().getIntExtra("launch_type", 0));
+        messages.finish();
+        assertTrue(app.runUntil(() -> app.top() == app.game() && page.isShown(), 5000));
+        assertTrue(call(web, "{\"method\":\"goToMessagePage\"}")); // the bridge object's call with no argument
         assertEquals(6, app.await(LaunchActivity.class).getIntent().getIntExtra("launch_type", 0));
     }
 
@@ -151,7 +156,7 @@ public class WebBridgeTest {
         assertTrue(app.runUntil(() -> app.tap("确定"), 10000));
         LaunchActivity login = app.await(LaunchActivity.class);
         assertEquals(1, login.getIntent().getIntExtra("launch_type", 0));
-        assertTrue(app.runUntil(() -> app.tap("《用户协议》和《隐私政策》"), 5000)); // the help centre's agreement page
+        assertTrue(app.runUntil(() -> app.tap("《用户协议》和《隐私政策》"), 5000)); // the user agreement
         assertTrue(app.await(H5LaunchActivity.class) != null);
         assertEquals(BASE + "pages/agreement", load(web()));
     }

@@ -10,7 +10,7 @@ public class H5Launcher {
         return isEmulator ? baseText + "（模拟器内）" : baseText + "（移动端）";
     }
 
-    public static void openHelpCenter(Context context) {
+    public static void openUserAgreement(Context context) {
         if (context == null) {
             return;
         }

@@ -22,6 +22,7 @@ import com.obbedex.services.view.AlertDialog2.AlertBuilder;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 import org.json.JSONException;
@@ -164,9 +165,15 @@ class WebViewDelegate implements WebViewClientCallback {
         final String[] args = new String[]{arg1, arg2};
         for (Method method : methods) {
             if (jsCmd.equals(method.getName())) {
+                Class<?>[] types = method.getParameterTypes();
                 try {
-                    method.invoke(WebViewDelegate.this, (Object) args);
+                    // A method takes no argument, arg1 alone, or both as String...
+                    method.invoke(WebViewDelegate.this, types.length == 0 ? new Object[0]
+                            : types[0] == String.class ? new Object[]{arg1} : new Object[]{args});
                     return true;
+                } catch (InvocationTargetException e) {
+                    Logger.exception(e.getCause());
+                    return false;
                 } catch (Exception e) {
                     // try the next method with the same name
                 }

@@ -91,9 +91,7 @@ public class WebViewEx extends WebView {
             if (isJsonLiteral(value)) {
                 sb.append(value);
             } else {
-                sb.append('"');
-                sb.append(value);
-                sb.append('"');
+                sb.append(JSONObject.quote(value));
             }
 
             if (i != args.length - 1) {
@@ -185,11 +183,11 @@ public class WebViewEx extends WebView {
     public void callFunction(String func, ValueCallback<String> callback, String... args) {
         StringBuilder sb = new StringBuilder();
         sb.append("javascript:" + func);
+        sb.append("(");
         if (args != null && args.length != 0) {
-            sb.append("(");
             sb.append(toJsArgs(args));
-            sb.append(")");
         }
+        sb.append(")");
         sb.append("");
         evaluateScript(sb.toString(), callback);
     }
@@ -365,7 +363,7 @@ public class WebViewEx extends WebView {
         @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
         @Override
         public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
-            if (!ClientFeatureFlags.isWebviewPreloadV2Disabled() && !"GET".equals(request.getMethod())) {
+            if (!ClientFeatureFlags.isWebviewPreloadV2Disabled() && "GET".equals(request.getMethod())) {
                 String url = request.getUrl().toString();
                 Logger.log("WebViewEx", "shouldInterceptRequest2: url = " + url);
                 WebResourceResponse response = WebViewManager.getInstance().interceptRequest(url);

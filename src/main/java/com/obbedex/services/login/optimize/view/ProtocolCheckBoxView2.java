@@ -71,12 +71,12 @@ public class ProtocolCheckBoxView2 extends RelativeLayout {
             protocolText2.setText(R.string.mumu_sdk_login_protocol_content2);
         }
         // This listener is set on protocolText2 after the row listener, so taps on that text open
-        // the help centre. Whether they also toggle the box depends on ViewUtils.
+        // the user agreement. Whether they also toggle the box depends on ViewUtils.
         ViewUtils.setClickListener(protocolText2, new ViewUtils.ActionCallback() {
             @Override
             public void execute() {
                 Context context = getContext();
-                H5Launcher.openHelpCenter(context);
+                H5Launcher.openUserAgreement(context);
             }
         });
     }
