@@ -43,7 +43,7 @@ public class FooterView extends LinearLayout {
     // shows as empty text.
     if (!isInEditMode()) {
       TextView helpTextView = (TextView) footer.findViewById(R.id.mumu_sdk_help_info);
-      String helpInfo = ServiceConfigHelper.getDataDir();
+      String helpInfo = ServiceConfigHelper.getFooterHelpInfo();
       if (helpInfo == null) {
         helpInfo = "";
       }

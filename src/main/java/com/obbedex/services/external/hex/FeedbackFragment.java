@@ -189,9 +189,9 @@ public class FeedbackFragment extends BaseFragment {
 
                 // The special build opens the host browser; other builds use the in-app browser.
                 if(X86DeviceChecker.isSpecialBuild()) {
-                    MumuUtils.openHostBrowser(new String[]{ServiceConfigHelper.getLogDir()});
+                    MumuUtils.openHostBrowser(new String[]{ServiceConfigHelper.getCustomerServiceInfo()});
                 } else {
-                    MumuUtils.openInnerBrowser(widget.getContext(), ServiceConfigHelper.getLogDir());
+                    MumuUtils.openInnerBrowser(widget.getContext(), ServiceConfigHelper.getCustomerServiceInfo());
                 }
             }
 

@@ -7,12 +7,12 @@ public class ServiceConfigHelper {
     /**
      * Returns the stored value for the current user key, as the comment below labels it.
      */
-    public static String getDataDir() {
+    public static String getFooterHelpInfo() {
         // 客　服
         return LoginCache.getFooterHelpInfo(UserManager.getUserKey());
     }
 
-    public static String getLogDir() {
+    public static String getCustomerServiceInfo() {
         // 反　馈
         return LoginCache.getCustomerServiceInfo(UserManager.getUserKey());
     }
