@@ -74,6 +74,10 @@ public class HttpUrlConnectionClient implements ResultCallback {
             connection.setRequestProperty("X-Client-Sign", sign);
             Logger.debugWithTag("UrlConnectionClient", "execute: sign_str = " + sign);
             connection.setRequestMethod(serverConfig.getHost());
+            // These timeouts are set before the connection opens: getOutputStream opens it for a
+            // POST, getResponseCode otherwise.
+            connection.setReadTimeout(this.readTimeout);
+            connection.setConnectTimeout(this.connectTimeout);
             // The request body comes from getName, while the signed body comes from
             // getDescription; the two must carry the same text.
             if ("POST".equals(serverConfig.getHost())) {
@@ -83,9 +87,6 @@ public class HttpUrlConnectionClient implements ResultCallback {
                 os.writeBytes(serverConfig.getName());
                 os.close();
             }
-            // These timeouts are set before getResponseCode, which opens the connection.
-            connection.setReadTimeout(this.readTimeout);
-            connection.setConnectTimeout(this.connectTimeout);
             int responseCode = connection.getResponseCode();
             Logger.debug("response code: " + responseCode);
             // Any status outside 200, 201, 202, 204, 205 and 206, including redirects, is reported
