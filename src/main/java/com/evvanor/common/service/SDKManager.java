@@ -1163,8 +1163,8 @@ public class SDKManager implements IActivityCycle, IRoleDataAnaly, IApplication,
     public void roleLevelUp(final Activity activity, final QxRoleData qxRoleData) {
         roleLevelUpdate(activity, qxRoleData);
 
-        // A fresh thread gets its own Looper, presumably so the request's callbacks can post to
-        // it. Looper.loop() never returns, so each level-up leaves this thread running.
+        // A fresh thread gets its own Looper. The request answers on the main thread, so the
+        // Looper is quit before it loops, and the thread ends once the request is sent.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1174,6 +1174,7 @@ public class SDKManager implements IActivityCycle, IRoleDataAnaly, IApplication,
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                Looper.myLooper().quitSafely();
                 Looper.loop();
             }
         }).start();

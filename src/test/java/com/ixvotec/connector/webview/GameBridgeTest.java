@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import com.evvanor.common.QxExtend;
 import com.evvanor.common.api.config.Constants;
 import com.evvanor.common.model.QxUser;
+import com.evvanor.common.service.SDKManager;
 
 import com.ixvotec.connector.AppDriver;
 import com.ixvotec.connector.GameActivity;
@@ -118,6 +119,9 @@ public class GameBridgeTest {
                 level.get("balance"), level.get("server_id"), level.get("server_name"), level.get("role_name"),
                 level.get("vip_level"), level.get("fighting")));
         assertEquals("1", reports("add").get(0).get("role_level"));
+        assertTrue(app.runUntil(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> Arrays.stream(stack)
+                .anyMatch(f -> f.getClassName().startsWith(SDKManager.class.getName() + "$") && f.getMethodName().equals("run"))
+                && Arrays.stream(stack).anyMatch(f -> f.getMethodName().equals("loop"))), 2000)); // the level-up's thread has ended
         List<String> events = gameEvents();
         assertEquals(3, events.size());
         assertTrue(events.get(0).contains("\"event_type\":\"role_create_success\""));
