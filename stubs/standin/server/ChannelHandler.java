@@ -426,11 +426,12 @@ final class ChannelHandler {
             }
             case "coupons/order_choice_list": { // the open coupons; those above the order's price come with a reason
                 Store.Account a = auth(c);
+                int price = toInt(c.param("order_price"));
                 List<Object> coupons = list(), reasons = list();
                 for (Map<String, Object> coupon : a.coupons) {
                     if (open(coupon)) {
                         coupons.add(coupon);
-                        if (intOf(coupon, "minimum_charges") > toInt(c.param("order_price"))) {
+                        if (intOf(coupon, "minimum_charges") > price) {
                             reasons.add(Json.obj("user_coupon_id", coupon.get("user_coupon_id"), "reason", coupon.get("coupon_type_desc")));
                         }
                     }
