@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +26,9 @@ import com.ixvotec.connector.GameActivity;
 import com.obbedex.services.R;
 import com.obbedex.services.activity.LaunchActivity;
 import com.obbedex.services.activity.MultiLaunchActivity;
+import com.obbedex.services.external.hex.ClientIdDao;
+import com.obbedex.services.external.hex.LoginResult;
+import com.obbedex.services.external.hex.SdkAccountDao;
 import com.obbedex.services.external.hex.ShareLoginStore;
 import com.obbedex.services.external.hex.UserManager;
 import com.obbedex.services.login.optimize.view.MuMuCaptchaButton2;
@@ -35,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.List;
 
 import standin.server.StandInServer;
@@ -232,6 +239,31 @@ public class LoginTest {
         app.run(1000);
         assertEquals(first, AppDriver.pageGot(game));
         assertTrue(app.top() instanceof LaunchActivity);
+    }
+
+    @Test
+    public void theDeviceStoresReadBackTheirRecordsAndNeverStoreTwoAlike() throws Exception {
+        AppDriver app = AppDriver.loginBySms("13800000007");
+        Context context = app.game().getApplicationContext();
+        ClientIdDao clientIds = new ClientIdDao(context);
+        clientIds.saveClientId("c0ffee");
+        byte[] first = clientIdBlob(context);
+        clientIds.saveClientId("c0ffee");
+        assertFalse(Arrays.equals(first, clientIdBlob(context))); // a fresh IV for each record
+        assertEquals("c0ffee", new ClientIdDao(context).getClientId());
+        List<LoginResult> kept = new SdkAccountDao(context).loadAll();
+        assertEquals(1, kept.size()); // the login's account, read back
+        assertEquals(UserManager.getInstance().getCurrentAccount().getUid(), kept.get(0).getUid());
+    }
+
+    private static byte[] clientIdBlob(Context context) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("mumu_sdk.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        try (Cursor c = db.rawQuery("select client_id from MUMU_SDK_client_id", null)) {
+            assertTrue(c.moveToFirst());
+            return c.getBlob(0);
+        } finally {
+            db.close();
+        }
     }
 
     /** The texts of the toast shown last. */

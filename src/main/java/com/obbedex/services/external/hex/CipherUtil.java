@@ -1,10 +1,10 @@
 package com.obbedex.services.external.hex;
 
 import android.content.Context;
+import android.content.SharedPreferences;
+import android.util.Base64;
 
-import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
-import java.security.MessageDigest;
 import java.util.Arrays;
 
 import javax.crypto.Cipher;
@@ -13,29 +13,41 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Cipher of the SDK's stores. encrypt and decrypt are one AES-CTR keystream, so either undoes the
- * other (ClientIdDao and SdkAccountDao store through decrypt and read through encrypt). The key
- * is tied to the app's package. Failures give null.
+ * Cipher of the SDK's stores. encrypt gives AES-CTR under a fresh random IV, which leads its
+ * output; decrypt reads the IV back. The key is made at random on first use and kept in the app's
+ * private preferences. Failures give null.
  */
 public class CipherUtil {
 
     public static byte[] encrypt(byte[] data, SecretKey key) {
-        return apply(data, key);
+        byte[] iv = CryptoUtils.randomBytes(16);
+        byte[] body = apply(data, key, iv);
+        if (body == null) {
+            return null;
+        }
+        byte[] out = Arrays.copyOf(iv, 16 + body.length);
+        System.arraycopy(body, 0, out, 16, body.length);
+        return out;
     }
 
     public static byte[] decrypt(byte[] data, SecretKey key) {
-        return apply(data, key);
-    }
-
-    public static SecretKey getKey(Context context) {
-        String pkg = context == null ? "" : context.getPackageName();
-        try {
-            byte[] digest = MessageDigest.getInstance("SHA-256").digest(("mumu_sdk_store:" + pkg).getBytes(StandardCharsets.UTF_8));
-            return new SecretKeySpec(Arrays.copyOf(digest, 16), "AES");
-        } catch (GeneralSecurityException e) {
-            Logger.logException(e);
+        if (data == null || data.length < 16) {
             return null;
         }
+        return apply(Arrays.copyOfRange(data, 16, data.length), key, Arrays.copyOf(data, 16));
+    }
+
+    public static synchronized SecretKey getKey(Context context) {
+        if (context == null) {
+            return null;
+        }
+        SharedPreferences sp = context.getSharedPreferences("mumu_sdk_store", Context.MODE_PRIVATE);
+        String key = sp.getString("key", null);
+        if (key == null) {
+            key = Base64.encodeToString(CryptoUtils.randomBytes(16), Base64.NO_WRAP);
+            sp.edit().putString("key", key).commit();
+        }
+        return new SecretKeySpec(Base64.decode(key, Base64.NO_WRAP), "AES");
     }
 
     public static SecretKey deriveKey(Context context) {
@@ -55,13 +67,13 @@ public class CipherUtil {
         return cipher;
     }
 
-    private static byte[] apply(byte[] data, SecretKey key) {
+    private static byte[] apply(byte[] data, SecretKey key, byte[] iv) {
         if (data == null || key == null) {
             return null;
         }
         try {
             Cipher cipher = Cipher.getInstance("AES/CTR/NoPadding");
-            cipher.init(Cipher.ENCRYPT_MODE, key, new IvParameterSpec(new byte[16]));
+            cipher.init(Cipher.ENCRYPT_MODE, key, new IvParameterSpec(iv));
             return cipher.doFinal(data);
         } catch (GeneralSecurityException e) {
             Logger.logException(e);

@@ -6,8 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 /**
- * Stores at most one client id. Note the inverted naming: values are passed through decrypt() when
- * saved and encrypt() when read back.
+ * Stores at most one client id, encrypted.
  */
 public class ClientIdDao extends BaseByteCipherDao<StringPair> {
 
@@ -29,7 +28,7 @@ public class ClientIdDao extends BaseByteCipherDao<StringPair> {
         SQLiteDatabase db = getReadableDatabase();
         db.delete(TABLE_NAME, null, null);
         ContentValues contentValues = new ContentValues();
-        contentValues.put(KEY_CLIENT_ID, decrypt(clientId.getBytes()));
+        contentValues.put(KEY_CLIENT_ID, encrypt(clientId.getBytes()));
         db.insert(TABLE_NAME, null, contentValues);
     }
 
@@ -47,7 +46,7 @@ public class ClientIdDao extends BaseByteCipherDao<StringPair> {
         if (query != null) {
             try {
                 if (query.moveToNext()) {
-                    byte[] bytes = encrypt(query.getBlob(query.getColumnIndex(KEY_CLIENT_ID)));
+                    byte[] bytes = decrypt(query.getBlob(query.getColumnIndex(KEY_CLIENT_ID)));
                     if (bytes != null) {
                         str = new String(bytes);
                     }

@@ -10,8 +10,8 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * Stores accounts keyed by the hash of their uid. The serialized bytes pass through the base class
- * cipher on write, and through the inverse call on read.
+ * Stores accounts keyed by the hash of their uid. The serialized bytes are encrypted on write and
+ * decrypted on read.
  */
 public class SdkAccountDao extends BaseByteCipherDao<LoginResult> {
 
@@ -28,7 +28,7 @@ public class SdkAccountDao extends BaseByteCipherDao<LoginResult> {
     private byte[] serialize(Serializable object){
         final byte[] encrypted = CryptoUtils.serialize(object);
         if(encrypted == null) return null;
-        return decrypt(encrypted);
+        return encrypt(encrypted);
     }
 
     private static String hashKey(String key){
@@ -49,7 +49,7 @@ public class SdkAccountDao extends BaseByteCipherDao<LoginResult> {
     }
 
     private LoginResult deserialize(byte[] plain){
-        final byte[] encrypted = encrypt(plain);
+        final byte[] encrypted = decrypt(plain);
         final Object object = CryptoUtils.deserialize(encrypted);
         if(object == null) return null;
         return (LoginResult)object;
